@@ -1,0 +1,21 @@
+package com.obnelia.yuerdashi.ui.niftyDialog.effects;
+
+import android.view.View;
+
+import com.nineoldandroids.animation.ObjectAnimator;
+
+public class SideFall extends BaseEffects {
+
+	@Override
+	protected void setupAnimation(View view) {
+
+		getAnimatorSet().playTogether(
+				ObjectAnimator.ofFloat(view, "scaleX", 2 ,1.5f,1.0f).setDuration(mDuration),
+				ObjectAnimator.ofFloat(view, "scaleY", 2 ,1.5f,1.0f).setDuration(mDuration),
+				ObjectAnimator.ofFloat(view, "rotation", 25, 0).setDuration(mDuration),
+				ObjectAnimator.ofFloat(view, "translationX", 80, 0).setDuration(mDuration),
+				ObjectAnimator.ofFloat(view, "alpha", 0, 1).setDuration(mDuration*3/2)
+		);
+
+	}
+}
