@@ -1,0 +1,16 @@
+/* Stand-in for the IM SDK's message types. Written from this app's calls. */
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum MsgTypeEnum {
+    text,
+    image,
+    audio,
+    video,
+    location,
+    file,
+    avchat,
+    notification,
+    tip,
+    /** Any message of the app's own kind. */
+    custom
+}
