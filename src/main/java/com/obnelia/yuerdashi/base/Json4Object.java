@@ -41,8 +41,8 @@ public class Json4Object<T> extends BaseJson implements Serializable {
      * Returns null when the JSON cannot be parsed; callers must check for that before reading
      * data.
      */
-    public static Json4Object<?> fromJson(String json, Class<?> clazz) {
-        Json4Object<?> t = null;
+    public static <T> Json4Object<T> fromJson(String json, Class<T> clazz) {
+        Json4Object<T> t = null;
         try {
             Gson gson = new Gson();
             Type objectType = type(Json4Object.class, clazz);

@@ -46,7 +46,7 @@ public class Constant {
     /**
      * Request codes must stay distinct from one another, or results would go to the wrong handler.
      * Support-library activities accept only the lower 16 bits, so keep values small. The numbers
-     * in use are 1–10, 16 and 18–30, so 11–15 and 17 are still free.
+     * in use are 1–11, 16 and 18–30, so 12–15 and 17 are still free.
      */
     public final static int REQUEST_CODE_CAMERA = 1;
     public final static int REQUEST_CODE_GALLERY = 2;
@@ -72,6 +72,10 @@ public class Constant {
      * 预约再次选择时间
      */
     public static final int REQUEST_CODE_AGAIN_SELECT_TIME = 10;
+    /**
+     * 选择专家服务地址
+     */
+    public static final int REQUEST_CODE_ADDRESS_LIST = 11;
     public static int REQUEST_CODE_ORDER_CARD = 16;
     public static final int REQUEST_CODE_ORDER_LIST = 26;
     public static final int REQUEST_CODE_ORDER_DETAILS = 27;

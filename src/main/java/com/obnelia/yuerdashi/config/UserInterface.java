@@ -42,6 +42,21 @@ public class UserInterface {
     public static final String GET_MINICOURSE_VIDEO = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetMiniCourseVideoFilePath");
     public static final String SEND_ADMIRE = EnvUtil.getTargetUrl("http://api.parenting.example/v2/Payment/GenerateRewardInfo");
 
+    //预约专家
+    public static final String GET_AD = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetAdvertisement");  //广告图
+    public static final String READ_AREA = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/ReadArea");  //城市下的区域
+    public static final String GET_HOSPITAL = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetHospitals");  //区域内的医院
+    public static final String GET_DISEASE = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetDiseases");  //疾病列表
+    public static final String GET_DEPARTMENTS = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetDepartments");  //科室列表
+    public static final String GET_EXPERTS = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetExperts");  //专家列表
+    public static final String QUERY_DISEASE = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/QueryDiseaseExperts");  //按疾病查专家
+    public static final String GET_BOOK_EXPERTS_LIST = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetBookExperts");  //可预约医生列表
+
+    //微课
+    public static final String GET_WECOURSE_LIST = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetWeCourseHome");  //微课首页(专家与课程)
+    public static final String COURSE_NEW = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetNewCourses");  //最新微课
+    public static final String COURSE_POPULAR = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetPopularCourses");  //最热微课
+
     public static final String GET_COURSE_LIST = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetLivesList");
     public static final String GET_COURSE_COLLECTION_LIST = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetPackageList");
     public static final String GET_COURSE_COLLECTION_DETAILS = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetPackageDetail");
@@ -97,6 +112,9 @@ public class UserInterface {
     public static final String UPDATA_BREED_STAGE = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/UpdateBreedStage");//修改宝宝阶段
 
     public static final String ACCOUNT_BIND_SNS = EnvUtil.getTargetUrl("http://api.parenting.example/v2/auth/bindthirdparty");//账号绑定第三方
+    public static final String MY_TAGS = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetMyLabels");//我的标签
+    public static final String ADD_TAGS = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/SaveMyLabels");//保存我的标签
+    public static final String SETTING_TAGS = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetAllLabels");//全部可选标签
 
     public static final String GET_GRAPHIC_CODE = EnvUtil.getTargetUrl("http://api.parenting.example/v2/auth/getverifycode");//获取图形验证码
 
@@ -110,6 +128,7 @@ public class UserInterface {
 
     public static final String GET_PLAY_RECORD = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/PlayedRecord");//播放记录
     public static final String DEL_VIDEO_RECORD = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/DetelePlayingRecord");//删除播放记录
+    public static final String VIDEO_RECORD = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetVideoRecord");//视频观看记录
 
     public static final String ALL_ORDER = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetOrdertList");//获取全部订单
     public static final String SUBMIT_ORDER_INFO = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetSubmitOrderInfo");//确认订单
@@ -151,6 +170,7 @@ public class UserInterface {
     public static final String GET_EXPERT_IMPRESSIONS = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetExpertImpressions");//获取专家印象
     public static final String GET_MC_COMMENT_LIST = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetMCCommentList");//获取小课评论列表
     public static final String GET_MC_COMMENT_FLOOR = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetMCCommentFloor");//获取小课楼层评论列表
+    public static final String GET_COMMENT_DETAIL = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetCommentDetail");//评论详情(含楼层回复)
     public static final String SUBMIT_MC_COMMENT = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/SubmitMCComment");//提交评论
 
     public static final String PAY_BY_ALI = EnvUtil.getTargetUrl("http://api.parenting.example/v2/payment/generatealipayorderinfo/");//支付宝支付
@@ -161,6 +181,9 @@ public class UserInterface {
 
     public static final String SEARCH = EnvUtil.getTargetUrl("http://api.parenting.example/v2/childcareuser/search");//  搜索
     public static final String SEARCH_LIST = EnvUtil.getTargetUrl("http://api.parenting.example/v2/childcareuser/searchlist");   //搜索
+    public static final String LIST_SEARCH_PROMPT = EnvUtil.getTargetUrl("http://api.parenting.example/v2/childcareuser/searchprompt");   //搜索页提示(热门搜索、专家、医院)
+    public static final String LIST_SEARCH_EXPERT = EnvUtil.getTargetUrl("http://api.parenting.example/v2/childcareuser/searchexpertlist");   //搜索专家列表
+    public static final String LIST_SEARCH_VIDEO = EnvUtil.getTargetUrl("http://api.parenting.example/v2/childcareuser/searchvideolist");   //搜索视频列表
 
     public static final String BABY_LIST = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetBabyList");  //儿童列表
     public static final String ADD_BABY = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/AddBaby");  //添加宝宝
@@ -231,6 +254,9 @@ public class UserInterface {
     public static final String GET_EXPERT_SCHEDULING = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetScheduleStatus");     //获取专家排班状态
     public static final String GET_EXPERT_SCHEDULING_TIME = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetScheduleTimeList");  //直约条件下获取排班时间列表
     public static final String GET_EXPERT_BOOK_INFO = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetAppointmentInfo");     //预约确认
+    public static final String GET_EXPERT_DETAIL = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetBookExpertDetail");  //预约专家详情
+    public static final String GET_EXPERT_SCHEDULING_SUMMARY = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetExpertSchedulingSummary");  //专家各服务地点的排班概况
+    public static final String GET_SCHEDULING_LIST = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/GetSchedulingList");  //某服务地点某天的排班时间列表
     public static final String SUBMIT_BOOK_ORDER = EnvUtil.getTargetUrl("http://api.parenting.example/v2/ChildCareUser/SubmitOrder");    //提交订单
 
     //TODO 订单

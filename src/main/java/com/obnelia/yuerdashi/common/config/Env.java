@@ -1,5 +1,6 @@
 package com.obnelia.yuerdashi.common.config;
 
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.android.framework.db.DBHelper;
@@ -25,6 +26,7 @@ public class Env {
   public static String versionName;
   public static String systemVersion;
   public static String model;
+  public static String brand = Build.BRAND; // 设备品牌
   public static int appID;
   public static int articleResVer = 21000;
   public static String POST_SOURCE;
