@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.common.imageloader.UniversalImageLoadTool;
+import com.obnelia.yuerdashi.model2.ChatMsgItemdData;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
 import java.util.ArrayList;

@@ -10,6 +10,9 @@ import java.util.List;
 public class SortModel {
 
     private int cId;
+    private int pId;
+    private String pName;
+    private boolean cityLocation;
     private String cityName;
     private String sortLetters;
     private List<SortModel> itemList;
@@ -23,6 +26,19 @@ public class SortModel {
 
     public void setcId(int cId) {
         this.cId = cId;
+    }
+
+    public int getpId() {
+        return pId;
+    }
+
+    public String getpName() {
+        return pName;
+    }
+
+    /** True when the region is the city itself; false when it is its province (pId, pName). */
+    public boolean isCityLocation() {
+        return cityLocation;
     }
 
     public String getCityName() {
