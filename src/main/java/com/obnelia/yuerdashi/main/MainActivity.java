@@ -7,11 +7,15 @@ import com.obnelia.yuerdashi.Manager.DepartmentManager;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.common.utils.InitUtils;
 import com.obnelia.yuerdashi.home.HomeFragment;
+import com.obnelia.yuerdashi.master.fragment.MasterMainFragment;
+import com.obnelia.yuerdashi.messege.MessageFragment;
+import com.obnelia.yuerdashi.person.PersonFragment;
 import com.obnelia.yuerdashi.ui.niftyDialog.NiftyDialogBuilder;
 import com.obnelia.yuerdashi.ui.niftyDialog.NiftyDialogUtil;
+import com.obnelia.yuerdashi.wecourse.MiniCourseFragment;
 
 /**
- * 主界面：首页等标签页。
+ * 主界面：首页、微课、找大师、消息、我的五个标签页。
  * 启动参数：isFrist（从启动页进入）、ErrorLogin=1（登录失效后回到首页）、
  * 推送的 id/url/msg（好友注册提醒）。
  */
@@ -27,6 +31,10 @@ public class MainActivity extends MainTabActivity {
     @Override
     protected void init() {
         addTab(getString(R.string.main_tab_home), new HomeFragment());
+        addTab(getString(R.string.main_tab_course), new MiniCourseFragment());
+        addTab(getString(R.string.main_tab_master), new MasterMainFragment());
+        addTab(getString(R.string.main_tab_message), new MessageFragment());
+        addTab(getString(R.string.main_tab_person), new PersonFragment());
         selectTab(0);
 
         InitUtils.initService(this);

@@ -20,7 +20,8 @@ import com.obnelia.yuerdashi.Manager.HintViewManager;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.base.BaseFragment;
 import com.obnelia.yuerdashi.base.BaseStatu;
-import com.obnelia.yuerdashi.common.adapter.CommonAdapter;
+import com.obnelia.yuerdashi.master.adapter.MasterMenuAdapter;
+import com.obnelia.yuerdashi.ui.StickyListView.StickyListHeadersListView;
 import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.home.SearchActivity;
@@ -49,12 +50,12 @@ public class MasterMainFragment extends BaseFragment {
     HolderView holderView;
     private List<MasterMenu> mListData;
     LeftAdapter mLeftAdapter;
-    private CommonAdapter mListAdapter;
+    private MasterMenuAdapter mListAdapter;
     private List<MasterRightMenu> mRightData;
     private TextView mSearchTv;
     private LinearLayout mRootList;
     private TextView mTvHint;
-    private ListView mListView; // 列表
+    private StickyListHeadersListView mListView; // 列表
     private HintViewManager mExceptionManager;
     private int mPrevSelected; // 上一个被选中的item position
     private HolderView mPreHelper; // 上一个被点击的holder
@@ -86,7 +87,7 @@ public class MasterMainFragment extends BaseFragment {
 
         mTvHint = (TextView) mView.findViewById(R.id.tv_hint);
         mRootList = (LinearLayout) mView.findViewById(R.id.root_list);
-        mListView = (ListView) mView.findViewById(R.id.listview);
+        mListView = (StickyListHeadersListView) mView.findViewById(R.id.listview);
         mExceptionManager = new HintViewManager(getActivity(), mView);
     }
 
@@ -175,8 +176,7 @@ public class MasterMainFragment extends BaseFragment {
         // throw on an empty list.
         initMasterMenu();
         initLeftMenu();
-        // mListAdapter is never assigned in the code shown, so this passes the field's current
-        // value, null, to the list.
+        mListAdapter = new MasterMenuAdapter(mActivity, mRightData);
         mListView.setAdapter(mListAdapter);
     }
 
