@@ -1,7 +1,7 @@
 /* Stand-in for the Baidu location SDK's client. Written from this app's calls. There is no positioning
- * here: a started client delivers nothing unless a test has given a fix with testSetLocation; then
- * start() and requestLocation() (while started) deliver that fix to the registered listeners on the
- * main looper. */
+ * here: start() and requestLocation() (while started) deliver, on the main looper, the fix a test gave
+ * with testSetLocation, or else a failed fix (latitude and longitude Double.MIN_VALUE, which the app's
+ * LocationService reads as a failure), as the app expects a callback either way. */
 package com.baidu.location;
 
 import android.content.Context;
@@ -58,11 +58,15 @@ public class LocationClient {
         }
     }
 
+    private static BDLocation failedFix() {
+        BDLocation failed = new BDLocation();
+        failed.setLatitude(Double.MIN_VALUE);
+        failed.setLongitude(Double.MIN_VALUE);
+        return failed;
+    }
+
     private void deliver() {
-        final BDLocation location = testLocation;
-        if (location == null) {
-            return;
-        }
+        final BDLocation location = testLocation != null ? testLocation : failedFix();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -12,8 +12,15 @@ public class PinyinComparator implements Comparator<SortModel> {
 		boolean one = !o2.getSortLetters().equals(AreaSearchActivity.LOCATION_CITY) 
 				&& !o2.getSortLetters().equals(AreaSearchActivity.LATELY_CITY) 
 				&& !o2.getSortLetters().equals(AreaSearchActivity.HOT_CITY);
+		boolean first = !o1.getSortLetters().equals(AreaSearchActivity.LOCATION_CITY)
+				&& !o1.getSortLetters().equals(AreaSearchActivity.LATELY_CITY)
+				&& !o1.getSortLetters().equals(AreaSearchActivity.HOT_CITY);
+		// 分组（定位、最近访问、热门）排在所有城市之前，分组之间保持原有顺序
 		if(!one){
-			return 1;
+			return first ? 1 : 0;
+		}
+		if(!first){
+			return -1;
 		}
 
 		if (o1.getSortLetters().equals("@")
