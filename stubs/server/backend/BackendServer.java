@@ -74,9 +74,13 @@ public class BackendServer {
         System.clearProperty("http.proxyPort");
     }
 
-    /** Answers requests to this path (any host) with this JSON body. */
+    /** Answers requests to this path (any host) with this JSON body; null takes the answer away (404). */
     public BackendServer answer(String path, String json) {
-        answers.put(path.toLowerCase(), json);
+        if (json == null) {
+            answers.remove(path.toLowerCase());
+        } else {
+            answers.put(path.toLowerCase(), json);
+        }
         return this;
     }
 

@@ -619,13 +619,13 @@ public class ModifyBabyActivity extends BaseEditActivity implements View.OnClick
         String mHeadPath;
         if (resultCode == Activity.RESULT_OK) {
 
-            // A camera result stores the file URI string as the icon.
+            // A camera result, like a gallery one, stores the photo as Base64 for the server.
             if (requestCode == 1) {
                 // 拍照
                 File mFile = CameraUtils.getPhotoFile();
                 if (mFile != null) {
                     mHeadPath = Uri.fromFile(mFile).toString();
-                    mCurBaby.setBabyIcon(mHeadPath);
+                    mCurBaby.setBabyIcon(EndecodeUtil.bitmapToBase64(UniversalImageLoadTool.localImg(mHeadPath)));
                     UniversalImageLoadTool.disPlay(mHeadPath, mCurIv);
                 }
             } else if (requestCode == 2) {

@@ -10,6 +10,7 @@ import com.obnelia.yuerdashi.common.utils.InitUtils;
 import com.obnelia.yuerdashi.common.utils.SettingSaveUtil;
 import com.obnelia.yuerdashi.model2.Region;
 import com.obnelia.yuerdashi.utils.AppInitUtil;
+import com.obnelia.yuerdashi.utils.URIUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,8 +18,9 @@ import java.util.List;
 
 /**
  * The app: publishes itself as CommonApplication.context, copies the device and version facts
- * into Env, loads the region lists the pickers read, sets up the image loader and starts the
- * preload of the filter and region files for the next start.
+ * into Env, loads the region lists the pickers read, registers the screens in-page links open
+ * (URIUtils), sets up the image loader and starts the preload of the filter and region files for
+ * the next start.
  */
 public class ThreeUOLApplication extends CommonApplication {
 
@@ -56,6 +58,7 @@ public class ThreeUOLApplication extends CommonApplication {
         UniversalImageLoadTool.getImageLoader();
 
         loadRegions(this);
+        URIUtils.init();
 
         AppInitUtil.preInit();
         InitUtils.startPreload(this);

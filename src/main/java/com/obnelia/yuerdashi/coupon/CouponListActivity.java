@@ -94,10 +94,10 @@ public class CouponListActivity extends BaseAppCompatActivity {
 			protected void convert(ViewHolderHelper helper, Coupon item, int position) {
 				helper.setText(R.id.tv_coupon_name, item.getTitle())
 				.setText(R.id.tv_coupon_moneyOff, item.getMoneyOff()+"")
-				.setVisibility(R.id.tv_coupon_moneyOff, StringUtils.isEmpty(item.getMoneyOff()+"")?View.GONE:View.VISIBLE)
+				.setVisibility(R.id.tv_coupon_moneyOff, StringUtils.isEmpty(item.getMoneyOff())?View.GONE:View.VISIBLE)
 				.setText(R.id.tv_coupon_money, item.getMoneyTips()+"")
 				.setText(R.id.tv_coupon_useLimits, item.getUseLimits()+"")
-				.setVisibility(R.id.tv_coupon_useLimits, StringUtils.isEmpty(item.getUseLimits()+"")?View.GONE:View.VISIBLE)
+				.setVisibility(R.id.tv_coupon_useLimits, StringUtils.isEmpty(item.getUseLimits())?View.GONE:View.VISIBLE)
 				.setText(R.id.tv_coupon_expiry, "有效期至：" + item.getEndTime());
 			}
 		};

@@ -209,7 +209,7 @@ public class ExpertAddressListActivity extends BaseAppCompatActivity{
 			mManager.showNoNetwork();
 			mListView.setVisibility(View.GONE);
 		} else if(mDatas != null && mDatas.size() <= 0) {
-			mManager.showNoPlayRecord();
+			mManager.showNoData();
 			mListView.setVisibility(View.GONE);
 		} else {
 			mManager.hide();

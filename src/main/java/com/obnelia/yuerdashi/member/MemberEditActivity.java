@@ -496,8 +496,8 @@ public class MemberEditActivity extends BaseAppCompatActivity implements View.On
                     // server message.
                     if (1 == baseStatu.getStatus()) {
                         Intent intent1 = new Intent();
-                        // 1 表示编辑已有成员，0 表示新增成员
-                        intent1.putExtra("action_type", mMember != null ? 1 : 0);
+                        // 0 表示编辑已有成员，1 表示新增成员（MemberManageActivity 按此区分）
+                        intent1.putExtra("action_type", mMember != null ? 0 : 1);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("memberModel", mMember);
                         bundle.putSerializable("valid", true);

@@ -86,7 +86,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
         mTvTitle.setVisibility(View.GONE);
 
         // The push switch starts from the stored alias: an empty or missing alias means off,
-        // anything else means on. mIsChecked keeps that starting state for onClick to compare
+        // anything else means on. mIsChecked keeps the state last applied, for onClick to compare
         // against.
         String accountAlias = PreferencesUtils.getPreference(this, "account_pre","account_alias","");
         if(TextUtils.isEmpty(accountAlias)) {
@@ -128,6 +128,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
                 if(mSwitchCompat.isChecked() && !mIsChecked) {
                     String userId = Integer.toString(AccountUtils.getLoginAccount(this).getUserId());
                     RequestBiz.setAlias(userId);
+                    mIsChecked = true;
                     // The break here keeps the "turn off" check below from running in the same
                     // click.
                     break;
@@ -135,6 +136,7 @@ public class SettingActivity extends BaseAppCompatActivity implements View.OnCli
 
                 if(!mSwitchCompat.isChecked() && true == mIsChecked) {
                     RequestBiz.setAlias("");
+                    mIsChecked = false;
                 }
 
 

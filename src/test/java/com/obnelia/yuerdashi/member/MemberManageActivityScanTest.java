@@ -1,0 +1,146 @@
+package com.obnelia.yuerdashi.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.obnelia.yuerdashi.AppTest;
+import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.model.Account;
+import com.obnelia.yuerdashi.payment.CommonPayActivity;
+import com.obnelia.yuerdashi.utils.AccountUtils;
+import com.obnelia.yuerdashi.zxing.camera.QRCodeScanActivity;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Scanning a QR code from the member screen: confirm a member's identity, or pay an order. */
+public class MemberManageActivityScanTest extends AppTest {
+
+    private static final String LIST = "/v3/ChildCareUser/GetFamilyMemberList";
+    private static final String QRCODE = "/api/getQRCodeInfo";
+    private static final String AUTH = "/v3/ChildCareUser/TmrIdentityAuth";
+    private static final String ORDER_PAY = "/v3/ChildCareUser/GetTradeDetailForPay";
+
+    @Before
+    public void loggedIn() {
+        Account account = new Account();
+        account.setUserId(7);
+        account.setToken("tk7");
+        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        server.answer(LIST, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"list\":[]}}");
+    }
+
+    @Test
+    public void scannedMemberCodeIsConfirmedByTheUser() {
+        server.answer(QRCODE, "{\"status\":1,\"message\":\"\",\"data\":{\"title\":\"身份确认\",\"name\":\"张三\","
+                + "\"gender\":1,\"content\":\"申请查看您的体温记录\",\"memberId\":31}}");
+        server.answer(AUTH, "{\"status\":1,\"message\":\"已确认\",\"data\":{}}");
+        MemberManageActivity manage = start(MemberManageActivity.class, new Intent());
+        int loads = server.requests(LIST).size();
+
+        scan(manage, "{\"type\":1,\"id\":30}");
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("1", last(QRCODE).get("type"));
+        assertEquals("30", last(QRCODE).get("id"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("张三，男，申请查看您的体温记录", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertEquals("身份确认", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("身份错误", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "已确认".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("31", last(AUTH).get("memberid"));
+        assertEquals("1", last(AUTH).get("type"));
+        idleUntil(() -> server.requests(LIST).size() > loads);
+    }
+
+    @Test
+    public void scannedOrderCodeOpensItsPayment() {
+        MemberManageActivity manage = start(MemberManageActivity.class, new Intent());
+        scan(manage, "{\"type\":2,\"id\":501}");
+
+        CommonPayActivity pay = next(manage, CommonPayActivity.class);
+        idleUntil(() -> !server.requests(ORDER_PAY).isEmpty());
+        assertEquals("501", last(ORDER_PAY).get("orderId"));
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
+    public void unknownCodesRefusedInfoAndRejectedIdentity() {
+        MemberManageActivity manage = start(MemberManageActivity.class, new Intent());
+        scan(manage, "http://other.example/page");
+        assertEquals("暂不支持该二维码", ShadowToast.getTextOfLatestToast());
+
+        server.answer(QRCODE, "{\"status\":0,\"message\":\"二维码已过期\"}");
+        scan(manage, "{\"type\":1,\"id\":30}");
+        idleUntil(() -> "二维码已过期".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.answer(QRCODE, "{\"status\":1,\"message\":\"\",\"data\":{\"title\":\"身份确认\",\"name\":\"李四\","
+                + "\"gender\":2,\"content\":\"\",\"memberId\":32}}");
+        server.answer(AUTH, "{\"status\":1,\"message\":\"已拒绝\",\"data\":{}}");
+        scan(manage, "{\"type\":3,\"id\":40}");
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString().startsWith("李四，女"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idleUntil(() -> "已拒绝".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("32", last(AUTH).get("memberid"));
+        assertEquals("0", last(AUTH).get("type"));
+    }
+
+    /**
+     * The user taps the scan button and holds a QR code with this text before the camera: the
+     * scanner gets a preview frame (NV21) showing the code and hands its text back.
+     */
+    private static void scan(MemberManageActivity manage, String text) {
+        ShadowAlertDialog.reset();
+        click(manage, R.id.img_right);
+        QRCodeScanActivity scanner = next(manage, QRCodeScanActivity.class);
+        int size = 240;
+        assertTrue(scanner.decode(frame(text, size), size, size));
+        assertTrue(scanner.isFinishing());
+        shadowOf(manage).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        idle(100);
+    }
+
+    private static byte[] frame(String text, int size) {
+        BitMatrix code;
+        try {
+            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        } catch (WriterException e) {
+            throw new AssertionError(e);
+        }
+        byte[] nv21 = new byte[size * size * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                nv21[y * size + x] = code.get(x, y) ? (byte) 16 : (byte) 235;
+            }
+        }
+        return nv21;
+    }
+
+    private static Map<String, String> last(String path) {
+        List<BackendServer.Request> sent = server.requests(path);
+        return sent.get(sent.size() - 1).params;
+    }
+}

@@ -1,0 +1,73 @@
+package com.obnelia.yuerdashi.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.obnelia.yuerdashi.AppTest;
+import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.model.Account;
+import com.obnelia.yuerdashi.common.utils.PreferencesUtils;
+import com.obnelia.yuerdashi.utils.AccountUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The push switch screen (nothing in the app opens it): the choice is applied when the screen goes away. */
+public class PushSettingActivityTest extends AppTest {
+
+    @Before
+    public void logIn() {
+        JPushInterface.testReset();
+        Account account = new Account();
+        account.setUserId(7);
+        account.setToken("tk7");
+        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        PreferencesUtils.setPreferences(RuntimeEnvironment.getApplication(), "account_pre", "account_alias", "7");
+    }
+
+    @Test
+    public void turningPushOffOrOnTakesEffectWhenTheScreenCloses() {
+        ActivityController<PushSettingActivity> controller = open();
+        PushSettingActivity screen = controller.get();
+        assertEquals("消息通知", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        Switch push = (Switch) screen.findViewById(R.id.switchCompat);
+        assertTrue(push.isChecked());
+
+        push.performClick();
+        idle(100);
+        assertEquals("7", alias());
+        click(screen, R.id.imgbtn_back);
+        assertTrue(screen.isFinishing());
+        controller.pause().stop();
+        idle(100);
+        assertEquals("", alias());
+        assertEquals("", JPushInterface.testGetAlias());
+
+        ActivityController<PushSettingActivity> again = open();
+        Switch off = (Switch) again.get().findViewById(R.id.switchCompat);
+        assertFalse(off.isChecked());
+        off.performClick();
+        again.pause().stop();
+        idle(100);
+        assertEquals("7", alias());
+        assertEquals("7", JPushInterface.testGetAlias());
+    }
+
+    private static ActivityController<PushSettingActivity> open() {
+        return Robolectric.buildActivity(PushSettingActivity.class, new Intent()).setup();
+    }
+
+    private static String alias() {
+        return PreferencesUtils.getPreference(RuntimeEnvironment.getApplication(), "account_pre", "account_alias", "");
+    }
+}
