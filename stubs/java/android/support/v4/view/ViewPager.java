@@ -44,6 +44,8 @@ public class ViewPager extends ViewGroup {
     private int mCurItem;
     private int mOffscreenPageLimit = 1;
     private boolean mPopulating;
+    /** Pages are built at the first measure, as the library does, not while the screen is created. */
+    private boolean mFirstLayout = true;
 
     private OnPageChangeListener mOnPageChangeListener;
     private final ArrayList<OnPageChangeListener> mOnPageChangeListeners = new ArrayList<>();
@@ -90,7 +92,9 @@ public class ViewPager extends ViewGroup {
         mAdapter = adapter;
         if (adapter != null) {
             adapter.registerDataSetObserver(mObserver);
-            populate();
+            if (!mFirstLayout) {
+                populate();
+            }
         }
         requestLayout();
     }
@@ -182,6 +186,13 @@ public class ViewPager extends ViewGroup {
             dispatchScrollState(SCROLL_STATE_SETTLING);
         }
         mCurItem = item;
+        if (mFirstLayout) {
+            if (changed) {
+                dispatchSelected(item);
+            }
+            requestLayout();
+            return;
+        }
         populate();
         if (changed) {
             dispatchSelected(item);
@@ -299,6 +310,10 @@ public class ViewPager extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (mFirstLayout) {
+            mFirstLayout = false;
+            populate();
+        }
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
         int width = Math.max(0, getMeasuredWidth() - getPaddingLeft() - getPaddingRight());
         int height = Math.max(0, getMeasuredHeight() - getPaddingTop() - getPaddingBottom());

@@ -368,8 +368,8 @@ public class MasterExpertListActivity extends BaseActivity implements View.OnCli
 		popupViews.add(mLvSort);
 		popupViews.add(mLvConsult);
 		mDropDownMenuLayout.setDropDownMenu(Arrays.asList(headers), popupViews, mContentView);
-		// Preselects the category whose type equals the incoming diseaseId, before the first load.
-		gotoCondition(0, mDiseaseId);
+		// Preselects the category whose type equals the incoming diseaseType, before the first load.
+		gotoCondition(0, mDiseaseType);
 		refreshData();
 	}
 

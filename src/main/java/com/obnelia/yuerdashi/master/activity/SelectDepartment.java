@@ -56,8 +56,9 @@ public class SelectDepartment extends BaseAppCompatActivity {
                 // adapter in init(), so grid positions line up with it.
                 Departments departments = listDepartments.get(position);//获取点击科室对象
                 Bundle bundle=new Bundle();
-                // The id is passed under the key "did".
-                bundle.putSerializable("did",departments.getDepartmentId());
+                // ConsultListActivity reads the filter group as "index" (1: department) and the id as "id".
+                bundle.putInt("index", 1);
+                bundle.putInt("id", departments.getDepartmentId());
                 IntentUtils.startActivity(SelectDepartment.this,ConsultListActivity.class,bundle);
             }
         });

@@ -254,9 +254,8 @@ public class MasterMainFragment extends BaseFragment {
     }
 
     private void refreshData() {
-        // Retries always load the first row's id but keep the current index. When another row is
-        // selected, the request uses that row's index with the first row's id.
-        loadData(mListData.get(0).getId(), mPrevSelected);
+        // A retry reloads the selected row (as MasterMainActivity does).
+        loadData(mListData.get(mPrevSelected).getId(), mPrevSelected);
     }
 
     /**

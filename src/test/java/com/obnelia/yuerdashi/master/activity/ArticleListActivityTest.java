@@ -1,0 +1,95 @@
+package com.obnelia.yuerdashi.master.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.extras.sns.model.SnsShareContent;
+import com.obnelia.yuerdashi.AppTest;
+import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.book.MultiPlatformSupportShareActivity;
+import com.obnelia.yuerdashi.common.model.Account;
+import com.obnelia.yuerdashi.utils.AccountUtils;
+import com.obnelia.yuerdashi.wecourse.WeCourseDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** An expert's articles, reading and sharing one, and a disease's list of mini-courses. */
+public class ArticleListActivityTest extends AppTest {
+
+    private static final String ARTICLES = "/v3/childcareuser/MoreExpertArticleList";
+    private static final String CLASSES = "/v3/ChildCareUser/MoreSmallClassList";
+
+    @Test
+    public void anArticleOfTheListOpensAndShares() {
+        Account account = new Account();
+        account.setUserId(9);
+        account.setToken("tk9");
+        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        server.answer(ARTICLES, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"list\":["
+                + "{\"articleId\":51,\"articleTitle\":\"吐奶怎么办\",\"url\":\"http://m.parenting.example/a/51\",\"consultNum\":320,\"likeNum\":8}]}}");
+        ArticleListActivity list = start(ArticleListActivity.class, new Intent().putExtra("id", 31));
+        ListView rows = (ListView) list.findViewById(R.id.listview);
+        idleUntil(() -> MasterDetailsActivityTest.find(rows, "吐奶怎么办") != null);
+        assertEquals("31", last(ARTICLES).get("expertId"));
+        assertEquals("文章列表", text(list, R.id.tv_title));
+        assertNotNull(MasterDetailsActivityTest.find(rows, "320"));
+
+        MasterDetailsActivityTest.clickRow(rows, "吐奶怎么办");
+        MasterArticleDetailsActivity article = next(list, MasterArticleDetailsActivity.class);
+        assertEquals("吐奶怎么办", text(article, R.id.tv_title));
+        WebView web = (WebView) article.findViewById(R.id.wv_article);
+        assertEquals("http://m.parenting.example/a/51", shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getUserAgentString().contains("; yuerdashi/"));
+        assertEquals("token=tk9", CookieManager.getInstance().getCookie("http://m.parenting.example/a/51"));
+
+        click(article, R.id.iv_right);
+        Intent share = shadowOf(article).getNextStartedActivity();
+        assertEquals(MultiPlatformSupportShareActivity.class.getName(), share.getComponent().getClassName());
+        SnsShareContent content = (SnsShareContent) share.getSerializableExtra("SnsShareContent");
+        assertEquals("吐奶怎么办", content.getTitle());
+        assertEquals("http://m.parenting.example/a/51", content.getUrl());
+    }
+
+    @Test
+    public void theMiniCoursesOfADiseaseOpenTheCourse() {
+        server.answer(CLASSES, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":1,\"totalPage\":1,\"totalCount\":1,"
+                + "\"list\":[{\"smallClassId\":61,\"smallClassTitle\":\"拍嗝手法\",\"expertName\":\"王医生\"}]}}");
+        MasterSmallClassListActivity list = start(MasterSmallClassListActivity.class, new Intent().putExtra("searchId", 17));
+        idleUntil(() -> "为你推荐1个微课".equals(text(list, R.id.doctornum_tv)));
+        assertEquals("17", last(CLASSES).get("searchId"));
+
+        MasterDetailsActivityTest.clickRow((ListView) list.findViewById(R.id.listview), "拍嗝手法");
+        Intent course = shadowOf(list).getNextStartedActivity();
+        assertEquals(WeCourseDetailActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(61, course.getIntExtra("id", -1));
+        assertEquals("拍嗝手法", course.getStringExtra("title"));
+    }
+
+    @Test
+    public void aFailedListShowsNoData() {
+        server.answer(ARTICLES, "{\"status\":0,\"message\":\"\"}");
+        ArticleListActivity list = start(ArticleListActivity.class, new Intent().putExtra("id", 31));
+        idleUntil(() -> "暂无数据".equals(text(list, R.id.tv_hint)));
+        assertEquals(View.GONE, list.findViewById(R.id.listview).getVisibility());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static java.util.Map<String, String> last(String path) {
+        java.util.List<backend.BackendServer.Request> sent = server.requests(path);
+        return sent.get(sent.size() - 1).params;
+    }
+}
