@@ -112,7 +112,7 @@ public class ExpertDetailActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void loadViewLayout() {
-		setContentView(R.layout.activity_expert_detail);
+		setContentView(R.layout.activity_book_expert_detail);
 	}
 
 	@Override

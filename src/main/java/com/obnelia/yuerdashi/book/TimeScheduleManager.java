@@ -587,7 +587,7 @@ public class TimeScheduleManager {
 						dialog.dismiss();
 					Bundle b = new Bundle();
 					b.putInt("orderStatus", 1);
-					b.putString("orderId", String.valueOf(json4Object.getData().getOrderId()));
+					b.putInt("orderId", json4Object.getData().getOrderId());
 					IntentUtils.startActivity((Activity) mContext, OrderDetailsActivity.class,b);
 				}
 				// Runs on both branches so the progress dialog closes whether the booking

@@ -804,11 +804,13 @@ public class SearchActivity extends BaseAppCompatActivity implements AdapterView
     private void showOrHideExceptionView(int status) {
         mProgressBar.setVisibility(View.GONE);
         // A non-1 status, or all four lists being null, shows the no-network view. Otherwise at
-        // least one non-empty list shows the results, and all empty lists show the no-result view.
+        // least one non-empty list, courses and packages included, shows the results, and all empty
+        // lists show the no-result view.
         if ((null == mExpertDatas && null == mVideoDatas && null == mOrganizationDatas && null == mTopicsDatas) || 1 != status) {
             mSvResult.setVisibility(View.GONE);
             mExceptionManager.showNoNetwork();
-        } else if (mExpertDatas.size() > 0 || mVideoDatas.size() > 0 || mOrganizationDatas.size() > 0 || mTopicsDatas.size() > 0) {
+        } else if (mExpertDatas.size() > 0 || mVideoDatas.size() > 0 || mOrganizationDatas.size() > 0 || mTopicsDatas.size() > 0
+                || (null != list_course && list_course.size() > 0) || (null != list_package && list_package.size() > 0)) {
             mExceptionManager.hide();
             mSvResult.setVisibility(View.VISIBLE);
         } else {

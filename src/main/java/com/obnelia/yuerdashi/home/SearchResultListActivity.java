@@ -131,9 +131,8 @@ public class SearchResultListActivity<T> extends BaseAppCompatActivity {
                         CourseCollection2 topic = (CourseCollection2) data;
                         Bundle bundle2 = new Bundle();
                         bundle2.putInt("id", topic.getPackageId());
-                        bundle.putString("url", topic.getPackageUrl());
-                        IntentUtils.startActivity(SearchResultListActivity.this, CourseCollectionH5activity.class, bundle);
-                        IntentUtils.startActivity(SearchResultListActivity.this, CourseCollectionActivity.class, bundle2);
+                        bundle2.putString("url", topic.getPackageUrl());
+                        IntentUtils.startActivity(SearchResultListActivity.this, CourseCollectionH5activity.class, bundle2);
                     }
                 }
             }

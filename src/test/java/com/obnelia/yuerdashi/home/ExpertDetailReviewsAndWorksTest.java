@@ -124,7 +124,7 @@ public class ExpertDetailReviewsAndWorksTest extends AppTest {
     }
 
     private static String rowText(ListView list, int index, int id) {
-        idle(100);
+        idleUntil(() -> list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition()) != null);
         View row = list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
         return text(row.findViewById(id));
     }
