@@ -11,10 +11,13 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.android.framework.http.client.AsyncHttpClient;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -41,9 +44,28 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds, at most five seconds. */
+    private static String backendPort;
+
+    /** Points the app at a closed port, as when the phone has no network, or back at the backend. */
+    protected static void offline(boolean off) {
+        if (off) {
+            backendPort = System.getProperty("http.proxyPort");
+            System.setProperty("http.proxyPort", "1");
+        } else if (backendPort != null) {
+            System.setProperty("http.proxyPort", backendPort);
+            backendPort = null;
+        }
+    }
+
+    @After
+    public void online() {
+        offline(false);
+    }
+
+    /** Lets the answers sent for arrive, then runs the main looper until the condition holds, at most five seconds. */
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
+        idle(0);
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting");
@@ -52,8 +74,20 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper for this many milliseconds of its clock, letting answers arrive. */
+    /**
+     * Waits (at most five seconds) for the answers to the requests sent so far, then runs the main
+     * looper for this many milliseconds of its clock.
+     */
     protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + 5000;
+        while (AsyncHttpClient.pendingRequests() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         try {
             Thread.sleep(20);

@@ -301,7 +301,7 @@ public class CommentListNewActivity extends BaseActivity implements View.OnClick
         }
         String url = "";
         RequestParams params = new RequestParams();
-        // With neither id set there is nothing to request, so the empty or no-network view is
+        // With no id set there is nothing to request, so the empty or no-network view is
         // shown at once.
         if (courseId != -1) {
             url = UserInterface.GET_USER_COMMENT;
@@ -311,6 +311,10 @@ public class CommentListNewActivity extends BaseActivity implements View.OnClick
         } else if (mVideoId != -1) {
             url = UserInterface.GET_MC_COMMENT_LIST;
             params.put("videoId", mVideoId);
+        } else if (mCommentsId != -1) {
+            // A comment opened from "我的评论" shows its floor: the comment and its replies.
+            url = UserInterface.GET_MC_COMMENT_FLOOR;
+            params.put("commentId", mCommentsId);
         } else {
             showOrHideExceptionView();
             return;
@@ -461,10 +465,9 @@ public class CommentListNewActivity extends BaseActivity implements View.OnClick
                             if (list != null) {
                                 List<CommentItem> commentList = mCurrClickCommentDetail.getCommentList();
                                 if (commentList == null) {
-                                    // A fresh list created here is not attached to the comment, so
-                                    // when the comment had no replies the new ones are not shown
-                                    // until the next reload.
+                                    // A comment without replies gets a list of its own here.
                                     commentList = new ArrayList<>();
+                                    mCurrClickCommentDetail.setCommentList(commentList);
                                 }
                                 commentList.clear();
                                 commentList.addAll(list);
@@ -556,9 +559,9 @@ public class CommentListNewActivity extends BaseActivity implements View.OnClick
         mEtComment.setText("");
         mEtComment.setHint("写评论");
         isReply = false;
-        // Clearing this makes the next post count as top-level in the success branch, but
-        // replyCommentId is not reset here.
+        // Clearing both makes the next post a top-level comment.
         mCurrClickCommentDetail = null;
+        replyCommentId = 0;
         isShowReplyCommentView();
     }
 

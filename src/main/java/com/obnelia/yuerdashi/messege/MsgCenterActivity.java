@@ -248,9 +248,8 @@ public class MsgCenterActivity extends BaseAppCompatActivity implements View.OnC
                                             content = "[通知]";
                                         } else {
                                             // The preview keeps only the text before the last
-                                            // "&#$#&" marker. If a content string lacks the
-                                            // marker, lastIndexOf returns -1 and substring throws.
-                                            content = item.getContent().substring(0, item.getContent().lastIndexOf("&#$#&"));
+                                            // "&#$#&" marker; a text without it shows whole.
+                                            content = cutOrderMark(item.getContent());
                                         }
                                         time = TimeUtil.getTimeShowString(item.getTime(), true);
                                         setFirst = true;
@@ -261,7 +260,7 @@ public class MsgCenterActivity extends BaseAppCompatActivity implements View.OnC
                                     if (item.getContent().equals("[提醒消息]")) {
                                         content = "[通知]";
                                     } else {
-                                        content = item.getContent().substring(0, item.getContent().lastIndexOf("&#$#&"));
+                                        content = cutOrderMark(item.getContent());
                                     }
                                     time = TimeUtil.getTimeShowString(item.getTime(), true);
                                     break;
@@ -278,6 +277,11 @@ public class MsgCenterActivity extends BaseAppCompatActivity implements View.OnC
                         }
                     });
         }
+    }
+
+    private static String cutOrderMark(String content) {
+        int mark = content.lastIndexOf("&#$#&");
+        return mark >= 0 ? content.substring(0, mark) : content;
     }
 
     /**

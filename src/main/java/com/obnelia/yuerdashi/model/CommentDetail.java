@@ -86,4 +86,8 @@ public class CommentDetail {
     public List<CommentItem> getCommentList() {
         return commentList;
     }
+
+    public void setCommentList(List<CommentItem> commentList) {
+        this.commentList = commentList;
+    }
 }

@@ -22,7 +22,6 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -177,23 +176,8 @@ public class ConsultListActivityTest extends AppTest {
         assertEquals("王医生", rowText(experts, 0, R.id.tv_username));
     }
 
-    @After
-    public void online() {
-        offline(false);
-    }
 
-    /** Points the app at a closed port, as when the phone has no network, or back at the backend. */
-    private static void offline(boolean off) {
-        if (off) {
-            backendPort = System.getProperty("http.proxyPort");
-            System.setProperty("http.proxyPort", "1");
-        } else if (backendPort != null) {
-            System.setProperty("http.proxyPort", backendPort);
-            backendPort = null;
-        }
-    }
 
-    private static String backendPort;
 
     private int earlier;
 

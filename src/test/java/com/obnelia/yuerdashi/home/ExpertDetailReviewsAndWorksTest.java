@@ -19,7 +19,6 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** All the reviews and all the works of an expert, opened from the expert's profile. */
@@ -94,23 +93,8 @@ public class ExpertDetailReviewsAndWorksTest extends AppTest {
                 + "\"replyInfo\":\"谢谢\"}]}}";
     }
 
-    @After
-    public void online() {
-        offline(false);
-    }
 
-    private static String backendPort;
 
-    /** Points the app at a closed port, as when the phone has no network, or back at the backend. */
-    private static void offline(boolean off) {
-        if (off) {
-            backendPort = System.getProperty("http.proxyPort");
-            System.setProperty("http.proxyPort", "1");
-        } else if (backendPort != null) {
-            System.setProperty("http.proxyPort", backendPort);
-            backendPort = null;
-        }
-    }
 
     private static Intent withId() {
         Intent intent = new Intent();
