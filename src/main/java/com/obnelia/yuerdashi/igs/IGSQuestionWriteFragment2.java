@@ -367,7 +367,7 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                         ToastUtils.show(mIgsQuestionAllActivity,"请选择对应出生城市",0);
                         break;
                     }
-                }else if (mQuestionId == 6){
+                }else if (mQuestionId == 5){
                     String problem = mIgsQuestionAllActivity.getDetection().getDetectionChildbirthProblem();
                     if (TextUtils.isEmpty(problem)){
                         ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",0);

@@ -150,7 +150,8 @@ public class IGSServiceListActivity extends BaseAppCompatActivity implements Vie
         mTabCurrIndex = getIntent().getIntExtra("tabIndex", 0);
 
         // The footer is added before setAdapter so the ListView wraps the adapter with its footer.
-        mListView.addFooterView(mFooterView);
+        // It is not selectable, so a tap on the hint picks no package.
+        mListView.addFooterView(mFooterView, null, false);
         mAdapter = new SelectAdapter<IGSProject>(this, R.layout.listitem_igs_service2) {
             @Override
             protected void convert(ViewHolderHelper helper, IGSProject item, int position) {

@@ -263,9 +263,9 @@ public class IgsQuestionAllActivity extends BaseFragmentActivity {
                 switch (mIOpenQuestionType) {
                 case OPEN_IGS_WRITE_ORDER:
                 case OPEN_IGS_WRITE_NUWRITE_LISt:
-                    // Calls the superclass directly, skipping this class's onBackPressed, which
-                    // would just reopen the dialog.
-                    IgsQuestionAllActivity.super.onBackPressed();
+                    // Closes the screen: every step sits on the fragment back stack, so the
+                    // superclass's back would only return to the previous step.
+                    finish();
                     break;
                 default:
                     Intent intent = new Intent(IgsQuestionAllActivity.this, MainActivity.class);
@@ -288,7 +288,8 @@ public class IgsQuestionAllActivity extends BaseFragmentActivity {
     @Override
     public void onBackPressed() {
         if (isEdit) {
-            super.onBackPressed();
+            // The single edit step is on the back stack; popping it would leave an empty screen.
+            finish();
         } else {
             backPressed();
         }
