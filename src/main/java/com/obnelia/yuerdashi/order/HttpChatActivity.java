@@ -286,7 +286,7 @@ public class HttpChatActivity extends BaseAppCompatActivity implements View.OnCl
                     // stopped, and the server's min_msgId is still below the oldest loaded id.
                     // When they are equal, everything has been loaded and nothing is sent.
                     // firstItem starts at -1 so no request fires before the first onScroll call.
-                    if (firstItem == 0 && scrollState == SCROLL_STATE_IDLE && list != null && min_msgId < list.get(0).getMsgId()) {
+                    if (firstItem == 0 && scrollState == SCROLL_STATE_IDLE && !list.isEmpty() && min_msgId < list.get(0).getMsgId()) {
                         syncData(orderId, list.get(0).getMsgId(), 0);
                     }
                 }

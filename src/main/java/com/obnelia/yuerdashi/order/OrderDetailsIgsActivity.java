@@ -1631,10 +1631,9 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
             if (progress == 100) {
                 isDownLoad = false;
                 mProgressBar_mn.setVisibility(View.GONE);
-                // Playback starts only if this activity is still the base of the top task.
-                // Otherwise the progress bar is hidden and the file stays on disk for the next
-                // tap.
-                if (isTopActivity(OrderDetailsIgsActivity.this)) {
+                // Playback starts only if this screen is still open. Otherwise the progress bar
+                // is hidden and the file stays on disk for the next tap.
+                if (!isFinishing()) {
                     VideoPlayActivity.startNoDelete(OrderDetailsIgsActivity.this, file.toString(), 0);
                 }
             }

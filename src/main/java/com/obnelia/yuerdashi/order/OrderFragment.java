@@ -1063,7 +1063,7 @@ public class OrderFragment extends BaseFragment {
     }
 
     private void gotoPay(Button button, final int orderId, @NonNull final Class<?> cls) {
-        // A pay button is set up only when a target screen is given.
+        // A pay button is set up only when a target screen is given; otherwise the slot is hidden.
         if (cls != null) {
             setPrimaryButton(button, "付款", new View.OnClickListener() {
                 @Override
@@ -1076,6 +1076,8 @@ public class OrderFragment extends BaseFragment {
                     getActivity().overridePendingTransition(R.anim.right_fade_in, R.anim.sham_translate);
                 }
             });
+        } else {
+            button.setVisibility(View.GONE);
         }
     }
 
@@ -1093,14 +1095,7 @@ public class OrderFragment extends BaseFragment {
                 // opened before. -1 means never, and 1 means patient info need not be sent again.
                 int flag = PreferencesUtils.getPreference(getActivity(), IM_P2P, order.getOrderId() + "", -1);
                 if (-1 == flag) {
-                    Bundle bundle = new Bundle();
-                    bundle.putInt(KEY_ORDER_STATUS, order.getOrderState());
-                    bundle.putInt(KEY_ORDER_ID, order.getOrderId());
-                    // For team orders a chat screen starts here, before the visit-record request.
-                    // openP2PActivity starts it again when the request ends.
-                    if (order.getConsultType() == 19) {//团队订单，跳转到实时聊天
-                        IntentUtils.startActivity(mActivity, HttpChatActivity.class, bundle);
-                    }
+                    // Team orders open their chat once, in openP2PActivity when the request ends.
                     RequestParams params = new RequestParams();
                     params.put(KEY_ORDER_ID, order.getOrderId());
                     // The flag is stored before the request is sent, so later taps skip the

@@ -175,8 +175,9 @@ public class MyCardActivity extends BaseAppCompatActivity implements View.OnClic
             try {
                 List<Card> tempData = AutoParseJsonUtils.parseJson2List(baseStatu.getData().optJSONArray("list").toString(), Card.class);
                 Boolean isHasExpire=baseStatu.getData().optBoolean("isHasExpire");//是否有过期的卡
-                // The footer is added only when the server flags expired cards.
+                // The footer is added only when the server flags expired cards, and only once.
                 if (isHasExpire){
+                    mListView.removeFooterView(mFooterView);
                     mListView.addFooterView(mFooterView);
                 }
                 // An empty or unparsable list keeps the previous items on screen rather than
