@@ -3,7 +3,7 @@
  * An HTTP server on 127.0.0.1 at a free port: it answers each request path with the JSON body it was
  * given for that path (by a test's own call, or from files under a data folder: data/v2/X/Y.json answers
  * /v2/X/Y), records every request (method, path, query and form parameters) and answers 404 to any other
- * path. It computes nothing for the app. The JVM's http.proxyHost/http.proxyPort point the app at it,
+ * path. It computes nothing for the app. The JVM's http(s).proxyHost/proxyPort point the app at it,
  * so no URL in the app changes.
  */
 package backend;
@@ -63,6 +63,9 @@ public class BackendServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
+        // https goes here too, so no request leaves this machine (the stand-in refuses the tunnel).
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getAddress().getPort()));
         return this;
     }
 
@@ -72,6 +75,8 @@ public class BackendServer {
         }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 
     /** Answers requests to this path (any host) with this JSON body; null takes the answer away (404). */
