@@ -5,18 +5,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.model2.Baby;
 import com.obnelia.yuerdashi.utils.AutoParseJsonUtils;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The reply rules every screen rests on: status 1 is success, anything else carries a message. */
-@RunWith(RobolectricTestRunner.class)
-public class ReplyParsingTest {
+public class ReplyParsingTest extends AppTest {
 
     @Test
     public void baseStatuReadsStatusMessageAndData() {

@@ -4,16 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.base.Json4Object;
 import com.obnelia.yuerdashi.model.OrderDetails;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Order rules read off a parsed order: the talent-test kinds and the money shown with two decimals. */
-@RunWith(RobolectricTestRunner.class)
-public class OrderUtileTest {
+public class OrderUtileTest extends AppTest {
 
     @Test
     public void parsedOrderIsShownAsTalentTestWithTwoDecimalCoupon() {
