@@ -82,6 +82,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         mIvBack = (ImageView) findViewById(R.id.iv_back);
         mTvTitle = (TextView) findViewById(R.id.tv_title);
 
+        mLlNetworkException = (LinearLayout) findViewById(R.id.ll_network_exception);
+        mBtnRefresh = (Button) findViewById(R.id.btn_refresh);
+        mTvDataException = (TextView) findViewById(R.id.tv_data_exception);
         mLllContainer = (LinearLayout) findViewById(R.id.ll_container);
         mListView = (PullToRefreshListView) findViewById(R.id.lv_comment);
         mTvComment = (TextView) findViewById(R.id.tv_comment);

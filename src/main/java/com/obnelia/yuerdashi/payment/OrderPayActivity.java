@@ -221,6 +221,8 @@ public class OrderPayActivity extends BaseAppCompatActivity implements View.OnCl
                 mOrderDetails.setCardId(data.getIntExtra("cardId", 0));
                 mOrderDetails.setCardMoney(data.getDoubleExtra("cardMoney", 0));
                 updateMoney();
+            } else if (10 == requestCode) {
+                refreshData();
             }
         } else {
             //从招行支付页返回，查询支付状态

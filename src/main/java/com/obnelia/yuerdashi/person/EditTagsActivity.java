@@ -202,11 +202,10 @@ public class EditTagsActivity extends BaseActivity implements View.OnClickListen
 
     }
     private void compilefinish() {
-        // Shown before the empty check, so it stays visible when no tag is selected.
-        mTagsProgressbar.setVisibility(View.VISIBLE);
         if (mLabelStrId.isEmpty()) {
             ToastUtils.show(this, "请选择标签", 0);
         } else {
+            mTagsProgressbar.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();
             StringBuilder removeValue = new StringBuilder();
             for (MyAddedTags item : mLabelStrId) {

@@ -182,6 +182,7 @@ public class ProfileActivity extends BaseAppCompatActivity implements View.OnCli
 					mAccount.setIsWeChatBind(baseStatu.getData().optBoolean("isWeChatBind"));
 					mAccount.setIsQQBind(baseStatu.getData().optBoolean("isQQBind"));
 					mAccount.setIsSinaBind(baseStatu.getData().optBoolean("isSinaBind"));
+					AccountUtils.saveAccount(ProfileActivity.this, mAccount);
 
 					mIvWeChat.setImageResource(mAccount.isWeChatBind() ? R.mipmap.ic_wechat_binded
 							: R.mipmap.ic_wechat_unbind);

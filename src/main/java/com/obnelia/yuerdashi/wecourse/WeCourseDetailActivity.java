@@ -531,7 +531,7 @@ public class WeCourseDetailActivity extends BaseActivity implements View.OnClick
             case R.id.btn_pay:
                 if (1 == payTpye && checkAliExit()) {
                     ToastUtils.show(mContext, getString(R.string.application_is_not_installed), 0);
-                } else if (checkWeChatExit()) {
+                } else if (2 == payTpye || checkWeChatExit()) {
                     SoftKeyboardUtils.hideSoftKeyboard(this, mEtMoney);
                     if (!isRandomMoney) {
                         sendAdmire(String.valueOf(money), mCbAnonymity.isChecked());

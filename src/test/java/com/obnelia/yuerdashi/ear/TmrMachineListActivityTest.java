@@ -117,6 +117,8 @@ public class TmrMachineListActivityTest extends AppTest {
         Intent help = shadowOf(machines).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("找不到设备", help.getStringExtra("title"));
+        assertEquals(View.VISIBLE, machines.findViewById(R.id.tv_right).getVisibility());
+        assertEquals("添加设备", EarHomeActivityTest.text(machines, R.id.tv_right));
         machines.findViewById(R.id.tv_right).performClick();
         assertEquals(WifiSelectActivity.class.getName(),
                 shadowOf(machines).getNextStartedActivity().getComponent().getClassName());

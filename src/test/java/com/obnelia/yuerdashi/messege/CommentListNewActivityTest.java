@@ -168,6 +168,28 @@ public class CommentListNewActivityTest extends AppTest {
     }
 
     @Test
+    public void aCommentIsReportedFromTheListOfItsDetail() {
+        String report = "/v3/ChildCareUser/SendReportComment";
+        server.answer("/v3/ChildCareUser/GetCommentDetail", "{\"status\":1,\"message\":\"\",\"data\":{\"commentId\":11,"
+                + "\"videoId\":91,\"username\":\"李妈妈\",\"content\":\"宝宝总是夜醒怎么办\"}}");
+        server.answer("/v3/ChildCareUser/GetLessonCommentList", "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,"
+                + "\"totalPage\":1,\"list\":[{\"commentId\":11,\"nickName\":\"李妈妈\",\"content\":\"宝宝总是夜醒怎么办\"}]}}");
+        server.answer(report, "{\"status\":1,\"message\":\"\"}");
+        CommentDetailActivity detail = start(CommentDetailActivity.class, new Intent().putExtra("id", 11).putExtra("title", "宝宝睡眠"));
+        idleUntil(() -> "李妈妈".equals(text(detail, R.id.tv_username)));
+        click(detail, R.id.iv_right);
+        CommentListActivity comments = next(detail, CommentListActivity.class);
+        ListView list = comments.findViewById(R.id.lv_comment);
+        idleUntil(() -> row(list, 0) != null && "李妈妈".equals(text(row(list, 0), R.id.tv_username)));
+        assertEquals("91", last("/v3/ChildCareUser/GetLessonCommentList").get("videoId"));
+
+        row(list, 0).findViewById(R.id.rl_comment_item).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button3).performClick();
+        idleUntil(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("11", last(report).get("commentId"));
+    }
+
+    @Test
     public void noCommentsYetSaysSo() {
         server.answer(LIST, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"list\":[]}}");
         CommentListNewActivity comments = start(CommentListNewActivity.class, new Intent().putExtra("videoId", 92));

@@ -20,6 +20,7 @@ import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.coupon.CouponSelectActivity;
+import com.obnelia.yuerdashi.home.ExpertAddressListActivity;
 import com.obnelia.yuerdashi.order.CommonOrderDetailsActivity;
 import com.obnelia.yuerdashi.ordercard.MyReservedCardListActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
@@ -228,6 +229,30 @@ public class OrderPayActivityTest extends AppTest {
         idleUntil(fromList::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(fromList).getResultCode());
         assertNull(shadowOf(fromList).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRemovedSlotIsRebookedAndThePayScreenShowsTheNewTime() {
+        server.answer(PAY_INFO, String.format(ORDER, ",\"couponMoney\":50,\"consultTime\":\"2099-01-01 10:00\"")
+                .replace("\"consultType\":3", "\"consultType\":1").replace("-8888", "32"));
+        server.answer(WECHAT, "{\"status\":3,\"message\":\"排班已删除\"}");
+        OrderPayActivity pay = open();
+        assertEquals("2099-01-01 10:00", text(pay.findViewById(R.id.tv_time)));
+        click(pay, R.id.btn_submit);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("抱歉！专家已删除此时间段的排班", text(again.findViewById(R.id.message)));
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        Intent asked = shadowOf(pay).getNextStartedActivity();
+        assertEquals(ExpertAddressListActivity.class.getName(), asked.getComponent().getClassName());
+        assertTrue(asked.getBooleanExtra("isAgain", false));
+
+        // the time screen changed the order: back on the pay screen the order is read again
+        server.answer(PAY_INFO, String.format(ORDER, ",\"couponMoney\":50,\"consultTime\":\"2099-03-02 09:15\"")
+                .replace("\"consultType\":3", "\"consultType\":1").replace("-8888", "32"));
+        shadowOf(pay).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("time", "2099-03-02 09:15"));
+        idleUntil(() -> "2099-03-02 09:15".equals(text(pay.findViewById(R.id.tv_time))));
     }
 
     private static OrderPayActivity open() {

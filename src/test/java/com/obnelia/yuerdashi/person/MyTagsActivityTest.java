@@ -121,6 +121,7 @@ public class MyTagsActivityTest extends AppTest {
         click(edit, R.id.tv_right);
         assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
+        assertEquals(View.GONE, edit.findViewById(R.id.tags_progressbar).getVisibility());
 
         ShadowToast.reset();
         SettingsTagActivity choose = start(SettingsTagActivity.class, new Intent());

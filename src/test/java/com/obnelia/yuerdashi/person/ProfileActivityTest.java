@@ -98,6 +98,9 @@ public class ProfileActivityTest extends AppTest {
         assertEquals("豆豆妈", AccountUtils.getLoginAccount(profile).getUserName());
         controller.pause().resume();
         assertEquals("豆豆妈", text(profile, R.id.tv_nickname));
+        // back from the nickname, the bind row still hands on the bound QQ account
+        click(profile, R.id.rl_bind);
+        assertTrue(shadowOf(profile).getNextStartedActivity().getBooleanExtra("isQQBind", false));
     }
 
     @Test

@@ -125,7 +125,7 @@ public class WeCourseDetailActivityTest extends AppTest {
     }
 
     @Test
-    public void aTipChecksTheAmountAndNeedsThePayApp() {
+    public void aTipChecksTheAmountAndAWeChatTipNeedsWeChat() {
         logIn();
         WeCourseDetailActivity course = open();
         int before = server.requests(ADMIRE).size();
@@ -148,11 +148,18 @@ public class WeCourseDetailActivityTest extends AppTest {
 
         pay.performClick();   // WeChat is not installed here
         assertEquals("您还没有安装该应用，请先安装", ShadowToast.getTextOfLatestToast());
-        tip.findViewById(R.id.rbtn_alipay).performClick();
-        pay.performClick();   // nor is there an Alipay account
-        assertEquals("您还没有安装该应用，请先安装", ShadowToast.getTextOfLatestToast());
         idle(300);
         assertEquals(before, server.requests(ADMIRE).size());
+
+        // an Alipay tip asks for its order and goes to the billing stand-in, which answers unpaid
+        server.answer(ADMIRE, "{\"status\":1,\"message\":\"\",\"data\":{\"partner\":\"2088\",\"outTradeNo\":\"R91\","
+                + "\"subject\":\"打赏\",\"totalFee\":\"5.5\",\"sign\":\"c2ln\"}}");
+        tip.findViewById(R.id.rbtn_alipay).performClick();
+        pay.performClick();
+        idleUntil(() -> !tip.isShowing());
+        Map<String, String> sent = server.requests(ADMIRE).get(before).params;
+        assertEquals("2", sent.get("payType"));
+        assertEquals("5.5", sent.get("money"));
     }
 
     @Test

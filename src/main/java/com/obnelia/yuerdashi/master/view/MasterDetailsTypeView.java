@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * Builds one titled section listing up to four articles or small classes. Rows are appended on
- * each call and the same root view is returned; the "more" link is never shown or wired here, so
- * onMoreClick on either listener is never called from this class.
+ * each call and the same root view is returned; the "more" link calls onMoreClick on the listener
+ * that is set.
  */
 public class MasterDetailsTypeView {
     private LinearLayout mLiseLayout;
@@ -85,6 +85,17 @@ public class MasterDetailsTypeView {
         mView = LayoutInflater.from(mContext).inflate(R.layout.master_details_type_view, null);
         mTitleTv = (TextView) mView.findViewById(R.id.tv_title);
         mMoreTv = (TextView) mView.findViewById(R.id.tv_more);
+        mMoreTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mEnentArticleListener != null) {
+                    mEnentArticleListener.onMoreClick();
+                }
+                if (mEnentSmallClassListener != null) {
+                    mEnentSmallClassListener.onMoreClick();
+                }
+            }
+        });
         mLiseLayout = (LinearLayout) mView.findViewById(R.id.lise_layout);
         Drawable drawable;
         if (mIconType == 0) {

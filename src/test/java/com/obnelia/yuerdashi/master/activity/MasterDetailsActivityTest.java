@@ -58,6 +58,14 @@ public class MasterDetailsActivityTest extends AppTest {
         View page = details.findViewById(R.id.parent_panel);
         assertNotNull(find(page, "吐奶怎么办"));
         assertNotNull(find(page, "拍嗝手法"));
+        // the last two sections, articles then small classes, open their full lists from 更多
+        ViewGroup panel = (ViewGroup) page;
+        find(panel.getChildAt(panel.getChildCount() - 2), "更多").performClick();
+        Intent articles = nextIntent(details);
+        assertEquals(ArticleListActivity.class.getName(), articles.getComponent().getClassName());
+        assertEquals(17, articles.getIntExtra("searchId", -1));
+        find(panel.getChildAt(panel.getChildCount() - 1), "更多").performClick();
+        assertEquals(MasterSmallClassListActivity.class.getName(), nextIntent(details).getComponent().getClassName());
 
         click(details, R.id.ll_recommend_two);
         assertEquals(NonExpertDetailActivity.class.getName(), nextIntent(details).getComponent().getClassName());
