@@ -2,16 +2,13 @@ package com.obnelia.yuerdashi.Manager;
 
 import android.content.Context;
 
+import com.android.framework.uitl.FileUtils;
 import com.obnelia.yuerdashi.common.utils.InternalConfigUtil;
 import com.obnelia.yuerdashi.utils.AutoParseJsonUtils;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,55 +24,27 @@ public class ConditionManager {
      */
     public static <T> List<T> getConditionData(Context context, String fileName, String key, Class<T> clazz) {
         List<T> list = null;
-        if (context != null && fileName != null) {
+        try {
+            list = parse(InternalConfigUtil.getStringByFile(context, fileName), key, clazz);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (list == null) {
             try {
-                list = parse(InternalConfigUtil.getStringByFile(context, fileName), key, clazz);
+                list = parse(FileUtils.readTextInputStream(context.getAssets().open(fileName)), key, clazz);
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-            if (list == null) {
-                try {
-                    list = parse(readAsset(context, fileName), key, clazz);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
         }
         return list != null ? list : new ArrayList<T>();
     }
 
     private static <T> List<T> parse(String json, String key, Class<T> clazz) throws JSONException {
-        if (json == null || json.trim().length() == 0) {
-            return null;
-        }
-        JSONObject root = new JSONObject(json.trim());
+        JSONObject root = new JSONObject(json);
         // 只接受成功的应答
-        if (root.has("status") && root.optInt("status") != 1) {
+        if (root.optInt("status") != 1) {
             return null;
         }
-        JSONObject data = root.optJSONObject("data");
-        if (data == null) {
-            data = root;
-        }
-        JSONArray array = data.optJSONArray(key);
-        if (array == null) {
-            return null;
-        }
-        return AutoParseJsonUtils.parseJson2List(array.toString(), clazz);
-    }
-
-    private static String readAsset(Context context, String fileName) throws IOException {
-        InputStream in = context.getAssets().open(fileName);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        return AutoParseJsonUtils.parseJson2List(root.getJSONObject("data").getJSONArray(key).toString(), clazz);
     }
 }

@@ -79,26 +79,12 @@ public class WifiSelectActivity extends BaseAppCompatActivity implements View.On
         mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         refreshList();
-        try {
-            if (mWifiManager != null) {
-                mWifiManager.startScan();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        mWifiManager.startScan();
     }
 
     /** The networks of the last scan, each name once, the strongest first. */
     private void refreshList() {
-        List<ScanResult> results = null;
-        try {
-            if (mWifiManager != null) {
-                results = mWifiManager.getScanResults();
-            }
-        } catch (SecurityException e) {
-            // no permission to read the scan: the list stays empty
-            e.printStackTrace();
-        }
+        List<ScanResult> results = mWifiManager.getScanResults();
         List<ScanResult> sorted = new ArrayList<ScanResult>();
         if (results != null) {
             sorted.addAll(results);
@@ -124,11 +110,6 @@ public class WifiSelectActivity extends BaseAppCompatActivity implements View.On
         View view = LayoutInflater.from(this).inflate(R.layout.app_dialog_input, null);
         ((TextView) view.findViewById(R.id.message)).setText("请输入WiFi“" + ssid + "”的密码");
         final EditText editText = (EditText) view.findViewById(R.id.et_input);
-        // The password typed last time for the same network is offered again.
-        if (ssid.equals(GizManager.WIFI_NAME) && GizManager.WIFI_PWD != null) {
-            editText.setText(GizManager.WIFI_PWD);
-            editText.setSelection(editText.getText().length());
-        }
         new AlertDialog.Builder(this, R.style.AppDialog)
                 .setView(view)
                 .setNegativeButton(getString(R.string.cancle), null)

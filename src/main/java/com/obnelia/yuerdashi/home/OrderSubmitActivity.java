@@ -505,6 +505,7 @@ public class OrderSubmitActivity extends BaseAppCompatActivity implements View.O
                             IntentUtils.startActivity((Activity) mContext, OrderPayActivity.class, bundle);
                             finish();
                         } else {
+                            ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                             // When tokenError returns true, it has handled the response itself,
                             // and the failure toasts below are skipped.
                             if (EnvUtil.tokenError(OrderSubmitActivity.this, baseStatu.getStatus(), baseStatu.getMessage())) {

@@ -1,6 +1,5 @@
 package com.obnelia.yuerdashi.register;
 
-import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -47,7 +46,7 @@ public class UpdatePhoneActivity extends BaseAppCompatActivity implements View.O
 	private Button mBtnSubmit;
 	private ProgressBar mPb;
 
-	private String mOldPhone = "";
+	private String mOldPhone;
 	/** The number the code was asked for; the one saved on success. */
 	private String mNewPhone = "";
 	private CountDownTimer mTimer;
@@ -96,12 +95,7 @@ public class UpdatePhoneActivity extends BaseAppCompatActivity implements View.O
 	protected void init() {
 		setGrayStatusBar();
 		mTvTitle.setText(R.string.modify_phone);
-		String phone = getIntent().getStringExtra("phone");
-		Account account = AccountUtils.getLoginAccount(this);
-		if (TextUtils.isEmpty(phone) && account != null) {
-			phone = account.getPhone();
-		}
-		mOldPhone = phone == null ? "" : phone;
+		mOldPhone = getIntent().getStringExtra("phone");
 		mTvCurrentPhone.setText(getString(R.string.update_phone_current, mOldPhone));
 	}
 
@@ -236,15 +230,8 @@ public class UpdatePhoneActivity extends BaseAppCompatActivity implements View.O
 					account.setPhone(mNewPhone);
 					AccountUtils.saveAccount(ThreeUOLApplication.context, account);
 				}
-				// The login screen offers the remembered number: it follows the change.
-				if (mOldPhone.equals(AccountUtils.getLoginPhone(ThreeUOLApplication.context))) {
-					AccountUtils.setLoginPhone(ThreeUOLApplication.context, mNewPhone);
-				}
 				ToastUtils.show(ThreeUOLApplication.context, getString(R.string.update_phone_success),
 						Toast.LENGTH_SHORT);
-				Intent data = new Intent();
-				data.putExtra("phone", mNewPhone);
-				setResult(RESULT_OK, data);
 				finish();
 			} else if (!EnvUtil.tokenError(UpdatePhoneActivity.this, baseStatu.getStatus(),
 					baseStatu.getMessage())) {

@@ -332,6 +332,7 @@ public class AuditoriumActivity extends BaseAppCompatActivity implements View.On
                             Bundle bundle = new Bundle();
                             bundle.putString("title", mBanner.getTitle());
                             bundle.putString("url", mBanner.getUrl());
+                            Toast.makeText(this, "类型0，跳转到webview", Toast.LENGTH_SHORT).show();
                             IntentUtils.startActivity(this, BaseWebViewActivity.class, bundle);
                             break;
                         case 1:

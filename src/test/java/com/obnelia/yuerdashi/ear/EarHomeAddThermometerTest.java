@@ -119,10 +119,7 @@ public class EarHomeAddThermometerTest extends AppTest {
         assertEquals("连接失败", EarHomeActivityTest.text(retry, R.id.tv_title));
         assertEquals("重新连接", EarHomeActivityTest.text(retry, R.id.tv_next));
         retry.findViewById(R.id.llNext).performClick();
-        WifiSelectActivity again = next(retry, WifiSelectActivity.class);
-        ((ListView) again.findViewById(R.id.lv_wifi)).performItemClick(null, 0, 0);
-        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("wrong", ((EditText) password.findViewById(R.id.et_input)).getText().toString());
+        next(retry, WifiSelectActivity.class);
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -40,6 +42,9 @@ public class MemberManageActivityScanTest extends AppTest {
     private static final String QRCODE = "/api/getQRCodeInfo";
     private static final String AUTH = "/v3/ChildCareUser/TmrIdentityAuth";
     private static final String ORDER_PAY = "/v3/ChildCareUser/GetTradeDetailForPay";
+    /** The preview size of Robolectric's camera. */
+    private static final int PREVIEW_WIDTH = 640;
+    private static final int PREVIEW_HEIGHT = 480;
 
     @Before
     public void loggedIn() {
@@ -109,31 +114,33 @@ public class MemberManageActivityScanTest extends AppTest {
 
     /**
      * The user taps the scan button and holds a QR code with this text before the camera: the
-     * scanner gets a preview frame (NV21) showing the code and hands its text back.
+     * camera, once its surface is there, hands the scanner a preview frame (NV21) showing the code,
+     * and the scanner hands its text back.
      */
     private static void scan(MemberManageActivity manage, String text) {
         ShadowAlertDialog.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(manage, R.id.img_right);
         QRCodeScanActivity scanner = next(manage, QRCodeScanActivity.class);
-        int size = 240;
-        assertTrue(scanner.decode(frame(text, size), size, size));
+        scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.sv_preview)).getHolder());
+        scanner.onPreviewFrame(frame(text, PREVIEW_WIDTH, PREVIEW_HEIGHT), null);
         assertTrue(scanner.isFinishing());
         shadowOf(manage).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         idle(100);
     }
 
-    private static byte[] frame(String text, int size) {
+    private static byte[] frame(String text, int width, int height) {
         BitMatrix code;
         try {
-            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+            code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height);
         } catch (WriterException e) {
             throw new AssertionError(e);
         }
-        byte[] nv21 = new byte[size * size * 3 / 2];
+        byte[] nv21 = new byte[width * height * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                nv21[y * size + x] = code.get(x, y) ? (byte) 16 : (byte) 235;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                nv21[y * width + x] = code.get(x, y) ? (byte) 16 : (byte) 235;
             }
         }
         return nv21;

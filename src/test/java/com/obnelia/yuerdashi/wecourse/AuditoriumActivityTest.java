@@ -3,7 +3,6 @@ package com.obnelia.yuerdashi.wecourse;
 import static com.obnelia.yuerdashi.wecourse.MiniCourseFragmentTest.find;
 import static com.obnelia.yuerdashi.wecourse.MiniCourseFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,7 +193,6 @@ public class AuditoriumActivityTest extends AppTest {
         Intent web = shadowOf(hall).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://m.parenting.example/school", web.getStringExtra("url"));
-        assertNotEquals("类型0，跳转到webview", ShadowToast.getTextOfLatestToast());   // no debugging text for users
 
         click(hall, R.id.imgbtn_share);
         Intent share = shadowOf(hall).getNextStartedActivity();

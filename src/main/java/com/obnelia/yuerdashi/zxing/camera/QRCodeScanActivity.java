@@ -148,7 +148,7 @@ public class QRCodeScanActivity extends BaseAppCompatActivity implements View.On
 	 * luminance bytes are read). On a QR code the text goes back to the caller and this screen
 	 * finishes; returns whether a code was found.
 	 */
-	public boolean decode(byte[] data, int width, int height) {
+	private boolean decode(byte[] data, int width, int height) {
 		if (mDone || data == null || width <= 0 || height <= 0 || data.length < width * height) {
 			return false;
 		}
