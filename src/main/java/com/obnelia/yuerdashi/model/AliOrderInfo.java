@@ -1,9 +1,7 @@
 package com.obnelia.yuerdashi.model;
 
 /**
- * The data of an Alipay order answer: what goes into the order text the app signs and hands to
- * Alipay (partner, seller, out trade number, subject, body, total fee, notify url) and the server's
- * signature when it signs itself. WechatAlipayUtil reads the fields by name.
+ * 支付宝订单信息
  */
 public class AliOrderInfo {
 
@@ -15,4 +13,36 @@ public class AliOrderInfo {
     private String totalFee;//金额（元）
     private String notifyUrl;//异步通知地址
     private String sign;//服务器给出的签名
+
+    public String getPartner() {
+        return partner;
+    }
+
+    public String getSeller() {
+        return seller;
+    }
+
+    public String getOutTradeNo() {
+        return outTradeNo;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public String getTotalFee() {
+        return totalFee;
+    }
+
+    public String getNotifyUrl() {
+        return notifyUrl;
+    }
+
+    public String getSign() {
+        return sign;
+    }
 }

@@ -1,8 +1,7 @@
 package com.obnelia.yuerdashi.model;
 
 /**
- * The data of a WeChat order answer: what a WeChat pay request carries. WechatAlipayUtil reads the
- * fields by name.
+ * 微信支付订单信息
  */
 public class WeChatOrderInfo {
 
@@ -13,4 +12,32 @@ public class WeChatOrderInfo {
     private String timeStamp;//时间戳
     private String packageValue;//扩展字段
     private String sign;//签名
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getPartnerId() {
+        return partnerId;
+    }
+
+    public String getPrepayId() {
+        return prepayId;
+    }
+
+    public String getNonceStr() {
+        return nonceStr;
+    }
+
+    public String getTimeStamp() {
+        return timeStamp;
+    }
+
+    public String getPackageValue() {
+        return packageValue;
+    }
+
+    public String getSign() {
+        return sign;
+    }
 }

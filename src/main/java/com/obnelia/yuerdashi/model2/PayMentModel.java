@@ -1,9 +1,7 @@
 package com.obnelia.yuerdashi.model2;
 
 /**
- * The data of a reward payment answer. The same answer serves Alipay and WeChat, so it carries the
- * fields of both: those of an Alipay order text and those of a WeChat pay request. WechatAlipayUtil
- * reads the fields by name.
+ * 打赏支付信息（支付宝、微信共用）
  */
 public class PayMentModel {
 
@@ -21,4 +19,60 @@ public class PayMentModel {
     private String timeStamp;//时间戳
     private String packageValue;//扩展字段
     private String sign;//签名
+
+    public String getPartner() {
+        return partner;
+    }
+
+    public String getSeller() {
+        return seller;
+    }
+
+    public String getOutTradeNo() {
+        return outTradeNo;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public String getTotalFee() {
+        return totalFee;
+    }
+
+    public String getNotifyUrl() {
+        return notifyUrl;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getPartnerId() {
+        return partnerId;
+    }
+
+    public String getPrepayId() {
+        return prepayId;
+    }
+
+    public String getNonceStr() {
+        return nonceStr;
+    }
+
+    public String getTimeStamp() {
+        return timeStamp;
+    }
+
+    public String getPackageValue() {
+        return packageValue;
+    }
+
+    public String getSign() {
+        return sign;
+    }
 }

@@ -29,10 +29,7 @@ import com.obnelia.yuerdashi.utils.AsyncDownloadUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
 /**
- * Changes the phone bound to the logged-in account: the new number gets an SMS code
- * (VALIDATE_PHONE), and number plus code are sent to UPDATE_PHONE. On success the stored account
- * takes the new number, so the profile screen shows it when it resumes. The current number comes
- * in the "phone" extra.
+ * @title 更换绑定手机号
  */
 public class UpdatePhoneActivity extends BaseAppCompatActivity implements View.OnClickListener {
 
@@ -47,7 +44,7 @@ public class UpdatePhoneActivity extends BaseAppCompatActivity implements View.O
 	private ProgressBar mPb;
 
 	private String mOldPhone;
-	/** The number the code was asked for; the one saved on success. */
+	/** 新手机号，修改成功后保存 */
 	private String mNewPhone = "";
 	private CountDownTimer mTimer;
 
@@ -155,7 +152,7 @@ public class UpdatePhoneActivity extends BaseAppCompatActivity implements View.O
 		}
 	}
 
-	/** The new number must be filled in and differ from the bound one. */
+	/** 新手机号不能为空，且不能与当前绑定的相同 */
 	private boolean checkPhone(String phone) {
 		if (TextUtils.isEmpty(phone)) {
 			ToastUtils.show(this, getString(R.string.please_enter_num), Toast.LENGTH_SHORT);
@@ -186,7 +183,7 @@ public class UpdatePhoneActivity extends BaseAppCompatActivity implements View.O
 			mPb.setVisibility(View.GONE);
 			BaseStatu baseStatu = BaseStatu.parseJson(content);
 			if (baseStatu.getStatus() == 1) {
-				// The button is locked for 60 seconds, then offers to send again.
+				// 倒计时60秒
 				mTimer = new CountDownTimer(60 * 1000, 1000) {
 					@Override
 					public void onTick(long millisUntilFinished) {
