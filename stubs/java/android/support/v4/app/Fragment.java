@@ -30,7 +30,6 @@ public class Fragment {
     int mContainerId;
     String mTag;
     boolean mAdded;
-    boolean mRemoving;
     boolean mDetached;
     boolean mHidden;
     // How many transactions on the back stack still refer to this fragment.
@@ -39,7 +38,6 @@ public class Fragment {
     View mView;
     ViewGroup mContainer;
     Bundle mArguments;
-    boolean mUserVisibleHint = true;
 
     public Fragment() {
     }
@@ -58,20 +56,12 @@ public class Fragment {
         return mActivity;
     }
 
-    public Context getContext() {
-        return mActivity;
-    }
-
     public final Resources getResources() {
         return requireActivity().getResources();
     }
 
     public final String getString(int resId) {
         return getResources().getString(resId);
-    }
-
-    public final String getString(int resId, Object... formatArgs) {
-        return getResources().getString(resId, formatArgs);
     }
 
     public final FragmentManager getFragmentManager() {
@@ -94,32 +84,8 @@ public class Fragment {
         return mView;
     }
 
-    public final int getId() {
-        return mContainerId;
-    }
-
-    public final String getTag() {
-        return mTag;
-    }
-
     public final boolean isAdded() {
         return mActivity != null && mAdded;
-    }
-
-    public final boolean isDetached() {
-        return mDetached;
-    }
-
-    public final boolean isRemoving() {
-        return mRemoving;
-    }
-
-    public final boolean isResumed() {
-        return mState >= FragmentManager.RESUMED;
-    }
-
-    public final boolean isHidden() {
-        return mHidden;
     }
 
     /** Added, not hidden, and its view is in a window and visible. */
@@ -130,11 +96,6 @@ public class Fragment {
 
     /** Pager adapters tell a page whether it is the one the user sees. */
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        mUserVisibleHint = isVisibleToUser;
-    }
-
-    public boolean getUserVisibleHint() {
-        return mUserVisibleHint;
     }
 
     // ---------------------------------------------------------------- starting activities

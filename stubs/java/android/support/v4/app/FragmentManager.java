@@ -108,25 +108,12 @@ public class FragmentManager {
         return did;
     }
 
-    public void popBackStack() {
-        enqueue(new Runnable() {
-            @Override
-            public void run() {
-                popLast();
-            }
-        });
-    }
-
     /** Undoes the last transaction put on the back stack; false when the stack is empty. */
     public boolean popBackStackImmediate() {
         executePendingTransactions();
         boolean popped = popLast();
         executePendingTransactions();
         return popped;
-    }
-
-    public int getBackStackEntryCount() {
-        return mBackStack.size();
     }
 
     // ---------------------------------------------------------------- transactions
@@ -184,9 +171,6 @@ public class FragmentManager {
                     op.wasThere = alreadyThere;
                     if (!alreadyThere) {
                         f.mContainerId = op.containerId;
-                        if (op.tag != null) {
-                            f.mTag = op.tag;
-                        }
                         addFragment(f);
                     }
                     break;
@@ -276,7 +260,6 @@ public class FragmentManager {
             }
             mAdded.add(f);
             f.mAdded = true;
-            f.mRemoving = false;
         }
         moveToState(f);
     }
@@ -284,7 +267,6 @@ public class FragmentManager {
     private void removeFragment(Fragment f) {
         mAdded.remove(f);
         f.mAdded = false;
-        f.mRemoving = true;
         moveToState(f);
     }
 
@@ -410,7 +392,6 @@ public class FragmentManager {
         f.mTag = null;
         f.mHidden = false;
         f.mDetached = false;
-        f.mRemoving = false;
         f.mBackStackNesting = 0;
     }
 

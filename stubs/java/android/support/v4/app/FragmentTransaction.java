@@ -63,10 +63,6 @@ public class FragmentTransaction {
         return op(REPLACE, fragment, containerViewId, null);
     }
 
-    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        return op(REPLACE, fragment, containerViewId, tag);
-    }
-
     public FragmentTransaction remove(Fragment fragment) {
         return op(REMOVE, fragment, 0, null);
     }
@@ -88,7 +84,7 @@ public class FragmentTransaction {
         return op(ATTACH, fragment, 0, null);
     }
 
-    /** Back (or popBackStack) will undo this transaction. */
+    /** Back (or popBackStackImmediate) will undo this transaction. */
     public FragmentTransaction addToBackStack(String name) {
         mAddToBackStack = true;
         return this;

@@ -47,7 +47,6 @@ public class ViewPager extends ViewGroup {
     /** Pages are built at the first measure, as the library does, not while the screen is created. */
     private boolean mFirstLayout = true;
 
-    private OnPageChangeListener mOnPageChangeListener;
     private final ArrayList<OnPageChangeListener> mOnPageChangeListeners = new ArrayList<>();
 
     private final DataSetObserver mObserver = new DataSetObserver() {
@@ -126,16 +125,7 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    public int getOffscreenPageLimit() {
-        return mOffscreenPageLimit;
-    }
-
     // ---------------------------------------------------------------- listeners
-
-    /** The single listener of older callers; added ones are told as well. */
-    public void setOnPageChangeListener(OnPageChangeListener listener) {
-        mOnPageChangeListener = listener;
-    }
 
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         mOnPageChangeListeners.add(listener);
@@ -146,11 +136,7 @@ public class ViewPager extends ViewGroup {
     }
 
     private ArrayList<OnPageChangeListener> listeners() {
-        ArrayList<OnPageChangeListener> all = new ArrayList<>(mOnPageChangeListeners);
-        if (mOnPageChangeListener != null) {
-            all.add(mOnPageChangeListener);
-        }
-        return all;
+        return new ArrayList<>(mOnPageChangeListeners);
     }
 
     private void dispatchSelected(int position) {

@@ -15,10 +15,6 @@ import android.widget.ListView;
 
 public class AlertDialog extends android.app.AlertDialog {
 
-    protected AlertDialog(Context context) {
-        super(context);
-    }
-
     protected AlertDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
@@ -38,10 +34,6 @@ public class AlertDialog extends android.app.AlertDialog {
         private CharSequence mNegativeText;
         private DialogInterface.OnClickListener mNegativeListener;
         private boolean mCancelable = true;
-
-        public Builder(Context context) {
-            this(context, 0);
-        }
 
         public Builder(Context context, int themeResId) {
             mContext = context;

@@ -1,6 +1,6 @@
 /* Stand-in for the JPush push SDK. Written from this app's calls. There is no push server: the service
- * registers itself when push is first resumed (broadcasting ACTION_REGISTRATION_ID to this app), keeps
- * whether push is stopped, and sets an alias at once, answering the callback with code 0 on the main
+ * registers itself when push is first resumed (broadcasting ACTION_REGISTRATION_ID to this app) and
+ * sets an alias at once, answering the callback with code 0 on the main
  * looper. Notifications reach the app's receiver only when a test or the host broadcasts the ACTION_*
  * intents below with the EXTRA_* keys. */
 package cn.jpush.android.api;
@@ -26,7 +26,6 @@ public class JPushInterface {
 
     private static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
 
-    private static volatile boolean stopped;
     private static volatile String registrationId;
     private static volatile String alias;
 
@@ -34,12 +33,10 @@ public class JPushInterface {
     }
 
     public static void resumePush(Context context) {
-        stopped = false;
         register(context);
     }
 
     public static void stopPush(Context context) {
-        stopped = true;
     }
 
     /** Sets the alias this device is known by; the callback gets (0, alias, null) on the main looper. */
@@ -67,19 +64,13 @@ public class JPushInterface {
         context.sendBroadcast(intent);
     }
 
-    /** Test hook: whether stopPush was called after the last resumePush. */
-    public static boolean testIsStopped() {
-        return stopped;
-    }
-
     /** Test hook: the alias last set, or null. */
     public static String testGetAlias() {
         return alias;
     }
 
-    /** Test hook: forgets the registration, the alias and the stopped state. */
+    /** Test hook: forgets the registration and the alias. */
     public static void testReset() {
-        stopped = false;
         registrationId = null;
         alias = null;
     }

@@ -3,6 +3,4 @@
 package com.gizwits.gizwifisdk.enumration;
 
 public enum GizWifiGAgentType {
-    GizGAgentAirLink,
-    GizGAgentSoftAP
 }

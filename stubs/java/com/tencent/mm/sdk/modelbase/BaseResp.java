@@ -13,8 +13,6 @@ public class BaseResp {
     }
 
     public int errCode;
-    public String errStr;
-    public String transaction;
 
     public BaseResp() {
     }

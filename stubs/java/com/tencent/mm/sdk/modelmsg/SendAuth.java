@@ -23,9 +23,5 @@ public class SendAuth {
 
         /** The code the app exchanges for the user's token. */
         public String code;
-        public String state;
-
-        public Resp() {
-        }
     }
 }

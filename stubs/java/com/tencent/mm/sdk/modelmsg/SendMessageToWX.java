@@ -20,8 +20,5 @@ public class SendMessageToWX {
     }
 
     public static class Resp extends BaseResp {
-
-        public Resp() {
-        }
     }
 }

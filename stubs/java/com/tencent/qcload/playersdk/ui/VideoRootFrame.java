@@ -19,26 +19,17 @@ import java.util.List;
 
 public class VideoRootFrame extends FrameLayout {
 
-    public static final int STATE_IDLE = 1;
     public static final int STATE_PREPARING = 2;
-    public static final int STATE_BUFFERING = 3;
     public static final int STATE_READY = 4;
-    public static final int STATE_ENDED = 5;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private PlayerListener listener;
     private UiChangeInterface fullScreenHandler;
-    private List<TitleMenu> menu = Collections.emptyList();
     private List<VideoInfo> videos = Collections.emptyList();
     private int current = -1;
     private boolean playing;
     private boolean fullScreen;
     private boolean released;
-
-    public VideoRootFrame(Context context) {
-        super(context);
-        setBackgroundColor(Color.BLACK);
-    }
 
     public VideoRootFrame(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -50,7 +41,6 @@ public class VideoRootFrame extends FrameLayout {
     }
 
     public void setMenu(List<TitleMenu> menu) {
-        this.menu = menu == null ? Collections.<TitleMenu>emptyList() : new ArrayList<TitleMenu>(menu);
     }
 
     public void setToggleFullScreenHandler(UiChangeInterface handler) {
@@ -115,14 +105,6 @@ public class VideoRootFrame extends FrameLayout {
     /** Test view: whether it plays now (play given, not paused or released since). */
     public boolean isPlaying() {
         return playing;
-    }
-
-    public boolean isReleased() {
-        return released;
-    }
-
-    public List<TitleMenu> getMenu() {
-        return Collections.unmodifiableList(menu);
     }
 
     private void tell(final int state) {

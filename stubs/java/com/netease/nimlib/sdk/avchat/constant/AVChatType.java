@@ -2,6 +2,5 @@
 package com.netease.nimlib.sdk.avchat.constant;
 
 public enum AVChatType {
-    AUDIO,
     VIDEO
 }

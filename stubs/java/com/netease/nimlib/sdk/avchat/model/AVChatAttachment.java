@@ -7,16 +7,9 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 
 public class AVChatAttachment implements MsgAttachment {
 
-    private final AVChatType type;
-    private final AVChatRecordState state;
-    private final int duration;
-
-    /** duration is the talk time in seconds. */
-    public AVChatAttachment(AVChatType type, AVChatRecordState state, int duration) {
-        this.type = type;
-        this.state = state;
-        this.duration = duration;
-    }
+    private AVChatType type;
+    private AVChatRecordState state;
+    private int duration;
 
     public AVChatType getType() {
         return type;

@@ -10,7 +10,5 @@ public enum MsgTypeEnum {
     file,
     avchat,
     notification,
-    tip,
-    /** Any message of the app's own kind. */
-    custom
+    tip
 }
