@@ -15,11 +15,6 @@ import com.obnelia.yuerdashi.utils.AccountUtils;
  */
 public class BaseWebView extends WebView {
 
-    public BaseWebView(Context context) {
-        super(context);
-        initSettings();
-    }
-
     public BaseWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initSettings();

@@ -11,15 +11,7 @@ import lecho.lib.hellocharts.view.LineChartView;
  */
 public class LinearChatView extends LineChartView {
 
-    public LinearChatView(Context context) {
-        super(context);
-    }
-
     public LinearChatView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LinearChatView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

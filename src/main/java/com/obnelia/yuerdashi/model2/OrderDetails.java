@@ -8,7 +8,6 @@ import java.util.List;
  */
 public class OrderDetails {
 
-    private int orderId;//订单id
     private int orderState;//订单状态
     private String orderStateText;//状态文字
     private String orderNo;//订单号
@@ -57,10 +56,6 @@ public class OrderDetails {
     private boolean isEnableRefund;//是否可退款
     private boolean isUsableCard;//是否可用预约卡
     private boolean isOverdue;//是否已过期
-
-    public int getOrderId() {
-        return orderId;
-    }
 
     public int getOrderState() {
         return orderState;

@@ -15,7 +15,6 @@ import com.obnelia.yuerdashi.R;
 public class AppProgressDialog extends Dialog {
 
     private TextView mTvMessage;
-    private CharSequence mMessage;
 
     public AppProgressDialog(Context context) {
         super(context, R.style.AppProgressDialog);
@@ -29,13 +28,8 @@ public class AppProgressDialog extends Dialog {
      * Shows the text under the spinner; an empty message hides the text line.
      */
     public void setMessage(CharSequence message) {
-        mMessage = message;
         mTvMessage.setText(message);
         mTvMessage.setVisibility(TextUtils.isEmpty(message) ? View.GONE : View.VISIBLE);
-    }
-
-    public CharSequence getMessage() {
-        return mMessage;
     }
 
     /**

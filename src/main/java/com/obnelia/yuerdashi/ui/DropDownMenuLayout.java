@@ -41,10 +41,6 @@ public class DropDownMenuLayout extends LinearLayout {
     private Drawable mArrowDown;
     private Drawable mArrowUp;
 
-    public DropDownMenuLayout(Context context) {
-        this(context, null);
-    }
-
     public DropDownMenuLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

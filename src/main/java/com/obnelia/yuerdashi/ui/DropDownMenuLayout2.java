@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class DropDownMenuLayout2 extends DropDownMenuLayout {
 
-    public DropDownMenuLayout2(Context context) {
-        super(context);
-    }
-
     public DropDownMenuLayout2(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DropDownMenuLayout2(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

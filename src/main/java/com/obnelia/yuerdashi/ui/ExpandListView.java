@@ -10,16 +10,8 @@ import android.widget.ListView;
  */
 public class ExpandListView extends ListView {
 
-    public ExpandListView(Context context) {
-        super(context);
-    }
-
     public ExpandListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -11,16 +11,8 @@ public class ExtendScrollView extends ScrollView {
 
     private OnScrollChangeListener mOnScrollChangeListener;
 
-    public ExtendScrollView(Context context) {
-        super(context);
-    }
-
     public ExtendScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExtendScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollChangeListener(OnScrollChangeListener listener) {

@@ -24,10 +24,6 @@ public class RoundImageView extends ImageView {
     private float mCornerRadius;
     private float mBorderWidth;
 
-    public RoundImageView(Context context) {
-        this(context, null);
-    }
-
     public RoundImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -25,10 +25,6 @@ public class RoundProgressBar extends View {
     private final boolean mTextShown;
     private volatile double mProgress;
 
-    public RoundProgressBar(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -62,10 +58,6 @@ public class RoundProgressBar extends View {
     public void setProgress(double progress) {
         mProgress = Math.max(0, Math.min(MAX, progress));
         postInvalidate();
-    }
-
-    public double getProgress() {
-        return mProgress;
     }
 
     @Override

@@ -15,12 +15,12 @@ import com.obnelia.yuerdashi.R;
 
 /**
  * Round status indicator: a turning arc while work is in progress, then a circle closing into a
- * tick (success) or a cross (failure).
+ * tick (success).
  */
 public class SFProgressBar extends View {
 
     public enum State {
-        Progressing, Success, Failure
+        Progressing, Success
     }
 
     private static final long TURN_MILLIS = 1000;
@@ -30,16 +30,11 @@ public class SFProgressBar extends View {
     private final RectF mOval = new RectF();
     private final Path mMark = new Path();
     private final int mSuccessColor;
-    private final int mFailureColor;
     private final int mProgressColor;
     private State mState = State.Progressing;
     /** 0..1: how far the finishing circle and mark are drawn. */
     private float mFinish;
     private ValueAnimator mAnimator;
-
-    public SFProgressBar(Context context) {
-        this(context, null);
-    }
 
     public SFProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -53,8 +48,6 @@ public class SFProgressBar extends View {
                 getResources().getColor(R.color.widget_accent));
         mSuccessColor = a.getColor(R.styleable.SFProgressBar_sfpSuccessColor,
                 getResources().getColor(R.color.widget_success));
-        mFailureColor = a.getColor(R.styleable.SFProgressBar_sfpFailureColor,
-                getResources().getColor(R.color.widget_failure));
         mPaint.setStrokeWidth(a.getDimension(R.styleable.SFProgressBar_sfpStrokeWidth, 3 * density));
         a.recycle();
         mPaint.setStyle(Paint.Style.STROKE);
@@ -62,13 +55,9 @@ public class SFProgressBar extends View {
         mPaint.setStrokeJoin(Paint.Join.ROUND);
     }
 
-    public State getState() {
-        return mState;
-    }
-
     /**
-     * Switches to the given state: Progressing turns until another state is set; Success and
-     * Failure draw their circle and mark once and stay.
+     * Switches to the given state: Progressing turns until another state is set; Success draws
+     * its circle and mark once and stays.
      */
     public void animatedWithState(State state) {
         mState = state;
@@ -126,7 +115,7 @@ public class SFProgressBar extends View {
             return;
         }
 
-        mPaint.setColor(mState == State.Success ? mSuccessColor : mFailureColor);
+        mPaint.setColor(mSuccessColor);
         canvas.drawArc(mOval, -90f, 360f * Math.min(1f, mFinish * 2f), false, mPaint);
         float markPart = Math.max(0f, mFinish * 2f - 1f);
         if (markPart <= 0f) {
@@ -136,26 +125,18 @@ public class SFProgressBar extends View {
         float cy = mOval.centerY();
         float r = mOval.width() / 2f;
         mMark.reset();
-        if (mState == State.Success) {
-            // Tick: down-right from the left point, then up to the right point.
-            float x0 = cx - r * 0.45f, y0 = cy;
-            float x1 = cx - r * 0.1f, y1 = cy + r * 0.35f;
-            float x2 = cx + r * 0.5f, y2 = cy - r * 0.35f;
-            mMark.moveTo(x0, y0);
-            if (markPart < 0.4f) {
-                float p = markPart / 0.4f;
-                mMark.lineTo(x0 + (x1 - x0) * p, y0 + (y1 - y0) * p);
-            } else {
-                float p = (markPart - 0.4f) / 0.6f;
-                mMark.lineTo(x1, y1);
-                mMark.lineTo(x1 + (x2 - x1) * p, y1 + (y2 - y1) * p);
-            }
+        // Tick: down-right from the left point, then up to the right point.
+        float x0 = cx - r * 0.45f, y0 = cy;
+        float x1 = cx - r * 0.1f, y1 = cy + r * 0.35f;
+        float x2 = cx + r * 0.5f, y2 = cy - r * 0.35f;
+        mMark.moveTo(x0, y0);
+        if (markPart < 0.4f) {
+            float p = markPart / 0.4f;
+            mMark.lineTo(x0 + (x1 - x0) * p, y0 + (y1 - y0) * p);
         } else {
-            float d = r * 0.4f * markPart;
-            mMark.moveTo(cx - d, cy - d);
-            mMark.lineTo(cx + d, cy + d);
-            mMark.moveTo(cx + d, cy - d);
-            mMark.lineTo(cx - d, cy + d);
+            float p = (markPart - 0.4f) / 0.6f;
+            mMark.lineTo(x1, y1);
+            mMark.lineTo(x1 + (x2 - x1) * p, y1 + (y2 - y1) * p);
         }
         canvas.drawPath(mMark, mPaint);
     }

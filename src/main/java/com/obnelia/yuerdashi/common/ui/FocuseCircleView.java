@@ -12,18 +12,8 @@ import android.widget.LinearLayout;
  */
 public class FocuseCircleView extends LinearLayout {
 
-    public FocuseCircleView(Context context) {
-        super(context);
-        init();
-    }
-
     public FocuseCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public FocuseCircleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

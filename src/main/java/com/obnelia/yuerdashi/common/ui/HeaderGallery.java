@@ -29,16 +29,8 @@ public class HeaderGallery extends Gallery {
         }
     };
 
-    public HeaderGallery(Context context) {
-        super(context);
-    }
-
     public HeaderGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HeaderGallery(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Starts (or restarts) switching to the next picture every few seconds. */

@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class PullToRefreshListView extends com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView {
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PullToRefreshListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

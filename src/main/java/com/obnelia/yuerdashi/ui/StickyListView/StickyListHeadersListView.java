@@ -25,10 +25,6 @@ public class StickyListHeadersListView extends FrameLayout {
     private View mStickyHeader;
     private long mStickyHeaderId = Long.MIN_VALUE;
 
-    public StickyListHeadersListView(Context context) {
-        this(context, null);
-    }
-
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

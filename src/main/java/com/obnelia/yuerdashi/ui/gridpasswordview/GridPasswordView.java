@@ -36,10 +36,6 @@ public class GridPasswordView extends LinearLayout implements PasswordView {
     private boolean mPasswordVisible;
     private OnPasswordChangedListener mListener;
 
-    public GridPasswordView(Context context) {
-        this(context, null);
-    }
-
     public GridPasswordView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

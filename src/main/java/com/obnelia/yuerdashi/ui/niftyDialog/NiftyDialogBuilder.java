@@ -38,14 +38,6 @@ public class NiftyDialogBuilder extends Dialog {
     private BaseEffects mEffect;
     private long mDuration = -1;
 
-    public NiftyDialogBuilder(Context context) {
-        this(context, R.style.dialog_untran, true);
-    }
-
-    public NiftyDialogBuilder(Context context, int theme) {
-        this(context, theme, true);
-    }
-
     /**
      * @param cancelOnTouchOutside whether a touch outside the dialog closes it
      */

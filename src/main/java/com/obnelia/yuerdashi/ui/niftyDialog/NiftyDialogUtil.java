@@ -26,9 +26,6 @@ public class NiftyDialogUtil {
 
     private static final long EFFECT_DURATION = 300;
 
-    private NiftyDialogUtil() {
-    }
-
     private static NiftyDialogBuilder newDialog(Context context) {
         NiftyDialogBuilder dialog = new NiftyDialogBuilder(context, R.style.dialog_untran, false);
         dialog.withEffect(new Fall()).withDuration(EFFECT_DURATION);

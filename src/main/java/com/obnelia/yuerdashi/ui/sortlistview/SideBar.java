@@ -28,10 +28,6 @@ public class SideBar extends View {
     private final int mTextColor;
     private final int mChosenColor;
 
-    public SideBar(Context context) {
-        this(context, null);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -31,7 +31,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private final LinearLayout mTabLayout;
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mListener;
-    private int mSelectedTabIndex = -1;
     private boolean mShowBadge;
     private boolean mTurningPager;
 
@@ -40,10 +39,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private final float mTextSize;
     private final int mIndicatorColor;
     private final int mIndicatorHeight;
-
-    public TabPageIndicator(Context context) {
-        this(context, null);
-    }
 
     public TabPageIndicator(Context context, AttributeSet attrs) {
         this(context, attrs, R.attr.tabPageIndicatorStyle);
@@ -109,7 +104,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             mTabLayout.addView(newTab(i, title == null ? "" : title),
                     new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
-        mSelectedTabIndex = -1;
         selectTab(Math.min(mViewPager.getCurrentItem(), Math.max(0, count - 1)));
         notifyDataSetChangedBadge();
         requestLayout();
@@ -155,7 +149,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     private void selectTab(int index) {
-        mSelectedTabIndex = index;
         for (int i = 0; i < mTabLayout.getChildCount(); i++) {
             TabView tab = (TabView) mTabLayout.getChildAt(i);
             boolean selected = i == index;

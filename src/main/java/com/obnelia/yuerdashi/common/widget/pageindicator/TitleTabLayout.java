@@ -25,10 +25,6 @@ public class TitleTabLayout extends LinearLayout {
     private final int mIndicatorColor;
     private final float mTextSize;
 
-    public TitleTabLayout(Context context) {
-        this(context, null);
-    }
-
     public TitleTabLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

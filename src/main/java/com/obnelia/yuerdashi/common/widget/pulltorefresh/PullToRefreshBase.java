@@ -31,10 +31,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float mInitialY;
     private float mLastY;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

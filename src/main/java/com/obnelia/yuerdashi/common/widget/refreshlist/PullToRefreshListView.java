@@ -56,10 +56,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     private OnPullStartAndPullEndListener mPullStartAndPullEndListener;
     private OnScrollListener mScrollListener;
 
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.listViewStyle);
     }

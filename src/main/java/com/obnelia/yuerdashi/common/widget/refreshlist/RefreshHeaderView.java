@@ -32,7 +32,6 @@ public class RefreshHeaderView extends LinearLayout {
     private final View mProgress;
     private final TextView mHint;
     private final TextView mTime;
-    private int mState = STATE_NORMAL;
 
     public RefreshHeaderView(Context context) {
         this(context, null);
@@ -53,12 +52,7 @@ public class RefreshHeaderView extends LinearLayout {
         setState(STATE_NORMAL);
     }
 
-    public int getState() {
-        return mState;
-    }
-
     public void setState(int state) {
-        mState = state;
         switch (state) {
             case STATE_READY:
                 mArrow.setVisibility(VISIBLE);

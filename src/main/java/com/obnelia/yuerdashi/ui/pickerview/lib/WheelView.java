@@ -46,10 +46,6 @@ public class WheelView extends View {
     private float mLastY;
     private boolean mUserScrolled;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -12,7 +12,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.ui.pickerview.listener.OnDismissListener;
 import com.obnelia.yuerdashi.ui.pickerview.utils.PickerViewAnimateUtil;
 
 /**
@@ -30,7 +29,6 @@ public class BasePickerView {
     protected ViewGroup contentContainer;
     private ViewGroup mDecorView;
     private ViewGroup mRootView;
-    private OnDismissListener mOnDismissListener;
     private boolean mShowing;
     private final int mGravity = Gravity.BOTTOM;
 
@@ -72,7 +70,7 @@ public class BasePickerView {
     }
 
     /**
-     * Takes the picker off the screen and tells the dismiss listener.
+     * Takes the picker off the screen.
      */
     public void dismiss() {
         if (!mShowing) {
@@ -81,9 +79,6 @@ public class BasePickerView {
         mShowing = false;
         contentContainer.clearAnimation();
         mDecorView.removeView(mRootView);
-        if (mOnDismissListener != null) {
-            mOnDismissListener.onDismiss(this);
-        }
     }
 
     /**
@@ -104,11 +99,6 @@ public class BasePickerView {
         } else {
             outside.setOnTouchListener(null);
         }
-        return this;
-    }
-
-    public BasePickerView setOnDismissListener(OnDismissListener onDismissListener) {
-        this.mOnDismissListener = onDismissListener;
         return this;
     }
 
