@@ -36,10 +36,7 @@ import java.util.Map;
 import de.greenrobot.event.EventBus;
 
 /**
- * 第三方授权登录：QQ（平台 3，腾讯微博 2 同）经 QQ 客户端授权，微信（平台 5）经微信客户端授权，
- * 新浪微博（平台 1）经网页授权。授权后取用户昵称与头像，保存授权用户（SnsUtil.getOpenUser 可读），
- * 并在主线程回调 SnsAuthListener：成功为 onSucceeded，取消或失败为 onFail。
- * QQ 授权的结果经页面的 onActivityResult 转给本类。
+ * 第三方授权登录（QQ、微信、新浪微博），取得用户昵称与头像后在主线程回调 SnsAuthListener
  */
 public class SnsSSOLogin {
 

@@ -15,20 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The app's side of the ear thermometers: wraps the device SDK and tells the ear screens what
- * happens through broadcasts (plain actions, sent with the application context):
- * <ul>
- * <li>"com.yuerdashi.ear.setdevicenetwork.success" / ".failde": putting a device on the Wi-Fi
- * network (setMachineConnect) worked / failed;</li>
- * <li>".newdevice": the device list changed (found, bound or renamed);</li>
- * <li>".newtmrrecord" with String extras "record" (the degree, from the number in the device's
- * "degree" data point) and "did" (the device's MAC): a device measured a temperature. The home
- * screen uploads it for the chosen member when the device is the one in use (prefs
- * "gizinfo"/"selectdid").</li>
- * </ul>
- * The statics hold the help texts and links of the adding steps (filled from the home screen's
- * data) and the Wi-Fi network chosen on WifiSelectActivity. Device names are kept in the
- * preferences file "gizinfo", by MAC.
+ * Wraps the ear thermometer SDK and reports network setup, device list changes and new readings
+ * ("record", "did") to the ear screens by broadcast.
  */
 public class GizManager {
     private static final String TAG = "GizManager";

@@ -17,10 +17,8 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * Pages through images full screen. Extras: "data" (the image uris or paths, a List of String),
- * "curIndex" (the first one shown) and "delAble" (shows a delete button). Each delete posts the
- * remaining list on the EventBus, where the screen that owns the list picks it up; deleting the
- * last image closes the screen.
+ * Pages through the images in "data" full screen, from "curIndex"; with "delAble", each delete
+ * posts the remaining list on the EventBus.
  */
 public class PhotoShowActivity extends BaseAppCompatActivity implements View.OnClickListener {
 

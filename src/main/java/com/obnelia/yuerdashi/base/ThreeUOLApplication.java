@@ -17,10 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app: publishes itself as CommonApplication.context, copies the device and version facts
- * into Env, loads the region lists the pickers read, registers the screens in-page links open
- * (URIUtils), sets up the image loader and starts the preload of the filter and region files for
- * the next start.
+ * The app: fills Env, loads the region lists, registers the in-page links and starts the preload
+ * of the filter and region files.
  */
 public class ThreeUOLApplication extends CommonApplication {
 

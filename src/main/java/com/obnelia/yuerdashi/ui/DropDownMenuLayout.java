@@ -17,11 +17,8 @@ import com.obnelia.yuerdashi.R;
 import java.util.List;
 
 /**
- * Filter bar over a content view: a row of tabs, each opening its own popup view over the content
- * (with a dimming mask below it). Tapping the open tab or the mask closes the popup.
- * <p>
- * The tab row holds tab, divider, tab, divider, ... so the tab for filter i is child 2 * i; that
- * child index is what {@link #setTabText(int, String)} takes.
+ * Filter bar over a content view: each tab opens its own popup over the content. The tab for filter
+ * i is child 2 * i of the tab row (tabs and dividers alternate).
  */
 public class DropDownMenuLayout extends LinearLayout {
 

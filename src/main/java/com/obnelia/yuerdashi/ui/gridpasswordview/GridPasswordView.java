@@ -20,11 +20,8 @@ import android.widget.TextView;
 import com.obnelia.yuerdashi.R;
 
 /**
- * Row of boxes for a fixed-length code (card number, card password). Typing goes to one hidden
- * input field; each box shows one character, masked unless the password is made visible.
- * The listener hears every change and, once all boxes are filled, the finished code.
- * Attributes: gpvPasswordLength (default 6), gpvTextColor, gpvTextSize, gpvLineColor,
- * gpvPasswordType (number, text, textVisible, textWeb).
+ * Row of boxes for a fixed-length code (card number, card password), one character per box,
+ * masked unless the password is made visible.
  */
 public class GridPasswordView extends LinearLayout implements PasswordView {
 

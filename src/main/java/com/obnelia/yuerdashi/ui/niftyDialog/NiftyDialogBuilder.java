@@ -16,10 +16,8 @@ import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.ui.niftyDialog.effects.BaseEffects;
 
 /**
- * The app's dialog. Either the caller puts its own layout in with setContentView, or the with*
- * methods fill the standard layout: an optional title, a message, an optional custom view and up
- * to three buttons (side by side, or stacked). An entrance effect plays on the content each time
- * the dialog is shown.
+ * The app's dialog: the caller's own layout, or the standard one the with* methods fill (title,
+ * message, custom view, up to three buttons), shown with an entrance effect.
  */
 public class NiftyDialogBuilder extends Dialog {
 

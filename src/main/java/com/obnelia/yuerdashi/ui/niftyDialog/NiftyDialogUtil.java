@@ -17,10 +17,8 @@ import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.ui.niftyDialog.effects.Fall;
 
 /**
- * The app's standard dialogs, all built on {@link NiftyDialogBuilder}: prompts with one button,
- * confirmations with two, the three-button comment menu, item choosers and the QR code view.
- * Every button closes its dialog before the listener hears of it; listeners may call dismiss()
- * again without harm.
+ * The app's standard dialogs on {@link NiftyDialogBuilder}; every button closes its dialog before
+ * the listener is called.
  */
 public class NiftyDialogUtil {
 

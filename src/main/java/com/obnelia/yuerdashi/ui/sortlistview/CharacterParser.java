@@ -11,17 +11,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Turns Chinese text into lower-case toneless pinyin ("北京" gives "beijing"), for sorting and
- * searching city names. Characters that are not Chinese are kept as they are. Characters with
- * several readings take the one they have in place names (长沙 is "changsha", 重庆 "chongqing").
+ * 汉字转拼音（小写、不带声调，"北京" 为 "beijing"），多音字取地名读音
  */
 public class CharacterParser {
 
     private static final CharacterParser INSTANCE = new CharacterParser();
 
-    /** Place-name readings of characters whose first dictionary reading is another one. */
+    /** 多音字的地名读音 */
     private static final Map<Character, String> PLACE_READINGS = new HashMap<Character, String>();
-    /** Whole names read otherwise than character by character. */
+    /** 不能逐字转换的地名 */
     private static final Map<String, String> PLACE_NAMES = new HashMap<String, String>();
 
     static {
@@ -49,7 +47,7 @@ public class CharacterParser {
     }
 
     /**
-     * The pinyin of the whole text, syllables run together; "" for null.
+     * 整段文字的拼音，null 返回 ""
      */
     public String getSelling(String chinese) {
         if (chinese == null) {
@@ -93,7 +91,7 @@ public class CharacterParser {
                 return readings[0];
             }
         } catch (BadHanyuPinyinOutputFormatCombination e) {
-            // The format above is a valid combination.
+            // 上面的格式组合有效
         }
         return String.valueOf(c);
     }

@@ -11,13 +11,11 @@ import android.widget.TextView;
 import com.obnelia.yuerdashi.R;
 
 /**
- * The letter index at the side of the city list. Touching or sliding over it reports the letter
- * under the finger (once per letter change) and shows that letter large in the given TextView
- * until the finger lifts. The letters are {@link #b}, shared by all side bars.
+ * 城市列表右侧的字母索引条，触摸时回调所触字母并放大显示
  */
 public class SideBar extends View {
 
-    /** The letters shown, top to bottom. */
+    /** 索引字母，自上而下 */
     public static String[] b = {"↑", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
             "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
@@ -39,7 +37,7 @@ public class SideBar extends View {
         mPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    /** The TextView that shows the touched letter large while the finger is down. */
+    /** 触摸时放大显示字母的 TextView */
     public void setTextView(TextView textDialog) {
         mTextDialog = textDialog;
     }

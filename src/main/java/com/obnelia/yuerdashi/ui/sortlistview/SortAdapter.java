@@ -21,12 +21,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * The city list grouped by pinyin initial: each city row shows its letter above it when it is
- * the first city of that letter. Group rows (current location, recent and hot cities) show their
- * title and their cities as a grid of buttons; tapping one chooses that city (posted on the
- * EventBus, and the screen closes), and tapping the "relocate" entry (id -1) of the location
- * group asks the city screen to locate again.
- * As a SectionIndexer it finds the first row of a letter ("↑" is the top of the list).
+ * 城市列表适配器：按拼音首字母分组，定位、最近访问、热门城市为分组行；点击城市经 EventBus 发出
  */
 public class SortAdapter extends BaseAdapter implements SectionIndexer {
 
@@ -41,7 +36,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         mList = list == null ? new ArrayList<SortModel>() : list;
     }
 
-    /** Shows this list instead. */
+    /** 更新列表数据 */
     public void updateListView(List<SortModel> list) {
         mList = list == null ? new ArrayList<SortModel>() : list;
         notifyDataSetChanged();
@@ -136,14 +131,14 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         }
     }
 
-    /** The first letter of the row's sortLetters, -1 for none. */
+    /** 该行 sortLetters 的首字母，没有时为 -1 */
     @Override
     public int getSectionForPosition(int position) {
         String letters = mList.get(position).getSortLetters();
         return letters == null || letters.length() == 0 ? -1 : letters.charAt(0);
     }
 
-    /** The first row whose sortLetters start with this character, -1 if there is none. */
+    /** 首字母为该字符的第一行，没有时为 -1 */
     @Override
     public int getPositionForSection(int section) {
         if (section == '↑') {

@@ -3,9 +3,7 @@ package com.obnelia.yuerdashi.ui.sortlistview;
 import java.util.List;
 
 /**
- * A city of the city chooser, or a group row (current location, recent, hot cities) whose
- * cities are in itemList. sortLetters is the city's pinyin initial ("A".."Z", "#") or, for a
- * group row, the group's title.
+ * 城市选择的城市（sortLetters 为拼音首字母），或分组行（sortLetters 为分组标题，城市在 itemList 中）
  */
 public class SortModel {
 
@@ -36,7 +34,7 @@ public class SortModel {
         return pName;
     }
 
-    /** True when the region is the city itself; false when it is its province (pId, pName). */
+    /** 是否为城市本身（否则为其所在省份 pId、pName） */
     public boolean isCityLocation() {
         return cityLocation;
     }

@@ -13,7 +13,7 @@ import java.util.List;
 import com.obnelia.yuerdashi.R;
 
 /**
- * Plain list of the cities a search found, one name per row.
+ * 城市搜索结果列表
  */
 public class SortSearchAdapter extends BaseAdapter {
 

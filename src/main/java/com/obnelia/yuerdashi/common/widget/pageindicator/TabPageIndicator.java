@@ -20,11 +20,8 @@ import com.obnelia.yuerdashi.R;
 import java.lang.reflect.Method;
 
 /**
- * Row of page titles over a ViewPager (the titles come from the adapter's getPageTitle). The tab
- * of the current page is highlighted and underlined; tapping a tab turns the pager to it.
- * With setViewPagerAndBadge, a red dot marks each tab whose page the adapter reports as having
- * news through a public {@code boolean getTitleNewMeg(int position)}.
- * Looks come from the theme's tabPageIndicatorStyle (see Theme.PageIndicatorDefaults).
+ * Row of page titles over a ViewPager; the current tab is highlighted. With setViewPagerAndBadge,
+ * a red dot marks the tabs for which the adapter's public getTitleNewMeg(int) returns true.
  */
 public class TabPageIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 

@@ -13,10 +13,8 @@ import com.obnelia.yuerdashi.common.widget.refreshlist.RefreshHeaderView;
 import java.util.Date;
 
 /**
- * A scrolling view of type T with a pull-down refresh header above it. When T is at its top,
- * pulling down shows the header; letting go past the header's height shows "loading" and calls
- * the listener, until {@link #onRefreshComplete()}.
- * Views declared inside it in a layout go into the scrolling view.
+ * A scrolling view of type T with a pull-down refresh header above it; views declared inside it in
+ * a layout go into the scrolling view.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 

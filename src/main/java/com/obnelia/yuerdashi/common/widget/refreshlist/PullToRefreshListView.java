@@ -16,16 +16,8 @@ import com.obnelia.yuerdashi.R;
 import java.util.Date;
 
 /**
- * ListView with pull-down refresh and load-more at the end.
- * <ul>
- * <li>A refresh header is the list's first header view (so row positions count it:
- * subtract getHeaderViewsCount()). Pulling it down past its height and letting go, or calling
- * {@link #showHeaderAndRefresh()} / {@link #refresh()}, shows "loading" and calls
- * {@link PullAndRefreshListViewListener#onRefresh()}; {@link #stopRefresh(boolean)} hides it.</li>
- * <li>When load-more is enabled a footer ends the list: tapping it, pulling up past the end, or
- * scrolling to the end calls {@link PullAndRefreshListViewListener#onLoadMore()};
- * {@link #stopLoadMore()} puts it back.</li>
- * </ul>
+ * ListView with pull-down refresh and load-more at the end. The refresh header is the first header
+ * view, so row positions count it.
  */
 public class PullToRefreshListView extends ListView implements AbsListView.OnScrollListener {
 

@@ -16,10 +16,8 @@ import com.obnelia.yuerdashi.ui.pickerview.adapter.WheelAdapter;
 import com.obnelia.yuerdashi.ui.pickerview.listener.OnItemSelectedListener;
 
 /**
- * A vertical wheel of text items. The item in the middle band (between the two lines) is the
- * current one; dragging or flinging turns the wheel, which then settles on the nearest item and
- * tells the listener. When cyclic, the wheel wraps from the last item to the first.
- * Items are shown as String.valueOf(adapter item).
+ * A vertical wheel of text items; the item in the middle band is the current one, and the listener
+ * hears it once the wheel settles.
  */
 public class WheelView extends View {
 

@@ -15,10 +15,8 @@ import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.ui.pickerview.utils.PickerViewAnimateUtil;
 
 /**
- * Base of the bottom pickers. It is not a View itself: it owns a dimmed overlay that show() lays
- * over the whole activity window, with a panel at the bottom ({@link #contentContainer}) into
- * which subclasses inflate their wheels and buttons. When cancelable, a tap on the dimmed part
- * closes it.
+ * Base of the bottom pickers: a dimmed overlay over the activity with a panel at the bottom
+ * ({@link #contentContainer}) that subclasses fill.
  */
 public class BasePickerView {
 
