@@ -20,18 +20,14 @@ import com.obnelia.yuerdashi.R;
 import java.lang.reflect.Method;
 
 /**
- * Row of page titles over a ViewPager (the titles come from the adapter's getPageTitle). The tab
- * of the current page is highlighted and underlined; tapping a tab turns the pager to it.
- * With setViewPagerAndBadge, a red dot marks each tab whose page the adapter reports as having
- * news through a public {@code boolean getTitleNewMeg(int position)}.
- * Looks come from the theme's tabPageIndicatorStyle (see Theme.PageIndicatorDefaults).
+ * Row of page titles over a ViewPager; the current tab is highlighted. With setViewPagerAndBadge,
+ * a red dot marks the tabs for which the adapter's public getTitleNewMeg(int) returns true.
  */
 public class TabPageIndicator extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
 
     private final LinearLayout mTabLayout;
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mListener;
-    private int mSelectedTabIndex = -1;
     private boolean mShowBadge;
     private boolean mTurningPager;
 
@@ -40,10 +36,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     private final float mTextSize;
     private final int mIndicatorColor;
     private final int mIndicatorHeight;
-
-    public TabPageIndicator(Context context) {
-        this(context, null);
-    }
 
     public TabPageIndicator(Context context, AttributeSet attrs) {
         this(context, attrs, R.attr.tabPageIndicatorStyle);
@@ -109,7 +101,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
             mTabLayout.addView(newTab(i, title == null ? "" : title),
                     new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         }
-        mSelectedTabIndex = -1;
         selectTab(Math.min(mViewPager.getCurrentItem(), Math.max(0, count - 1)));
         notifyDataSetChangedBadge();
         requestLayout();
@@ -155,7 +146,6 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
     }
 
     private void selectTab(int index) {
-        mSelectedTabIndex = index;
         for (int i = 0; i < mTabLayout.getChildCount(); i++) {
             TabView tab = (TabView) mTabLayout.getChildAt(i);
             boolean selected = i == index;

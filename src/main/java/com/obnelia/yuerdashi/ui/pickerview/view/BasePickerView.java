@@ -12,14 +12,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.ui.pickerview.listener.OnDismissListener;
 import com.obnelia.yuerdashi.ui.pickerview.utils.PickerViewAnimateUtil;
 
 /**
- * Base of the bottom pickers. It is not a View itself: it owns a dimmed overlay that show() lays
- * over the whole activity window, with a panel at the bottom ({@link #contentContainer}) into
- * which subclasses inflate their wheels and buttons. When cancelable, a tap on the dimmed part
- * closes it.
+ * Base of the bottom pickers: a dimmed overlay over the activity with a panel at the bottom
+ * ({@link #contentContainer}) that subclasses fill.
  */
 public class BasePickerView {
 
@@ -30,7 +27,6 @@ public class BasePickerView {
     protected ViewGroup contentContainer;
     private ViewGroup mDecorView;
     private ViewGroup mRootView;
-    private OnDismissListener mOnDismissListener;
     private boolean mShowing;
     private final int mGravity = Gravity.BOTTOM;
 
@@ -72,7 +68,7 @@ public class BasePickerView {
     }
 
     /**
-     * Takes the picker off the screen and tells the dismiss listener.
+     * Takes the picker off the screen.
      */
     public void dismiss() {
         if (!mShowing) {
@@ -81,9 +77,6 @@ public class BasePickerView {
         mShowing = false;
         contentContainer.clearAnimation();
         mDecorView.removeView(mRootView);
-        if (mOnDismissListener != null) {
-            mOnDismissListener.onDismiss(this);
-        }
     }
 
     /**
@@ -104,11 +97,6 @@ public class BasePickerView {
         } else {
             outside.setOnTouchListener(null);
         }
-        return this;
-    }
-
-    public BasePickerView setOnDismissListener(OnDismissListener onDismissListener) {
-        this.mOnDismissListener = onDismissListener;
         return this;
     }
 
