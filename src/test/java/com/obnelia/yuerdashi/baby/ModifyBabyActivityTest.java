@@ -12,15 +12,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.ui.pickerview.lib.WheelView;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
@@ -29,10 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +47,7 @@ public class ModifyBabyActivityTest extends AppTest {
 
     @Before
     public void loggedIn() {
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
         server.answer(LIST, babies(MING, HONG));
     }
 
@@ -85,7 +76,7 @@ public class ModifyBabyActivityTest extends AppTest {
         server.answer(ADD, "{\"status\":1,\"message\":\"\",\"data\":{\"list\":[" + MING + "," + HONG + "," + GANG + "]}}");
         click(add, R.id.tv_right);
         idleUntil(add::isFinishing);
-        Map<String, String> sent = last(ADD);
+        Map<String, String> sent = lastParams(ADD);
         assertEquals("小刚", sent.get("babyName"));
         assertEquals("1", sent.get("gender"));
         assertEquals("2019-05-20", sent.get("birthday"));
@@ -119,7 +110,7 @@ public class ModifyBabyActivityTest extends AppTest {
                 + HONG.replace("小红", "红红").replace("\"gender\":2", "\"gender\":1") + "]}}");
         click(babies, R.id.tv_left);
         idleUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        Map<String, String> sent = last(EDIT);
+        Map<String, String> sent = lastParams(EDIT);
         assertEquals("2", sent.get("babyId"));
         assertEquals("红红", sent.get("babyName"));
         assertEquals("1", sent.get("gender"));
@@ -138,7 +129,7 @@ public class ModifyBabyActivityTest extends AppTest {
         server.answer(DELETE, "{\"status\":1,\"message\":\"删除成功\",\"data\":{\"list\":[" + MING + "]}}");
         confirm.findViewById(R.id.nifty_button1).performClick();
         idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2", last(DELETE).get("babyId"));
+        assertEquals("2", lastParams(DELETE).get("babyId"));
         assertEquals(2, grid(babies).getAdapter().getCount());
         assertEquals("小明", text(babies, R.id.et_baby_name));
         assertEquals(1, AccountUtils.getLoginAccount(babies).getBabyCount());
@@ -187,7 +178,7 @@ public class ModifyBabyActivityTest extends AppTest {
         server.answer(ADD, "{\"status\":0,\"message\":\"宝宝数量已达上限\"}");
         click(add, R.id.tv_right);
         idleUntil(() -> "宝宝数量已达上限".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("2", last(ADD).get("gender"));
+        assertEquals("2", lastParams(ADD).get("gender"));
         assertFalse(add.isFinishing());
     }
 
@@ -236,34 +227,10 @@ public class ModifyBabyActivityTest extends AppTest {
         throw new AssertionError("no choice " + item);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static ByteArrayInputStream png() {
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return new ByteArrayInputStream(out.toByteArray());
-    }
-
-    private static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

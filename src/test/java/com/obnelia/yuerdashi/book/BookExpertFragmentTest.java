@@ -21,19 +21,15 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.order.OrderDetailsActivity;
 import com.obnelia.yuerdashi.service.LocationService;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,35 +67,35 @@ public class BookExpertFragmentTest extends AppTest {
     public void answers() {
         LocationClient.testSetLocation(null);
         LocationService.result = null;
-        server.answer(path(UserInterface.READ_AREA), "{\"status\":1,\"data\":{\"areaList\":[{\"cityId\":201,\"cityName\":\"天河区\","
+        server.answer(pathOf(UserInterface.READ_AREA), "{\"status\":1,\"data\":{\"areaList\":[{\"cityId\":201,\"cityName\":\"天河区\","
                 + "\"hospitalNum\":5},{\"cityId\":202,\"cityName\":\"越秀区\",\"hospitalNum\":3}],"
                 + "\"diseaseList\":[{\"diseaseId\":11,\"diseaseName\":\"呼吸科\"}]}}");
-        server.answer(path(UserInterface.GET_AD), "{\"status\":1,\"data\":{\"list\":[]}}");
-        server.answer(path(UserInterface.GET_HOSPITAL), "{\"status\":1,\"data\":{\"list\":[{\"hospitalId\":301,"
+        server.answer(pathOf(UserInterface.GET_AD), "{\"status\":1,\"data\":{\"list\":[]}}");
+        server.answer(pathOf(UserInterface.GET_HOSPITAL), "{\"status\":1,\"data\":{\"list\":[{\"hospitalId\":301,"
                 + "\"hospitalName\":\"市儿童医院\",\"address\":\"人民路1号\",\"km\":\"2.1\"}]}}");
-        server.answer(path(UserInterface.GET_DISEASE), "{\"status\":1,\"data\":{\"list\":[{\"diseaseSubclassId\":111,"
+        server.answer(pathOf(UserInterface.GET_DISEASE), "{\"status\":1,\"data\":{\"list\":[{\"diseaseSubclassId\":111,"
                 + "\"diseaseSubclassName\":\"哮喘\",\"doctorNum\":4}]}}");
-        server.answer(path(UserInterface.GET_EXPERTS), EXPERTS);
-        server.answer(path(UserInterface.QUERY_DISEASE), EXPERTS);
-        server.answer(path(UserInterface.GET_BOOK_EXPERTS_LIST), EXPERTS);
-        server.answer(path(UserInterface.GET_EXPERT_DETAIL), DETAIL);
-        server.answer(path(UserInterface.GET_EXPERT_SCHEDULING_SUMMARY),
+        server.answer(pathOf(UserInterface.GET_EXPERTS), EXPERTS);
+        server.answer(pathOf(UserInterface.QUERY_DISEASE), EXPERTS);
+        server.answer(pathOf(UserInterface.GET_BOOK_EXPERTS_LIST), EXPERTS);
+        server.answer(pathOf(UserInterface.GET_EXPERT_DETAIL), DETAIL);
+        server.answer(pathOf(UserInterface.GET_EXPERT_SCHEDULING_SUMMARY),
                 "{\"status\":1,\"data\":{\"date\":[\"2099-03-02\",\"2099-03-03\",\"2099-03-04\"],\"status\":[2,0,-1]}}");
-        server.answer(path(UserInterface.GET_SCHEDULING_LIST), "{\"status\":1,\"data\":{\"list\":[{\"timeCroodId\":51,"
+        server.answer(pathOf(UserInterface.GET_SCHEDULING_LIST), "{\"status\":1,\"data\":{\"list\":[{\"timeCroodId\":51,"
                 + "\"timeCrood\":\"09:00\",\"status\":1},{\"timeCroodId\":52,\"timeCrood\":\"09:15\",\"status\":0}]}}");
-        server.answer(path(UserInterface.SUBMIT_APPOINTMENT_ORDER), "{\"status\":1,\"data\":{\"orderId\":95}}");
+        server.answer(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER), "{\"status\":1,\"data\":{\"orderId\":95}}");
     }
 
     @Test
     public void aSlotOfAHospitalsExpertIsBooked() {
-        logIn();
+        logIn(5);
         Host tab = openTab();
         assertEquals("广州市", text(tab, R.id.tv_title_bar_area));
-        assertEquals("2", last(UserInterface.READ_AREA).params.get("cityId"));
+        assertEquals("2", lastParams(pathOf(UserInterface.READ_AREA)).get("cityId"));
         ListView areas = (ListView) tab.findViewById(R.id.lv_one_level);
         idleUntil(() -> tab.findViewById(R.id.lv_two_level).getVisibility() == View.VISIBLE);
         assertEquals("天河区\n(5)", rowText(areas, 0, R.id.tv_name));
-        assertEquals("201", last(UserInterface.GET_HOSPITAL).params.get("areaId"));
+        assertEquals("201", lastParams(pathOf(UserInterface.GET_HOSPITAL)).get("areaId"));
 
         ListView hospitals = (ListView) tab.findViewById(R.id.lv_two_level);
         assertEquals("市儿童医院", rowText(hospitals, 0, R.id.tv_hospital));
@@ -107,17 +103,17 @@ public class BookExpertFragmentTest extends AppTest {
         ExpertListActivity list = next(tab, ExpertListActivity.class);
         // the nearest tab needs a location fix; the fastest tab lists the hospital's experts
         idleUntil(() -> shownList(list) != null);
-        assertEquals("301", last(UserInterface.GET_EXPERTS).params.get("hospitalId"));
+        assertEquals("301", lastParams(pathOf(UserInterface.GET_EXPERTS)).get("hospitalId"));
         ListView experts = shownList(list);
-        assertEquals("王医生", rowText(experts, experts.getHeaderViewsCount(), R.id.tv_username));
-        tapRow(experts, experts.getHeaderViewsCount());
+        assertEquals("王医生", rowText(experts, 0, R.id.tv_username));
+        tapRow(experts, 0);
 
         ExpertDetailActivity detail = next(list, ExpertDetailActivity.class);
         GridView slots = (GridView) detail.findViewById(R.id.gv_time);
         idleUntil(() -> slots.getAdapter().getCount() == 2);
-        assertEquals("9", last(UserInterface.GET_EXPERT_DETAIL).params.get("expertId"));
-        assertEquals("41", last(UserInterface.GET_EXPERT_SCHEDULING_SUMMARY).params.get("locationId"));
-        assertEquals("2099-03-02", last(UserInterface.GET_SCHEDULING_LIST).params.get("selectedDate"));
+        assertEquals("9", lastParams(pathOf(UserInterface.GET_EXPERT_DETAIL)).get("expertId"));
+        assertEquals("41", lastParams(pathOf(UserInterface.GET_EXPERT_SCHEDULING_SUMMARY)).get("locationId"));
+        assertEquals("2099-03-02", lastParams(pathOf(UserInterface.GET_SCHEDULING_LIST)).get("selectedDate"));
         assertEquals("王医生", text(detail, R.id.tv_username));
         assertEquals("人民路1号", text(detail, R.id.tv_address));
 
@@ -131,7 +127,7 @@ public class BookExpertFragmentTest extends AppTest {
         form.findViewById(R.id.btn_bottom).performClick();
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
 
-        Map<String, String> sent = last(UserInterface.SUBMIT_APPOINTMENT_ORDER).params;
+        Map<String, String> sent = lastParams(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER));
         assertEquals("9", sent.get("expertId"));
         assertEquals("41", sent.get("serviceLocationId"));
         assertEquals("52", sent.get("timeID"));
@@ -146,10 +142,10 @@ public class BookExpertFragmentTest extends AppTest {
 
     @Test
     public void theBookingFormChecksItsFieldsAndDaysTellWhyTheyAreClosed() {
-        logIn();
+        logIn(5);
         ExpertDetailActivity detail = openDetail();
         GridView slots = (GridView) detail.findViewById(R.id.gv_time);
-        int before = server.requests(path(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size();
+        int before = server.requests(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size();
         tapRow(slots, 1);
         Dialog form = ShadowDialog.getLatestDialog();
         TextView name = (TextView) form.findViewById(R.id.et_username);
@@ -164,7 +160,7 @@ public class BookExpertFragmentTest extends AppTest {
         assertEquals("请填写正确的手机号码", submit(form));
         phone.setText("13800000002");
         assertEquals("请输入200字以内的病情描述", submit(form));
-        assertEquals(before, server.requests(path(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size());
+        assertEquals(before, server.requests(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size());
 
         GridView days = (GridView) detail.findViewById(R.id.gv_time_schedule);
         tapRow(days, 1);
@@ -189,12 +185,12 @@ public class BookExpertFragmentTest extends AppTest {
         idle(200);
         ListView subclasses = (ListView) visible(tab, R.id.lv_two_level);
         idleUntil(() -> subclasses.getAdapter().getCount() == 1);
-        assertEquals("11", last(UserInterface.GET_DISEASE).params.get("diseaseId"));
+        assertEquals("11", lastParams(pathOf(UserInterface.GET_DISEASE)).get("diseaseId"));
         assertEquals("4位医生", rowText(subclasses, 0, R.id.tv_doctor_num));
         tapRow(subclasses, 0);
         ExpertListActivity list = next(tab, ExpertListActivity.class);
         idleUntil(() -> shownList(list) != null);
-        assertEquals("111", last(UserInterface.QUERY_DISEASE).params.get("diseaseId"));
+        assertEquals("111", lastParams(pathOf(UserInterface.QUERY_DISEASE)).get("diseaseId"));
 
         // recommended: without a location fix the nearest sort asks for one; the fastest sort lists doctors
         click(tab, R.id.ll_recommend);
@@ -203,28 +199,28 @@ public class BookExpertFragmentTest extends AppTest {
         click(tab, R.id.tv_fastest);
         ListView doctors = (ListView) tab.findViewById(R.id.lv_doctor);
         idleUntil(() -> doctors.getAdapter().getCount() > doctors.getHeaderViewsCount() + doctors.getFooterViewsCount());
-        assertEquals("2", last(UserInterface.GET_BOOK_EXPERTS_LIST).params.get("type"));
-        assertEquals("03/02\n09：00 可约", rowText(doctors, doctors.getHeaderViewsCount(), R.id.tv_book_btn));
-        tapRow(doctors, doctors.getHeaderViewsCount());
+        assertEquals("2", lastParams(pathOf(UserInterface.GET_BOOK_EXPERTS_LIST)).get("type"));
+        assertEquals("03/02\n09：00 可约", rowText(doctors, 0, R.id.tv_book_btn));
+        tapRow(doctors, 0);
         assertEquals(9, next(tab, ExpertDetailActivity.class).getIntent().getIntExtra("id", 0));
 
         // another city reloads its areas
-        int before = server.requests(path(UserInterface.READ_AREA)).size();
+        int before = server.requests(pathOf(UserInterface.READ_AREA)).size();
         click(tab, R.id.tv_title_bar_area);
         GridView cities = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gv_area);
         tapRow(cities, 1);
-        idleUntil(() -> server.requests(path(UserInterface.READ_AREA)).size() > before);
+        idleUntil(() -> server.requests(pathOf(UserInterface.READ_AREA)).size() > before);
         assertEquals("深圳市", text(tab, R.id.tv_title_bar_area));
-        assertEquals("4", last(UserInterface.READ_AREA).params.get("cityId"));
+        assertEquals("4", lastParams(pathOf(UserInterface.READ_AREA)).get("cityId"));
     }
 
     @Test
     public void theExpertPageShowsWorksAndReviewsAndIsCollected() {
-        server.answer(path(UserInterface.GET_EXPERT_DETAIL), DETAIL.replace("\"expertWorksNum\":0,\"userEvaluateNum\":0,\"expertWorks\":[],"
+        server.answer(pathOf(UserInterface.GET_EXPERT_DETAIL), DETAIL.replace("\"expertWorksNum\":0,\"userEvaluateNum\":0,\"expertWorks\":[],"
                 + "\"userEvaluate\":[]", "\"expertWorksNum\":6,\"userEvaluateNum\":1,\"expertWorks\":[{\"workId\":81,"
                 + "\"workInfo\":\"哮喘护理\",\"workTime\":\"2016-01-01\"}],\"userEvaluate\":[{\"userName\":\"张妈妈\","
                 + "\"userStarLevel\":\"4.5\",\"evaluateInfo\":\"很专业\"}]"));
-        server.answer(path(UserInterface.COLLECT_EXPERT), "{\"status\":1,\"data\":{}}");
+        server.answer(pathOf(UserInterface.COLLECT_EXPERT), "{\"status\":1,\"data\":{}}");
         AccountUtils.logout(RuntimeEnvironment.getApplication());
         ExpertDetailActivity detail = openDetail();
 
@@ -247,10 +243,10 @@ public class BookExpertFragmentTest extends AppTest {
         // collecting needs login
         click(detail, R.id.btn_collect);
         next(detail, LoginActivity.class);
-        logIn();
+        logIn(5);
         click(detail, R.id.btn_collect);
         idleUntil(() -> "已收藏".equals(text(detail, R.id.btn_collect)));
-        assertEquals("9", last(UserInterface.COLLECT_EXPERT).params.get("expertId"));
+        assertEquals("9", lastParams(pathOf(UserInterface.COLLECT_EXPERT)).get("expertId"));
         assertEquals("收藏专家成功！", ShadowToast.getTextOfLatestToast());
         assertFalse(detail.findViewById(R.id.btn_collect).isEnabled());
     }
@@ -325,42 +321,5 @@ public class BookExpertFragmentTest extends AppTest {
                 collect(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
-    }
-
-    private static String rowText(android.widget.AbsListView list, int position, int id) {
-        idle(100);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void tapRow(android.widget.AbsListView list, int position) {
-        idle(100);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle(100);
-    }
-
-    private static void logIn() {
-        Account account = new Account();
-        account.setUserId(5);
-        account.setToken("tk5");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static BackendServer.Request last(String url) {
-        List<BackendServer.Request> sent = server.requests(path(url));
-        return sent.get(sent.size() - 1);
     }
 }

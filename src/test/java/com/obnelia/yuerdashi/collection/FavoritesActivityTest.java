@@ -11,18 +11,11 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.home.ExpertDetailActivity;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.wecourse.WeCourseDetailActivity;
-
-import java.util.List;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,10 +31,7 @@ public class FavoritesActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(71);
-        account.setToken("tk71");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(71);
     }
 
     @Test
@@ -54,14 +44,14 @@ public class FavoritesActivityTest extends AppTest {
         server.answer(DELETE_EXPERT, "{\"status\":1,\"message\":\"删除成功\"}");
         server.answer(VIDEOS, ONE_VIDEO);
         FavoritesActivity favorites = start(FavoritesActivity.class, new Intent());
-        idleUntil(() -> rows(shownList(favorites), R.id.tv_username) == 2);
+        idleUntil(() -> rowCount(shownList(favorites), R.id.tv_username) == 2);
 
         assertEquals("我的收藏", ((TextView) favorites.findViewById(R.id.tv_big_title)).getText().toString());
         ListView experts = shownList(favorites);
         assertEquals("王医生", text(row(experts, 0), R.id.tv_username));
         assertEquals("主任医师", text(row(experts, 0), R.id.tv_job));
         assertEquals("儿童医院 儿科", text(row(experts, 0), R.id.tv_info));
-        assertEquals("10", last(EXPERTS).params.get("size"));
+        assertEquals("10", lastParams(EXPERTS).get("size"));
 
         experts.performItemClick(row(experts, 0), experts.getPositionForView(row(experts, 0)), 0);
         ExpertDetailActivity expert = next(favorites, ExpertDetailActivity.class);
@@ -71,11 +61,11 @@ public class FavoritesActivityTest extends AppTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要删除此专家吗？", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> rows(experts, R.id.tv_username) == 1);
-        assertEquals("12", last(DELETE_EXPERT).params.get("expertId"));
+        idleUntil(() -> rowCount(experts, R.id.tv_username) == 1);
+        assertEquals("12", lastParams(DELETE_EXPERT).get("expertId"));
 
         tab(favorites, 1).performClick();
-        idleUntil(() -> rows(shownList(favorites), R.id.tv_title) == 1);
+        idleUntil(() -> rowCount(shownList(favorites), R.id.tv_title) == 1);
         ListView videos = shownList(favorites);
         assertEquals("新生儿黄疸", text(row(videos, 0), R.id.tv_title));
         videos.performItemClick(row(videos, 0), videos.getPositionForView(row(videos, 0)), 0);
@@ -92,7 +82,7 @@ public class FavoritesActivityTest extends AppTest {
         idleUntil(() -> shownList(favorites) != null && "还没有收藏专家".equals(hint(favorites)));
 
         tab(favorites, 1).performClick();
-        idleUntil(() -> rows(shownList(favorites), R.id.tv_title) == 1);
+        idleUntil(() -> rowCount(shownList(favorites), R.id.tv_title) == 1);
         ListView videos = shownList(favorites);
         // Nothing answers the delete, so the request fails.
         row(videos, 0).performLongClick();
@@ -100,8 +90,8 @@ public class FavoritesActivityTest extends AppTest {
         assertEquals("确定要删除该视频吗？", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "删除失败,稍候重试！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("401", last(DELETE_VIDEO).params.get("collectionStrId"));
-        assertEquals(1, rows(videos, R.id.tv_title));
+        assertEquals("401", lastParams(DELETE_VIDEO).get("collectionStrId"));
+        assertEquals(1, rowCount(videos, R.id.tv_title));
     }
 
     /** The page of the pager that is on screen: the one laid out at its left edge. */
@@ -128,27 +118,5 @@ public class FavoritesActivityTest extends AppTest {
     private static View tab(FavoritesActivity favorites, int index) {
         ViewGroup strip = (ViewGroup) ((ViewGroup) favorites.findViewById(R.id.tabs)).getChildAt(0);
         return strip.getChildAt(index);
-    }
-
-    /** The rows on screen that show this view (the pull-to-refresh header and footer don't). */
-    private static int rows(ListView list, int id) {
-        int rows = 0;
-        for (int i = 0; list != null && list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
-            rows += list.getChildAt(i).findViewById(id) != null ? 1 : 0;
-        }
-        return rows;
-    }
-
-    private static View row(ListView list, int index) {
-        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

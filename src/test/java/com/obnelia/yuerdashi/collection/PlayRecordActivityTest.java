@@ -10,17 +10,10 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.wecourse.WeCourseDetailActivity;
-
-import java.util.List;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,10 +28,7 @@ public class PlayRecordActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(61);
-        account.setToken("tk61");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(61);
     }
 
     @Test
@@ -47,10 +37,10 @@ public class PlayRecordActivityTest extends AppTest {
         server.answer(DELETE, "{\"status\":1,\"message\":\"删除成功\"}");
         PlayRecordActivity records = start(PlayRecordActivity.class, new Intent());
         ListView list = records.findViewById(R.id.listview);
-        idleUntil(() -> rows(list) == 2);
+        idleUntil(() -> rowCount(list, R.id.tv_title) == 2);
 
-        assertEquals("0", last(RECORDS).params.get("page"));
-        assertEquals("10", last(RECORDS).params.get("size"));
+        assertEquals("0", lastParams(RECORDS).get("page"));
+        assertEquals("10", lastParams(RECORDS).get("size"));
         assertEquals("宝宝发烧怎么办", text(row(list, 0), R.id.tv_title));
         assertEquals("1.2万", text(row(list, 0), R.id.tv_page_view));
         assertEquals("辅食添加", text(row(list, 1), R.id.tv_title));
@@ -65,8 +55,8 @@ public class PlayRecordActivityTest extends AppTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定要删除该视频吗？", text(confirm, R.id.message));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> rows(list) == 1);
-        assertEquals("302", last(DELETE).params.get("playingRecordStrId"));
+        idleUntil(() -> rowCount(list, R.id.tv_title) == 1);
+        assertEquals("302", lastParams(DELETE).get("playingRecordStrId"));
         assertEquals("宝宝发烧怎么办", text(row(list, 0), R.id.tv_title));
     }
 
@@ -76,44 +66,18 @@ public class PlayRecordActivityTest extends AppTest {
         server.answer(DELETE, "{\"status\":0,\"message\":\"记录不存在\"}");
         PlayRecordActivity records = start(PlayRecordActivity.class, new Intent());
         ListView list = records.findViewById(R.id.listview);
-        idleUntil(() -> rows(list) == 2);
+        idleUntil(() -> rowCount(list, R.id.tv_title) == 2);
         int before = server.requests(DELETE).size();
         row(list, 0).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> server.requests(DELETE).size() > before && "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
         idle(200);
-        assertEquals(2, rows(list));
+        assertEquals(2, rowCount(list, R.id.tv_title));
 
         server.answer(RECORDS, "{\"status\":1,\"message\":\"\",\"data\":{\"playingRecordewList\":[]}}");
         PlayRecordActivity empty = start(PlayRecordActivity.class, new Intent());
         TextView hint = empty.findViewById(R.id.tv_hint);
         idleUntil(() -> "暂无播放记录".equals(hint.getText().toString()));
         assertEquals(View.GONE, empty.findViewById(R.id.listview).getVisibility());
-    }
-
-    /** The video rows on screen, without the pull-to-refresh header and footer. */
-    private static int rows(ListView list) {
-        int rows = 0;
-        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
-            rows += list.getChildAt(i).findViewById(R.id.tv_title) != null ? 1 : 0;
-        }
-        return rows;
-    }
-
-    private static View row(ListView list, int index) {
-        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

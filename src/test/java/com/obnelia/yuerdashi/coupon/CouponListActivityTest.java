@@ -10,18 +10,13 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The user's coupons, and what the screen shows when there are none or the server can't be reached. */
@@ -31,10 +26,7 @@ public class CouponListActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(51);
-        account.setToken("tk51");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(51);
     }
 
     @Test
@@ -48,7 +40,7 @@ public class CouponListActivityTest extends AppTest {
         ListView list = coupons.findViewById(R.id.listview);
         idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() >= 3);
 
-        Map<String, String> sent = last(COUPONS).params;
+        Map<String, String> sent = lastParams(COUPONS);
         assertEquals("1", sent.get("type"));
         assertEquals("tk51", sent.get("token"));
         assertEquals("优惠券", text(coupons.findViewById(R.id.tv_big_title)));
@@ -79,14 +71,5 @@ public class CouponListActivityTest extends AppTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("登录已过期，请重新登录", text(ShadowDialog.getLatestDialog().findViewById(R.id.nifty_message)));
         assertFalse(AccountUtils.isLogin(expired));
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

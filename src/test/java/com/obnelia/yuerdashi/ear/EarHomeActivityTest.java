@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import backend.BackendServer;
 import lecho.lib.hellocharts.model.PointValue;
 
 import org.junit.Before;
@@ -96,8 +95,8 @@ public class EarHomeActivityTest extends AppTest {
         server.answer(HOME, TWO_MEMBERS.replace("38.6,\"time\":\"10:30", "37.2,\"time\":\"11:00"));
         members.performItemClick(null, 1, 1);
         idleUntil(() -> "37.2℃".equals(text(ear, R.id.tv_dergee)));
-        assertEquals("6", last(HOME).params.get("memberid"));
-        assertEquals("tk7", last(HOME).params.get("token"));
+        assertEquals("6", lastParams(HOME).get("memberid"));
+        assertEquals("tk7", lastParams(HOME).get("token"));
         assertEquals("11:00", text(ear, R.id.tv_time));
         assertTrue(((Member) members.getAdapter().getItem(1)).selected());
 
@@ -194,14 +193,5 @@ public class EarHomeActivityTest extends AppTest {
         idle(100);
         main.findViewById(R.id.ll_ear).performClick();
         return next(main, EarHomeActivity.class);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

@@ -20,9 +20,7 @@ import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.Manager.GizManager;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.common.utils.PreferencesUtils;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
 import java.util.Arrays;
@@ -51,10 +49,7 @@ public class EarHomeAddThermometerTest extends AppTest {
         GizManager.WIFI_NAME = "";
         GizManager.WIFI_PWD = "";
         PreferencesUtils.setPreferences(RuntimeEnvironment.getApplication(), "gizinfo", "selectdid", "");
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
         server.answer(EarHomeActivityTest.HOME, EarHomeActivityTest.TWO_MEMBERS);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(
@@ -74,7 +69,7 @@ public class EarHomeAddThermometerTest extends AppTest {
     @Test
     public void aThermometerIsPutOnTheChosenWifiAndShowsUp() {
         EarHomeActivity ear = start(EarHomeActivity.class, new Intent());
-        idleUntil(() -> "38.6℃".equals(EarHomeActivityTest.text(ear, R.id.tv_dergee)));
+        idleUntil(() -> "38.6℃".equals(text(ear, R.id.tv_dergee)));
         assertEquals(View.GONE, ear.findViewById(R.id.tv_machine).getVisibility());
         ear.findViewById(R.id.img_add_machine).performClick();
         WifiSelectActivity select = next(ear, WifiSelectActivity.class);
@@ -90,20 +85,20 @@ public class EarHomeAddThermometerTest extends AppTest {
         idle(100);
 
         AddMachineActivity guide = next(select, AddMachineActivity.class);
-        assertEquals("确认设备处于等待连接状态", EarHomeActivityTest.text(guide, R.id.tv_title));
-        assertEquals("长按开关3秒", EarHomeActivityTest.text(guide, R.id.tv_gif_des));
-        assertEquals("下一步", EarHomeActivityTest.text(guide, R.id.tv_next));
+        assertEquals("确认设备处于等待连接状态", text(guide, R.id.tv_title));
+        assertEquals("长按开关3秒", text(guide, R.id.tv_gif_des));
+        assertEquals("下一步", text(guide, R.id.tv_next));
         GizWifiDevice found = new GizWifiDevice("AC:CF:23:00:00:21", GizWifiDeviceNetStatus.GizDeviceOnline, false);
         GizWifiSDK.testSetOnboardingDevice(found);
         guide.findViewById(R.id.llNext).performClick();
         FindMachineActivity search = nextSearch(guide);
-        assertEquals("搜索并连接设备", EarHomeActivityTest.text(search, R.id.tv_title));
+        assertEquals("搜索并连接设备", text(search, R.id.tv_title));
 
         idleUntil(search::isFinishing);
         assertEquals("配置成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(found), GizManager.getInstance().getDevices());
         idleUntil(() -> ear.findViewById(R.id.tv_machine).getVisibility() == View.VISIBLE);
-        assertEquals("未选择使用设备，请选择", EarHomeActivityTest.text(ear, R.id.tv_machine));
+        assertEquals("未选择使用设备，请选择", text(ear, R.id.tv_machine));
     }
 
     @Test
@@ -116,8 +111,8 @@ public class EarHomeAddThermometerTest extends AppTest {
         idleUntil(search::isFinishing);
         assertEquals("连接失败，请确认账号密码与手机连接的WiFi一致", ShadowToast.getTextOfLatestToast());
         AddMachineActivity retry = next(search, AddMachineActivity.class);
-        assertEquals("连接失败", EarHomeActivityTest.text(retry, R.id.tv_title));
-        assertEquals("重新连接", EarHomeActivityTest.text(retry, R.id.tv_next));
+        assertEquals("连接失败", text(retry, R.id.tv_title));
+        assertEquals("重新连接", text(retry, R.id.tv_next));
         retry.findViewById(R.id.llNext).performClick();
         next(retry, WifiSelectActivity.class);
     }

@@ -11,13 +11,10 @@ import android.widget.TextView;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** 所有体温数据: every reading of the member shown on the temperature screen, page by page. */
 public class MemberTMListActivityTest extends AppTest {
@@ -28,10 +25,7 @@ public class MemberTMListActivityTest extends AppTest {
     public void reset() {
         EnvUtil.isShowDialog = false;
         GizWifiSDK.testReset();
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
         server.answer(EarHomeActivityTest.HOME, EarHomeActivityTest.TWO_MEMBERS);
     }
 
@@ -40,13 +34,13 @@ public class MemberTMListActivityTest extends AppTest {
         server.answer(LIST, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":2,\"tms\":["
                 + "{\"degree\":38.6,\"time\":\"2016-05-02 10:30\",\"des\":\"发烧\"},{\"degree\":36.5,\"time\":\"2016-05-02 08:00\",\"des\":\"体温正常\"}]}}");
         EarHomeActivity ear = start(EarHomeActivity.class, new Intent());
-        idleUntil(() -> "38.6℃".equals(EarHomeActivityTest.text(ear, R.id.tv_dergee)));
+        idleUntil(() -> "38.6℃".equals(text(ear, R.id.tv_dergee)));
         ear.findViewById(R.id.tv_all_tms).performClick();
         MemberTMListActivity list = next(ear, MemberTMListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.listview);
         idleUntil(() -> rows.getVisibility() == View.VISIBLE);
 
-        assertEquals("所有体温数据", EarHomeActivityTest.text(list, R.id.tv_title));
+        assertEquals("所有体温数据", text(list, R.id.tv_title));
         assertEquals("5", server.requests(LIST).get(0).params.get("memberid"));
         assertEquals("0", server.requests(LIST).get(0).params.get("page"));
         assertEquals("10", server.requests(LIST).get(0).params.get("size"));
@@ -75,7 +69,7 @@ public class MemberTMListActivityTest extends AppTest {
         idleUntil(() -> server.requests(LIST).size() == before + 1);
         idle(300);
         assertEquals(View.GONE, empty.findViewById(R.id.listview).getVisibility());
-        assertEquals("暂无数据", EarHomeActivityTest.text(empty, R.id.tv_hint));
+        assertEquals("暂无数据", text(empty, R.id.tv_hint));
     }
 
     private static int dataRows(ListView rows) {

@@ -19,9 +19,7 @@ import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.base.BaseWebViewActivity;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.common.utils.PreferencesUtils;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
 import java.util.Arrays;
@@ -45,10 +43,7 @@ public class TmrMachineListActivityTest extends AppTest {
         GizWifiSDK.testReset();
         PreferencesUtils.setPreferences(RuntimeEnvironment.getApplication(), "gizinfo", "selectdid", MAC1);
         PreferencesUtils.setPreferences(RuntimeEnvironment.getApplication(), "gizinfo", "name_" + MAC2, "");
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
         server.answer(EarHomeActivityTest.HOME, EarHomeActivityTest.TWO_MEMBERS);
     }
 
@@ -58,11 +53,11 @@ public class TmrMachineListActivityTest extends AppTest {
         GizWifiSDK.testSetDevices(Arrays.asList(
                 new GizWifiDevice(MAC1, GizWifiDeviceNetStatus.GizDeviceControlled, true), second));
         EarHomeActivity ear = start(EarHomeActivity.class, new Intent());
-        idleUntil(() -> "38.6℃".equals(EarHomeActivityTest.text(ear, R.id.tv_dergee)));
+        idleUntil(() -> "38.6℃".equals(text(ear, R.id.tv_dergee)));
         ear.findViewById(R.id.tv_machine).performClick();
         TmrMachineListActivity machines = next(ear, TmrMachineListActivity.class);
         ListView rows = (ListView) machines.findViewById(R.id.listview);
-        assertEquals("请选择使用设备", EarHomeActivityTest.text(machines, R.id.tv_title));
+        assertEquals("请选择使用设备", text(machines, R.id.tv_title));
         assertEquals(2, rows.getAdapter().getCount() - 2);
         assertRow(rows, 1, "温度计", MAC1, "使用中");
         assertRow(rows, 2, "温度计", MAC2, "离线");
@@ -99,7 +94,7 @@ public class TmrMachineListActivityTest extends AppTest {
         assertEquals(MAC2, PreferencesUtils.getPreference(machines, "gizinfo", "selectdid", ""));
         idle(200);
         assertTrue(second.isBind());
-        assertEquals("正在使用设备：卧室耳温计", EarHomeActivityTest.text(ear, R.id.tv_machine));
+        assertEquals("正在使用设备：卧室耳温计", text(ear, R.id.tv_machine));
     }
 
     @Test
@@ -118,7 +113,7 @@ public class TmrMachineListActivityTest extends AppTest {
         assertEquals(BaseWebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("找不到设备", help.getStringExtra("title"));
         assertEquals(View.VISIBLE, machines.findViewById(R.id.tv_right).getVisibility());
-        assertEquals("添加设备", EarHomeActivityTest.text(machines, R.id.tv_right));
+        assertEquals("添加设备", text(machines, R.id.tv_right));
         machines.findViewById(R.id.tv_right).performClick();
         assertEquals(WifiSelectActivity.class.getName(),
                 shadowOf(machines).getNextStartedActivity().getComponent().getClassName());
@@ -126,7 +121,7 @@ public class TmrMachineListActivityTest extends AppTest {
         GizWifiSDK.testSetDevices(null);
         TmrMachineListActivity none = start(TmrMachineListActivity.class, new Intent());
         assertEquals(View.GONE, none.findViewById(R.id.listview).getVisibility());
-        assertEquals("暂无数据", EarHomeActivityTest.text(none, R.id.tv_hint));
+        assertEquals("暂无数据", text(none, R.id.tv_hint));
         assertFalse(none.isFinishing());
     }
 

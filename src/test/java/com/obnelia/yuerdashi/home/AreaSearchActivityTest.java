@@ -148,13 +148,6 @@ public class AreaSearchActivityTest extends AppTest {
         return names;
     }
 
-    private static void tapRow(ListView list, int position) {
-        idle(100);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle(100);
-    }
-
     /** The city buttons shown in the group row with this title. */
     private static List<String> groupCities(ListView list, String title) {
         GridView grid = groupGrid(list, title);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obnelia.yuerdashi.AppTest;
@@ -79,9 +78,9 @@ public class ConsultListActivityTest extends AppTest {
         assertEquals("2", sent.get("cId"));
         assertEquals("1", sent.get("departmentId"));
 
-        tapRow(experts, experts.getHeaderViewsCount());
+        tapRow(experts, 0);
         assertEquals(11, next(consult, ExpertDetailActivity.class).getIntent().getIntExtra("id", 0));
-        tapRow(experts, experts.getHeaderViewsCount() + 1);
+        tapRow(experts, 1);
         assertEquals(12, next(consult, NonExpertDetailActivity.class).getIntent().getIntExtra("id", 0));
 
         // the institution tab
@@ -97,7 +96,7 @@ public class ConsultListActivityTest extends AppTest {
         idleUntil(() -> server.requests(ORGS).size() == orgSearches + 1);
         assertEquals("儿童诊所", text(page(consult, 1), R.id.tv_type));
         assertEquals("4", server.requests(ORGS).get(orgSearches).params.get("organizationType"));
-        tapRow(orgs, orgs.getHeaderViewsCount());
+        tapRow(orgs, 0);
         assertEquals(31, next(consult, OrganizationActivity.class).getIntent().getIntExtra("id", 0));
     }
 
@@ -176,9 +175,6 @@ public class ConsultListActivityTest extends AppTest {
         assertEquals("王医生", rowText(experts, 0, R.id.tv_username));
     }
 
-
-
-
     private int earlier;
 
     /** The expert searches this test made. */
@@ -212,21 +208,5 @@ public class ConsultListActivityTest extends AppTest {
     private static void giveResult(Activity caller, Intent asked, Activity answering) {
         shadowOf(caller).receiveResult(asked, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
         idle(100);
-    }
-
-    private static String rowText(ListView list, int index, int id) {
-        idle(100);
-        View row = list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void tapRow(ListView list, int position) {
-        idle(100);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        idle(100);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

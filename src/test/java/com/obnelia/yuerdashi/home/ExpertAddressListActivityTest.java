@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
@@ -22,10 +20,7 @@ import com.obnelia.yuerdashi.setting.LoginActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,11 +57,11 @@ public class ExpertAddressListActivityTest extends AppTest {
 
     @Test
     public void pickAnAddressADayAndATimeDescribeTheIllnessAndTheOrderWaitsForPayment() {
-        ExpertDetailActivityTest.logIn();
+        logIn(7);
         ExpertAddressListActivity addresses = start(ExpertAddressListActivity.class, withExpert());
         ListView addressList = (ListView) addresses.findViewById(R.id.listview);
         idleUntil(() -> addressList.getVisibility() == View.VISIBLE);
-        assertEquals("11", last(ADDRESSES).get("expertId"));
+        assertEquals("11", lastParams(ADDRESSES).get("expertId"));
         assertEquals("市儿童医院门诊楼3层", rowText(addressList, 0, R.id.tv_address));
         tapRow(addressList, 0);
 
@@ -76,7 +71,7 @@ public class ExpertAddressListActivityTest extends AppTest {
         GridView days = (GridView) scheduling.findViewById(R.id.gv_date);
         assertEquals("可约", text(days.getChildAt(0).findViewById(R.id.tv_status)));
         assertEquals("约满", text(days.getChildAt(1).findViewById(R.id.tv_status)));
-        Map<String, String> asked = last(TIMES);
+        Map<String, String> asked = lastParams(TIMES);
         assertEquals("21", asked.get("addressId"));
         assertEquals(day(1), asked.get("date"));
         assertEquals("09:00-09:15", text(times.getChildAt(0).findViewById(R.id.tv_time)));
@@ -84,8 +79,8 @@ public class ExpertAddressListActivityTest extends AppTest {
 
         OrderSubmitActivity submit = next(scheduling, OrderSubmitActivity.class);
         idleUntil(() -> submit.findViewById(R.id.btn_book).getVisibility() == View.VISIBLE);
-        assertEquals("1", last(BOOK_INFO).get("consultType"));
-        assertEquals("301", last(BOOK_INFO).get("timeId"));
+        assertEquals("1", lastParams(BOOK_INFO).get("consultType"));
+        assertEquals("301", lastParams(BOOK_INFO).get("timeId"));
         assertEquals("面诊预约", text(submit.findViewById(R.id.tv_title)));
         assertEquals("￥50.00", text(submit.findViewById(R.id.tv_price)));
         assertEquals("小明", text(submit.findViewById(R.id.tv_member)));
@@ -93,7 +88,7 @@ public class ExpertAddressListActivityTest extends AppTest {
         assertEquals("7/200", text(submit.findViewById(R.id.tv_num)));
         click(submit, R.id.btn_book);
         idleUntil(submit::isFinishing);
-        Map<String, String> order = last(SUBMIT);
+        Map<String, String> order = lastParams(SUBMIT);
         assertEquals("11", order.get("expertId"));
         assertEquals("1", order.get("consultType"));
         assertEquals("5", order.get("memberId"));
@@ -102,7 +97,7 @@ public class ExpertAddressListActivityTest extends AppTest {
 
         OrderPayActivity pay = next(submit, OrderPayActivity.class);
         idleUntil(() -> pay.findViewById(R.id.ll_bottom_bar).getVisibility() == View.VISIBLE);
-        assertEquals("9001", last(PAY_INFO).get("orderId"));
+        assertEquals("9001", lastParams(PAY_INFO).get("orderId"));
         assertEquals("王医生 面对面咨询", text(pay.findViewById(R.id.tv_goods)));
         assertEquals("实付款:￥50.00", text(pay.findViewById(R.id.tv_total_price)));
         // WeChat, the default, is not on the phone
@@ -113,14 +108,14 @@ public class ExpertAddressListActivityTest extends AppTest {
         click(pay, R.id.btn_submit);
         int checks = server.requests(PAY_STATUS).size();
         idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
-        assertEquals("9001", last(CMB).get("orderId"));
+        assertEquals("9001", lastParams(CMB).get("orderId"));
         Intent bankAsked = shadowOf(pay).peekNextStartedActivity();
         CMBPayActivity bank = next(pay, CMBPayActivity.class);
         bank.onBackPressed();
         shadowOf(pay).receiveResult(bankAsked, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
         idleUntil(() -> server.requests(PAY_STATUS).size() == checks + 1);
         idle(500);
-        assertEquals("9001", last(PAY_STATUS).get("orderId"));
+        assertEquals("9001", lastParams(PAY_STATUS).get("orderId"));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
     }
@@ -148,7 +143,7 @@ public class ExpertAddressListActivityTest extends AppTest {
         todayTimes.performItemClick(todayTimes.getChildAt(0), 0, 0);
         next(today, LoginActivity.class);
 
-        ExpertDetailActivityTest.logIn();
+        logIn(7);
         todayTimes.performItemClick(todayTimes.getChildAt(0), 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -178,26 +173,5 @@ public class ExpertAddressListActivityTest extends AppTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, fromToday);
         return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-    }
-
-    private static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
-    }
-
-    private static String rowText(ListView list, int index, int id) {
-        idle(100);
-        View row = list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-        return text(row.findViewById(id));
-    }
-
-    private static void tapRow(ListView list, int index) {
-        int position = list.getHeaderViewsCount() + index;
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        idle(100);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

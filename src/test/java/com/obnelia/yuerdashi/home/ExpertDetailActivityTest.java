@@ -16,13 +16,10 @@ import com.android.extras.sns.model.SnsShareContent;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.book.MultiPlatformSupportShareActivity;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.setting.LoginActivity;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** An expert's profile: what it shows, collecting the expert and sharing the page. */
@@ -47,9 +44,9 @@ public class ExpertDetailActivityTest extends AppTest {
 
     @Test
     public void theProfileShowsTheExpertWhoCanBeCollectedUncollectedAndShared() {
-        logIn();
+        logIn(7);
         ExpertDetailActivity detail = open(ExpertDetailActivity.class);
-        assertEquals("11", last(DETAIL).get("expertId"));
+        assertEquals("11", lastParams(DETAIL).get("expertId"));
         assertEquals("王医生", text(detail, R.id.tv_username));
         assertEquals("从医20年", text(detail, R.id.tv_job_age));
         assertEquals("咨询量：128", text(detail, R.id.tv_consulted_num));
@@ -67,12 +64,12 @@ public class ExpertDetailActivityTest extends AppTest {
 
         click(detail, R.id.imgbtn_collect);
         idleUntil(() -> "收藏专家成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("11", last(COLLECT).get("expertId"));
+        assertEquals("11", lastParams(COLLECT).get("expertId"));
         assertEquals(R.mipmap.ic_collected, shadowOf(((ImageButton) detail.findViewById(R.id.imgbtn_collect)).getDrawable()).getCreatedFromResId());
 
         click(detail, R.id.imgbtn_collect);
         idleUntil(() -> "取消收藏专家成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("11", last(UNCOLLECT).get("expertId"));
+        assertEquals("11", lastParams(UNCOLLECT).get("expertId"));
 
         click(detail, R.id.imgbtn_share);
         Intent share = shadowOf(detail).getNextStartedActivity();
@@ -95,7 +92,7 @@ public class ExpertDetailActivityTest extends AppTest {
         next(detail, LoginActivity.class);
         assertEquals(sent, server.requests(COLLECT).size());
 
-        logIn();
+        logIn(7);
         server.answer(COLLECT, "{\"status\":0,\"message\":\"系统繁忙\"}");
         click(detail, R.id.imgbtn_collect);
         idleUntil(() -> "收藏专家失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
@@ -106,7 +103,7 @@ public class ExpertDetailActivityTest extends AppTest {
     @Test
     public void aProfileThatDoesNotLoadOffersToRetry() {
         server.answer(DETAIL, "{\"status\":0,\"message\":\"专家不存在\"}");
-        ExpertDetailActivity detail = start(ExpertDetailActivity.class, withId());
+        ExpertDetailActivity detail = start(ExpertDetailActivity.class, new Intent().putExtra("id", 11));
         idleUntil(() -> "网络不给力，点击重新加载".equals(text(detail, R.id.tv_hint)));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_content).getVisibility());
         assertFalse(detail.findViewById(R.id.imgbtn_share).isEnabled());
@@ -122,7 +119,7 @@ public class ExpertDetailActivityTest extends AppTest {
         server.answer(DETAIL, "{\"status\":1,\"message\":\"\",\"data\":{\"expertId\":11,\"expertName\":\"李老师\","
                 + "\"position\":\"营养师\",\"sign\":\"科学喂养\",\"isExpert\":false,\"faceConsult\":1,\"faceConsultCost\":80,"
                 + "\"picConsult\":0,\"phoneConsult\":1,\"phoneConsultCost\":30}}");
-        logIn();
+        logIn(7);
         NonExpertDetailActivity detail = open(NonExpertDetailActivity.class);
         assertEquals("李老师", text(detail, R.id.tv_username));
         assertEquals("科学喂养", text(detail, R.id.tv_signatures));
@@ -132,35 +129,12 @@ public class ExpertDetailActivityTest extends AppTest {
 
         click(detail, R.id.imgbtn_collect);
         idleUntil(() -> "收藏专家成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("11", last(COLLECT).get("expertId"));
+        assertEquals("11", lastParams(COLLECT).get("expertId"));
     }
 
     private static <T extends Activity> T open(Class<T> screen) {
-        T detail = start(screen, withId());
+        T detail = start(screen, new Intent().putExtra("id", 11));
         idleUntil(() -> detail.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
         return detail;
-    }
-
-    private static Intent withId() {
-        Intent intent = new Intent();
-        intent.putExtra("id", 11);
-        return intent;
-    }
-
-    static void logIn() {
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        account.setUserName("小明妈妈");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
-    }
-
-    private static java.util.Map<String, String> last(String path) {
-        java.util.List<backend.BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obnelia.yuerdashi.AppTest;
@@ -21,10 +20,7 @@ import com.obnelia.yuerdashi.model2.Member;
 import com.obnelia.yuerdashi.payment.OrderPayActivity;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,14 +48,14 @@ public class ExpertDetailBookingTest extends AppTest {
 
     @Test
     public void aPictureConsultIsBookedAndWaitsForPaymentAndThePhoneConsultOpensItsForm() {
-        ExpertDetailActivityTest.logIn();
+        logIn(7);
         ExpertDetailActivity detail = openDetail();
         assertEquals("￥20.00/次", text(detail.findViewById(R.id.tv_teletext_price)));
 
         click(detail, R.id.ll_teletext);
         OrderSubmitActivity submit = next(detail, OrderSubmitActivity.class);
         idleUntil(() -> submit.findViewById(R.id.btn_book).getVisibility() == View.VISIBLE);
-        Map<String, String> asked = last(BOOK_INFO);
+        Map<String, String> asked = lastParams(BOOK_INFO);
         assertEquals("11", asked.get("expertId"));
         assertEquals("3", asked.get("consultType"));
         assertFalse(asked.containsKey("timeId"));
@@ -71,20 +67,20 @@ public class ExpertDetailBookingTest extends AppTest {
         type(submit, R.id.et_descr, "孩子挑食怎么办");
         click(submit, R.id.btn_book);
         idleUntil(submit::isFinishing);
-        Map<String, String> order = last(SUBMIT);
+        Map<String, String> order = lastParams(SUBMIT);
         assertEquals("3", order.get("consultType"));
         assertEquals("5", order.get("memberId"));
         assertEquals("孩子挑食怎么办", order.get("illnessInfo"));
         assertFalse(order.containsKey("timeId"));
         OrderPayActivity pay = next(submit, OrderPayActivity.class);
         idleUntil(() -> pay.findViewById(R.id.ll_bottom_bar).getVisibility() == View.VISIBLE);
-        assertEquals("9002", last(PAY_INFO).get("orderId"));
+        assertEquals("9002", lastParams(PAY_INFO).get("orderId"));
         assertEquals("王医生 主任医师", text(pay.findViewById(R.id.tv_goods)));
 
         click(detail, R.id.ll_phone);
         OrderSubmitActivity phone = next(detail, OrderSubmitActivity.class);
         idleUntil(() -> phone.findViewById(R.id.btn_book).getVisibility() == View.VISIBLE);
-        assertEquals("4", last(BOOK_INFO).get("consultType"));
+        assertEquals("4", lastParams(BOOK_INFO).get("consultType"));
         assertEquals("电话咨询", text(phone.findViewById(R.id.tv_title)));
     }
 
@@ -99,7 +95,7 @@ public class ExpertDetailBookingTest extends AppTest {
 
     @Test
     public void aMemberMustBeChosenAndHaveFullDetails() {
-        ExpertDetailActivityTest.logIn();
+        logIn(7);
         bookInfo(0, 0);
         OrderSubmitActivity submit = openForm();
         type(submit, R.id.et_descr, "孩子挑食怎么办");
@@ -128,12 +124,12 @@ public class ExpertDetailBookingTest extends AppTest {
         shadowOf(submit).receiveResult(edit, Activity.RESULT_OK, member(6, true));
         click(submit, R.id.btn_book);
         idleUntil(submit::isFinishing);
-        assertEquals("6", last(SUBMIT).get("memberId"));
+        assertEquals("6", lastParams(SUBMIT).get("memberId"));
     }
 
     @Test
     public void aBookingTheServerRefusesKeepsTheFormAndSaysWhy() {
-        ExpertDetailActivityTest.logIn();
+        logIn(7);
         OrderSubmitActivity submit = openForm();
         click(submit, R.id.btn_book);
         assertEquals("请输入200字以内的病情描述", ShadowToast.getTextOfLatestToast());
@@ -175,14 +171,5 @@ public class ExpertDetailBookingTest extends AppTest {
         OrderSubmitActivity submit = start(OrderSubmitActivity.class, intent);
         idleUntil(() -> submit.findViewById(R.id.btn_book).getVisibility() == View.VISIBLE);
         return submit;
-    }
-
-    private static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
@@ -14,10 +13,7 @@ import com.obnelia.yuerdashi.book.EvaluationActivity;
 import com.obnelia.yuerdashi.book.ProductionActivity;
 import com.obnelia.yuerdashi.wecourse.WeCourseDetailActivity;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Test;
 
@@ -46,7 +42,7 @@ public class ExpertDetailReviewsAndWorksTest extends AppTest {
         ListView reviewList = (ListView) reviews.findViewById(R.id.listview);
         idleUntil(() -> reviewList.getVisibility() == View.VISIBLE);
         assertEquals("全部评价", text(reviews.findViewById(R.id.tv_title)));
-        Map<String, String> sent = last(REVIEWS);
+        Map<String, String> sent = lastParams(REVIEWS);
         assertEquals("11", sent.get("expertId"));
         assertEquals("0", sent.get("page"));
         assertEquals("很耐心", rowText(reviewList, 0, R.id.tv_content));
@@ -57,14 +53,14 @@ public class ExpertDetailReviewsAndWorksTest extends AppTest {
         server.answer(REVIEWS, reviews(1, "讲得清楚"));
         click(reviews, R.id.refresh_footer_content);
         idleUntil(() -> reviewList.getAdapter().getCount() == reviewList.getHeaderViewsCount() + 2 + reviewList.getFooterViewsCount());
-        assertEquals("1", last(REVIEWS).get("page"));
+        assertEquals("1", lastParams(REVIEWS).get("page"));
         assertEquals("讲得清楚", rowText(reviewList, 1, R.id.tv_content));
 
         click(detail, R.id.ll_all_works);
         ProductionActivity works = next(detail, ProductionActivity.class);
         ListView workList = (ListView) works.findViewById(R.id.lv_production);
         idleUntil(() -> workList.getVisibility() == View.VISIBLE);
-        assertEquals("11", last(WORKS).get("expertId"));
+        assertEquals("11", lastParams(WORKS).get("expertId"));
         assertEquals("宝宝发热怎么办", rowText(workList, 0, R.id.tv_title));
         assertEquals("1.2万", rowText(workList, 0, R.id.tv_page_view));
         workList.performItemClick(null, workList.getHeaderViewsCount(), 0);
@@ -77,12 +73,12 @@ public class ExpertDetailReviewsAndWorksTest extends AppTest {
     @Test
     public void noReviewsOrNoNetworkShowAHint() {
         server.answer(REVIEWS, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":0,\"list\":[]}}");
-        EvaluationActivity reviews = start(EvaluationActivity.class, withId());
+        EvaluationActivity reviews = start(EvaluationActivity.class, new Intent().putExtra("id", 11));
         idleUntil(() -> "暂无数据".equals(text(reviews.findViewById(R.id.tv_hint))));
         assertEquals(View.GONE, reviews.findViewById(R.id.listview).getVisibility());
 
         offline(true);
-        ProductionActivity works = start(ProductionActivity.class, withId());
+        ProductionActivity works = start(ProductionActivity.class, new Intent().putExtra("id", 11));
         idleUntil(() -> "网络不给力，点击重新加载".equals(text(works.findViewById(R.id.tv_hint))));
         assertEquals(View.GONE, works.findViewById(R.id.lv_production).getVisibility());
     }
@@ -91,29 +87,5 @@ public class ExpertDetailReviewsAndWorksTest extends AppTest {
         return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":2,\"list\":[{\"userName\":\"小明妈妈\","
                 + "\"userStarLevel\":5,\"evaluateInfo\":\"" + content + "\",\"evaluateTime\":\"2024-05-01 10:00\",\"isReply\":true,"
                 + "\"replyInfo\":\"谢谢\"}]}}";
-    }
-
-
-
-
-    private static Intent withId() {
-        Intent intent = new Intent();
-        intent.putExtra("id", 11);
-        return intent;
-    }
-
-    private static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
-    }
-
-    private static String rowText(ListView list, int index, int id) {
-        idleUntil(() -> list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition()) != null);
-        View row = list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-        return text(row.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -16,17 +15,11 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,15 +35,12 @@ public class InviteExpertActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(5);
-        account.setToken("tk5");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
-        server.answer(path(UserInterface.GET_EXPERT_DETAIL2), "{\"status\":1,\"data\":{\"expertId\":9,\"expertName\":\"王医生\","
+        logIn(5);
+        server.answer(pathOf(UserInterface.GET_EXPERT_DETAIL2), "{\"status\":1,\"data\":{\"expertId\":9,\"expertName\":\"王医生\","
                 + "\"isExpert\":true,\"faceConsult\":0,\"picConsult\":0,\"phoneConsult\":0}}");
-        server.answer(path(UserInterface.IS_HAS_ADDRESS), "{\"status\":1,\"data\":{\"isHas\":true}}");
-        server.answer(path(UserInterface.GET_ADDRESS_LIST), ADDRESSES);
-        server.answer(path(UserInterface.INVITE_EXPERT), "{\"status\":1,\"data\":{}}");
+        server.answer(pathOf(UserInterface.IS_HAS_ADDRESS), "{\"status\":1,\"data\":{\"isHas\":true}}");
+        server.answer(pathOf(UserInterface.GET_ADDRESS_LIST), ADDRESSES);
+        server.answer(pathOf(UserInterface.INVITE_EXPERT), "{\"status\":1,\"data\":{}}");
     }
 
     @Test
@@ -62,7 +52,7 @@ public class InviteExpertActivityTest extends AppTest {
         click(detail, R.id.fl_meet);
         InviteExpertActivity invite = next(detail, InviteExpertActivity.class);
         idleUntil(() -> invite.findViewById(R.id.ll_container).getVisibility() == View.VISIBLE);
-        assertEquals("9", last(UserInterface.IS_HAS_ADDRESS).params.get("expertId"));
+        assertEquals("9", lastParams(pathOf(UserInterface.IS_HAS_ADDRESS)).get("expertId"));
 
         // the time picker offers tomorrow 8 o'clock first
         click(invite, R.id.ll_book_time);
@@ -89,7 +79,7 @@ public class InviteExpertActivityTest extends AppTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "发送成功，我们将通知专家尽快排班".equals(niftyMessage()));
 
-        Map<String, String> sent = last(UserInterface.INVITE_EXPERT).params;
+        Map<String, String> sent = lastParams(pathOf(UserInterface.INVITE_EXPERT));
         assertEquals("9", sent.get("expertId"));
         assertEquals("1", sent.get("consultType"));
         assertEquals(time, sent.get("invitationTime"));
@@ -101,7 +91,7 @@ public class InviteExpertActivityTest extends AppTest {
 
     @Test
     public void theScheduleFormNeedsATimeAndKnowsWhenThereIsNoAddress() {
-        server.answer(path(UserInterface.IS_HAS_ADDRESS), "{\"status\":1,\"data\":{\"isHas\":false}}");
+        server.answer(pathOf(UserInterface.IS_HAS_ADDRESS), "{\"status\":1,\"data\":{\"isHas\":false}}");
         InviteExpertActivity invite = start(InviteExpertActivity.class, inviteIntent(1));
         idleUntil(() -> invite.findViewById(R.id.ll_container).getVisibility() == View.VISIBLE);
         assertEquals("暂无服务地址", text(invite, R.id.tv_book_address));
@@ -114,12 +104,12 @@ public class InviteExpertActivityTest extends AppTest {
 
     @Test
     public void anOpenRequestNeedsTextAndShowsARefusal() {
-        server.answer(path(UserInterface.INVITE_EXPERT), "{\"status\":2,\"message\":\"您已邀请过该专家\"}");
-        int checks = server.requests(path(UserInterface.IS_HAS_ADDRESS)).size();
+        server.answer(pathOf(UserInterface.INVITE_EXPERT), "{\"status\":2,\"message\":\"您已邀请过该专家\"}");
+        int checks = server.requests(pathOf(UserInterface.IS_HAS_ADDRESS)).size();
         InviteExpertActivity invite = start(InviteExpertActivity.class, inviteIntent(3));
         assertEquals(View.GONE, invite.findViewById(R.id.ll_book_time).getVisibility());
         assertEquals(View.GONE, invite.findViewById(R.id.ll_book_address).getVisibility());
-        assertEquals(checks, server.requests(path(UserInterface.IS_HAS_ADDRESS)).size());
+        assertEquals(checks, server.requests(pathOf(UserInterface.IS_HAS_ADDRESS)).size());
 
         click(invite, R.id.tv_right);
         assertEquals("请填写内容", alertMessage());
@@ -129,7 +119,7 @@ public class InviteExpertActivityTest extends AppTest {
         assertEquals("是否确认向专家发起开通请求", alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "您已邀请过该专家".equals(niftyMessage()));
-        Map<String, String> sent = last(UserInterface.INVITE_EXPERT).params;
+        Map<String, String> sent = lastParams(pathOf(UserInterface.INVITE_EXPERT));
         assertEquals("3", sent.get("consultType"));
         assertFalse(sent.containsKey("invitationTime"));
 
@@ -170,35 +160,5 @@ public class InviteExpertActivityTest extends AppTest {
     private static String alertMessage() {
         idle(100);
         return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString();
-    }
-
-    private static String niftyMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View message = dialog == null ? null : dialog.findViewById(R.id.nifty_message);
-        return message == null ? null : ((TextView) message).getText().toString();
-    }
-
-    private static void tapRow(ListView list, int position) {
-        idle(100);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle(100);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static BackendServer.Request last(String url) {
-        List<BackendServer.Request> sent = server.requests(path(url));
-        return sent.get(sent.size() - 1);
     }
 }

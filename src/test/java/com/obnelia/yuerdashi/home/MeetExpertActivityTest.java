@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.model2.Expert;
 import com.obnelia.yuerdashi.order.OrderPayActivity;
@@ -24,16 +22,11 @@ import com.obnelia.yuerdashi.order.OrderSubmitActivity;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.net.URL;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Booking a meet consult from the expert's schedule, and moving a booked one to another slot. */
@@ -51,21 +44,21 @@ public class MeetExpertActivityTest extends AppTest {
     @Before
     public void answers() {
         PayTask.testSetResult(null);
-        server.answer(path(UserInterface.GET_EXPERT_INFO), "{\"status\":1,\"data\":{\"expertId\":9,\"expertName\":\"王医生\","
+        server.answer(pathOf(UserInterface.GET_EXPERT_INFO), "{\"status\":1,\"data\":{\"expertId\":9,\"expertName\":\"王医生\","
                 + "\"position\":\"主任医师\",\"hospital\":\"市儿童医院\",\"department\":\"儿科\",\"workTime\":12,\"isExpert\":true}}");
-        server.answer(path(UserInterface.GET_EXPERT_SCHEDULE_STATUS), DAYS);
-        server.answer(path(UserInterface.GET_EXPERT_SCHEDULE_TIME_LIST), SLOTS);
-        server.answer(path(UserInterface.GET_EXPERT_INFO_FOR_ORDER), FOR_ORDER);
-        server.answer(path(UserInterface.SUBMIT_APPOINTMENT_ORDER), "{\"status\":1,\"data\":{\"orderId\":88}}");
-        server.answer(path(UserInterface.ORDER_DETAILS_NEW), "{\"status\":1,\"data\":{\"orderId\":88,\"orderState\":1,"
+        server.answer(pathOf(UserInterface.GET_EXPERT_SCHEDULE_STATUS), DAYS);
+        server.answer(pathOf(UserInterface.GET_EXPERT_SCHEDULE_TIME_LIST), SLOTS);
+        server.answer(pathOf(UserInterface.GET_EXPERT_INFO_FOR_ORDER), FOR_ORDER);
+        server.answer(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER), "{\"status\":1,\"data\":{\"orderId\":88}}");
+        server.answer(pathOf(UserInterface.ORDER_DETAILS_NEW), "{\"status\":1,\"data\":{\"orderId\":88,\"orderState\":1,"
                 + "\"consultType\":1,\"cost\":\"200\",\"startTime\":\"2099-03-02 10:15:00\",\"expert\":{\"expertId\":9,\"expertName\":\"王医生\"}}}");
-        server.answer(path(UserInterface.PAY_BY_ALI), "{\"status\":1,\"data\":{\"partner\":\"p1\",\"seller\":\"s1\","
+        server.answer(pathOf(UserInterface.PAY_BY_ALI), "{\"status\":1,\"data\":{\"partner\":\"p1\",\"seller\":\"s1\","
                 + "\"outTradeNo\":\"T88\",\"subject\":\"见面咨询\",\"body\":\"王医生\",\"totalFee\":\"200\",\"notifyUrl\":\"http://n.example/\"}}");
     }
 
     @Test
     public void aPushedInvitationIsBookedOnAFreeSlotAndLeftUnpaid() {
-        logIn();
+        logIn(5);
         // the invitation push names only the expert
         Intent push = new Intent("com.obnelia.yuerdashi.home.MeetExpertActivity");
         push.setClassName(RuntimeEnvironment.getApplication(), MeetExpertActivity.class.getName());
@@ -75,10 +68,10 @@ public class MeetExpertActivityTest extends AppTest {
         ViewGroup groups = (ViewGroup) meet.findViewById(R.id.ll_address_and_time);
         idleUntil(() -> groups.getChildCount() == 1);
 
-        assertEquals("9", last(UserInterface.GET_EXPERT_INFO).params.get("expertId"));
+        assertEquals("9", lastParams(pathOf(UserInterface.GET_EXPERT_INFO)).get("expertId"));
         assertEquals("王医生", text(meet, R.id.tv_username));
         assertEquals("从医12年", text(meet, R.id.tv_job_age));
-        assertEquals("2099-03-02", last(UserInterface.GET_EXPERT_SCHEDULE_TIME_LIST).params.get("selectedDate"));
+        assertEquals("2099-03-02", lastParams(pathOf(UserInterface.GET_EXPERT_SCHEDULE_TIME_LIST)).get("selectedDate"));
         View group = groups.getChildAt(0);
         assertEquals("体育西路1号", ((TextView) group.findViewById(R.id.tv_address)).getText().toString());
 
@@ -88,7 +81,7 @@ public class MeetExpertActivityTest extends AppTest {
         tapSlot(group, 1);
         OrderSubmitActivity submit = next(meet, OrderSubmitActivity.class);
         idleUntil(() -> submit.findViewById(R.id.sv_order_submit).getVisibility() == View.VISIBLE);
-        Map<String, String> asked = last(UserInterface.GET_EXPERT_INFO_FOR_ORDER).params;
+        Map<String, String> asked = lastParams(pathOf(UserInterface.GET_EXPERT_INFO_FOR_ORDER));
         assertEquals("82", asked.get("timeId"));
         assertEquals("1", asked.get("consultType"));
         assertEquals("小宝", text(submit, R.id.et_username));
@@ -98,7 +91,7 @@ public class MeetExpertActivityTest extends AppTest {
         click(submit, R.id.btn_submit);
         idleUntil(submit::isFinishing);
 
-        Map<String, String> sent = last(UserInterface.SUBMIT_APPOINTMENT_ORDER).params;
+        Map<String, String> sent = lastParams(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER));
         assertEquals("9", sent.get("expertId"));
         assertEquals("82", sent.get("timeId"));
         assertEquals("小宝", sent.get("name"));
@@ -110,28 +103,28 @@ public class MeetExpertActivityTest extends AppTest {
         // paying by Alipay: the order is fetched and handed to Alipay, which leaves it unpaid
         OrderPayActivity pay = next(submit, OrderPayActivity.class);
         idleUntil(() -> pay.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
-        assertEquals("88", last(UserInterface.ORDER_DETAILS_NEW).params.get("orderId"));
+        assertEquals("88", lastParams(pathOf(UserInterface.ORDER_DETAILS_NEW)).get("orderId"));
         assertEquals("实付款:￥200.00", text(pay, R.id.tv_total_price));
         click(pay, R.id.rl_alipay);
         click(pay, R.id.btn_submit);
         idleUntil(() -> PayTask.testLastPayInfo() != null && PayTask.testLastPayInfo().contains("T88"));
         idle(300);
-        assertEquals("88", last(UserInterface.PAY_BY_ALI).params.get("orderId"));
+        assertEquals("88", lastParams(pathOf(UserInterface.PAY_BY_ALI)).get("orderId"));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
     @Test
     public void theOrderFormChecksItsFieldsAndShowsARefusal() {
-        logIn();
-        server.answer(path(UserInterface.SUBMIT_APPOINTMENT_ORDER), "{\"status\":0,\"message\":\"该时段已被预约\"}");
+        logIn(5);
+        server.answer(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER), "{\"status\":0,\"message\":\"该时段已被预约\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
         intent.putExtra("consultType", 1);
         intent.putExtra("expertId", 9);
         intent.putExtra("timeId", 82);
         OrderSubmitActivity submit = start(OrderSubmitActivity.class, intent);
         idleUntil(() -> submit.findViewById(R.id.sv_order_submit).getVisibility() == View.VISIBLE);
-        int before = server.requests(path(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size();
+        int before = server.requests(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size();
 
         type(submit, R.id.et_username, "");
         assertEquals("就诊人为必填项，请正确填写", submitAndRead(submit));
@@ -141,19 +134,19 @@ public class MeetExpertActivityTest extends AppTest {
         type(submit, R.id.et_phone, "13800000002");
         type(submit, R.id.et_description, "   ");
         assertEquals("请输入100字以内的病情描述", submitAndRead(submit));
-        assertEquals(before, server.requests(path(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size());
+        assertEquals(before, server.requests(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size());
 
         type(submit, R.id.et_description, "发烧");
         click(submit, R.id.btn_submit);
-        idleUntil(() -> server.requests(path(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size() > before
-                && "该时段已被预约".equals(dialogMessage()));
+        idleUntil(() -> server.requests(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size() > before
+                && "该时段已被预约".equals(niftyMessage()));
         assertFalse(submit.isFinishing());
     }
 
     @Test
     public void aBookedOrderMovesToTheSlotPickedOnTheNonExpertPage() {
-        logIn();
-        server.answer(path(UserInterface.MODIFY_ORDER_TIME), "{\"status\":1,\"data\":{\"diagnoseTime\":\"2099-03-02 10:15\"}}");
+        logIn(5);
+        server.answer(pathOf(UserInterface.MODIFY_ORDER_TIME), "{\"status\":1,\"data\":{\"diagnoseTime\":\"2099-03-02 10:15\"}}");
         MeetNoExpertActivity meet = start(MeetNoExpertActivity.class, rescheduleIntent());
         ViewGroup groups = (ViewGroup) meet.findViewById(R.id.ll_address_and_time);
         idleUntil(() -> groups.getChildCount() == 1);
@@ -161,7 +154,7 @@ public class MeetExpertActivityTest extends AppTest {
 
         tapSlot(groups.getChildAt(0), 1);
         idleUntil(meet::isFinishing);
-        Map<String, String> sent = last(UserInterface.MODIFY_ORDER_TIME).params;
+        Map<String, String> sent = lastParams(pathOf(UserInterface.MODIFY_ORDER_TIME));
         assertEquals("77", sent.get("orderId"));
         assertEquals("82", sent.get("timeId"));
         assertEquals("修改时间成功！", ShadowToast.getTextOfLatestToast());
@@ -170,16 +163,16 @@ public class MeetExpertActivityTest extends AppTest {
     }
 
     @Test
-    public void dayPromptsAndAGuestTappingASlotIsSentToLogIn() {
+    public void dayPromptsAGuestTappingASlotIsSentToLogInAndAnUnreadableScheduleOffersARetry() {
         AccountUtils.logout(RuntimeEnvironment.getApplication());
         MeetNoExpertActivity meet = start(MeetNoExpertActivity.class, rescheduleIntent());
         ViewGroup groups = (ViewGroup) meet.findViewById(R.id.ll_address_and_time);
         idleUntil(() -> groups.getChildCount() == 1);
-        int before = server.requests(path(UserInterface.MODIFY_ORDER_TIME)).size();
+        int before = server.requests(pathOf(UserInterface.MODIFY_ORDER_TIME)).size();
 
         tapSlot(groups.getChildAt(0), 1);
         next(meet, LoginActivity.class);
-        assertEquals(before, server.requests(path(UserInterface.MODIFY_ORDER_TIME)).size());
+        assertEquals(before, server.requests(pathOf(UserInterface.MODIFY_ORDER_TIME)).size());
 
         GridView days = (GridView) meet.findViewById(R.id.gv_time_schedule);
         days.performItemClick(days.getChildAt(0), 0, 0);
@@ -189,6 +182,10 @@ public class MeetExpertActivityTest extends AppTest {
         idle(100);
         assertEquals("温馨提示：该专家当天已约满！", text(meet, R.id.tv_prompt));
         assertEquals(View.VISIBLE, meet.findViewById(R.id.ll_prompt).getVisibility());
+
+        server.answer(pathOf(UserInterface.GET_EXPERT_SCHEDULE_STATUS), "<html>502 Bad Gateway</html>");
+        MeetNoExpertActivity unreadable = start(MeetNoExpertActivity.class, rescheduleIntent());
+        idleUntil(() -> "网络不可用，请检查网络设置".equals(text(unreadable, R.id.tv_hint)));
     }
 
     /** What order.OrderPayIgsActivity sends when the paid slot is gone. */
@@ -206,13 +203,7 @@ public class MeetExpertActivityTest extends AppTest {
     private static String submitAndRead(OrderSubmitActivity submit) {
         click(submit, R.id.btn_submit);
         idle(100);
-        return dialogMessage();
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View message = dialog == null ? null : dialog.findViewById(R.id.nifty_message);
-        return message == null ? null : ((TextView) message).getText().toString();
+        return niftyMessage();
     }
 
     private static void tapSlot(View group, int position) {
@@ -220,29 +211,5 @@ public class MeetExpertActivityTest extends AppTest {
         idle(100);
         slots.performItemClick(slots.getChildAt(position), position, position);
         idle(100);
-    }
-
-    private static void logIn() {
-        Account account = new Account();
-        account.setUserId(5);
-        account.setToken("tk5");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static BackendServer.Request last(String url) {
-        List<BackendServer.Request> sent = server.requests(path(url));
-        return sent.get(sent.size() - 1);
     }
 }

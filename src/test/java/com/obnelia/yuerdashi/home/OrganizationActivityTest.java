@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,22 +15,15 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.payment.CommonPayActivity;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.net.URL;
-import java.util.List;
-
-import backend.BackendServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** An institution's page, its courses and teachers, and buying one of its courses. */
 public class OrganizationActivityTest extends AppTest {
@@ -48,22 +39,22 @@ public class OrganizationActivityTest extends AppTest {
     @Before
     public void answers() {
         PayTask.testSetResult(null);
-        server.answer(path(UserInterface.GET_ORGAN_DETAIL), ORGAN);
-        server.answer(path(UserInterface.GET_ORG_COURSE_LIST), "{\"status\":1,\"data\":{\"page\":1,\"totalPage\":1,\"list\":["
+        server.answer(pathOf(UserInterface.GET_ORGAN_DETAIL), ORGAN);
+        server.answer(pathOf(UserInterface.GET_ORG_COURSE_LIST), "{\"status\":1,\"data\":{\"page\":1,\"totalPage\":1,\"list\":["
                 + String.format(COURSE, 61, "亲子绘本课") + "," + String.format(COURSE, 64, "游泳体验课") + "]}}");
-        server.answer(path(UserInterface.GET_ORG_COURSE_DETAILS), String.format(DETAIL, 3));
-        server.answer(path(UserInterface.GET_COURSE_ORDER), "{\"status\":1,\"data\":{\"orderId\":91}}");
-        server.answer(path(UserInterface.GET_ORDER_PAY), "{\"status\":1,\"data\":{\"orderId\":91,\"orderState\":1,\"consultType\":13,"
+        server.answer(pathOf(UserInterface.GET_ORG_COURSE_DETAILS), String.format(DETAIL, 3));
+        server.answer(pathOf(UserInterface.GET_COURSE_ORDER), "{\"status\":1,\"data\":{\"orderId\":91}}");
+        server.answer(pathOf(UserInterface.GET_ORDER_PAY), "{\"status\":1,\"data\":{\"orderId\":91,\"orderState\":1,\"consultType\":13,"
                 + "\"goodsTitle\":\"游泳体验课\",\"goodsPrice\":150}}");
-        server.answer(path(UserInterface.PAY_BY_ALI), "{\"status\":1,\"data\":{\"partner\":\"p1\",\"seller\":\"s1\","
+        server.answer(pathOf(UserInterface.PAY_BY_ALI), "{\"status\":1,\"data\":{\"partner\":\"p1\",\"seller\":\"s1\","
                 + "\"outTradeNo\":\"T91\",\"subject\":\"游泳体验课\",\"body\":\"课程\",\"totalFee\":\"150\",\"notifyUrl\":\"http://n.example/\"}}");
-        server.answer(path(UserInterface.GET_EXPERT_DETAIL2), "{\"status\":1,\"data\":{\"expertId\":22,\"expertName\":\"陈老师\","
+        server.answer(pathOf(UserInterface.GET_EXPERT_DETAIL2), "{\"status\":1,\"data\":{\"expertId\":22,\"expertName\":\"陈老师\","
                 + "\"position\":\"高级教师\",\"hospital\":\"阳光早教中心\",\"goodAtList\":[\"绘本\",\"早教\"],\"phone\":\"13900000003\"}}");
     }
 
     @Test
     public void aCourseFromTheFullListIsBoughtAndLeftUnpaid() {
-        logIn();
+        logIn(5);
         OrganizationActivity organization = openOrganization();
         assertEquals("阳光早教中心", ((TextView) organization.findViewById(R.id.ll_titlebar)
                 .findViewById(R.id.tv_title)).getText().toString());
@@ -77,12 +68,12 @@ public class OrganizationActivityTest extends AppTest {
         OrgCourseListActivity all = next(organization, OrgCourseListActivity.class);
         ListView list = (ListView) all.findViewById(R.id.listview);
         idleUntil(() -> list.getVisibility() == View.VISIBLE);
-        assertEquals("5", last(UserInterface.GET_ORG_COURSE_LIST).params.get("organizationId"));
-        tapRow(list, 1 + list.getHeaderViewsCount());
+        assertEquals("5", lastParams(pathOf(UserInterface.GET_ORG_COURSE_LIST)).get("organizationId"));
+        tapRow(list, 1);
 
         OrgCourseDetailsActivity detail = next(all, OrgCourseDetailsActivity.class);
         idleUntil(() -> detail.findViewById(R.id.btn_buy).getVisibility() == View.VISIBLE);
-        assertEquals("64", last(UserInterface.GET_ORG_COURSE_DETAILS).params.get("courseId"));
+        assertEquals("64", lastParams(pathOf(UserInterface.GET_ORG_COURSE_DETAILS)).get("courseId"));
         assertEquals("游泳体验课", text(detail, R.id.tv_course_name));
         assertEquals("￥150.0", text(detail, R.id.tv_discount));
         assertEquals("10人", text(detail, R.id.tv_people_num));
@@ -91,17 +82,17 @@ public class OrganizationActivityTest extends AppTest {
         click(detail, R.id.btn_buy);
         idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         CommonPayActivity pay = next(detail, CommonPayActivity.class);
-        assertEquals("64", last(UserInterface.GET_COURSE_ORDER).params.get("courseId"));
-        assertEquals("1", last(UserInterface.GET_COURSE_ORDER).params.get("type"));
+        assertEquals("64", lastParams(pathOf(UserInterface.GET_COURSE_ORDER)).get("courseId"));
+        assertEquals("1", lastParams(pathOf(UserInterface.GET_COURSE_ORDER)).get("type"));
         idleUntil(() -> pay.findViewById(R.id.ll_bottom_bar).getVisibility() == View.VISIBLE);
-        assertEquals("91", last(UserInterface.GET_ORDER_PAY).params.get("orderId"));
+        assertEquals("91", lastParams(pathOf(UserInterface.GET_ORDER_PAY)).get("orderId"));
         assertEquals("游泳体验课", text(pay, R.id.tv_goods));
 
         click(pay, R.id.ll_alipay);
         click(pay, R.id.btn_submit);
         idleUntil(() -> PayTask.testLastPayInfo() != null && PayTask.testLastPayInfo().contains("T91"));
         idle(300);
-        assertEquals("91", last(UserInterface.PAY_BY_ALI).params.get("orderId"));
+        assertEquals("91", lastParams(pathOf(UserInterface.PAY_BY_ALI)).get("orderId"));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
     }
@@ -110,13 +101,13 @@ public class OrganizationActivityTest extends AppTest {
     public void aTeacherOfTheInstitutionIsShownAndCalled() {
         OrganizationActivity organization = openOrganization();
         ListView experts = (ListView) organization.findViewById(R.id.listview);
-        tapRow(experts, 0 + experts.getHeaderViewsCount());
+        tapRow(experts, 0);
         next(organization, ExpertDetailActivity.class);
-        tapRow(experts, 1 + experts.getHeaderViewsCount());
+        tapRow(experts, 1);
         TeacherDetailsActivity teacher = next(organization, TeacherDetailsActivity.class);
         idleUntil(() -> teacher.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
 
-        assertEquals("22", last(UserInterface.GET_EXPERT_DETAIL2).params.get("expertId"));
+        assertEquals("22", lastParams(pathOf(UserInterface.GET_EXPERT_DETAIL2)).get("expertId"));
         assertEquals("陈老师", text(teacher, R.id.tv_username));
         assertEquals("绘本、早教", text(teacher, R.id.tv_good_at));
         assertEquals("阳光早教中心", text(teacher, R.id.tv_org));
@@ -133,18 +124,18 @@ public class OrganizationActivityTest extends AppTest {
     public void buyingNeedsLoginAnOpenCourseAndShowsARefusal() {
         AccountUtils.logout(RuntimeEnvironment.getApplication());
         OrgCourseDetailsActivity detail = openCourse();
-        int before = server.requests(path(UserInterface.GET_COURSE_ORDER)).size();
+        int before = server.requests(pathOf(UserInterface.GET_COURSE_ORDER)).size();
         click(detail, R.id.btn_buy);
         next(detail, LoginActivity.class);
-        assertEquals(before, server.requests(path(UserInterface.GET_COURSE_ORDER)).size());
+        assertEquals(before, server.requests(pathOf(UserInterface.GET_COURSE_ORDER)).size());
 
-        logIn();
-        server.answer(path(UserInterface.GET_COURSE_ORDER), "{\"status\":0,\"message\":\"名额已满\"}");
+        logIn(5);
+        server.answer(pathOf(UserInterface.GET_COURSE_ORDER), "{\"status\":0,\"message\":\"名额已满\"}");
         click(detail, R.id.btn_buy);
         idleUntil(() -> "名额已满".equals(niftyMessage()));
         assertNull(shadowOf(detail).getNextStartedActivity());
 
-        server.answer(path(UserInterface.GET_ORG_COURSE_DETAILS), String.format(DETAIL, 0));
+        server.answer(pathOf(UserInterface.GET_ORG_COURSE_DETAILS), String.format(DETAIL, 0));
         OrgCourseDetailsActivity ended = openCourse();
         assertEquals("已结束", text(ended, R.id.btn_buy));
         assertFalse(ended.findViewById(R.id.btn_buy).isEnabled());
@@ -156,7 +147,7 @@ public class OrganizationActivityTest extends AppTest {
         OrganizationActivity organization = start(OrganizationActivity.class, intent);
         idleUntil(() -> "阳光早教中心".equals(text(organization, R.id.tv_hospital)));
         idle(100);
-        assertEquals("5", last(UserInterface.GET_ORGAN_DETAIL).params.get("organizationId"));
+        assertEquals("5", lastParams(pathOf(UserInterface.GET_ORGAN_DETAIL)).get("organizationId"));
         return organization;
     }
 
@@ -166,42 +157,5 @@ public class OrganizationActivityTest extends AppTest {
         OrgCourseDetailsActivity detail = start(OrgCourseDetailsActivity.class, intent);
         idleUntil(() -> detail.findViewById(R.id.btn_buy).getVisibility() == View.VISIBLE);
         return detail;
-    }
-
-    private static void logIn() {
-        Account account = new Account();
-        account.setUserId(5);
-        account.setToken("tk5");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
-    }
-
-    private static String niftyMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View message = dialog == null ? null : dialog.findViewById(R.id.nifty_message);
-        return message == null ? null : ((TextView) message).getText().toString();
-    }
-
-    private static void tapRow(ListView list, int position) {
-        idle(100);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle(100);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static BackendServer.Request last(String url) {
-        List<BackendServer.Request> sent = server.requests(path(url));
-        return sent.get(sent.size() - 1);
     }
 }

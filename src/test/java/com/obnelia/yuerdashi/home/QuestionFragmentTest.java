@@ -2,7 +2,6 @@ package com.obnelia.yuerdashi.home;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -17,13 +16,10 @@ import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.master.activity.MasterSimpleExpertListActivity;
 import com.obnelia.yuerdashi.service.LocationService;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,7 +42,7 @@ public class QuestionFragmentTest extends AppTest {
     @Test
     public void aDiseaseOfASubjectListsItsExperts() {
         LocationService.result = null;
-        server.answer(path(UserInterface.GET_EXPERT_INFO_LIST), "{\"status\":1,\"data\":{\"page\":1,\"totalPage\":1,"
+        server.answer(pathOf(UserInterface.GET_EXPERT_INFO_LIST), "{\"status\":1,\"data\":{\"page\":1,\"totalPage\":1,"
                 + "\"doctorNum\":2,\"list\":[{\"expertId\":9,\"expertName\":\"王医生\",\"isExpert\":true},"
                 + "{\"expertId\":10,\"expertName\":\"李老师\",\"isExpert\":false}]}}");
         Host tab = openMenu();
@@ -65,7 +61,7 @@ public class QuestionFragmentTest extends AppTest {
         idleUntil(() -> experts.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
 
         assertEquals("便秘", ((TextView) experts.findViewById(R.id.tv_title)).getText().toString());
-        Map<String, String> sent = last(UserInterface.GET_EXPERT_INFO_LIST).params;
+        Map<String, String> sent = lastParams(pathOf(UserInterface.GET_EXPERT_INFO_LIST));
         assertEquals("1", sent.get("diseaseType"));
         assertEquals("1", sent.get("departmentId"));
         assertEquals("112", sent.get("diseaseId"));
@@ -102,25 +98,5 @@ public class QuestionFragmentTest extends AppTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
         }
         return names;
-    }
-
-    private static void tapRow(ListView list, int position) {
-        idle(100);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle(100);
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static BackendServer.Request last(String url) {
-        List<BackendServer.Request> sent = server.requests(path(url));
-        return sent.get(sent.size() - 1);
     }
 }

@@ -24,11 +24,6 @@ import com.obnelia.yuerdashi.topic.TopicDetailsActivity;
 import com.obnelia.yuerdashi.wecourse.CourseCollectionH5activity;
 import com.obnelia.yuerdashi.wecourse.CourseDetailsActivity;
 
-import java.net.URL;
-import java.util.List;
-
-import backend.BackendServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,8 +49,8 @@ public class SearchActivityTest extends AppTest {
     @Before
     public void answers() {
         LocationService.result = null;
-        server.answer(path(UserInterface.SEARCH), FOUND);
-        server.answer(path(UserInterface.SEARCH_LIST), "{\"status\":1,\"data\":{\"page\":0,\"totalPage\":1,\"list\":["
+        server.answer(pathOf(UserInterface.SEARCH), FOUND);
+        server.answer(pathOf(UserInterface.SEARCH_LIST), "{\"status\":1,\"data\":{\"page\":0,\"totalPage\":1,\"list\":["
                 + String.format(EXPERT, 9, "王医生", "true") + "," + String.format(EXPERT, 10, "李老师", "false") + ","
                 + String.format(EXPERT, 11, "赵医生", "true") + "," + String.format(EXPERT, 12, "钱老师", "false") + "]}}");
     }
@@ -66,7 +61,7 @@ public class SearchActivityTest extends AppTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_not_history).getVisibility());
         searchFor(search, " 哮喘 ");
 
-        assertEquals("哮喘", last(UserInterface.SEARCH).params.get("searchText"));
+        assertEquals("哮喘", lastParams(pathOf(UserInterface.SEARCH)).get("searchText"));
         assertEquals("为您搜索到4位专家、1个机构、1个课程、1个系列、1个微课、1个话题。", text(search, R.id.tv_search_result_hint));
         assertEquals("专家（4）", text(search, R.id.tv_experts_hint));
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_all_experts).getVisibility());
@@ -87,24 +82,24 @@ public class SearchActivityTest extends AppTest {
         ListView list = (ListView) all.findViewById(R.id.listview);
         idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals("相关专家", text(all, R.id.tv_title));
-        assertEquals("哮喘", last(UserInterface.SEARCH_LIST).params.get("searchText"));
-        assertEquals("1", last(UserInterface.SEARCH_LIST).params.get("type"));
+        assertEquals("哮喘", lastParams(pathOf(UserInterface.SEARCH_LIST)).get("searchText"));
+        assertEquals("1", lastParams(pathOf(UserInterface.SEARCH_LIST)).get("type"));
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        tapListRow(list, list.getHeaderViewsCount() + 3);
+        tapRow(list, 3);
         assertEquals(12, next(all, NonExpertDetailActivity.class).getIntent().getIntExtra("id", 0));
 
         // the keyword is kept as history, which searches again when tapped and can be cleared
         SearchActivity again = start(SearchActivity.class, new Intent());
         ListView history = (ListView) again.findViewById(R.id.lv_history);
         assertEquals(View.VISIBLE, history.getVisibility());
-        int before = server.requests(path(UserInterface.SEARCH)).size();
-        tapListRow(history, 0);
-        idleUntil(() -> server.requests(path(UserInterface.SEARCH)).size() > before);
+        int before = server.requests(pathOf(UserInterface.SEARCH)).size();
+        tapRow(history, 0);
+        idleUntil(() -> server.requests(pathOf(UserInterface.SEARCH)).size() > before);
         assertEquals("哮喘", ((EditText) again.findViewById(R.id.et_search)).getText().toString());
 
         SearchActivity third = start(SearchActivity.class, new Intent());
         ListView history3 = (ListView) third.findViewById(R.id.lv_history);
-        tapListRow(history3, history3.getCount() - 1);
+        tapRow(history3, history3.getCount() - 1);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要删除全部历史搜索内容？", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -115,19 +110,19 @@ public class SearchActivityTest extends AppTest {
     @Test
     public void anEmptyKeywordNoResultsAndResultsOfCoursesOnly() {
         SearchActivity search = start(SearchActivity.class, new Intent());
-        int before = server.requests(path(UserInterface.SEARCH)).size();
+        int before = server.requests(pathOf(UserInterface.SEARCH)).size();
         ((EditText) search.findViewById(R.id.et_search)).setText("   ");
         ((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, server.requests(path(UserInterface.SEARCH)).size());
+        assertEquals(before, server.requests(pathOf(UserInterface.SEARCH)).size());
 
-        server.answer(path(UserInterface.SEARCH), "{\"status\":1,\"data\":{" + EMPTY_LISTS + "}}");
+        server.answer(pathOf(UserInterface.SEARCH), "{\"status\":1,\"data\":{" + EMPTY_LISTS + "}}");
         searchFor(search, "无此词");
         assertEquals(View.GONE, search.findViewById(R.id.sv_result).getVisibility());
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_hint_view).getVisibility());
 
         // a keyword that only finds courses still shows them
-        server.answer(path(UserInterface.SEARCH), "{\"status\":1,\"data\":{" + EMPTY_LISTS.replace("\"courseList\":[]",
+        server.answer(pathOf(UserInterface.SEARCH), "{\"status\":1,\"data\":{" + EMPTY_LISTS.replace("\"courseList\":[]",
                 "\"courseList\":[{\"courseId\":61,\"courseTitle\":\"哮喘护理课\"}]") + ",\"courseNum\":1}}");
         searchFor(search, "护理");
         assertEquals("为您搜索到1个课程。", text(search, R.id.tv_search_result_hint));
@@ -137,7 +132,7 @@ public class SearchActivityTest extends AppTest {
 
     @Test
     public void aSeriesFromTheFullListOpensItsOnePage() {
-        server.answer(path(UserInterface.SEARCH_LIST), "{\"status\":1,\"data\":{\"page\":0,\"totalPage\":1,\"list\":["
+        server.answer(pathOf(UserInterface.SEARCH_LIST), "{\"status\":1,\"data\":{\"page\":0,\"totalPage\":1,\"list\":["
                 + "{\"packageId\":71,\"packageTitle\":\"哮喘系列\",\"packageUrl\":\"http://p.example/71\",\"currPrice\":9.9}]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultListActivity.class);
         intent.putExtra("keyword", "哮喘");
@@ -147,9 +142,9 @@ public class SearchActivityTest extends AppTest {
         ListView list = (ListView) all.findViewById(R.id.listview);
         idleUntil(() -> list.getVisibility() == View.VISIBLE);
         assertEquals("相关系列", text(all, R.id.tv_title));
-        assertEquals("6", last(UserInterface.SEARCH_LIST).params.get("type"));
+        assertEquals("6", lastParams(pathOf(UserInterface.SEARCH_LIST)).get("type"));
 
-        tapListRow(list, list.getHeaderViewsCount());
+        tapRow(list, 0);
         Intent series = started(all, CourseCollectionH5activity.class);
         assertEquals(71, series.getIntExtra("id", 0));
         assertEquals("http://p.example/71", series.getStringExtra("url"));
@@ -157,11 +152,11 @@ public class SearchActivityTest extends AppTest {
     }
 
     private static void searchFor(SearchActivity search, String keyword) {
-        int before = server.requests(path(UserInterface.SEARCH)).size();
+        int before = server.requests(pathOf(UserInterface.SEARCH)).size();
         EditText box = (EditText) search.findViewById(R.id.et_search);
         box.setText(keyword);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idleUntil(() -> server.requests(path(UserInterface.SEARCH)).size() > before
+        idleUntil(() -> server.requests(pathOf(UserInterface.SEARCH)).size() > before
                 && search.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         idle(100);
     }
@@ -173,30 +168,6 @@ public class SearchActivityTest extends AppTest {
     }
 
     private static void tapRow(Activity screen, int listId, int position) {
-        tapListRow((ListView) screen.findViewById(listId), position);
-    }
-
-    private static void tapListRow(ListView list, int position) {
-        idle(100);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle(100);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static BackendServer.Request last(String url) {
-        List<BackendServer.Request> sent = server.requests(path(url));
-        return sent.get(sent.size() - 1);
+        tapRow((ListView) screen.findViewById(listId), position);
     }
 }

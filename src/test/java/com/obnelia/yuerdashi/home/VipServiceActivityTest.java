@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -20,22 +18,15 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.payment.CommonPayActivity;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.net.URL;
-import java.util.List;
-
-import backend.BackendServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The VIP service pages: a web list whose links open a goods page, where the goods are bought. */
 public class VipServiceActivityTest extends AppTest {
@@ -46,16 +37,16 @@ public class VipServiceActivityTest extends AppTest {
     @Before
     public void answers() {
         PayTask.testSetResult(null);
-        server.answer(path(UserInterface.SUBMIT_CHILD_VIP_ORDER), "{\"status\":1,\"data\":{\"orderId\":93}}");
-        server.answer(path(UserInterface.GET_ORDER_PAY), "{\"status\":1,\"data\":{\"orderId\":93,\"orderState\":1,\"consultType\":14,"
+        server.answer(pathOf(UserInterface.SUBMIT_CHILD_VIP_ORDER), "{\"status\":1,\"data\":{\"orderId\":93}}");
+        server.answer(pathOf(UserInterface.GET_ORDER_PAY), "{\"status\":1,\"data\":{\"orderId\":93,\"orderState\":1,\"consultType\":14,"
                 + "\"goodsTitle\":\"儿童会员年卡\",\"goodsPrice\":365}}");
-        server.answer(path(UserInterface.PAY_BY_ALI), "{\"status\":1,\"data\":{\"partner\":\"p1\",\"seller\":\"s1\","
+        server.answer(pathOf(UserInterface.PAY_BY_ALI), "{\"status\":1,\"data\":{\"partner\":\"p1\",\"seller\":\"s1\","
                 + "\"outTradeNo\":\"T93\",\"subject\":\"会员\",\"body\":\"会员\",\"totalFee\":\"365\",\"notifyUrl\":\"http://n.example/\"}}");
     }
 
     @Test
     public void aServiceFromTheListIsOpenedBoughtAndLeftUnpaid() {
-        logIn();
+        logIn(5);
         VipServiceActivity list = start(VipServiceActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 VipServiceActivity.class).putExtra("url", LIST_URL));
         WebView listPage = (WebView) list.findViewById(R.id.webView);
@@ -75,10 +66,10 @@ public class VipServiceActivityTest extends AppTest {
 
         assertTrue(tapLink(goodsPage, "parentingmaster4user://buyGoods/12"));
         idleUntil(() -> shadowOf(goods).peekNextStartedActivity() != null);
-        assertEquals("12", last(UserInterface.SUBMIT_CHILD_VIP_ORDER).params.get("id"));
+        assertEquals("12", lastParams(pathOf(UserInterface.SUBMIT_CHILD_VIP_ORDER)).get("id"));
         CommonPayActivity pay = next(goods, CommonPayActivity.class);
         idleUntil(() -> pay.findViewById(R.id.ll_bottom_bar).getVisibility() == View.VISIBLE);
-        assertEquals("93", last(UserInterface.GET_ORDER_PAY).params.get("orderId"));
+        assertEquals("93", lastParams(pathOf(UserInterface.GET_ORDER_PAY)).get("orderId"));
         assertEquals("儿童会员年卡", text(pay, R.id.tv_goods));
 
         click(pay, R.id.ll_alipay);
@@ -94,13 +85,13 @@ public class VipServiceActivityTest extends AppTest {
         AccountUtils.logout(RuntimeEnvironment.getApplication());
         VipServiceDetailsActivity goods = openGoods();
         WebView page = (WebView) goods.findViewById(R.id.webView);
-        int before = server.requests(path(UserInterface.SUBMIT_CHILD_VIP_ORDER)).size();
+        int before = server.requests(pathOf(UserInterface.SUBMIT_CHILD_VIP_ORDER)).size();
         tapLink(page, "parentingmaster4user://buyGoods/12");
         next(goods, LoginActivity.class);
-        assertEquals(before, server.requests(path(UserInterface.SUBMIT_CHILD_VIP_ORDER)).size());
+        assertEquals(before, server.requests(pathOf(UserInterface.SUBMIT_CHILD_VIP_ORDER)).size());
 
-        logIn();
-        server.answer(path(UserInterface.SUBMIT_CHILD_VIP_ORDER), "{\"status\":0,\"message\":\"该服务已下架\"}");
+        logIn(5);
+        server.answer(pathOf(UserInterface.SUBMIT_CHILD_VIP_ORDER), "{\"status\":0,\"message\":\"该服务已下架\"}");
         tapLink(page, "parentingmaster4user://buyGoods/12");
         idleUntil(() -> "该服务已下架".equals(niftyMessage()));
         assertNull(shadowOf(goods).getNextStartedActivity());
@@ -150,35 +141,5 @@ public class VipServiceActivityTest extends AppTest {
         boolean handled = shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
         idle(100);
         return handled;
-    }
-
-    private static void logIn() {
-        Account account = new Account();
-        account.setUserId(5);
-        account.setToken("tk5");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
-    }
-
-    private static String niftyMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View message = dialog == null ? null : dialog.findViewById(R.id.nifty_message);
-        return message == null ? null : ((TextView) message).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static BackendServer.Request last(String url) {
-        List<BackendServer.Request> sent = server.requests(path(url));
-        return sent.get(sent.size() - 1);
     }
 }

@@ -15,8 +15,6 @@ import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.book.MultShareActivity;
 import com.obnelia.yuerdashi.book.WeiboShareActivity;
-import com.obnelia.yuerdashi.common.model.Account;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 import com.obnelia.yuerdashi.utils.UShare;
 
@@ -35,10 +33,7 @@ public class VipServiceDetailsShareTest extends AppTest {
     public void reset() {
         EnvUtil.isShowDialog = false;
         UShare.cacheInfo = null;
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
         RuntimeEnvironment.getApplication().getSharedPreferences("sns_open_user", 0).edit().clear().commit();
         server.answer("/share/vip12.png", "icon-bytes");
     }

@@ -1,8 +1,5 @@
 package com.obnelia.yuerdashi.igs;
 
-import static com.obnelia.yuerdashi.igs.IGSHomeActivityTest.last;
-import static com.obnelia.yuerdashi.igs.IGSHomeActivityTest.text;
-import static com.obnelia.yuerdashi.igs.IGSServiceListActivityTest.row;
 import static com.obnelia.yuerdashi.igs.IGSServiceListActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,16 +33,16 @@ public class AddressManageActivityTest extends AppTest {
 
     @Before
     public void answers() {
-        IGSHomeActivityTest.logIn();
+        logIn(7);
         server.answer(LIST, list(HOME, WORK));
     }
 
     @Test
     public void aNewAddressWithItsRegionBecomesTheOrdersAddress() {
         AddressManageActivity manage = open(2);
-        assertEquals("张三", rowText(row(manage, 0), R.id.tv_name));
-        assertEquals("上海市上海市黄浦区南京路3号", rowText(row(manage, 1), R.id.tv_address));
-        assertEquals(View.GONE, row(manage, 1).findViewById(R.id.tv_default).getVisibility());
+        assertEquals("张三", text(adapterRow(manage, 0), R.id.tv_name));
+        assertEquals("上海市上海市黄浦区南京路3号", text(adapterRow(manage, 1), R.id.tv_address));
+        assertEquals(View.GONE, adapterRow(manage, 1).findViewById(R.id.tv_default).getVisibility());
 
         click(manage, R.id.btn_add_address);
         AddressEditActivity edit = next(manage, AddressEditActivity.class);
@@ -70,7 +67,7 @@ public class AddressManageActivityTest extends AppTest {
         server.answer(ADD, "{\"status\":1,\"message\":\"\",\"data\":{\"id\":9}}");
         click(edit, R.id.btn_add_address);
         idleUntil(edit::isFinishing);
-        Map<String, String> sent = last(ADD);
+        Map<String, String> sent = lastParams(ADD);
         assertEquals("李四", sent.get("name"));
         assertEquals("13900000002", sent.get("phone"));
         assertEquals("广东省深圳市南山区", sent.get("area"));
@@ -94,25 +91,25 @@ public class AddressManageActivityTest extends AppTest {
         assertEquals("上海市上海市黄浦区南京路3号", shadowOf(manage).getResultIntent().getStringExtra("shippingAddress"));
 
         AddressManageActivity again = open(-1);
-        row(again, 1).findViewById(R.id.iv_edit).performClick();
+        adapterRow(again, 1).findViewById(R.id.iv_edit).performClick();
         AddressEditActivity edit = next(again, AddressEditActivity.class);
         assertEquals("南京路3号", text(edit, R.id.et_address));
         type(edit, R.id.et_address, "南京路5号");
         server.answer(UPDATE, "{\"status\":1,\"message\":\"\",\"data\":{}}");
         click(edit, R.id.btn_add_address);
         idleUntil(edit::isFinishing);
-        assertEquals("2", last(UPDATE).get("id"));
-        assertEquals("南京路5号", last(UPDATE).get("address"));
-        assertEquals("false", last(UPDATE).get("isdefault"));
+        assertEquals("2", lastParams(UPDATE).get("id"));
+        assertEquals("南京路5号", lastParams(UPDATE).get("address"));
+        assertEquals("false", lastParams(UPDATE).get("isdefault"));
 
         AddressManageActivity third = open(-1);
-        row(third, 1).findViewById(R.id.iv_edit).performClick();
+        adapterRow(third, 1).findViewById(R.id.iv_edit).performClick();
         AddressEditActivity doomed = next(third, AddressEditActivity.class);
         server.answer(DELETE, "{\"status\":1,\"message\":\"\",\"data\":{}}");
         server.answer(LIST, list(HOME));
         click(doomed, R.id.tv_right);
         idleUntil(doomed::isFinishing);
-        assertEquals("2", last(DELETE).get("id"));
+        assertEquals("2", lastParams(DELETE).get("id"));
         returnResult(doomed, third);
         idleUntil(() -> third.findViewById(R.id.listview).getVisibility() == View.VISIBLE
                 && ((android.widget.ListView) third.findViewById(R.id.listview)).getAdapter().getCount() == 1);
@@ -150,7 +147,7 @@ public class AddressManageActivityTest extends AppTest {
         click(first, R.id.btn_add_address);
         idleUntil(() -> "地址已满".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(first.isFinishing());
-        assertEquals("true", last(ADD).get("isdefault"));
+        assertEquals("true", lastParams(ADD).get("isdefault"));
 
         server.answer(LIST, list(HOME, WORK, HOME, WORK, HOME));
         AddressManageActivity full = open(-1);
@@ -175,14 +172,5 @@ public class AddressManageActivityTest extends AppTest {
 
     private static String list(String... addresses) {
         return "{\"status\":1,\"message\":\"\",\"data\":{\"list\":[" + String.join(",", addresses) + "]}}";
-    }
-
-    private static String rowText(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        idle(100);
     }
 }

@@ -1,12 +1,8 @@
 package com.obnelia.yuerdashi.igs;
 
-import static com.obnelia.yuerdashi.igs.IGSHomeActivityTest.last;
-import static com.obnelia.yuerdashi.igs.IGSHomeActivityTest.text;
 import static com.obnelia.yuerdashi.igs.IGSServiceListActivityTest.EXPERTS;
-import static com.obnelia.yuerdashi.igs.IGSServiceListActivityTest.row;
 import static com.obnelia.yuerdashi.igs.IGSServiceListActivityTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -41,7 +37,7 @@ public class IGSExpertListActivityTest extends AppTest {
 
     @Before
     public void answers() {
-        IGSHomeActivityTest.logIn();
+        logIn(7);
         LocationService.result = null;
         server.answer(IGSHomeActivityTest.HOME, IGSHomeActivityTest.HOME_DATA);
         server.answer(EXPERTS, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":1,\"totalPage\":1,\"list\":["
@@ -60,7 +56,7 @@ public class IGSExpertListActivityTest extends AppTest {
         click(home, R.id.tv_more_cn);
         IGSExpertListActivity experts = next(home, IGSExpertListActivity.class);
         idleUntil(() -> experts.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
-        Map<String, String> asked = last(EXPERTS);
+        Map<String, String> asked = lastParams(EXPERTS);
         assertEquals("1", asked.get("areaType"));
         assertEquals("0", asked.get("page"));
         assertEquals("10", asked.get("size"));
@@ -74,7 +70,7 @@ public class IGSExpertListActivityTest extends AppTest {
         groups.performItemClick(groups.getAdapter().getView(1, null, groups), 1, 1);
         idleUntil(() -> server.requests(EXPERTS).size() > loads && experts.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
         assertEquals("台湾专家团", groupTab.getText().toString());
-        asked = last(EXPERTS);
+        asked = lastParams(EXPERTS);
         assertEquals("2", asked.get("areaType"));
         assertEquals("-1", asked.get("pId"));
         assertEquals("-1", asked.get("bookType"));
@@ -82,7 +78,7 @@ public class IGSExpertListActivityTest extends AppTest {
         tap(experts, 0);
         IGSExpertDetailsActivity details = next(experts, IGSExpertDetailsActivity.class);
         IGSHomeActivityTest.loaded(details);
-        assertEquals("41", last(DETAILS).get("expertId"));
+        assertEquals("41", lastParams(DETAILS).get("expertId"));
         assertEquals("王老师", text(details, R.id.tv_username));
         assertEquals("120人已咨询", text(details, R.id.tv_consulted_num));
         ViewGroup addresses = (ViewGroup) details.findViewById(R.id.ll_address_container);
@@ -95,9 +91,9 @@ public class IGSExpertListActivityTest extends AppTest {
         click(details, R.id.tv_all_evaluation);
         IGSExpertCommentListActivity comments = next(details, IGSExpertCommentListActivity.class);
         idleUntil(() -> comments.findViewById(R.id.progressbar).getVisibility() == View.GONE);
-        assertEquals("41", last(COMMENTS).get("expertId"));
-        assertEquals("0", last(COMMENTS).get("page"));
-        assertEquals("很准", ((TextView) row(comments, 4).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("41", lastParams(COMMENTS).get("expertId"));
+        assertEquals("0", lastParams(COMMENTS).get("page"));
+        assertEquals("很准", text(adapterRow(comments, 4), R.id.tv_content));
 
         assertEquals("选择解读套餐", text(details, R.id.btn_buy));
         click(details, R.id.btn_buy);
@@ -125,8 +121,8 @@ public class IGSExpertListActivityTest extends AppTest {
         type(search, R.id.et_search, "王");
         search(search);
         assertEquals(View.VISIBLE, search.findViewById(R.id.listview).getVisibility());
-        assertEquals("王", last(SEARCH).get("keyword"));
-        View found = row(search, 0);
+        assertEquals("王", lastParams(SEARCH).get("keyword"));
+        View found = adapterRow(search, 0);
         assertEquals("王老师", ((TextView) found.findViewById(R.id.tv_username)).getText().toString());
         assertEquals("选择专家", ((TextView) found.findViewById(R.id.tv_choose)).getText().toString());
         found.findViewById(R.id.tv_choose).performClick();
@@ -145,11 +141,11 @@ public class IGSExpertListActivityTest extends AppTest {
         IGSSearchActivity search = next(experts, IGSSearchActivity.class);
         type(search, R.id.et_search, "李");
         search(search);
-        View found = row(search, 0);
+        View found = adapterRow(search, 0);
         assertEquals("选择专家，立即下单", ((TextView) found.findViewById(R.id.tv_choose)).getText().toString());
         found.findViewById(R.id.tv_choose).performClick();
         idleUntil(() -> shadowOf(search).peekNextStartedActivity() != null);
-        Map<String, String> order = last(IGSHomeActivityTest.ORDER);
+        Map<String, String> order = lastParams(IGSHomeActivityTest.ORDER);
         assertEquals("42", order.get("expertId"));
         assertEquals("3", order.get("detectionIGSType"));
         assertEquals("2", order.get("level"));
@@ -159,13 +155,13 @@ public class IGSExpertListActivityTest extends AppTest {
         tap(experts, 0);
         IGSExpertDetailsActivity details = next(experts, IGSExpertDetailsActivity.class);
         IGSHomeActivityTest.loaded(details);
-        assertEquals("3", last(DETAILS).get("type"));
-        assertEquals("2", last(DETAILS).get("level"));
+        assertEquals("3", lastParams(DETAILS).get("type"));
+        assertEquals("2", lastParams(DETAILS).get("level"));
         assertEquals("选择专家，立即下单", text(details, R.id.btn_buy));
         click(details, R.id.btn_buy);
         idleUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
-        assertEquals("41", last(IGSHomeActivityTest.ORDER).get("expertId"));
-        assertEquals("7", last(IGSHomeActivityTest.ORDER).get("consultType"));
+        assertEquals("41", lastParams(IGSHomeActivityTest.ORDER).get("expertId"));
+        assertEquals("7", lastParams(IGSHomeActivityTest.ORDER).get("consultType"));
         next(details, IGSPayActivity.class);
     }
 
@@ -176,7 +172,7 @@ public class IGSExpertListActivityTest extends AppTest {
                 + "\"hospital\":\"台北天赋中心\",\"expertWXUrl\":\"" + image + "\",\"phone\":\"400-800-1234\"}}");
         IGSExpertQRCodeActivity qr = start(IGSExpertQRCodeActivity.class, new Intent().putExtra("expertId", 31));
         idleUntil(() -> qr.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
-        assertEquals("31", last(QR).get("expertId"));
+        assertEquals("31", lastParams(QR).get("expertId"));
         assertEquals("林老师", text(qr, R.id.tv_username));
         assertEquals("台北天赋中心", text(qr, R.id.tv_hospital));
         assertEquals("扫描二维码添加专家微信，或拨打电话400-800-1234联系专家", text(qr, R.id.tv_prompt));

@@ -17,15 +17,11 @@ import com.android.extras.sns.model.SnsShareContent;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.book.MultiPlatformSupportShareActivity;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +49,7 @@ public class IGSHomeActivityTest extends AppTest {
 
     @Before
     public void answers() {
-        logIn();
+        logIn(7);
         EnvUtil.isShowDialog = false;
         server.answer(HOME, HOME_DATA);
         server.answer(DETAIL, "{\"status\":1,\"message\":\"\",\"data\":{\"igsName\":\"家长天赋检测\","
@@ -70,7 +66,7 @@ public class IGSHomeActivityTest extends AppTest {
         assertEquals("您有1个检测未完成", text(home, R.id.tv_not_filled));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_more_cn).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.tv_more_tw).getVisibility());
-        assertEquals("-1", last(HOME).get("cId"));
+        assertEquals("-1", lastParams(HOME).get("cId"));
 
         // Sharing uses the server's words per platform, and the defaults where it gives none.
         click(home, R.id.imgbtn_share);
@@ -85,15 +81,15 @@ public class IGSHomeActivityTest extends AppTest {
         ((ViewGroup) home.findViewById(R.id.ll_igs_list)).getChildAt(0).performClick();
         IGSIntroDetailsActivity details = next(home, IGSIntroDetailsActivity.class);
         loaded(details);
-        assertEquals("1", last(DETAIL).get("type"));
-        assertEquals("2", last(DETAIL).get("level"));
+        assertEquals("1", lastParams(DETAIL).get("type"));
+        assertEquals("2", lastParams(DETAIL).get("level"));
         assertEquals("家长天赋检测", text(details, R.id.tv_title));
         assertEquals("免费体验", text(details, R.id.btn_choice));
         assertEquals(View.GONE, details.findViewById(R.id.ll_service_intro).getVisibility());
 
         click(details, R.id.btn_choice);
         idleUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
-        Map<String, String> order = last(ORDER);
+        Map<String, String> order = lastParams(ORDER);
         assertEquals("2", order.get("level"));
         assertEquals("1", order.get("detectionIGSType"));
         assertEquals("9", order.get("consultType"));
@@ -115,7 +111,7 @@ public class IGSHomeActivityTest extends AppTest {
         next(details, LoginActivity.class);
         assertEquals(orders, server.requests(ORDER).size());
 
-        logIn();
+        logIn(7);
         server.answer(ORDER, "{\"status\":0,\"message\":\"今日名额已满\"}");
         click(details, R.id.btn_choice);
         assertEquals("今日名额已满", dialogText());
@@ -154,21 +150,14 @@ public class IGSHomeActivityTest extends AppTest {
 
         prices.performItemClick(row, 0, 0);
         idleUntil(() -> shadowOf(intro).peekNextStartedActivity() != null);
-        assertEquals("1", last(ORDER).get("level"));
-        assertEquals("1", last(ORDER).get("detectionIGSType"));
+        assertEquals("1", lastParams(ORDER).get("level"));
+        assertEquals("1", lastParams(ORDER).get("detectionIGSType"));
         assertEquals(501, next(intro, IgsQuestionAllActivity.class).getDetection().getIGSOrderId());
 
         // A paid project goes to the expert list instead.
         click(intro, R.id.btn_choice);
         prices.performItemClick(prices.getAdapter().getView(1, null, prices), 1, 1);
         next(intro, IGSExpertListActivity.class);
-    }
-
-    static void logIn() {
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
     }
 
     /** Waits until the screen's load is over (its progress bar gone) and checks it shows its content. */
@@ -203,14 +192,5 @@ public class IGSHomeActivityTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.nifty_message)).getText().toString();
-    }
-
-    static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,8 +1,5 @@
 package com.obnelia.yuerdashi.igs;
 
-import static com.obnelia.yuerdashi.igs.IGSHomeActivityTest.last;
-import static com.obnelia.yuerdashi.igs.IGSHomeActivityTest.text;
-import static com.obnelia.yuerdashi.igs.IGSServiceListActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
@@ -35,7 +31,7 @@ public class IGSReportListActivityTest extends AppTest {
 
     @Before
     public void answers() {
-        IGSHomeActivityTest.logIn();
+        logIn(7);
         server.answer(IGSHomeActivityTest.HOME, IGSHomeActivityTest.HOME_DATA);
         server.answer(REPORTS, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"reportNum\":4,"
                 + "\"isPrompt\":true,\"promptContent\":\"您有1个检测未完成\",\"reportList\":["
@@ -51,10 +47,10 @@ public class IGSReportListActivityTest extends AppTest {
         click(home, R.id.ll_report);
         IGSReportListActivity reports = next(home, IGSReportListActivity.class);
         idleUntil(() -> reports.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
-        assertEquals("0", last(REPORTS).get("page"));
+        assertEquals("0", lastParams(REPORTS).get("page"));
         assertEquals("共有4份报告", text(reports, R.id.tv_report_num));
         assertEquals("您有1个检测未完成", ShadowToast.getTextOfLatestToast());
-        assertEquals("小明", ((TextView) row(reports, 0).findViewById(R.id.tv_username)).getText().toString());
+        assertEquals("小明", text(adapterRow(reports, 0), R.id.tv_username));
         assertEquals("继续填写资料", button(reports, 0).getText().toString());
         assertEquals("等待生成报告", button(reports, 3).getText().toString());
         assertFalse(button(reports, 3).isEnabled());
@@ -71,8 +67,8 @@ public class IGSReportListActivityTest extends AppTest {
         button(reports, 1).performClick();
         IGSReportActivity free = next(reports, IGSReportActivity.class);
         idleUntil(() -> "http://m.parenting.example/report/502".equals(loaded(free)));
-        assertEquals("502", last(REPORT).get("IGSOrderId"));
-        assertEquals("1", last(REPORT).get("detectionIGSType"));
+        assertEquals("502", lastParams(REPORT).get("IGSOrderId"));
+        assertEquals("1", lastParams(REPORT).get("detectionIGSType"));
         assertEquals("天赋检测报告", text(free, R.id.tv_title));
 
         // A paid one is downloaded, then opened by a PDF reader.
@@ -83,8 +79,8 @@ public class IGSReportListActivityTest extends AppTest {
         button(reports, 2).performClick();
         ReportDownloadActivity download = next(reports, ReportDownloadActivity.class);
         idleUntil(() -> download.findViewById(R.id.btn_download).getVisibility() == View.VISIBLE);
-        assertEquals("601", last(REPORT).get("IGSOrderId"));
-        assertEquals("3", last(REPORT).get("detectionIGSType"));
+        assertEquals("601", lastParams(REPORT).get("IGSOrderId"));
+        assertEquals("3", lastParams(REPORT).get("detectionIGSType"));
         assertEquals("妈妈的48项天赋智能测评报告", text(download, R.id.tv_report_name));
         assertEquals("2.00KB", text(download, R.id.tv_file_size));
 
@@ -135,7 +131,7 @@ public class IGSReportListActivityTest extends AppTest {
     }
 
     private static Button button(IGSReportListActivity reports, int index) {
-        return (Button) row(reports, index).findViewById(R.id.btn_report);
+        return (Button) adapterRow(reports, index).findViewById(R.id.btn_report);
     }
 
     private static String loaded(IGSReportActivity report) {

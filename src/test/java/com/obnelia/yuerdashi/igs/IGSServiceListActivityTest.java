@@ -1,8 +1,6 @@
 package com.obnelia.yuerdashi.igs;
 
 import static com.obnelia.yuerdashi.igs.IGSHomeActivityTest.ORDER;
-import static com.obnelia.yuerdashi.igs.IGSHomeActivityTest.last;
-import static com.obnelia.yuerdashi.igs.IGSHomeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +33,7 @@ public class IGSServiceListActivityTest extends AppTest {
 
     @Before
     public void answers() {
-        IGSHomeActivityTest.logIn();
+        logIn(7);
         server.answer(IGSHomeActivityTest.HOME, IGSHomeActivityTest.HOME_DATA);
         server.answer(SERVICES, "{\"status\":1,\"message\":\"\",\"data\":{"
                 + "\"childServiceList\":[{\"type\":2,\"level\":1,\"consultType\":6,\"name\":\"八大原智\",\"consultName\":\"见面解读\",\"price\":199}],"
@@ -53,7 +51,7 @@ public class IGSServiceListActivityTest extends AppTest {
         IGSServiceListActivity services = next(home, IGSServiceListActivity.class);
         IGSHomeActivityTest.loaded(services);
         assertTrue(services.findViewById(R.id.tv_parent_tab).isSelected());
-        View row = row(services, 0);
+        View row = adapterRow(services, 0);
         assertEquals("家长天赋解读", ((TextView) row.findViewById(R.id.tv_igs_name)).getText().toString());
         assertEquals("电话解读", ((TextView) row.findViewById(R.id.tv_service_name)).getText().toString());
         assertEquals("￥299.50", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
@@ -64,18 +62,18 @@ public class IGSServiceListActivityTest extends AppTest {
         click(services, R.id.btn_buy);
         IGSExpertListActivity2 experts = next(services, IGSExpertListActivity2.class);
         idleUntil(() -> experts.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
-        Map<String, String> asked = last(EXPERTS);
+        Map<String, String> asked = lastParams(EXPERTS);
         assertEquals("3", asked.get("type"));
         assertEquals("2", asked.get("level"));
         assertEquals("7", asked.get("consultType"));
         assertEquals("0", asked.get("page"));
-        View expert = row(experts, 0);
+        View expert = adapterRow(experts, 0);
         assertEquals("王老师", ((TextView) expert.findViewById(R.id.tv_username)).getText().toString());
         assertEquals("选择专家，立即下单", ((TextView) expert.findViewById(R.id.tv_choose)).getText().toString());
 
         expert.findViewById(R.id.tv_choose).performClick();
         idleUntil(() -> shadowOf(experts).peekNextStartedActivity() != null);
-        Map<String, String> order = last(ORDER);
+        Map<String, String> order = lastParams(ORDER);
         assertEquals("41", order.get("expertId"));
         assertEquals("2", order.get("level"));
         assertEquals("3", order.get("detectionIGSType"));
@@ -101,10 +99,14 @@ public class IGSServiceListActivityTest extends AppTest {
         tap(services, 0);
         click(services, R.id.btn_buy);
         idleUntil(() -> shadowOf(services).peekNextStartedActivity() != null);
-        Map<String, String> order = last(ORDER);
+        Map<String, String> order = lastParams(ORDER);
         assertEquals("41", order.get("expertId"));
         assertEquals("3", order.get("detectionIGSType"));
         assertEquals(601, next(services, IGSPayActivity.class).getIntent().getIntExtra("orderId", -1));
+
+        server.answer(ORDER, "<html>502 Bad Gateway</html>");
+        click(services, R.id.btn_buy);
+        idleUntil(() -> "提交预约订单失败,稍候重试！".equals(niftyMessage()));
 
         AccountUtils.logout(RuntimeEnvironment.getApplication());
         int orders = server.requests(ORDER).size();
@@ -117,12 +119,6 @@ public class IGSServiceListActivityTest extends AppTest {
         IGSServiceListActivity services = start(IGSServiceListActivity.class, intent);
         IGSHomeActivityTest.loaded(services);
         return services;
-    }
-
-    /** The row at this index of the list's own items (after any header rows). */
-    static View row(Activity screen, int index) {
-        ListView list = (ListView) screen.findViewById(R.id.listview);
-        return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
     }
 
     /** Taps the row at this index (after any header rows) as a finger does: only enabled rows react. */

@@ -1,8 +1,5 @@
 package com.obnelia.yuerdashi.igs;
 
-import static com.obnelia.yuerdashi.igs.IGSHomeActivityTest.last;
-import static com.obnelia.yuerdashi.igs.IGSHomeActivityTest.text;
-import static com.obnelia.yuerdashi.igs.IGSServiceListActivityTest.row;
 import static com.obnelia.yuerdashi.igs.IGSServiceListActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +49,7 @@ public class IgsQuestionAllActivityTest extends AppTest {
 
     @Before
     public void answers() {
-        IGSHomeActivityTest.logIn();
+        logIn(7);
         EnvUtil.isShowDialog = false;
         IgsAreaSearchActivity.mMainlandCityDateList = null;
         IgsAreaSearchActivity.mAboradCityDateList = null;
@@ -68,11 +65,11 @@ public class IgsQuestionAllActivityTest extends AppTest {
         idleUntil(() -> host.findViewById(R.id.imgbtn_share).isEnabled());
         click(host, R.id.tv_start);
         idleUntil(() -> host.findViewById(R.id.listview) != null && host.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
-        assertEquals("妈妈  13800000001", ((TextView) row(host, 0).findViewById(R.id.tv_info)).getText().toString());
+        assertEquals("妈妈  13800000001", text(adapterRow(host, 0), R.id.tv_info));
         tap(host, 1);
         click(host, R.id.tv_right);
         idleUntil(() -> host.findViewById(R.id.ll_options) != null);
-        Map<String, String> asked = last(HAS_ORDER);
+        Map<String, String> asked = lastParams(HAS_ORDER);
         assertEquals("501", asked.get("orderId"));
         assertEquals("12", asked.get("babyId"));
         assertEquals("小明", asked.get("detectionName"));
@@ -125,12 +122,12 @@ public class IgsQuestionAllActivityTest extends AppTest {
         assertTrue(host.isFinishing());
 
         IgsQuestionListActivity review = next(host, IgsQuestionListActivity.class);
-        assertEquals("受测姓名: 小明", ((TextView) row(review, 0).findViewById(R.id.tv_bady_name)).getText().toString());
+        assertEquals("受测姓名: 小明", text(adapterRow(review, 0), R.id.tv_bady_name));
         assertEquals("是\n深圳市", answer(review, 4));
         assertEquals("自然产/催生", answer(review, 6));
 
         // A row's edit opens that question alone and brings the new answer back.
-        row(review, 2).findViewById(R.id.tv_edit).performClick();
+        adapterRow(review, 2).findViewById(R.id.tv_edit).performClick();
         IgsQuestionAllActivity edit = next(review, IgsQuestionAllActivity.class);
         idleUntil(() -> edit.findViewById(R.id.ll_options) != null);
         assertEquals("3.血型", text(edit, R.id.tv_question_title));
@@ -142,7 +139,7 @@ public class IgsQuestionAllActivityTest extends AppTest {
 
         click(review, R.id.tv_submit);
         idleUntil(review::isFinishing);
-        Map<String, String> sent = last(SUBMIT);
+        Map<String, String> sent = lastParams(SUBMIT);
         assertEquals("501", sent.get("IGSOrderId"));
         assertEquals("1", sent.get("detectionIGSType"));
         assertEquals("1", sent.get("level"));
@@ -188,7 +185,7 @@ public class IgsQuestionAllActivityTest extends AppTest {
         server.answer(HAS_ORDER, "{\"status\":0,\"message\":\"订单不存在\"}");
         click(again, R.id.tv_right);
         idleUntil(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("11", last(HAS_ORDER).get("babyId"));
+        assertEquals("11", lastParams(HAS_ORDER).get("babyId"));
 
         server.answer(HAS_ORDER, "{\"status\":1,\"message\":\"\",\"data\":{\"isRepeatOrders\":true,\"prompt\":\"妈妈已做过检测，是否继续？\"}}");
         click(again, R.id.tv_right);
@@ -229,7 +226,7 @@ public class IgsQuestionAllActivityTest extends AppTest {
                 new Intent().putExtra("mDetection", answers).putExtra("openQuestionType", 0));
 
         // Unticking the only childbirth answer can't be confirmed.
-        row(review, 6).findViewById(R.id.tv_edit).performClick();
+        adapterRow(review, 6).findViewById(R.id.tv_edit).performClick();
         IgsQuestionAllActivity edit = next(review, IgsQuestionAllActivity.class);
         idleUntil(() -> edit.findViewById(R.id.ll_options) != null);
         choose(edit, 1);
@@ -242,7 +239,7 @@ public class IgsQuestionAllActivityTest extends AppTest {
         server.answer(SUBMIT, "{\"status\":0,\"message\":\"订单已关闭\"}");
         click(review, R.id.tv_submit);
         idleUntil(() -> "订单已关闭".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("晚子", last(SUBMIT).get("detectionBirthdayTime"));
+        assertEquals("晚子", lastParams(SUBMIT).get("detectionBirthdayTime"));
         assertFalse(review.isFinishing());
 
         server.answer(SUBMIT, "{\"status\":1,\"message\":\"\",\"data\":{}}");
@@ -292,15 +289,10 @@ public class IgsQuestionAllActivityTest extends AppTest {
     }
 
     private static String answer(Activity review, int row) {
-        return ((TextView) row(review, row).findViewById(R.id.tv_answer)).getText().toString();
+        return text(adapterRow(review, row), R.id.tv_answer);
     }
 
     private static String members(String... members) {
         return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"list\":[" + String.join(",", members) + "]}}";
-    }
-
-    private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        idle(100);
     }
 }

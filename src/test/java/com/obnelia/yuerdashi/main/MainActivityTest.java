@@ -45,14 +45,14 @@ public class MainActivityTest extends AppTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
         }
-        assertEquals("上海市", ((TextView) shownPage(main).findViewById(R.id.tv_city)).getText().toString());
+        assertEquals("上海市", ((TextView) onlyShownPage(main).findViewById(R.id.tv_city)).getText().toString());
         assertTrue(tabs.getChildAt(0).isSelected());
 
         int[] pageViews = {R.id.tv_city, R.id.tv_search, R.id.left_listview, R.id.tabindicator, R.id.tv_username};
         for (int i = titles.length - 1; i >= 0; i--) {
             tabs.getChildAt(i).performClick();
             idle(100);
-            assertNotNull(titles[i], shownPage(main).findViewById(pageViews[i]));
+            assertNotNull(titles[i], onlyShownPage(main).findViewById(pageViews[i]));
             for (int j = 0; j < titles.length; j++) {
                 assertEquals(titles[j], i == j, tabs.getChildAt(j).isSelected());
             }
@@ -88,7 +88,7 @@ public class MainActivityTest extends AppTest {
     }
 
     /** The one page of the tabs that is showing. */
-    private static View shownPage(MainActivity main) {
+    private static View onlyShownPage(MainActivity main) {
         ViewGroup content = (ViewGroup) main.findViewById(R.id.fl_content);
         View shown = null;
         for (int i = 0; i < content.getChildCount(); i++) {

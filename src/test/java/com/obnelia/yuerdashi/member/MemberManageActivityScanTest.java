@@ -18,16 +18,10 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.payment.CommonPayActivity;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.zxing.camera.QRCodeScanActivity;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +42,7 @@ public class MemberManageActivityScanTest extends AppTest {
 
     @Before
     public void loggedIn() {
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
         server.answer(LIST, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"list\":[]}}");
     }
 
@@ -65,8 +56,8 @@ public class MemberManageActivityScanTest extends AppTest {
 
         scan(manage, "{\"type\":1,\"id\":30}");
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("1", last(QRCODE).get("type"));
-        assertEquals("30", last(QRCODE).get("id"));
+        assertEquals("1", lastParams(QRCODE).get("type"));
+        assertEquals("30", lastParams(QRCODE).get("id"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("张三，男，申请查看您的体温记录", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertEquals("身份确认", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -74,8 +65,8 @@ public class MemberManageActivityScanTest extends AppTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "已确认".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("31", last(AUTH).get("memberid"));
-        assertEquals("1", last(AUTH).get("type"));
+        assertEquals("31", lastParams(AUTH).get("memberid"));
+        assertEquals("1", lastParams(AUTH).get("type"));
         idleUntil(() -> server.requests(LIST).size() > loads);
     }
 
@@ -86,7 +77,7 @@ public class MemberManageActivityScanTest extends AppTest {
 
         CommonPayActivity pay = next(manage, CommonPayActivity.class);
         idleUntil(() -> !server.requests(ORDER_PAY).isEmpty());
-        assertEquals("501", last(ORDER_PAY).get("orderId"));
+        assertEquals("501", lastParams(ORDER_PAY).get("orderId"));
         assertFalse(pay.isFinishing());
     }
 
@@ -108,8 +99,8 @@ public class MemberManageActivityScanTest extends AppTest {
                 && ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString().startsWith("李四，女"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idleUntil(() -> "已拒绝".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("32", last(AUTH).get("memberid"));
-        assertEquals("0", last(AUTH).get("type"));
+        assertEquals("32", lastParams(AUTH).get("memberid"));
+        assertEquals("0", lastParams(AUTH).get("type"));
     }
 
     /**
@@ -144,10 +135,5 @@ public class MemberManageActivityScanTest extends AppTest {
             }
         }
         return nv21;
-    }
-
-    private static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
     }
 }

@@ -2,6 +2,7 @@ package com.obnelia.yuerdashi.member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,20 +16,14 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.home.RegionActivity;
 import com.obnelia.yuerdashi.model2.Member;
 import com.obnelia.yuerdashi.ui.pickerview.lib.WheelView;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,23 +36,21 @@ public class MemberManageActivityTest extends AppTest {
     private static final String OK = "{\"status\":1,\"message\":\"成功\",\"data\":{}}";
     private static final String MOM = "{\"memberId\":1,\"name\":\"妈妈\",\"gender\":2,\"birthday\":\"1990-01-02\","
             + "\"phone\":\"13800000001\",\"area\":\"北京市北京市\",\"cityId\":1,\"address\":\"朝阳路1号\",\"isDefault\":true,\"valid\":1}";
-    private static final String GRANDPA = "{\"memberId\":2,\"name\":\"爷爷\",\"gender\":1,\"birthday\":\"1950-03-08\","
+    /** Its id comes as text, as the server sends some numbers: it still reads as the number. */
+    private static final String GRANDPA = "{\"memberId\":\"2\",\"name\":\"爷爷\",\"gender\":1,\"birthday\":\"1950-03-08\","
             + "\"phone\":\"13800000003\",\"area\":\"上海市上海市\",\"cityId\":3,\"address\":\"南京路3号\",\"isDefault\":false,\"valid\":0}";
 
     @Before
     public void loggedIn() {
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
         server.answer(LIST, list(MOM, GRANDPA));
     }
 
     @Test
     public void addedMemberWithItsRegionJoinsTheList() {
         MemberManageActivity manage = open(new Intent());
-        assertEquals("妈妈", rowText(manage, 0, R.id.tv_info));
-        assertEquals("上海市上海市南京路3号", rowText(manage, 1, R.id.tv_address));
+        assertEquals("妈妈", text(adapterRow(manage, 0), R.id.tv_info));
+        assertEquals("上海市上海市南京路3号", text(adapterRow(manage, 1), R.id.tv_address));
 
         click(manage, R.id.btn_text);
         MemberEditActivity edit = next(manage, MemberEditActivity.class);
@@ -67,7 +60,11 @@ public class MemberManageActivityTest extends AppTest {
         ((WheelView) edit.findViewById(R.id.year)).setCurrentItem(1988 - 1900);
         ((WheelView) edit.findViewById(R.id.month)).setCurrentItem(4);
         ((WheelView) edit.findViewById(R.id.day)).setCurrentItem(19);
+        click(edit, R.id.btnCancel);
+        assertEquals("", text(edit, R.id.tv_birthday));
+        click(edit, R.id.tv_birthday);
         click(edit, R.id.btnSubmit);
+        assertNull(edit.findViewById(R.id.btnSubmit));
         assertEquals("1988/05/20", text(edit, R.id.tv_birthday));
         type(edit, R.id.et_phone, "13800000002");
         pickRegion(edit, 1, 0);
@@ -79,7 +76,7 @@ public class MemberManageActivityTest extends AppTest {
                 + "\"area\":\"上海市上海市\",\"address\":\"人民路2号\",\"isDefault\":false}"));
         click(edit, R.id.btn_text);
         idleUntil(edit::isFinishing);
-        Map<String, String> sent = last(SAVE);
+        Map<String, String> sent = lastParams(SAVE);
         assertEquals("爸爸", sent.get("name"));
         assertEquals("1", sent.get("gender"));
         assertEquals("1988-05-20", sent.get("birthday"));
@@ -92,7 +89,7 @@ public class MemberManageActivityTest extends AppTest {
 
         returnResult(edit, manage);
         idleUntil(() -> rows(manage) == 3);
-        assertEquals("爸爸", rowText(manage, 2, R.id.tv_info));
+        assertEquals("爸爸", text(adapterRow(manage, 2), R.id.tv_info));
         // After an add, going back tells the caller its member.
         manage.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
@@ -114,7 +111,7 @@ public class MemberManageActivityTest extends AppTest {
     @Test
     public void editingSendsTheMemberAndDeletingRemovesItsRow() {
         MemberManageActivity manage = open(new Intent());
-        rowView(manage, 1).findViewById(R.id.iv_edit).performClick();
+        adapterRow(manage, 1).findViewById(R.id.iv_edit).performClick();
         MemberEditActivity edit = next(manage, MemberEditActivity.class);
         assertEquals("爷爷", text(edit, R.id.et_name));
         assertEquals("1950/03/08", text(edit, R.id.tv_birthday));
@@ -122,7 +119,7 @@ public class MemberManageActivityTest extends AppTest {
         server.answer(SAVE, OK);
         click(edit, R.id.btn_text);
         idleUntil(edit::isFinishing);
-        Map<String, String> sent = last(SAVE);
+        Map<String, String> sent = lastParams(SAVE);
         assertEquals("2", sent.get("memberId"));
         assertEquals("1950-03-08", sent.get("birthday"));
         assertEquals("南京路5号", sent.get("address"));
@@ -130,7 +127,7 @@ public class MemberManageActivityTest extends AppTest {
         returnResult(edit, manage);
         idleUntil(() -> server.requests(LIST).size() > loads);
 
-        rowView(manage, 1).findViewById(R.id.iv_edit).performClick();
+        adapterRow(manage, 1).findViewById(R.id.iv_edit).performClick();
         edit = next(manage, MemberEditActivity.class);
         click(edit, R.id.tv_right);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -138,10 +135,10 @@ public class MemberManageActivityTest extends AppTest {
         server.answer(DELETE, OK);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(edit::isFinishing);
-        assertEquals("2", last(DELETE).get("memberId"));
+        assertEquals("2", lastParams(DELETE).get("memberId"));
         returnResult(edit, manage);
         assertEquals(1, rows(manage));
-        assertEquals("妈妈", rowText(manage, 0, R.id.tv_info));
+        assertEquals("妈妈", text(adapterRow(manage, 0), R.id.tv_info));
 
         // Edits don't change the caller's member; the delete of a member it didn't hold doesn't either.
         manage.onBackPressed();
@@ -191,7 +188,7 @@ public class MemberManageActivityTest extends AppTest {
         server.answer(SAVE, OK);
         click(first, R.id.btn_text);
         idleUntil(first::isFinishing);
-        Map<String, String> sent = last(SAVE);
+        Map<String, String> sent = lastParams(SAVE);
         assertEquals("2", sent.get("gender"));
         assertEquals("true", sent.get("isDefault"));
     }
@@ -216,21 +213,6 @@ public class MemberManageActivityTest extends AppTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static View rowView(Activity manage, int index) {
-        ListView list = list(manage);
-        return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
-    }
-
-    private static String rowText(Activity manage, int index, int id) {
-        return ((TextView) rowView(manage, index).findViewById(id)).getText().toString();
-    }
-
-    /** Taps the row at this index of the list's own items (after any header rows). */
-    private static void tapRow(ListView list, int index) {
-        int position = list.getHeaderViewsCount() + index;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
     /** Opens the region screen from the form and taps a province, then a city. */
     private static void pickRegion(MemberEditActivity edit, int province, int city) {
         click(edit, R.id.tv_region);
@@ -239,19 +221,5 @@ public class MemberManageActivityTest extends AppTest {
         tapRow((ListView) region.findViewById(R.id.lv_two_level), city);
         assertTrue(region.isFinishing());
         returnResult(region, edit);
-    }
-
-    private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        idle(100);
-    }
-
-    private static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
@@ -27,7 +26,6 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,10 +47,7 @@ public class CommentListNewActivityTest extends AppTest {
     @Before
     public void logIn() {
         EnvUtil.isShowDialog = false;
-        Account account = new Account();
-        account.setUserId(5);
-        account.setToken("tk5");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(5);
         server.answer(LIST, TWO_COMMENTS);
     }
 
@@ -69,8 +64,8 @@ public class CommentListNewActivityTest extends AppTest {
         ListView list = comments.findViewById(R.id.listview);
 
         assertEquals("全部评论", text(comments, R.id.tv_title));
-        assertEquals("91", last(LIST).get("videoId"));
-        assertEquals("0", last(LIST).get("page"));
+        assertEquals("91", lastParams(LIST).get("videoId"));
+        assertEquals("0", lastParams(LIST).get("page"));
         assertEquals("李妈妈", text(row(list, 0), R.id.tv_username));
         assertEquals("9", text(row(list, 0), R.id.tv_admire));
         assertEquals("张医生: 先规律作息", reply(row(list, 0), 0));
@@ -80,7 +75,7 @@ public class CommentListNewActivityTest extends AppTest {
 
         row(list, 0).findViewById(R.id.ll_admire_layout).performClick();
         idleUntil(() -> "10".equals(text(row(list, 0), R.id.tv_admire)));
-        assertEquals("11", last(PRAISE).get("commentId"));
+        assertEquals("11", lastParams(PRAISE).get("commentId"));
         assertEquals("点赞成功！", ShadowToast.getTextOfLatestToast());
 
         // A reply to the comment that has none yet: its replies come back in the answer.
@@ -94,7 +89,7 @@ public class CommentListNewActivityTest extends AppTest {
         click(comments, R.id.tv_send);
         idleUntil(() -> row(list, 1).findViewById(R.id.ll_reply_container).getVisibility() == View.VISIBLE);
         assertEquals("我: 同感", reply(row(list, 1), 0));
-        Map<String, String> sent = last(SUBMIT);
+        Map<String, String> sent = lastParams(SUBMIT);
         assertEquals("同感", sent.get("content"));
         assertEquals("21", sent.get("commentId"));
         assertEquals("91", sent.get("videoId"));
@@ -107,8 +102,8 @@ public class CommentListNewActivityTest extends AppTest {
         type(comments, R.id.et_comment, "很实用");
         click(comments, R.id.tv_send);
         idleUntil(() -> server.requests(LIST).size() > loads);
-        assertEquals("很实用", last(SUBMIT).get("content"));
-        assertNull(last(SUBMIT).get("commentId"));
+        assertEquals("很实用", lastParams(SUBMIT).get("content"));
+        assertNull(lastParams(SUBMIT).get("commentId"));
 
         // Back first leaves a started reply, then the screen.
         row(list, 0).findViewById(R.id.rl_comment_item).performClick();
@@ -125,14 +120,14 @@ public class CommentListNewActivityTest extends AppTest {
         server.answer(SUBMIT, "{\"status\":1,\"message\":\"\"}");
         CommentListNewActivity comments = open(start(CommentListNewActivity.class, new Intent()
                 .putExtra("title", "宝宝睡眠").putExtra("courseId", 502).putExtra("userId", 32)));
-        assertEquals("502", last(COURSE_LIST).get("courseId"));
-        assertEquals("32", last(COURSE_LIST).get("comUserId"));
+        assertEquals("502", lastParams(COURSE_LIST).get("courseId"));
+        assertEquals("32", lastParams(COURSE_LIST).get("comUserId"));
         assertEquals("宝宝睡眠", text(comments, R.id.tv_title));
 
         type(comments, R.id.et_comment, "谢谢分享");
         click(comments, R.id.tv_send);
-        idleUntil(() -> !server.requests(SUBMIT).isEmpty() && "谢谢分享".equals(last(SUBMIT).get("content")));
-        assertEquals("502", last(SUBMIT).get("videoId"));
+        idleUntil(() -> !server.requests(SUBMIT).isEmpty() && "谢谢分享".equals(lastParams(SUBMIT).get("content")));
+        assertEquals("502", lastParams(SUBMIT).get("videoId"));
 
         assertEquals(View.VISIBLE, comments.findViewById(R.id.iv_right).getVisibility());
         click(comments, R.id.iv_right);
@@ -181,12 +176,12 @@ public class CommentListNewActivityTest extends AppTest {
         CommentListActivity comments = next(detail, CommentListActivity.class);
         ListView list = comments.findViewById(R.id.lv_comment);
         idleUntil(() -> row(list, 0) != null && "李妈妈".equals(text(row(list, 0), R.id.tv_username)));
-        assertEquals("91", last("/v3/ChildCareUser/GetLessonCommentList").get("videoId"));
+        assertEquals("91", lastParams("/v3/ChildCareUser/GetLessonCommentList").get("videoId"));
 
         row(list, 0).findViewById(R.id.rl_comment_item).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.nifty_button3).performClick();
         idleUntil(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("11", last(report).get("commentId"));
+        assertEquals("11", lastParams(report).get("commentId"));
     }
 
     @Test
@@ -213,24 +208,7 @@ public class CommentListNewActivityTest extends AppTest {
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    private static View row(ListView list, int index) {
-        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-    }
-
     private static String reply(View row, int index) {
         return ((TextView) ((ViewGroup) row.findViewById(R.id.ll_reply_container)).getChildAt(index)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static Map<String, String> last(String path) {
-        java.util.List<backend.BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
     }
 }

@@ -13,14 +13,9 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.main.MainActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
-
-import java.util.List;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +43,7 @@ public class MessageFragmentTest extends AppTest {
     @Before
     public void logIn() {
         EnvUtil.isShowDialog = false;
-        Account account = new Account();
-        account.setUserId(9);
-        account.setToken("tk9");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(9);
     }
 
     @Test
@@ -66,23 +58,23 @@ public class MessageFragmentTest extends AppTest {
         MainActivity main = openMessageTab();
         View tab = shownPage(main);
         ListView comments = list(tab, 0);
-        idleUntil(() -> rows(comments) == 2);
+        idleUntil(() -> rowCount(comments, R.id.cb_ischeck) == 2);
 
         assertEquals("我的消息", text(tab, R.id.tv_title));
-        assertEquals("20", last(MY_COMMENTS).params.get("size"));
+        assertEquals("20", lastParams(MY_COMMENTS).get("size"));
         assertEquals("张医生 评论了我", text(row(comments, 0), R.id.tv_commentators));
         assertEquals(View.GONE, row(comments, 0).findViewById(R.id.tv_comment_content).getVisibility());
         assertEquals(View.VISIBLE, row(comments, 0).findViewById(R.id.has_new_msg).getVisibility());
         assertEquals("我评论了 李妈妈", text(row(comments, 1), R.id.tv_commentators));
         assertEquals("先加米粉", text(row(comments, 1), R.id.tv_comment_content));
 
-        tap(comments, 0);
+        tapRow(comments, 0);
         CommentListNewActivity thread = next(main, CommentListNewActivity.class);
         assertEquals("宝宝发烧", ((TextView) thread.findViewById(R.id.tv_title)).getText().toString());
         thread.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         ListView floor = thread.findViewById(R.id.listview);
         idleUntil(() -> floor.getVisibility() == View.VISIBLE && floor.findViewById(R.id.tv_username) != null);
-        assertEquals("71", last(FLOOR).params.get("commentId"));
+        assertEquals("71", lastParams(FLOOR).get("commentId"));
         assertEquals("张医生", text(floor, R.id.tv_username));
         assertEquals(View.GONE, row(comments, 0).findViewById(R.id.has_new_msg).getVisibility());
 
@@ -96,20 +88,20 @@ public class MessageFragmentTest extends AppTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("删除1条评论", ((TextView) confirm.findViewById(R.id.nifty_message)).getText().toString());
         confirm.findViewById(R.id.nifty_button1).performClick();
-        idleUntil(() -> rows(comments) == 1);
-        assertEquals("72", last(DEL_COMMENTS).params.get("commentsStrId"));
+        idleUntil(() -> rowCount(comments, R.id.cb_ischeck) == 1);
+        assertEquals("72", lastParams(DEL_COMMENTS).get("commentsStrId"));
         assertEquals("宝宝发烧", text(row(comments, 0), R.id.tv_comment_title));
 
         tabStrip(tab).getChildAt(1).performClick();
         ListView notices = list(tab, 1);
-        idleUntil(() -> rows(notices) == 2);
+        idleUntil(() -> rowCount(notices, R.id.cb_ischeck) == 2);
         assertEquals("订单已确认", text(row(notices, 0), R.id.tv_system_msg_title));
-        tap(notices, 0);
+        tapRow(notices, 0);
         MessageSystemDetailsActivity detail = next(main, MessageSystemDetailsActivity.class);
         TextView content = detail.findViewById(R.id.tv_content);
         idleUntil(() -> "您预约的订单已确认，请按时就诊。".equals(content.getText().toString()));
         assertEquals("订单已确认", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("81", last(SYSTEM_DETAIL).params.get("messageId"));
+        assertEquals("81", lastParams(SYSTEM_DETAIL).get("messageId"));
     }
 
     @Test
@@ -119,7 +111,7 @@ public class MessageFragmentTest extends AppTest {
         MainActivity main = openMessageTab();
         View tab = shownPage(main);
         ListView comments = list(tab, 0);
-        idleUntil(() -> rows(comments) == 2);
+        idleUntil(() -> rowCount(comments, R.id.cb_ischeck) == 2);
         click(tab, R.id.tv_right);
         click(tab, R.id.tv_left);
         assertEquals("未选中任何数据", ShadowToast.getTextOfLatestToast());
@@ -142,7 +134,7 @@ public class MessageFragmentTest extends AppTest {
         intent.putExtra("sysUnReadNum", 2);
         MessageActivity screen = start(MessageActivity.class, intent);
         View page = screen.getWindow().getDecorView();
-        idleUntil(() -> rows(list(page, 0)) == 2);
+        idleUntil(() -> rowCount(list(page, 0), R.id.cb_ischeck) == 2);
         idle(300);
 
         ViewGroup strip = tabStrip(page);
@@ -162,17 +154,6 @@ public class MessageFragmentTest extends AppTest {
         tabs.getChildAt(3).performClick();
         idle(100);
         return main;
-    }
-
-    private static View shownPage(MainActivity main) {
-        ViewGroup content = (ViewGroup) main.findViewById(R.id.fl_content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE) {
-                return child;
-            }
-        }
-        throw new AssertionError("no page showing");
     }
 
     /** Page 0 (my comments) or page 1 (system messages) of the tab's pager. */
@@ -200,33 +181,7 @@ public class MessageFragmentTest extends AppTest {
         return ((ViewGroup) ((ViewGroup) tabView).getChildAt(0)).getChildAt(1);
     }
 
-    private static int rows(ListView list) {
-        int rows = 0;
-        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
-            rows += list.getChildAt(i).findViewById(R.id.cb_ischeck) != null ? 1 : 0;
-        }
-        return rows;
-    }
-
-    private static View row(ListView list, int index) {
-        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-    }
-
-    private static void tap(ListView list, int index) {
-        View row = row(list, index);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-    }
-
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

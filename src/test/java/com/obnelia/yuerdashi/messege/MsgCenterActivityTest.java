@@ -19,18 +19,12 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.nim.activity.ChatActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
-import java.util.List;
-
-import backend.BackendServer;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,10 +54,7 @@ public class MsgCenterActivityTest extends AppTest {
     public void reset() {
         NIMClient.reset();
         EnvUtil.isShowDialog = false;
-        Account account = new Account();
-        account.setUserId(8);
-        account.setToken("tk8");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(8);
     }
 
     @Test
@@ -78,7 +69,7 @@ public class MsgCenterActivityTest extends AppTest {
         server.answer(NOTICE, "{\"status\":1,\"message\":\"\",\"data\":{\"msgId\":\"m1\",\"content\":\"您的订单已确认，请按时就诊\",\"time\":\"08:00\"}}");
         MsgCenterActivity centre = start(MsgCenterActivity.class, new Intent());
         ListView rows = centre.findViewById(R.id.listview);
-        idleUntil(() -> rowCount(rows) == 3 && "好的，明天见".equals(text(row(rows, 0), R.id.tv_content)));
+        idleUntil(() -> rowCount(rows, R.id.tv_content) == 3 && "好的，明天见".equals(text(row(rows, 0), R.id.tv_content)));
 
         assertEquals("消息", ((TextView) centre.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("3", text(row(rows, 0), R.id.tv_unread));
@@ -86,46 +77,46 @@ public class MsgCenterActivityTest extends AppTest {
         assertEquals("...", text(row(rows, 1), R.id.tv_unread));
         assertEquals(View.GONE, row(rows, 2).findViewById(R.id.tv_unread).getVisibility());
 
-        tap(rows, 0);
+        tapRow(rows, 0);
         NimRecentChatActivity chats = next(centre, NimRecentChatActivity.class);
         assertEquals("咨询消息", ((TextView) chats.findViewById(R.id.tv_title)).getText().toString());
         ListView sessions = chats.findViewById(R.id.listview);
-        idleUntil(() -> rowCount(sessions) == 1);
+        idleUntil(() -> rowCount(sessions, R.id.tv_content) == 1);
         assertEquals("好的，明天见", text(row(sessions, 0), R.id.tv_content));
-        tap(sessions, 0);
+        tapRow(sessions, 0);
         Intent chat = shadowOf(chats).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("expert1", chat.getStringExtra(ChatActivity.KEY_CHAT_USER));
         assertEquals(12, chat.getIntExtra("orderId", 0));
         assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
 
-        tap(rows, 1);
+        tapRow(rows, 1);
         MsgofCommentActivity comments = next(centre, MsgofCommentActivity.class);
         ListView list = comments.findViewById(R.id.listview);
-        idleUntil(() -> rowCount(list) == 2);
+        idleUntil(() -> rowCount(list, R.id.tv_content) == 2);
         assertEquals("评论消息", ((TextView) comments.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("0", last(COMMENTS).params.get("page"));
+        assertEquals("0", lastParams(COMMENTS).get("page"));
         assertEquals("张医生", text(row(list, 0), R.id.tv_title));
         assertEquals("2", text(row(list, 0), R.id.tv_unread));
         click(comments, R.id.tv_right);
         idleUntil(() -> row(list, 0).findViewById(R.id.tv_unread).getVisibility() == View.GONE);
-        assertEquals("2", last(ALL_READ).params.get("type"));
-        tap(list, 1);
+        assertEquals("2", lastParams(ALL_READ).get("type"));
+        tapRow(list, 1);
         CommentListNewActivity thread = next(comments, CommentListNewActivity.class);
         assertEquals(502, thread.getIntent().getIntExtra("courseId", 0));
         assertEquals(32, thread.getIntent().getIntExtra("userId", 0));
         assertEquals("辅食", thread.getIntent().getStringExtra("title"));
 
-        tap(rows, 2);
+        tapRow(rows, 2);
         SystemMessageActivity notices = next(centre, SystemMessageActivity.class);
         ListView noticeList = notices.findViewById(R.id.listview);
-        idleUntil(() -> rowCount(noticeList) == 2);
+        idleUntil(() -> rowCount(noticeList, R.id.tv_content) == 2);
         assertEquals("您的订单已确认", text(row(noticeList, 0), R.id.tv_content));
-        tap(noticeList, 0);
+        tapRow(noticeList, 0);
         MsgDetailofSystem detail = next(notices, MsgDetailofSystem.class);
         TextView content = detail.findViewById(R.id.tv_content);
         idleUntil(() -> "您的订单已确认，请按时就诊".equals(content.getText().toString()));
-        assertEquals("m1", last(NOTICE).params.get("msgId"));
+        assertEquals("m1", lastParams(NOTICE).get("msgId"));
         assertEquals("育儿大师", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("08:00", ((TextView) detail.findViewById(R.id.tv_time)).getText().toString());
     }
@@ -135,12 +126,12 @@ public class MsgCenterActivityTest extends AppTest {
         server.answer(CENTRE, THREE_ROWS);
         MsgCenterActivity empty = start(MsgCenterActivity.class, new Intent());
         ListView rows = empty.findViewById(R.id.listview);
-        idleUntil(() -> rowCount(rows) == 3 && "暂无消息".equals(text(row(rows, 0), R.id.tv_content)));
+        idleUntil(() -> rowCount(rows, R.id.tv_content) == 3 && "暂无消息".equals(text(row(rows, 0), R.id.tv_content)));
 
         NIMClient.addRecentContact(recent("expert2", "[图片]", System.currentTimeMillis(), 1));
         MsgCenterActivity picture = start(MsgCenterActivity.class, new Intent());
         ListView again = picture.findViewById(R.id.listview);
-        idleUntil(() -> rowCount(again) == 3 && "[图片]".equals(text(row(again, 0), R.id.tv_content)));
+        idleUntil(() -> rowCount(again, R.id.tv_content) == 3 && "[图片]".equals(text(row(again, 0), R.id.tv_content)));
 
         server.answer(CENTRE, "{\"status\":1,\"message\":\"\",\"data\":[]}");
         MsgCenterActivity none = start(MsgCenterActivity.class, new Intent());
@@ -154,26 +145,26 @@ public class MsgCenterActivityTest extends AppTest {
         server.answer(DEL_COMMENT, "{\"status\":1,\"message\":\"\"}");
         MsgofCommentActivity comments = start(MsgofCommentActivity.class, new Intent());
         ListView list = comments.findViewById(R.id.listview);
-        idleUntil(() -> rowCount(list) == 2);
+        idleUntil(() -> rowCount(list, R.id.tv_content) == 2);
         confirmDelete(list, 0, "是否删除该消息");
-        idleUntil(() -> rowCount(list) == 1);
-        assertEquals("31", last(DEL_COMMENT).params.get("comUserId"));
-        assertEquals("501", last(DEL_COMMENT).params.get("courseId"));
+        idleUntil(() -> rowCount(list, R.id.tv_content) == 1);
+        assertEquals("31", lastParams(DEL_COMMENT).get("comUserId"));
+        assertEquals("501", lastParams(DEL_COMMENT).get("courseId"));
         assertEquals("李妈妈", text(row(list, 0), R.id.tv_title));
 
         server.answer(NOTICES, TWO_NOTICES);
         server.answer(DEL_NOTICE, "{\"status\":0,\"message\":\"删除失败\"}");
         SystemMessageActivity notices = start(SystemMessageActivity.class, new Intent());
         ListView noticeList = notices.findViewById(R.id.listview);
-        idleUntil(() -> rowCount(noticeList) == 2);
+        idleUntil(() -> rowCount(noticeList, R.id.tv_content) == 2);
         confirmDelete(noticeList, 1, "是否删除该消息?");
         idleUntil(() -> "删除失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals("m2", last(DEL_NOTICE).params.get("messageStrId"));
-        assertEquals(2, rowCount(noticeList));
+        assertEquals("m2", lastParams(DEL_NOTICE).get("messageStrId"));
+        assertEquals(2, rowCount(noticeList, R.id.tv_content));
 
         server.answer(DEL_NOTICE, "{\"status\":1,\"message\":\"\"}");
         confirmDelete(noticeList, 1, "是否删除该消息?");
-        idleUntil(() -> rowCount(noticeList) == 1);
+        idleUntil(() -> rowCount(noticeList, R.id.tv_content) == 1);
         assertEquals("您的订单已确认", text(row(noticeList, 0), R.id.tv_content));
     }
 
@@ -183,13 +174,13 @@ public class MsgCenterActivityTest extends AppTest {
         server.answer(DEL_COMMENT, "{\"status\":-1,\"message\":\"登录已过期，请重新登录\"}");
         MsgofCommentActivity comments = start(MsgofCommentActivity.class, new Intent());
         ListView list = comments.findViewById(R.id.listview);
-        idleUntil(() -> rowCount(list) == 2);
+        idleUntil(() -> rowCount(list, R.id.tv_content) == 2);
         confirmDelete(list, 0, "是否删除该消息");
         idleUntil(() -> !AccountUtils.isLogin(comments));
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.nifty_message) != null);
         assertEquals("登录已过期，请重新登录",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nifty_message)).getText().toString());
-        assertEquals(2, rowCount(list));
+        assertEquals(2, rowCount(list, R.id.tv_content));
 
         server.answer(NOTICES, null);
         SystemMessageActivity notices = start(SystemMessageActivity.class, new Intent());
@@ -215,32 +206,5 @@ public class MsgCenterActivityTest extends AppTest {
             public long getTime() { return time; }
             public int getUnreadCount() { return unread; }
         };
-    }
-
-    /** The message rows on screen, without the pull-to-refresh header and footer. */
-    private static int rowCount(ListView list) {
-        int rows = 0;
-        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getChildCount(); i++) {
-            rows += list.getChildAt(i).findViewById(R.id.tv_content) != null ? 1 : 0;
-        }
-        return rows;
-    }
-
-    private static View row(ListView list, int index) {
-        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-    }
-
-    private static void tap(ListView list, int index) {
-        View row = row(list, index);
-        list.performItemClick(row, list.getPositionForView(row), 0);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

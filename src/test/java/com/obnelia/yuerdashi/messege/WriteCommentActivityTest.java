@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.base.BaseStatu;
-import com.obnelia.yuerdashi.common.model.Account;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
 import java.util.Map;
 
@@ -20,7 +17,6 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The pop-up comment writer (opened only by the older comment list): a reply, a comment, its limits. */
@@ -33,10 +29,7 @@ public class WriteCommentActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(4);
-        account.setToken("tk4");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(4);
     }
 
     public void onEvent(BaseStatu statu) {
@@ -95,9 +88,5 @@ public class WriteCommentActivityTest extends AppTest {
         idleUntil(writer::isFinishing);
         assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast());
         assertEquals("91", server.requests(COMMENT).get(0).params.get("videoId"));
-    }
-
-    private static String text(WriteCommentActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

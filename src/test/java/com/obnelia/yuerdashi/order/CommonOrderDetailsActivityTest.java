@@ -1,8 +1,5 @@
 package com.obnelia.yuerdashi.order;
 
-import static com.obnelia.yuerdashi.order.OrderActivityTest.last;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.path;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The details of one order, with the actions its kind and state allow. */
 public class CommonOrderDetailsActivityTest extends AppTest {
 
-    static final String DETAILS = path(UserInterface.GET_ORDER_DETAILS);
+    static final String DETAILS = pathOf(UserInterface.GET_ORDER_DETAILS);
 
     private static final String TEAM_DONE = "{\"status\":1,\"message\":\"\",\"data\":{\"orderId\":401,\"orderNo\":\"NO2099030101\","
             + "\"orderState\":4,\"orderStateText\":\"待评价\",\"orderTime\":\"2099-03-01 10:00\",\"consultType\":19,"
@@ -49,9 +46,9 @@ public class CommonOrderDetailsActivityTest extends AppTest {
     @Test
     public void aFinishedTeamConsultIsShownWithItsFollowUps() {
         server.answer(DETAILS, TEAM_DONE);
-        server.answer(path(UserInterface.DEL_ORDER), "{\"status\":1,\"message\":\"删除成功\"}");
+        server.answer(pathOf(UserInterface.DEL_ORDER), "{\"status\":1,\"message\":\"删除成功\"}");
         CommonOrderDetailsActivity details = open(401);
-        assertEquals("401", last(DETAILS).get("orderId"));
+        assertEquals("401", lastParams(DETAILS).get("orderId"));
         assertEquals("订单详情", text(details.findViewById(R.id.tv_title)));
         assertEquals("订单号：NO2099030101", text(details.findViewById(R.id.tv_order_no)));
         assertEquals("待评价", text(details.findViewById(R.id.tv_status)));
@@ -98,7 +95,7 @@ public class CommonOrderDetailsActivityTest extends AppTest {
         click(details, R.id.btn_left);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(details::isFinishing);
-        assertEquals("401", last(path(UserInterface.DEL_ORDER)).get("orderId"));
+        assertEquals("401", lastParams(pathOf(UserInterface.DEL_ORDER)).get("orderId"));
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
     }
 
@@ -107,7 +104,7 @@ public class CommonOrderDetailsActivityTest extends AppTest {
         server.answer(DETAILS, "{\"status\":1,\"message\":\"\",\"data\":{\"orderId\":402,\"orderState\":3,\"orderStateText\":\"待确认\","
                 + "\"consultType\":1,\"multiId\":11,\"isExpert\":true,\"multiTitle\":\"王医生\",\"goodsTitle\":\"面对面咨询\","
                 + "\"consultTime\":\"2099-03-01 09:00-09:15\",\"consultAddress\":\"市儿童医院门诊楼3层\",\"goodsPrice\":50,\"name\":\"小明\"}}");
-        server.answer(path(UserInterface.COMFIRM_ORDER), "{\"status\":1,\"message\":\"\"}");
+        server.answer(pathOf(UserInterface.COMFIRM_ORDER), "{\"status\":1,\"message\":\"\"}");
         CommonOrderDetailsActivity details = open(402);
         assertEquals("2099-03-01 09:00-09:15", text(details.findViewById(R.id.tv_time)));
         assertEquals("市儿童医院门诊楼3层", text(details.findViewById(R.id.tv_address)));
@@ -124,7 +121,7 @@ public class CommonOrderDetailsActivityTest extends AppTest {
         int loads = server.requests(DETAILS).size();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> server.requests(DETAILS).size() > loads);
-        assertEquals("402", last(path(UserInterface.COMFIRM_ORDER)).get("orderId"));
+        assertEquals("402", lastParams(pathOf(UserInterface.COMFIRM_ORDER)).get("orderId"));
     }
 
     @Test
@@ -133,18 +130,18 @@ public class CommonOrderDetailsActivityTest extends AppTest {
                 + "\"consultType\":4,\"multiId\":12,\"multiTitle\":\"李医生\",\"goodsTitle\":\"电话咨询\",\"goodsPrice\":40,"
                 + "\"isOnline\":%s}}";
         server.answer(DETAILS, String.format(phone, "false"));
-        server.answer(path(UserInterface.ORDER_INVITE_EXPERT_OPEN_SERVICE), "{\"status\":1,\"message\":\"\"}");
+        server.answer(pathOf(UserInterface.ORDER_INVITE_EXPERT_OPEN_SERVICE), "{\"status\":1,\"message\":\"\"}");
         CommonOrderDetailsActivity details = open(403);
         assertEquals(View.GONE, details.findViewById(R.id.btn_left).getVisibility());
         assertEquals("邀请上线", text(details.findViewById(R.id.btn_right)));
         click(details, R.id.btn_right);
         idleUntil(() -> "邀请成功，请等待专家上线".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("403", last(path(UserInterface.ORDER_INVITE_EXPERT_OPEN_SERVICE)).get("orderId"));
-        assertEquals("12", last(path(UserInterface.ORDER_INVITE_EXPERT_OPEN_SERVICE)).get("expertId"));
+        assertEquals("403", lastParams(pathOf(UserInterface.ORDER_INVITE_EXPERT_OPEN_SERVICE)).get("orderId"));
+        assertEquals("12", lastParams(pathOf(UserInterface.ORDER_INVITE_EXPERT_OPEN_SERVICE)).get("expertId"));
         assertEquals("已邀请", text(details.findViewById(R.id.btn_right)));
 
         server.answer(DETAILS, String.format(phone, "true"));
-        server.answer(path(UserInterface.ORDER_CALL_EXPERT_OPEN_SERVICE), "{\"status\":1,\"message\":\"\"}");
+        server.answer(pathOf(UserInterface.ORDER_CALL_EXPERT_OPEN_SERVICE), "{\"status\":1,\"message\":\"\"}");
         CommonOrderDetailsActivity online = open(403);
         assertEquals("发起通话", text(online.findViewById(R.id.btn_right)));
         click(online, R.id.btn_right);
@@ -152,8 +149,8 @@ public class CommonOrderDetailsActivityTest extends AppTest {
         assertEquals("专家在线，是否现在联系专家？", text(ask.findViewById(R.id.message)));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "请留意来电，专家稍后将给您回电".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", last(path(UserInterface.ORDER_CALL_EXPERT_OPEN_SERVICE)).get("type"));
-        assertEquals("im8", last(path(UserInterface.ORDER_CALL_EXPERT_OPEN_SERVICE)).get("imId"));
+        assertEquals("1", lastParams(pathOf(UserInterface.ORDER_CALL_EXPERT_OPEN_SERVICE)).get("type"));
+        assertEquals("im8", lastParams(pathOf(UserInterface.ORDER_CALL_EXPERT_OPEN_SERVICE)).get("imId"));
     }
 
     @Test

@@ -1,8 +1,5 @@
 package com.obnelia.yuerdashi.order;
 
-import static com.obnelia.yuerdashi.order.OrderActivityTest.last;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.path;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,28 +17,22 @@ import android.widget.ListView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The team consult's chat: messages come by polling, and the user sends text and pictures. */
 public class HttpChatActivityTest extends AppTest {
 
-    private static final String CHAT = path(UserInterface.GET_HTTP_CHAT_LIST);
-    private static final String SEND = path(UserInterface.SEND_CHAT_MESSAGE);
+    private static final String CHAT = pathOf(UserInterface.GET_HTTP_CHAT_LIST);
+    private static final String SEND = pathOf(UserInterface.SEND_CHAT_MESSAGE);
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(8);
-        account.setToken("tk8");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(8);
     }
 
     @Test
@@ -68,9 +59,9 @@ public class HttpChatActivityTest extends AppTest {
         assertEquals("张医生", text(chat.findViewById(R.id.tv_title)));
         assertEquals("时间还剩4分钟,抓紧时间咨询", text(chat.findViewById(R.id.tv_remindtips)));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.textMessageLayout).getVisibility());
-        assertEquals("咨询开始", text(row(messages, 0).findViewById(R.id.tv_content)));
-        assertEquals("张医生", text(row(messages, 1).findViewById(R.id.tv_uname)));
-        assertEquals("您好，请描述症状", text(row(messages, 1).findViewById(R.id.tv_content)));
+        assertEquals("咨询开始", text(adapterRow(messages, 0), R.id.tv_content));
+        assertEquals("张医生", text(adapterRow(messages, 1), R.id.tv_uname));
+        assertEquals("您好，请描述症状", text(adapterRow(messages, 1), R.id.tv_content));
 
         // a text
         chat.findViewById(R.id.editTextMessage).requestFocus();
@@ -80,7 +71,7 @@ public class HttpChatActivityTest extends AppTest {
         click(chat, R.id.buttonSendMessage);
         idleUntil(() -> "孩子发烧两天了".equals(text(lastRow(messages).findViewById(R.id.tv_content))));
         server.answer(CHAT, chat(9, true, 240, ""));
-        Map<String, String> sent = last(SEND);
+        Map<String, String> sent = lastParams(SEND);
         assertEquals("孩子发烧两天了", sent.get("content"));
         assertEquals("431", sent.get("orderId"));
         assertEquals("1", sent.get("contentType"));
@@ -99,8 +90,8 @@ public class HttpChatActivityTest extends AppTest {
         int sends = server.requests(SEND).size();
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         idleUntil(() -> server.requests(SEND).size() > sends);
-        assertEquals("2", last(SEND).get("contentType"));
-        assertFalse(last(SEND).get("content").isEmpty());
+        assertEquals("2", lastParams(SEND).get("contentType"));
+        assertFalse(lastParams(SEND).get("content").isEmpty());
     }
 
     @Test
@@ -136,13 +127,8 @@ public class HttpChatActivityTest extends AppTest {
                 + ",\"list\":[" + rows + "]}}";
     }
 
-    /** The row as the list draws it at this position. */
-    private static View row(ListView list, int index) {
-        return list.getAdapter().getView(index, null, list);
-    }
-
     private static View lastRow(ListView list) {
-        return row(list, list.getAdapter().getCount() - 1);
+        return adapterRow(list, list.getAdapter().getCount() - 1);
     }
 
     private static View firstText(View item) {

@@ -15,14 +15,10 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.payment.CommonPayActivity;
 import com.obnelia.yuerdashi.payment.OrderPayActivity;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.net.URL;
-import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -30,7 +26,6 @@ import backend.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,9 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 /** My orders: the tabs list the orders of each state, and each row offers what its state allows. */
 public class OrderActivityTest extends AppTest {
 
-    static final String LIST = path(UserInterface.GET_ORDER_LIST);
-    static final String DELETE = path(UserInterface.DEL_ORDER);
-    static final String CONFIRM = path(UserInterface.COMFIRM_ORDER);
+    static final String LIST = pathOf(UserInterface.GET_ORDER_LIST);
+    static final String DELETE = pathOf(UserInterface.DEL_ORDER);
+    static final String CONFIRM = pathOf(UserInterface.COMFIRM_ORDER);
 
     private static final String UNPAID = "{\"status\":1,\"message\":\"\",\"data\":{\"page\":1,\"totalPage\":1,\"list\":["
             + "{\"orderId\":301,\"orderState\":1,\"orderStateText\":\"待付款\",\"consultType\":1,\"multiId\":11,"
@@ -51,10 +46,7 @@ public class OrderActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(8);
-        account.setToken("tk8");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(8);
         ShadowAlertDialog.reset();
         server.answer(LIST, UNPAID);
     }
@@ -105,7 +97,7 @@ public class OrderActivityTest extends AppTest {
         assertEquals("确定要删除该订单吗？", text(dialog.findViewById(R.id.message)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("302", last(DELETE).get("orderId"));
+        assertEquals("302", lastParams(DELETE).get("orderId"));
         idle(100);
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals("王医生", text(row(list, 0).findViewById(R.id.tv_title)));
@@ -131,7 +123,7 @@ public class OrderActivityTest extends AppTest {
         assertEquals("确定要结束您的咨询订单吗?", text(dialog.findViewById(R.id.message)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "订单状态已变更".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("305", last(CONFIRM).get("orderId"));
+        assertEquals("305", lastParams(CONFIRM).get("orderId"));
 
         // confirmed: the tab reloads, and now holds nothing
         server.answer(CONFIRM, "{\"status\":1,\"message\":\"\"}");
@@ -151,7 +143,7 @@ public class OrderActivityTest extends AppTest {
         String rental = "{\"orderId\":307,\"orderState\":1,\"orderStateText\":\"待付款\",\"consultType\":15,"
                 + "\"multiTitle\":\"助乳仪\",\"goodsTitle\":\"租用\",\"goodsPrice\":\"10\"}";
         server.answer(LIST, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":1,\"totalPage\":1,\"list\":[" + team + "]}}");
-        server.answer(path(UserInterface.ORDER_GET_ORDER_VISIT_RECORD), "{\"status\":1,\"message\":\"\",\"data\":{\"im_count\":2}}");
+        server.answer(pathOf(UserInterface.ORDER_GET_ORDER_VISIT_RECORD), "{\"status\":1,\"message\":\"\",\"data\":{\"im_count\":2}}");
         ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, new Intent()).setup();
         OrderActivity orders = controller.get();
         ListView list = page(orders, 0);
@@ -160,7 +152,7 @@ public class OrderActivityTest extends AppTest {
         assertEquals("张医生", text(row.findViewById(R.id.tv_time)));
         assertEquals("咨询记录", text(row.findViewById(R.id.btn_first)));
         row.findViewById(R.id.btn_first).performClick();
-        idleUntil(() -> !server.requests(path(UserInterface.ORDER_GET_ORDER_VISIT_RECORD)).isEmpty());
+        idleUntil(() -> !server.requests(pathOf(UserInterface.ORDER_GET_ORDER_VISIT_RECORD)).isEmpty());
         idle(300);
         HttpChatActivity chat = next(orders, HttpChatActivity.class);
         assertEquals(306, chat.getIntent().getIntExtra("orderId", -1));
@@ -191,11 +183,6 @@ public class OrderActivityTest extends AppTest {
         return (TextView) strip.getChildAt(index);
     }
 
-    static View row(ListView list, int index) {
-        idle(50);
-        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-    }
-
     /** The first list request for this order type. */
     private static Map<String, String> firstFor(String path, String orderType) {
         for (BackendServer.Request r : server.requests(path)) {
@@ -204,22 +191,5 @@ public class OrderActivityTest extends AppTest {
             }
         }
         throw new AssertionError("no request for orderType " + orderType);
-    }
-
-    static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
-    }
-
-    static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

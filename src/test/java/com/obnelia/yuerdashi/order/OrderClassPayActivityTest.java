@@ -1,8 +1,5 @@
 package com.obnelia.yuerdashi.order;
 
-import static com.obnelia.yuerdashi.order.OrderActivityTest.last;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.path;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,9 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Paying for an institution's course, and the course order's details. */
 public class OrderClassPayActivityTest extends AppTest {
 
-    private static final String PAY_INFO = path(UserInterface.GET_ORDER_PAYMENT_INFO);
-    private static final String ALI = path(UserInterface.PAY_BY_ALI);
-    private static final String DETAILS = path(UserInterface.GET_COURSE_ORDER_DETAILS);
+    private static final String PAY_INFO = pathOf(UserInterface.GET_ORDER_PAYMENT_INFO);
+    private static final String ALI = pathOf(UserInterface.PAY_BY_ALI);
+    private static final String DETAILS = pathOf(UserInterface.GET_COURSE_ORDER_DETAILS);
 
     @Test
     public void aCourseStaysUnpaidByAlipayAndAPaidOneShowsItsDetailsWithARefund() {
@@ -37,15 +34,15 @@ public class OrderClassPayActivityTest extends AppTest {
                 new Intent().putExtra("orderId", 601).putExtra("ConsultType", 1));
         idleUntil(() -> pay.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE
                 && "游泳体验课".equals(text(pay.findViewById(R.id.tv_expert_name))));
-        assertEquals("601", last(PAY_INFO).get("orderId"));
-        assertEquals("1", last(PAY_INFO).get("type"));
+        assertEquals("601", lastParams(PAY_INFO).get("orderId"));
+        assertEquals("1", lastParams(PAY_INFO).get("type"));
         assertEquals("实付款:￥150.00", text(pay.findViewById(R.id.tv_total_price)));
 
         click(pay, R.id.rl_alipay);
         click(pay, R.id.btn_submit);
         idleUntil(() -> PayTask.testLastPayInfo() != null && PayTask.testLastPayInfo().contains("T601"));
         idle(300);
-        assertEquals("601", last(ALI).get("orderId"));
+        assertEquals("601", lastParams(ALI).get("orderId"));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
 
@@ -58,7 +55,7 @@ public class OrderClassPayActivityTest extends AppTest {
         assertEquals("订单已支付", ShadowToast.getTextOfLatestToast());
         OrderDetailsClassActivity details = next(pay, OrderDetailsClassActivity.class);
         idleUntil(() -> details.findViewById(R.id.sv_order_details).getVisibility() == View.VISIBLE);
-        assertEquals("601", last(DETAILS).get("orderId"));
+        assertEquals("601", lastParams(DETAILS).get("orderId"));
         assertEquals("已报名", text(details.findViewById(R.id.tv_order_status)));
         assertEquals("阳光游泳馆", text(details.findViewById(R.id.tv_organization_name)));
         assertEquals("订单编号：C601", text(details.findViewById(R.id.tv_order_id)));

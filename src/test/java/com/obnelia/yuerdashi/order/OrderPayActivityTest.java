@@ -1,8 +1,5 @@
 package com.obnelia.yuerdashi.order;
 
-import static com.obnelia.yuerdashi.order.OrderActivityTest.last;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.path;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,13 +15,10 @@ import android.view.View;
 import com.alipay.sdk.app.PayTask;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class OrderPayActivityTest extends AppTest {
 
-    static final String DETAILS = path(UserInterface.ORDER_DETAILS_NEW);
-    private static final String ALI = path(UserInterface.PAY_BY_ALI);
+    static final String DETAILS = pathOf(UserInterface.ORDER_DETAILS_NEW);
+    private static final String ALI = pathOf(UserInterface.PAY_BY_ALI);
     private static final String ORDER = "{\"status\":1,\"message\":\"\",\"data\":{\"orderId\":501,\"orderState\":%d,"
             + "\"consultType\":3,\"cost\":\"30\",\"orderNumber\":\"NO501\",\"orderInfo\":\"图文咨询\",\"illness\":\"夜里咳嗽\","
             + "\"visitingperson\":\"小明\",\"orderTime\":\"2099-03-01 10:00\",\"couponValue\":5,"
@@ -44,10 +38,7 @@ public class OrderPayActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(8);
-        account.setToken("tk8");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(8);
         ShadowAlertDialog.reset();
         PayTask.testSetResult(null);
     }
@@ -58,8 +49,8 @@ public class OrderPayActivityTest extends AppTest {
         server.answer(ALI, "{\"status\":1,\"message\":\"\",\"data\":{\"partner\":\"p1\",\"seller\":\"s1\","
                 + "\"outTradeNo\":\"T501\",\"subject\":\"图文咨询\",\"totalFee\":\"30\"}}");
         OrderPayActivity pay = open();
-        assertEquals("501", last(DETAILS).get("orderId"));
-        assertEquals("3", last(DETAILS).get("consultType"));
+        assertEquals("501", lastParams(DETAILS).get("orderId"));
+        assertEquals("3", lastParams(DETAILS).get("consultType"));
         assertEquals("李医生专家 － 图文咨询", text(pay.findViewById(R.id.tv_expert_name)));
         assertEquals("实付款:￥30.00", text(pay.findViewById(R.id.tv_total_price)));
 
@@ -67,7 +58,7 @@ public class OrderPayActivityTest extends AppTest {
         click(pay, R.id.btn_submit);
         idleUntil(() -> PayTask.testLastPayInfo() != null && PayTask.testLastPayInfo().contains("T501"));
         idle(300);
-        assertEquals("501", last(ALI).get("orderId"));
+        assertEquals("501", lastParams(ALI).get("orderId"));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
 
@@ -88,7 +79,7 @@ public class OrderPayActivityTest extends AppTest {
         assertEquals("￥25.0", text(details.findViewById(R.id.tv_pay_price)));
 
         // the user confirms the consult is over
-        server.answer(path(UserInterface.COMFIRM_ORDER), "{\"status\":1,\"message\":\"\"}");
+        server.answer(pathOf(UserInterface.COMFIRM_ORDER), "{\"status\":1,\"message\":\"\"}");
         server.answer(DETAILS, String.format(ORDER, 4));
         assertEquals("确认完成", text(details.findViewById(R.id.btn_submit)));
         click(details, R.id.btn_submit);
@@ -96,7 +87,7 @@ public class OrderPayActivityTest extends AppTest {
         assertEquals("确定要结束您的咨询订单吗?", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "咨询完毕,去评价".equals(text(details.findViewById(R.id.btn_submit))));
-        assertEquals("501", last(path(UserInterface.COMFIRM_ORDER)).get("orderId"));
+        assertEquals("501", lastParams(pathOf(UserInterface.COMFIRM_ORDER)).get("orderId"));
         click(details, R.id.btn_submit);
         assertEquals("501", next(details, UserEvaluationActivity.class).getIntent().getStringExtra("orderId"));
     }
@@ -131,7 +122,7 @@ public class OrderPayActivityTest extends AppTest {
                 + "\"consultType\":6,\"cost\":\"300\",\"orderInfo\":\"天赋测评\",\"cardMoney\":100,"
                 + "\"expert\":{\"expertName\":\"赵老师\",\"position\":\"测评师\"},"
                 + "\"printReport\":{\"name\":\"小明妈妈\",\"phone\":\"13800000001\",\"area\":\"广州市\",\"address\":\"体育西路1号\"}}}");
-        server.answer(path(UserInterface.CALL_AND_BOOK_TIME), "{\"status\":1,\"message\":\"已通知专家\"}");
+        server.answer(pathOf(UserInterface.CALL_AND_BOOK_TIME), "{\"status\":1,\"message\":\"已通知专家\"}");
         OrderPayActivity pay = open();
         assertTrue(pay.isFinishing());
         OrderDetailsActivity forward = next(pay, OrderDetailsActivity.class);
@@ -151,7 +142,7 @@ public class OrderPayActivityTest extends AppTest {
         assertEquals("专家在线，是否现在联系专家？", text(ask.findViewById(R.id.nifty_message)));
         ask.findViewById(R.id.nifty_button2).performClick();
         idleUntil(() -> "已通知专家".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("503", last(path(UserInterface.CALL_AND_BOOK_TIME)).get("orderId"));
+        assertEquals("503", lastParams(pathOf(UserInterface.CALL_AND_BOOK_TIME)).get("orderId"));
     }
 
     private static OrderPayActivity open() {

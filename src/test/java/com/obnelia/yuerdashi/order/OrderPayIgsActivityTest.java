@@ -1,8 +1,5 @@
 package com.obnelia.yuerdashi.order;
 
-import static com.obnelia.yuerdashi.order.OrderActivityTest.last;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.path;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -27,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Paying for a talent test: a printed report needs an address, and an institution card pays instead of the bank. */
 public class OrderPayIgsActivityTest extends AppTest {
 
-    private static final String CARD = path(UserInterface.PAY_BY_CARD_PAYMENT);
+    private static final String CARD = pathOf(UserInterface.PAY_BY_CARD_PAYMENT);
 
     @Test
     public void aPrintedReportNeedsAnAddressAndTheInstitutionCardNeedsItsNumberAndPassword() {
@@ -38,7 +35,7 @@ public class OrderPayIgsActivityTest extends AppTest {
         OrderPayIgsActivity pay = start(OrderPayIgsActivity.class,
                 new Intent().putExtra("orderId", "801").putExtra("ConsultType", 7));
         idleUntil(() -> pay.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
-        assertEquals("801", last(OrderPayActivityTest.DETAILS).get("orderId"));
+        assertEquals("801", lastParams(OrderPayActivityTest.DETAILS).get("orderId"));
         assertEquals("天赋测评（电话）", text(pay.findViewById(R.id.tv_expert_type)));
         assertEquals("可用", text(pay.findViewById(R.id.tv_coupon_money)));
 
@@ -60,7 +57,7 @@ public class OrderPayIgsActivityTest extends AppTest {
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("机构卡余额不足", org.robolectric.Shadows.shadowOf(refused).getMessage().toString());
-        Map<String, String> sent = last(CARD);
+        Map<String, String> sent = lastParams(CARD);
         assertEquals("801", sent.get("orderId"));
         assertEquals("JG0001", sent.get("institutionsCardNumber"));
         assertEquals("e10adc3949ba59abbe56e057f20f883e", sent.get("institutionsCardPassword"));

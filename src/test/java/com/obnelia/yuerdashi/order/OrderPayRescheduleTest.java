@@ -15,17 +15,11 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.home.ExpertAddressListActivity;
 import com.obnelia.yuerdashi.home.ExpertSchedulingActivity;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.net.URL;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,31 +38,28 @@ public class OrderPayRescheduleTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(5);
-        account.setToken("tk5");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
-        server.answer(path(UserInterface.ORDER_DETAILS_NEW), ORDER);
-        server.answer(path(UserInterface.PAY_BY_ALI), "{\"status\":3,\"message\":\"排班已删除\"}");
-        server.answer(path(UserInterface.GET_EXPERT_ADDRESS_LIST),
+        logIn(5);
+        server.answer(pathOf(UserInterface.ORDER_DETAILS_NEW), ORDER);
+        server.answer(pathOf(UserInterface.PAY_BY_ALI), "{\"status\":3,\"message\":\"排班已删除\"}");
+        server.answer(pathOf(UserInterface.GET_EXPERT_ADDRESS_LIST),
                 "{\"status\":1,\"data\":{\"list\":[{\"addressId\":31,\"address\":\"体育西路1号\"}]}}");
-        server.answer(path(UserInterface.GET_EXPERT_SCHEDULING), DAYS);
-        server.answer(path(UserInterface.GET_EXPERT_SCHEDULING_TIME), TIMES);
+        server.answer(pathOf(UserInterface.GET_EXPERT_SCHEDULING), DAYS);
+        server.answer(pathOf(UserInterface.GET_EXPERT_SCHEDULING_TIME), TIMES);
     }
 
     @Test
     public void aRemovedSlotIsRebookedAtAnotherTimeOfTheSameOrder() {
-        server.answer(path(UserInterface.MODIFY_ORDER_TIME), "{\"status\":1,\"data\":{\"diagnoseTime\":\"2099-03-02 09:15\"}}");
+        server.answer(pathOf(UserInterface.MODIFY_ORDER_TIME), "{\"status\":1,\"data\":{\"diagnoseTime\":\"2099-03-02 09:15\"}}");
         ExpertSchedulingActivity scheduling = openScheduling();
 
         // the first bookable day is chosen and its times are shown
-        assertEquals("2099-03-02", last(UserInterface.GET_EXPERT_SCHEDULING_TIME).params.get("date"));
-        assertEquals("31", last(UserInterface.GET_EXPERT_SCHEDULING_TIME).params.get("addressId"));
+        assertEquals("2099-03-02", lastParams(pathOf(UserInterface.GET_EXPERT_SCHEDULING_TIME)).get("date"));
+        assertEquals("31", lastParams(pathOf(UserInterface.GET_EXPERT_SCHEDULING_TIME)).get("addressId"));
         ListView times = (ListView) scheduling.findViewById(R.id.lv_times);
         tapRow(times, 1);
         idleUntil(scheduling::isFinishing);
 
-        Map<String, String> sent = last(UserInterface.MODIFY_ORDER_TIME).params;
+        Map<String, String> sent = lastParams(pathOf(UserInterface.MODIFY_ORDER_TIME));
         assertEquals("55", sent.get("orderId"));
         assertEquals("72", sent.get("timeId"));
         assertEquals("修改时间成功！", ShadowToast.getTextOfLatestToast());
@@ -85,11 +76,11 @@ public class OrderPayRescheduleTest extends AppTest {
 
     @Test
     public void aRefusedChangeKeepsTheTimeScreenOpen() {
-        server.answer(path(UserInterface.MODIFY_ORDER_TIME), "{\"status\":0,\"message\":\"该时段已被预约\"}");
+        server.answer(pathOf(UserInterface.MODIFY_ORDER_TIME), "{\"status\":0,\"message\":\"该时段已被预约\"}");
         ExpertSchedulingActivity scheduling = openScheduling();
-        int before = server.requests(path(UserInterface.MODIFY_ORDER_TIME)).size();
+        int before = server.requests(pathOf(UserInterface.MODIFY_ORDER_TIME)).size();
         tapRow((ListView) scheduling.findViewById(R.id.lv_times), 0);
-        idleUntil(() -> server.requests(path(UserInterface.MODIFY_ORDER_TIME)).size() > before
+        idleUntil(() -> server.requests(pathOf(UserInterface.MODIFY_ORDER_TIME)).size() > before
                 && "该时段已被预约".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(scheduling.isFinishing());
 
@@ -105,8 +96,8 @@ public class OrderPayRescheduleTest extends AppTest {
     @Test
     public void aSlotOfTodayThatHasBegunIsRefused() {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        server.answer(path(UserInterface.GET_EXPERT_SCHEDULING), DAYS.replace("2099-03-02", today));
-        server.answer(path(UserInterface.GET_EXPERT_SCHEDULING_TIME), "{\"status\":1,\"data\":{\"list\":[{\"timeId\":70,"
+        server.answer(pathOf(UserInterface.GET_EXPERT_SCHEDULING), DAYS.replace("2099-03-02", today));
+        server.answer(pathOf(UserInterface.GET_EXPERT_SCHEDULING_TIME), "{\"status\":1,\"data\":{\"list\":[{\"timeId\":70,"
                 + "\"time\":\"00:00-00:15\"}]}}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertSchedulingActivity.class);
         intent.putExtra("expertId", 9);
@@ -115,12 +106,12 @@ public class OrderPayRescheduleTest extends AppTest {
         intent.putExtra("isAgain", true);
         ExpertSchedulingActivity scheduling = start(ExpertSchedulingActivity.class, intent);
         idleUntil(() -> scheduling.findViewById(R.id.lv_times).getVisibility() == View.VISIBLE);
-        int before = server.requests(path(UserInterface.MODIFY_ORDER_TIME)).size();
+        int before = server.requests(pathOf(UserInterface.MODIFY_ORDER_TIME)).size();
 
         tapRow((ListView) scheduling.findViewById(R.id.lv_times), 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("该时段已过期，请预约其他时段！", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-        assertEquals(before, server.requests(path(UserInterface.MODIFY_ORDER_TIME)).size());
+        assertEquals(before, server.requests(pathOf(UserInterface.MODIFY_ORDER_TIME)).size());
         assertFalse(scheduling.isFinishing());
     }
 
@@ -147,31 +138,11 @@ public class OrderPayRescheduleTest extends AppTest {
 
         addressList = next(pay, ExpertAddressListActivity.class);
         idleUntil(() -> addressList.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
-        assertEquals("9", last(UserInterface.GET_EXPERT_ADDRESS_LIST).params.get("expertId"));
-        tapRow((ListView) addressList.findViewById(R.id.listview), 1);
+        assertEquals("9", lastParams(pathOf(UserInterface.GET_EXPERT_ADDRESS_LIST)).get("expertId"));
+        tapRow((ListView) addressList.findViewById(R.id.listview), 0);
 
         ExpertSchedulingActivity scheduling = next(addressList, ExpertSchedulingActivity.class);
         idleUntil(() -> scheduling.findViewById(R.id.lv_times).getVisibility() == View.VISIBLE);
         return scheduling;
-    }
-
-    private static void tapRow(ListView list, int position) {
-        idle(100);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle(100);
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static BackendServer.Request last(String url) {
-        List<BackendServer.Request> sent = server.requests(path(url));
-        return sent.get(sent.size() - 1);
     }
 }

@@ -1,8 +1,5 @@
 package com.obnelia.yuerdashi.order;
 
-import static com.obnelia.yuerdashi.order.OrderActivityTest.last;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.path;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Asking for a refund of a paid order, or for another expert of a talent test. */
 public class RefundActivityTest extends AppTest {
 
-    private static final String REFUND = path(UserInterface.ORDER_REFUND);
-    private static final String REPLACE = path(UserInterface.REPLACE_EXPERT);
+    private static final String REFUND = pathOf(UserInterface.ORDER_REFUND);
+    private static final String REPLACE = pathOf(UserInterface.REPLACE_EXPERT);
 
     @Test
     public void aPaidVisitIsRefundedWithAReasonOfFiveCharactersOrMore() {
@@ -50,8 +47,8 @@ public class RefundActivityTest extends AppTest {
         type(refund, R.id.et_refund, " 临时有事去不了 ");
         click(refund, R.id.btn_submit);
         idleUntil(refund::isFinishing);
-        assertEquals("411", last(REFUND).get("orderId"));
-        assertEquals("临时有事去不了", last(REFUND).get("reason"));
+        assertEquals("411", lastParams(REFUND).get("orderId"));
+        assertEquals("临时有事去不了", lastParams(REFUND).get("reason"));
         assertEquals("退款申请已提交", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(refund).getResultCode());
 
@@ -70,8 +67,8 @@ public class RefundActivityTest extends AppTest {
         type(change, R.id.et_refund, "想换一位离家近的专家");
         click(change, R.id.btn_submit);
         idleUntil(() -> "已提交过更换申请".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("412", last(REPLACE).get("orderId"));
-        assertEquals("想换一位离家近的专家", last(REPLACE).get("content"));
+        assertEquals("412", lastParams(REPLACE).get("orderId"));
+        assertEquals("想换一位离家近的专家", lastParams(REPLACE).get("content"));
         assertFalse(change.isFinishing());
 
         server.answer(REPLACE, "{\"status\":1,\"message\":\"\"}");
@@ -82,7 +79,7 @@ public class RefundActivityTest extends AppTest {
 
     @Test
     public void aCourseRefundShowsTheRulesAndItsOwnHint() {
-        server.answer(path(UserInterface.REPLACE_RULE), "{\"status\":1,\"message\":\"\",\"data\":{\"rules\":\"开课前24小时可全额退款\"}}");
+        server.answer(pathOf(UserInterface.REPLACE_RULE), "{\"status\":1,\"message\":\"\",\"data\":{\"rules\":\"开课前24小时可全额退款\"}}");
         RefundActivity refund = start(RefundActivity.class, new Intent().putExtra("orderId", 413)
                 .putExtra("isOpenType", RefundActivity.REFUND_TYPE_CLASS));
         idleUntil(() -> "开课前24小时可全额退款".equals(text(refund.findViewById(R.id.tv_rule))));

@@ -1,8 +1,5 @@
 package com.obnelia.yuerdashi.order;
 
-import static com.obnelia.yuerdashi.order.OrderActivityTest.last;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.path;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Rating a finished consult: four scores, a comment and impression tags. */
 public class UserEvaluationActivityTest extends AppTest {
 
-    private static final String TAGS = path(UserInterface.GET_EXPERT_IMPRESSIONS);
-    private static final String SUBMIT = path(UserInterface.SUBMIT_VALUATION);
+    private static final String TAGS = pathOf(UserInterface.GET_EXPERT_IMPRESSIONS);
+    private static final String SUBMIT = pathOf(UserInterface.SUBMIT_VALUATION);
     private static final String TAG_LIST = "{\"status\":1,\"message\":\"\",\"data\":[{\"tagId\":1,\"tagName\":\"耐心\"},"
             + "{\"tagId\":2,\"tagName\":\"专业\"}]}";
 
@@ -71,7 +68,7 @@ public class UserEvaluationActivityTest extends AppTest {
         rating(rate, R.id.rb_helpful, 3);
         click(rate, R.id.btn_text);
         idleUntil(rate::isFinishing);
-        Map<String, String> sent = last(SUBMIT);
+        Map<String, String> sent = lastParams(SUBMIT);
         assertEquals("421", sent.get("orderId"));
         assertEquals("医生很耐心", sent.get("evaluationContent"));
         assertEquals("5.0", sent.get("opinionScore"));
@@ -108,7 +105,7 @@ public class UserEvaluationActivityTest extends AppTest {
         type(rate, R.id.et_evaluation, "很好");
         click(rate, R.id.btn_text);
         idleUntil(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[]", last(SUBMIT).get("tags"));
+        assertEquals("[]", lastParams(SUBMIT).get("tags"));
         assertTrue(!rate.isFinishing());
     }
 

@@ -1,8 +1,5 @@
 package com.obnelia.yuerdashi.order;
 
-import static com.obnelia.yuerdashi.order.OrderActivityTest.last;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.path;
-import static com.obnelia.yuerdashi.order.OrderActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,9 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Paying for the child membership, and the membership order's details. */
 public class VipServicePayActivityTest extends AppTest {
 
-    private static final String PAY_INFO = path(UserInterface.GET_CHILD_VIP_PAY_INFO);
-    private static final String ALI = path(UserInterface.PAY_BY_ALI);
-    private static final String DETAILS = path(UserInterface.GET_CHILD_VIP_ORDER_INFO);
+    private static final String PAY_INFO = pathOf(UserInterface.GET_CHILD_VIP_PAY_INFO);
+    private static final String ALI = pathOf(UserInterface.PAY_BY_ALI);
+    private static final String DETAILS = pathOf(UserInterface.GET_CHILD_VIP_ORDER_INFO);
 
     @Test
     public void theMembershipStaysUnpaidByAlipayAndAPaidOneShowsItsDetails() {
@@ -35,14 +32,14 @@ public class VipServicePayActivityTest extends AppTest {
         server.answer(ALI, "{\"status\":1,\"message\":\"\",\"data\":{\"outTradeNo\":\"T701\",\"subject\":\"二胎VIP\",\"totalFee\":\"99\"}}");
         VipServicePayActivity pay = start(VipServicePayActivity.class, new Intent().putExtra("orderId", "701"));
         idleUntil(() -> pay.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
-        assertEquals("701", last(PAY_INFO).get("orderId"));
+        assertEquals("701", lastParams(PAY_INFO).get("orderId"));
         assertEquals("￥99.0", text(pay.findViewById(R.id.tv_order_price)));
 
         click(pay, R.id.ll_alipay);
         click(pay, R.id.btn_submit);
         idleUntil(() -> PayTask.testLastPayInfo() != null && PayTask.testLastPayInfo().contains("T701"));
         idle(300);
-        assertEquals("701", last(ALI).get("orderId"));
+        assertEquals("701", lastParams(ALI).get("orderId"));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
 
@@ -55,7 +52,7 @@ public class VipServicePayActivityTest extends AppTest {
         assertEquals("订单已支付", ShadowToast.getTextOfLatestToast());
         OrderDetailsVipActivity details = next(pay, OrderDetailsVipActivity.class);
         idleUntil(() -> details.findViewById(R.id.sv_order_details).getVisibility() == View.VISIBLE);
-        assertEquals("701", last(DETAILS).get("orderId"));
+        assertEquals("701", lastParams(DETAILS).get("orderId"));
         assertEquals("退款中", text(details.findViewById(R.id.tv_right)));
         assertEquals("二胎VIP年卡", text(details.findViewById(R.id.tv_class_name)));
         assertEquals("订单编号：V701", text(details.findViewById(R.id.tv_order_id)));

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
@@ -20,11 +19,7 @@ import com.obnelia.yuerdashi.base.BaseWebViewActivity;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.home.ExpertDetailActivity;
 
-import java.net.URL;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,10 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** The card wallet: the user's cards, adding one by number and password, a card's details, the expired ones. */
 public class MyCardActivityTest extends AppTest {
 
-    private static final String CARDS = path(UserInterface.MY_RESERVED_CARD);
-    private static final String VALIDATE = path(UserInterface.VALIDATE_CARD_NUM);
-    private static final String ADD = path(UserInterface.ADD_CARD);
-    private static final String DETAIL = path(UserInterface.CARD_DETAIL);
+    private static final String CARDS = pathOf(UserInterface.MY_RESERVED_CARD);
+    private static final String VALIDATE = pathOf(UserInterface.VALIDATE_CARD_NUM);
+    private static final String ADD = pathOf(UserInterface.ADD_CARD);
+    private static final String DETAIL = pathOf(UserInterface.CARD_DETAIL);
     private static final String CARD_1 = "{\"cardId\":41,\"cardType\":2,\"cardName\":\"王医生见面卡\",\"cardNum\":\"880001\","
             + "\"cardMoney\":50,\"cardDesc\":\"仅限王医生\",\"cardExpiry\":\"2099-12-31\"}";
     private static final String CARD_2 = "{\"cardId\":42,\"cardType\":1,\"cardName\":\"现金卡\",\"cardNum\":\"880002\","
@@ -49,8 +44,8 @@ public class MyCardActivityTest extends AppTest {
         MyCardActivity wallet = start(MyCardActivity.class, new Intent());
         ListView list = (ListView) wallet.findViewById(R.id.lv_reserved_card);
         idleUntil(() -> list.getVisibility() == View.VISIBLE);
-        assertEquals("1", last(CARDS).get("type"));
-        assertEquals("0", last(CARDS).get("page"));
+        assertEquals("1", lastParams(CARDS).get("type"));
+        assertEquals("0", lastParams(CARDS).get("page"));
         assertEquals("我的预约卡", text(wallet.findViewById(R.id.tv_title)));
         assertEquals("王医生见面卡：880001", text(row(list, 0).findViewById(R.id.tv_reserved_card_title)));
         assertEquals("￥50.00", text(row(list, 0).findViewById(R.id.tv_reserved_card_price)));
@@ -63,12 +58,12 @@ public class MyCardActivityTest extends AppTest {
         assertEquals("添加预约卡", text(add.findViewById(R.id.tv_title)));
         typeGrid(add, R.id.gpv_card_num, "880002");
         idleUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
-        assertEquals("880002", last(VALIDATE).get("cardNum"));
+        assertEquals("880002", lastParams(VALIDATE).get("cardNum"));
         Intent validateAsked = shadowOf(add).peekNextStartedActivity();
         OrderCardValidateActivity validate = next(add, OrderCardValidateActivity.class);
         typeGrid(validate, R.id.gpv_card_password, "123456");
         idleUntil(() -> "充值成功".equals(text(validate.findViewById(R.id.tv_hint))));
-        Map<String, String> sent = last(ADD);
+        Map<String, String> sent = lastParams(ADD);
         assertEquals("880002", sent.get("cardNum"));
         assertEquals("e10adc3949ba59abbe56e057f20f883e", sent.get("cardPwd"));
         idle(2000);
@@ -92,7 +87,7 @@ public class MyCardActivityTest extends AppTest {
         list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
         OrderCardDetailActivity detail = next(wallet, OrderCardDetailActivity.class);
         idleUntil(() -> "王医生".equals(text(detail.findViewById(R.id.tv_name))));
-        assertEquals("41", last(DETAIL).get("cardId"));
+        assertEquals("41", lastParams(DETAIL).get("cardId"));
         assertEquals("￥50.00", text(detail.findViewById(R.id.tv_card_money)));
         assertEquals("可抵扣见面咨询费", text(detail.findViewById(R.id.tv_use_detail)));
         click(detail, R.id.btn_book);
@@ -137,7 +132,7 @@ public class MyCardActivityTest extends AppTest {
         wallet.findViewById(R.id.tv_expire).performClick();
         PastReservedCardActivity past = next(wallet, PastReservedCardActivity.class);
         idleUntil(() -> "暂无预约卡".equals(text(past.findViewById(R.id.tv_hint))));
-        assertEquals("2", last(CARDS).get("type"));
+        assertEquals("2", lastParams(CARDS).get("type"));
     }
 
     private static String cards(boolean hasExpired, String rows) {
@@ -153,27 +148,5 @@ public class MyCardActivityTest extends AppTest {
 
     private static EditText gridInput(Activity screen, int id) {
         return (EditText) ((ViewGroup) screen.findViewById(id)).getChildAt(0);
-    }
-
-    private static View row(ListView list, int index) {
-        idle(50);
-        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
@@ -20,11 +19,7 @@ import com.obnelia.yuerdashi.home.BookAddressListActivity;
 import com.obnelia.yuerdashi.member.MemberManageActivity;
 import com.obnelia.yuerdashi.model2.Member;
 
-import java.net.URL;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Paying for a talent test: a printed report goes to a family member, and the service address is chosen. */
 public class IGSPayActivityTest extends AppTest {
 
-    private static final String PAY_INFO = path(UserInterface.GET_ORDER_PAY);
-    private static final String ALI = path(UserInterface.PAY_BY_ALI);
+    private static final String PAY_INFO = pathOf(UserInterface.GET_ORDER_PAY);
+    private static final String ALI = pathOf(UserInterface.PAY_BY_ALI);
 
     @Test
     public void aPrintedReportNeedsAMemberWithPhoneAndAddressAndAlipayLeavesItUnpaid() {
@@ -79,29 +74,12 @@ public class IGSPayActivityTest extends AppTest {
         click(pay, R.id.btn_submit);
         idleUntil(() -> PayTask.testLastPayInfo() != null && PayTask.testLastPayInfo().contains("T951"));
         idle(300);
-        Map<String, String> sent = last(ALI);
+        Map<String, String> sent = lastParams(ALI);
         assertEquals("951", sent.get("orderId"));
         assertEquals("31", sent.get("addressID"));
         assertEquals("1", sent.get("printReport"));
         assertEquals("5", sent.get("memberId"));
         assertFalse(pay.isFinishing());
         assertNull(shadowOf(pay).getNextStartedActivity());
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -13,27 +13,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.coupon.CouponSelectActivity;
 import com.obnelia.yuerdashi.home.ExpertAddressListActivity;
 import com.obnelia.yuerdashi.order.CommonOrderDetailsActivity;
 import com.obnelia.yuerdashi.ordercard.MyReservedCardListActivity;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.net.URL;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,12 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Paying a consult order from its details, with a coupon or a cash card taken off the price. */
 public class OrderPayActivityTest extends AppTest {
 
-    private static final String DETAILS = path(UserInterface.GET_ORDER_DETAILS);
-    private static final String PAY_INFO = path(UserInterface.GET_ORDER_PAY);
-    private static final String WECHAT = path(UserInterface.PAY_BY_WECHAT);
-    private static final String ALI = path(UserInterface.PAY_BY_ALI);
-    private static final String COUPONS = path(UserInterface.LIST_COUPON);
-    private static final String CARDS = path(UserInterface.MY_RESERVED_CARD);
+    private static final String DETAILS = pathOf(UserInterface.GET_ORDER_DETAILS);
+    private static final String PAY_INFO = pathOf(UserInterface.GET_ORDER_PAY);
+    private static final String WECHAT = pathOf(UserInterface.PAY_BY_WECHAT);
+    private static final String ALI = pathOf(UserInterface.PAY_BY_ALI);
+    private static final String COUPONS = pathOf(UserInterface.LIST_COUPON);
+    private static final String CARDS = pathOf(UserInterface.MY_RESERVED_CARD);
     /** An unpaid picture consult of 50 with a coupon to choose and a usable card; %s is more fields. */
     private static final String ORDER = "{\"status\":1,\"message\":\"\",\"data\":{\"orderId\":901,\"orderState\":1,"
             + "\"consultType\":3,\"expertName\":\"李医生\",\"position\":\"主任医师\",\"goodsTitle\":\"图文咨询\","
@@ -54,10 +46,7 @@ public class OrderPayActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(8);
-        account.setToken("tk8");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(8);
         ShadowAlertDialog.reset();
         server.answer(PAY_INFO, String.format(ORDER, ""));
     }
@@ -74,7 +63,7 @@ public class OrderPayActivityTest extends AppTest {
         assertEquals(1, asked.getIntExtra("from_flag", -1));
         OrderPayActivity pay = next(details, OrderPayActivity.class);
         idleUntil(() -> pay.findViewById(R.id.ll_bottom_bar).getVisibility() == View.VISIBLE);
-        assertEquals("901", last(PAY_INFO).get("orderId"));
+        assertEquals("901", lastParams(PAY_INFO).get("orderId"));
         assertEquals("支付订单", text(pay.findViewById(R.id.tv_title)));
         assertEquals("李医生 主任医师", text(pay.findViewById(R.id.tv_goods)));
         assertEquals("图文咨询", text(pay.findViewById(R.id.tv_time)));
@@ -111,7 +100,7 @@ public class OrderPayActivityTest extends AppTest {
         CouponSelectActivity coupons = next(pay, CouponSelectActivity.class);
         ListView list = (ListView) coupons.findViewById(R.id.listview);
         idleUntil(() -> list.getVisibility() == View.VISIBLE);
-        Map<String, String> sent = last(COUPONS);
+        Map<String, String> sent = lastParams(COUPONS);
         assertEquals("3", sent.get("consultType"));
         assertEquals("901", sent.get("orderId"));
         assertEquals("1", sent.get("type"));
@@ -131,7 +120,7 @@ public class OrderPayActivityTest extends AppTest {
         click(pay, R.id.btn_submit);
         idleUntil(() -> !server.requests(WECHAT).isEmpty());
         idle(300);
-        Map<String, String> order = last(WECHAT);
+        Map<String, String> order = lastParams(WECHAT);
         assertEquals("901", order.get("orderId"));
         assertEquals("32", order.get("dcid"));
         assertEquals("0", order.get("cardId"));
@@ -181,8 +170,8 @@ public class OrderPayActivityTest extends AppTest {
         MyReservedCardListActivity cards = next(pay, MyReservedCardListActivity.class);
         ListView list = (ListView) cards.findViewById(R.id.lv_reserved_card);
         idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > list.getHeaderViewsCount());
-        assertEquals("901", last(CARDS).get("orderId"));
-        assertEquals("1", last(CARDS).get("type"));
+        assertEquals("901", lastParams(CARDS).get("orderId"));
+        assertEquals("1", lastParams(CARDS).get("type"));
         assertEquals("现金卡:8801", text(row(list, 0).findViewById(R.id.tv_reserved_card_title)));
         assertEquals("￥80.00", text(row(list, 0).findViewById(R.id.tv_reserved_card_price)));
         tapRow(list, 0);
@@ -259,33 +248,5 @@ public class OrderPayActivityTest extends AppTest {
         OrderPayActivity pay = start(OrderPayActivity.class, new Intent().putExtra("orderId", 901).putExtra("from_flag", 2));
         idleUntil(() -> pay.findViewById(R.id.ll_bottom_bar).getVisibility() == View.VISIBLE);
         return pay;
-    }
-
-    private static View row(ListView list, int index) {
-        idle(50);
-        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
-    }
-
-    private static void tapRow(ListView list, int index) {
-        int position = list.getHeaderViewsCount() + index;
-        list.performItemClick(row(list, index), position, position);
-        idle(100);
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.extras.sns.config.SnsConfig;
@@ -22,10 +21,7 @@ import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,12 +70,12 @@ public class BindOpenPlatformActivityTest extends AppTest {
         dialog.findViewById(R.id.nifty_button1).performClick();
         idleUntil(() -> "解绑成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
-        Map<String, String> sent = last(BIND).params;
+        Map<String, String> sent = lastParams(BIND);
         assertEquals("3", sent.get("type"));
         assertEquals("0", sent.get("action"));
         assertEquals("tk7", sent.get("token"));
         assertEquals("绑定", text(bind, R.id.btn_qq));
-        assertEquals(R.mipmap.ic_qq_unbind, drawn(profile, R.id.iv_qq));
+        assertEquals(R.mipmap.ic_qq_unbind, drawnResourceId(profile, R.id.iv_qq));
     }
 
     @Test
@@ -121,13 +117,13 @@ public class BindOpenPlatformActivityTest extends AppTest {
         click(bind, R.id.btn_weibo);
         finishWeiboLogin("wbtoken", "5501");
         idleUntil(() -> "绑定成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        Map<String, String> sent = last(BIND).params;
+        Map<String, String> sent = lastParams(BIND);
         assertEquals("4", sent.get("type"));
         assertEquals("1", sent.get("action"));
         assertEquals("wbtoken", sent.get("access_token"));
         assertEquals("5501", sent.get("openid"));
         assertEquals("解除绑定", text(bind, R.id.btn_weibo));
-        assertEquals(R.mipmap.ic_weibo_binded, drawn(profile, R.id.iv_weibo));
+        assertEquals(R.mipmap.ic_weibo_binded, drawnResourceId(profile, R.id.iv_weibo));
 
         // The server says the Weibo account belongs to another phone: log out and log in with that phone.
         server.answer(BIND, "{\"status\":101,\"message\":\"13900000099\"}");
@@ -202,18 +198,5 @@ public class BindOpenPlatformActivityTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int drawn(Activity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

@@ -3,7 +3,6 @@ package com.obnelia.yuerdashi.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,17 +13,10 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.main.MainActivity;
-import com.obnelia.yuerdashi.utils.AccountUtils;
-
-import java.util.List;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Interest tags: my tags and editing them, and choosing tags from all of them. */
@@ -36,10 +28,7 @@ public class MyTagsActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(81);
-        account.setToken("tk81");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(81);
     }
 
     @Test
@@ -52,7 +41,7 @@ public class MyTagsActivityTest extends AppTest {
         GridView owned = mine.findViewById(R.id.gv_added_tag);
         GridView others = mine.findViewById(R.id.gv_add_tag);
         idleUntil(() -> tags(owned).equals("早教,营养") && tags(others).equals("睡眠"));
-        assertEquals("tk81", last(MY_TAGS).params.get("token"));
+        assertEquals("tk81", lastParams(MY_TAGS).get("token"));
 
         assertEquals("编辑", text(mine, R.id.tv_right));
         click(mine, R.id.tv_right);
@@ -68,7 +57,7 @@ public class MyTagsActivityTest extends AppTest {
         assertEquals("完成", text(edit, R.id.tv_right));
         click(edit, R.id.tv_right);
         idleUntil(edit::isFinishing);
-        assertEquals("3,9", last(SAVE).params.get("labelStrId"));
+        assertEquals("3,9", lastParams(SAVE).get("labelStrId"));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
     }
 
@@ -98,7 +87,7 @@ public class MyTagsActivityTest extends AppTest {
 
         click(choose, R.id.bt_setting_ok);
         idleUntil(() -> server.requests(SAVE).size() > 0 && "保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("7,3", last(SAVE).params.get("labelStrId"));
+        assertEquals("7,3", lastParams(SAVE).get("labelStrId"));
         next(choose, MainActivity.class);
 
         // "Select all" chooses every tag at once.
@@ -106,7 +95,7 @@ public class MyTagsActivityTest extends AppTest {
         idleUntil(() -> ((ViewGroup) all.findViewById(R.id.lv_settings_tags)).getChildCount() == 2);
         ((CheckBox) all.findViewById(R.id.cb_setting_ischeck)).setChecked(true);
         click(all, R.id.bt_setting_ok);
-        idleUntil(() -> "3,9,7".equals(last(SAVE).params.get("labelStrId")));
+        idleUntil(() -> "3,9,7".equals(lastParams(SAVE).get("labelStrId")));
     }
 
     @Test
@@ -145,14 +134,5 @@ public class MyTagsActivityTest extends AppTest {
 
     private static void tap(AdapterView<?> grid, int position) {
         grid.performItemClick(grid.getChildAt(position), position, position);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

@@ -3,9 +3,7 @@ package com.obnelia.yuerdashi.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -28,10 +26,6 @@ import com.obnelia.yuerdashi.setting.SettingActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 import com.obnelia.yuerdashi.wecourse.MyCourseActivity;
-
-import java.util.List;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +59,7 @@ public class PersonFragmentTest extends AppTest {
         assertEquals("2", text(page, R.id.tv_discount));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_order_unread).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_red_point).getVisibility());
-        assertEquals("tk7", last(PERSON_DATA).params.get("token"));
+        assertEquals("tk7", lastParams(PERSON_DATA).get("token"));
 
         int[] entries = {R.id.rl_order, R.id.rl_course, R.id.rl_discount, R.id.ll_add_member, R.id.ll_ear,
                 R.id.ll_favorite, R.id.ll_invite, R.id.ll_setting};
@@ -143,30 +137,5 @@ public class PersonFragmentTest extends AppTest {
         tabs.getChildAt(4).performClick();
         idle(100);
         return main;
-    }
-
-    private static View shownPage(MainActivity main) {
-        ViewGroup content = (ViewGroup) main.findViewById(R.id.fl_content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            View child = content.getChildAt(i);
-            if (child.getVisibility() == View.VISIBLE) {
-                return child;
-            }
-        }
-        throw new AssertionError("no page showing");
-    }
-
-    private static void assertStarted(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
@@ -14,10 +12,7 @@ import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.register.UpdatePhoneActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,12 +53,12 @@ public class ProfileActivityPhoneTest extends AppTest {
         type(update, R.id.et_phone_num, "13900000092");
         click(update, R.id.btn_get);
         idleUntil(() -> text(update, R.id.btn_get).endsWith("秒后重新发送"));
-        assertEquals("13900000092", last(CODE).params.get("phone"));
+        assertEquals("13900000092", lastParams(CODE).get("phone"));
 
         type(update, R.id.et_verification_code, "4321");
         click(update, R.id.btn_submit);
         idleUntil(update::isFinishing);
-        Map<String, String> sent = last(UPDATE).params;
+        Map<String, String> sent = lastParams(UPDATE);
         assertEquals("13900000092", sent.get("phone"));
         assertEquals("4321", sent.get("code"));
         assertEquals("tk91", sent.get("token"));
@@ -97,14 +92,5 @@ public class ProfileActivityPhoneTest extends AppTest {
         assertFalse(update.isFinishing());
         assertEquals("13800000091", AccountUtils.getLoginAccount(update).getPhone());
         assertTrue(AccountUtils.isLogin(update));
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

@@ -28,10 +28,7 @@ import com.obnelia.yuerdashi.utils.EnvUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,9 +72,9 @@ public class ProfileActivityTest extends AppTest {
         assertEquals("小明妈妈", text(profile, R.id.tv_nickname));
         assertEquals("13800000007", text(profile, R.id.tv_phone));
         assertEquals("育儿中", text(profile, R.id.tv_stage));
-        assertEquals(R.mipmap.ic_qq_binded, drawn(profile, R.id.iv_qq));
-        assertEquals(R.mipmap.ic_wechat_unbind, drawn(profile, R.id.iv_wechat));
-        assertEquals(R.mipmap.ic_weibo_unbind, drawn(profile, R.id.iv_weibo));
+        assertEquals(R.mipmap.ic_qq_binded, drawnResourceId(profile, R.id.iv_qq));
+        assertEquals(R.mipmap.ic_wechat_unbind, drawnResourceId(profile, R.id.iv_wechat));
+        assertEquals(R.mipmap.ic_weibo_unbind, drawnResourceId(profile, R.id.iv_weibo));
 
         click(profile, R.id.ll_step);
         Intent stage = shadowOf(profile).getNextStartedActivity();
@@ -91,7 +88,7 @@ public class ProfileActivityTest extends AppTest {
         click(nickname, R.id.btn_text);
         idleUntil(nickname::isFinishing);
 
-        Map<String, String> sent = last(NICK_NAME).params;
+        Map<String, String> sent = lastParams(NICK_NAME);
         assertEquals("豆豆妈", sent.get("username"));
         assertEquals("tk7", sent.get("token"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -122,7 +119,7 @@ public class ProfileActivityTest extends AppTest {
 
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture()));
         idleUntil(() -> "上传成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        Map<String, String> sent = last(UPLOAD).params;
+        Map<String, String> sent = lastParams(UPLOAD);
         assertEquals("tk7", sent.get("token"));
         assertTrue(Base64.decode(sent.get("headerIamge"), Base64.DEFAULT).length > 0);
         assertEquals("http://img.example/a7.png", AccountUtils.getLoginAccount(profile).getHeadIcon());
@@ -226,18 +223,5 @@ public class ProfileActivityTest extends AppTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         picture().compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int drawn(Activity screen, int id) {
-        return shadowOf(((android.widget.ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

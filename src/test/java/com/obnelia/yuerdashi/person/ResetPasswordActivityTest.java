@@ -12,12 +12,7 @@ import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.setting.SettingActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +46,7 @@ public class ResetPasswordActivityTest extends AppTest {
         type(reset, R.id.et_confirm_password, "newpass2");
         click(reset, R.id.btn_sure);
         idleUntil(reset::isFinishing);
-        Map<String, String> sent = last(CHANGE).params;
+        Map<String, String> sent = lastParams(CHANGE);
         assertEquals(md5("oldpass1"), sent.get("oldPassword"));
         assertEquals(md5("newpass2"), sent.get("newPassword"));
         assertEquals("tk111", sent.get("token"));
@@ -87,15 +82,5 @@ public class ResetPasswordActivityTest extends AppTest {
         AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
         SettingActivity settings = start(SettingActivity.class, new Intent());
         assertEquals(View.GONE, settings.findViewById(R.id.ll_reset_password).getVisibility());
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

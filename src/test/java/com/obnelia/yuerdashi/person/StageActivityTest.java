@@ -17,10 +17,7 @@ import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +57,7 @@ public class StageActivityTest extends AppTest {
         click(stage, R.id.iv_pregnant);
         assertTrue(stage.findViewById(R.id.iv_pregnant).isSelected());
         idleUntil(stage::isFinishing);
-        Map<String, String> sent = last(STAGE).params;
+        Map<String, String> sent = lastParams(STAGE);
         assertEquals("2", sent.get("gestationStage"));
         assertEquals("tk41", sent.get("token"));
         assertEquals("41", sent.get("userId"));
@@ -103,10 +100,5 @@ public class StageActivityTest extends AppTest {
         account.setToken("tk41");
         account.setGestationStage(gestationStage);
         AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

@@ -16,12 +16,7 @@ import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,11 +47,11 @@ public class ForgetPwdActivityTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView pictures = dialog.findViewById(R.id.gv_images);
         idleUntil(() -> pictures.getAdapter().getCount() == 1);
-        assertEquals("0", last(PICTURES).params.get("type"));
+        assertEquals("0", lastParams(PICTURES).get("type"));
         pictures.performItemClick(null, 0, 0);
         idleUntil(() -> !dialog.isShowing());
 
-        Map<String, String> checked = last(CHECK_PICTURES).params;
+        Map<String, String> checked = lastParams(CHECK_PICTURES);
         assertEquals("13700000031", checked.get("phone"));
         assertEquals("0", checked.get("type"));
         assertEquals("2", checked.get("from"));
@@ -68,7 +63,7 @@ public class ForgetPwdActivityTest extends AppTest {
         click(forget, R.id.btn_recover);
         idleUntil(forget::isFinishing);
 
-        Map<String, String> sent = last(RESET).params;
+        Map<String, String> sent = lastParams(RESET);
         assertEquals("13700000031", sent.get("phone"));
         assertEquals(md5("newpass8"), sent.get("password"));
         assertEquals("551234", sent.get("code"));
@@ -80,8 +75,8 @@ public class ForgetPwdActivityTest extends AppTest {
         // The login screen logs in at once with the phone and the new password handed back.
         shadowOf(login).receiveResult(forget.getIntent(), Activity.RESULT_OK, shadowOf(forget).getResultIntent());
         idleUntil(login::isFinishing);
-        assertEquals("13700000031", last(LOGIN).params.get("username"));
-        assertEquals(md5("newpass8"), last(LOGIN).params.get("password"));
+        assertEquals("13700000031", lastParams(LOGIN).get("username"));
+        assertEquals(md5("newpass8"), lastParams(LOGIN).get("password"));
         assertEquals("tk31", AccountUtils.getAccountToken(login));
     }
 
@@ -111,15 +106,5 @@ public class ForgetPwdActivityTest extends AppTest {
         idleUntil(() -> "验证码已失效".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(resets + 1, server.requests(RESET).size());
         assertFalse(forget.isFinishing());
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

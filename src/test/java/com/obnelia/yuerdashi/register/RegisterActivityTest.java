@@ -18,12 +18,7 @@ import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,7 +49,7 @@ public class RegisterActivityTest extends AppTest {
         type(register, R.id.et_phone_num, "13900000021");
         Dialog dialog = openPictureCode(register, R.id.btn_send_code);
         assertEquals("请依次点击：狗、猫", ((TextView) dialog.findViewById(R.id.tv_text)).getText().toString());
-        Map<String, String> asked = last(PICTURES).params;
+        Map<String, String> asked = lastParams(PICTURES);
         assertEquals("13900000021", asked.get("mobile"));
         assertEquals("2", asked.get("type"));
 
@@ -66,7 +61,7 @@ public class RegisterActivityTest extends AppTest {
         tap(pictures, 0);
         idleUntil(() -> !dialog.isShowing());
 
-        Map<String, String> checked = last(CHECK_PICTURES).params;
+        Map<String, String> checked = lastParams(CHECK_PICTURES);
         assertEquals("13900000021", checked.get("phone"));
         assertEquals("2", checked.get("type"));
         assertEquals("1", checked.get("from"));
@@ -80,7 +75,7 @@ public class RegisterActivityTest extends AppTest {
         click(register, R.id.btn_register);
         idleUntil(register::isFinishing);
 
-        Map<String, String> sent = last(REGISTER).params;
+        Map<String, String> sent = lastParams(REGISTER);
         assertEquals("13900000021", sent.get("phone"));
         assertEquals(md5("abc123"), sent.get("password"));
         assertEquals("483920", sent.get("code"));
@@ -94,8 +89,8 @@ public class RegisterActivityTest extends AppTest {
         shadowOf(login).receiveResult(register.getIntent(), Activity.RESULT_OK, result);
         idleUntil(login::isFinishing);
         assertEquals(logins + 1, server.requests(LOGIN).size());
-        assertEquals("13900000021", last(LOGIN).params.get("username"));
-        assertEquals(md5("abc123"), last(LOGIN).params.get("password"));
+        assertEquals("13900000021", lastParams(LOGIN).get("username"));
+        assertEquals(md5("abc123"), lastParams(LOGIN).get("password"));
         assertEquals("13900000021", AccountUtils.getLoginPhone(login));
         assertEquals("tk21", AccountUtils.getAccountToken(login));
     }
@@ -171,15 +166,5 @@ public class RegisterActivityTest extends AppTest {
 
     private static void tap(GridView grid, int position) {
         grid.performItemClick(null, position, position);
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

@@ -3,12 +3,10 @@ package com.obnelia.yuerdashi.search;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
@@ -16,11 +14,6 @@ import com.obnelia.yuerdashi.book.ExpertDetailActivity;
 import com.obnelia.yuerdashi.book.ExpertListActivity;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.wecourse.WeCourseDetailActivity;
-
-import java.net.URL;
-import java.util.List;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,13 +28,13 @@ public class SearchActivityTest extends AppTest {
 
     @Before
     public void answers() {
-        server.answer(path(UserInterface.LIST_SEARCH_PROMPT), "{\"status\":1,\"data\":{\"hotSearch\":[{\"content\":\"发烧\"}],"
+        server.answer(pathOf(UserInterface.LIST_SEARCH_PROMPT), "{\"status\":1,\"data\":{\"hotSearch\":[{\"content\":\"发烧\"}],"
                 + "\"experts\":[" + String.format(EXPERT, 9, "王医生") + "],"
                 + "\"hospitals\":[{\"hospitalId\":301,\"hospitalName\":\"市儿童医院\"}]}}");
-        server.answer(path(UserInterface.SEARCH), "{\"status\":1,\"data\":{\"expertsList\":[" + String.format(EXPERT, 9, "王医生")
+        server.answer(pathOf(UserInterface.SEARCH), "{\"status\":1,\"data\":{\"expertsList\":[" + String.format(EXPERT, 9, "王医生")
                 + "," + String.format(EXPERT, 10, "王二") + "," + String.format(EXPERT, 11, "王三") + "," + String.format(EXPERT, 12, "王四")
                 + "],\"videoList\":[" + VIDEO + "]}}");
-        server.answer(path(UserInterface.LIST_SEARCH_EXPERT), "{\"status\":1,\"data\":{\"page\":0,\"totalPage\":1,\"expertsList\":["
+        server.answer(pathOf(UserInterface.LIST_SEARCH_EXPERT), "{\"status\":1,\"data\":{\"page\":0,\"totalPage\":1,\"expertsList\":["
                 + String.format(EXPERT, 9, "王医生") + "," + String.format(EXPERT, 12, "王四") + "]}}");
     }
 
@@ -61,7 +54,7 @@ public class SearchActivityTest extends AppTest {
         ListView experts = (ListView) search.findViewById(R.id.lv_specialist);
         idleUntil(() -> search.findViewById(R.id.ll_select_search).getVisibility() == View.VISIBLE
                 && experts.getAdapter().getCount() == 3);
-        assertEquals("王", last(UserInterface.SEARCH).params.get("searchText"));
+        assertEquals("王", lastParams(pathOf(UserInterface.SEARCH)).get("searchText"));
         assertEquals(View.VISIBLE, search.findViewById(R.id.rl_specialist).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.rl_wecoure).getVisibility());
 
@@ -74,21 +67,21 @@ public class SearchActivityTest extends AppTest {
         SearchListActivity all = next(search, SearchListActivity.class);
         ListView list = (ListView) all.findViewById(R.id.lv_wecourse_search);
         idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1);
-        assertEquals("王", last(UserInterface.LIST_SEARCH_EXPERT).params.get("searchText"));
-        assertEquals("20", last(UserInterface.LIST_SEARCH_EXPERT).params.get("size"));
-        tapRow(list, list.getHeaderViewsCount() + 1);
+        assertEquals("王", lastParams(pathOf(UserInterface.LIST_SEARCH_EXPERT)).get("searchText"));
+        assertEquals("20", lastParams(pathOf(UserInterface.LIST_SEARCH_EXPERT)).get("size"));
+        tapRow(list, 1);
         assertEquals(12, next(all, ExpertDetailActivity.class).getIntent().getIntExtra("id", 0));
     }
 
     @Test
     public void anEmptyKeywordAndAKeywordWithNoResult() {
         SearchActivity search = start(SearchActivity.class, new Intent());
-        int before = server.requests(path(UserInterface.SEARCH)).size();
+        int before = server.requests(pathOf(UserInterface.SEARCH)).size();
         click(search, R.id.tv_search_searchs);
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, server.requests(path(UserInterface.SEARCH)).size());
+        assertEquals(before, server.requests(pathOf(UserInterface.SEARCH)).size());
 
-        server.answer(path(UserInterface.SEARCH), "{\"status\":1,\"data\":{\"expertsList\":[],\"videoList\":[]}}");
+        server.answer(pathOf(UserInterface.SEARCH), "{\"status\":1,\"data\":{\"expertsList\":[],\"videoList\":[]}}");
         type(search, R.id.et_search, "无此词");
         click(search, R.id.tv_search_searchs);
         idleUntil(() -> "没有找到相关内容".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -97,36 +90,11 @@ public class SearchActivityTest extends AppTest {
         Intent intent = new Intent(search, SearchListActivity.class);
         intent.putExtra("searchText", "王");
         intent.putExtra("data", new com.obnelia.yuerdashi.model.ExpertSearch());
-        server.answer(path(UserInterface.LIST_SEARCH_EXPERT), "{\"status\":1,\"data\":{\"page\":0,\"totalPage\":1,\"expertsList\":[]}}");
+        server.answer(pathOf(UserInterface.LIST_SEARCH_EXPERT), "{\"status\":1,\"data\":{\"page\":0,\"totalPage\":1,\"expertsList\":[]}}");
         SearchListActivity all = start(SearchListActivity.class, intent);
         idleUntil(() -> "没有找到相关数据".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         type(all, R.id.et_search, "");
         click(all, R.id.tv_search_searchs);
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String rowText(AbsListView list, int position, int id) {
-        idle(100);
-        return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
-    }
-
-    private static void tapRow(AbsListView list, int position) {
-        idle(100);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        idle(100);
-    }
-
-    private static String path(String url) {
-        try {
-            return new URL(url).getPath();
-        } catch (Exception e) {
-            throw new IllegalArgumentException(url, e);
-        }
-    }
-
-    private static BackendServer.Request last(String url) {
-        List<BackendServer.Request> sent = server.requests(path(url));
-        return sent.get(sent.size() - 1);
     }
 }

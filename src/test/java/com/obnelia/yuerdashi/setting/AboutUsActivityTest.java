@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import com.obnelia.yuerdashi.utils.AccountUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,10 +30,7 @@ public class AboutUsActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
     }
 
     @Test
@@ -105,14 +100,5 @@ public class AboutUsActivityTest extends AppTest {
         idleUntil(() -> server.requests(SERVICE_INFO).size() > before);
         idle(500);
         return about;
-    }
-
-    private static void assertStarted(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -11,13 +11,8 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,10 +25,7 @@ public class AgreementActivityTest extends AppTest {
 
     @Test
     public void theAgreementIsFetchedAndShownAndAFailureSaysSo() {
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
 
         // No answer from the help service yet.
         AgreementActivity failed = open();
@@ -48,7 +40,7 @@ public class AgreementActivityTest extends AppTest {
         idleUntil(() -> shadowOf(web).getLastLoadData() != null);
         assertEquals("<p>育儿大师用户服务协议正文</p>", shadowOf(web).getLastLoadData().data);
         assertEquals(View.GONE, agreement.findViewById(R.id.progressbar).getVisibility());
-        Map<String, String> sent = last(HELP).params;
+        Map<String, String> sent = lastParams(HELP);
         assertEquals("1", sent.get("type"));
         assertEquals("4", sent.get("platform"));
         assertEquals("tk7", sent.get("token"));
@@ -57,10 +49,5 @@ public class AgreementActivityTest extends AppTest {
     private static AgreementActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgreementActivity.class).putExtra("type", "1");
         return start(AgreementActivity.class, intent);
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

@@ -12,26 +12,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.netease.nim.uikit.common.media.picker.activity.PickImageActivity;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.base.PhotoShowActivity;
-import com.obnelia.yuerdashi.common.model.Account;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +40,7 @@ public class FeedbackActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(121);
-        account.setToken("tk121");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(121);
     }
 
     @Test
@@ -97,7 +86,7 @@ public class FeedbackActivityTest extends AppTest {
 
         click(feedback, R.id.btn_text);
         idleUntil(feedback::isFinishing);
-        Map<String, String> sent = last(FEEDBACK).params;
+        Map<String, String> sent = lastParams(FEEDBACK);
         assertEquals("视频播放时偶尔会卡住不动", sent.get("content"));
         assertFalse(sent.get("img").isEmpty());
         assertTrue(sent.containsKey("brand"));
@@ -130,19 +119,6 @@ public class FeedbackActivityTest extends AppTest {
         items.performItemClick(null, which, which);
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void writePicture(File file, int color) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -150,14 +126,5 @@ public class FeedbackActivityTest extends AppTest {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -20,10 +18,7 @@ import com.obnelia.yuerdashi.person.StageActivity;
 import com.obnelia.yuerdashi.register.BindingPhoneActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +63,7 @@ public class LoginActivitySnsTest extends AppTest {
         type(bind, R.id.phone, "13800000131");
         click(bind, R.id.btn_send_code);
         idleUntil(() -> text(bind, R.id.btn_send_code).endsWith("秒后重新发送"));
-        Map<String, String> code = last(SMS).params;
+        Map<String, String> code = lastParams(SMS);
         assertEquals("13800000131", code.get("phone"));
         assertEquals("3", code.get("from"));
         assertEquals("3", code.get("type"));
@@ -76,7 +71,7 @@ public class LoginActivitySnsTest extends AppTest {
         type(bind, R.id.verification_code, "6688");
         click(bind, R.id.btn_submit);
         idleUntil(bind::isFinishing);
-        Map<String, String> sent = last(BIND).params;
+        Map<String, String> sent = lastParams(BIND);
         assertEquals("qq-token", sent.get("access_token"));
         assertEquals("qq-openid", sent.get("openid"));
         assertEquals("13800000131", sent.get("phone"));
@@ -120,7 +115,7 @@ public class LoginActivitySnsTest extends AppTest {
         assertEquals("该手机号已注册，是否继续获取验证码？", text(shown(), R.id.nifty_message));
         shown().findViewById(R.id.nifty_button1).performClick();
         idleUntil(() -> server.requests(SMS).size() == codes + 2);
-        assertEquals("0", last(SMS).params.get("from"));
+        assertEquals("0", lastParams(SMS).get("from"));
 
         ((CheckBox) bind.findViewById(R.id.agreement)).setChecked(true);
         click(bind, R.id.btn_submit);
@@ -143,18 +138,5 @@ public class LoginActivitySnsTest extends AppTest {
     private static Dialog shown() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.nifty_message) != null ? dialog : null;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
@@ -16,10 +15,7 @@ import com.obnelia.yuerdashi.register.ForgetPwdActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EndecodeUtil;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +37,7 @@ public class LoginActivityTest extends AppTest {
         click(login, R.id.btn_login);
         idleUntil(login::isFinishing);
 
-        Map<String, String> sent = last(LOGIN).params;
+        Map<String, String> sent = lastParams(LOGIN);
         assertEquals("13800000001", sent.get("username"));
         assertEquals(EndecodeUtil.MD5("secret1".getBytes()).toLowerCase(), sent.get("password"));
         assertTrue(AccountUtils.isLogin(login));
@@ -112,14 +108,5 @@ public class LoginActivityTest extends AppTest {
                 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.nifty_message) != null);
         return login;
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -12,9 +12,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.common.utils.PreferencesUtils;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +26,7 @@ public class PushSettingActivityTest extends AppTest {
     @Before
     public void logIn() {
         JPushInterface.testReset();
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
         PreferencesUtils.setPreferences(RuntimeEnvironment.getApplication(), "account_pre", "account_alias", "7");
     }
 
@@ -45,12 +40,12 @@ public class PushSettingActivityTest extends AppTest {
 
         push.performClick();
         idle(100);
-        assertEquals("7", alias());
+        assertEquals("7", pushAlias());
         click(screen, R.id.imgbtn_back);
         assertTrue(screen.isFinishing());
         controller.pause().stop();
         idle(100);
-        assertEquals("", alias());
+        assertEquals("", pushAlias());
         assertEquals("", JPushInterface.testGetAlias());
 
         ActivityController<PushSettingActivity> again = open();
@@ -59,15 +54,11 @@ public class PushSettingActivityTest extends AppTest {
         off.performClick();
         again.pause().stop();
         idle(100);
-        assertEquals("7", alias());
+        assertEquals("7", pushAlias());
         assertEquals("7", JPushInterface.testGetAlias());
     }
 
     private static ActivityController<PushSettingActivity> open() {
         return Robolectric.buildActivity(PushSettingActivity.class, new Intent()).setup();
-    }
-
-    private static String alias() {
-        return PreferencesUtils.getPreference(RuntimeEnvironment.getApplication(), "account_pre", "account_alias", "");
     }
 }

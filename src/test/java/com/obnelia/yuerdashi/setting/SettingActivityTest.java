@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,11 +63,11 @@ public class SettingActivityTest extends AppTest {
         push.performClick();
         idle(100);
         assertEquals("7", JPushInterface.testGetAlias());
-        assertEquals("7", alias());
+        assertEquals("7", pushAlias());
         push.performClick();
         idle(100);
         assertEquals("", JPushInterface.testGetAlias());
-        assertEquals("", alias());
+        assertEquals("", pushAlias());
 
         click(setting, R.id.ll_clean_cache);
         assertEquals("正在清理...", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "正在清理..."));
@@ -116,15 +115,6 @@ public class SettingActivityTest extends AppTest {
         account.setToken("tk7");
         account.setAccessToken(accessToken);
         AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
-    }
-
-    private static String alias() {
-        return PreferencesUtils.getPreference(RuntimeEnvironment.getApplication(), "account_pre", "account_alias", "");
-    }
-
-    private static void assertStarted(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent == null ? null : intent.getComponent().getClassName());
     }
 
     /** The text of the first TextView under root that shows exactly this text, or null. */

@@ -10,15 +10,12 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.android.extras.sns.model.SnsShareContent;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.book.MultiPlatformSupportShareActivity;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.home.ConsultListActivity;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 import com.obnelia.yuerdashi.utils.URIUtils;
 
@@ -26,7 +23,6 @@ import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A topic article: the page with the user's token, its share icon, links out of it, and a failed load. */
@@ -38,10 +34,7 @@ public class TopicDetailsActivityTest extends AppTest {
     public void reset() {
         EnvUtil.isShowDialog = false;
         URIUtils.init();
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
     }
 
     @Test
@@ -106,9 +99,5 @@ public class TopicDetailsActivityTest extends AppTest {
 
     private static TopicDetailsActivity open(int id, String title) {
         return start(TopicDetailsActivity.class, new Intent().putExtra("id", id).putExtra("title", title));
-    }
-
-    private static String text(TopicDetailsActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -18,8 +18,6 @@ import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.book.MultiPlatformSupportShareActivity;
 import com.obnelia.yuerdashi.book.WeiboShareActivity;
-import com.obnelia.yuerdashi.common.model.Account;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
 import org.junit.Before;
@@ -37,10 +35,7 @@ public class TopicDetailsShareTest extends AppTest {
     @Before
     public void reset() {
         EnvUtil.isShowDialog = false;
-        Account account = new Account();
-        account.setUserId(7);
-        account.setToken("tk7");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(7);
         RuntimeEnvironment.getApplication().getSharedPreferences("sns_open_user", 0).edit().clear().commit();
         server.answer(LOGO, "logo-bytes");
     }
@@ -86,8 +81,8 @@ public class TopicDetailsShareTest extends AppTest {
         weibo.findViewById(R.id.btn_submit).performClick();
         idleUntil(weibo::isFinishing);
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("推荐一篇育儿好文：宝宝发烧怎么办", last(WEIBO_POST).params.get("status"));
-        assertEquals("weibo-token", last(WEIBO_POST).params.get("access_token"));
+        assertEquals("推荐一篇育儿好文：宝宝发烧怎么办", lastParams(WEIBO_POST).get("status"));
+        assertEquals("weibo-token", lastParams(WEIBO_POST).get("access_token"));
     }
 
     @Test
@@ -115,10 +110,5 @@ public class TopicDetailsShareTest extends AppTest {
                 new Intent().putExtra("id", 42).putExtra("title", "宝宝发烧怎么办"));
         topic.findViewById(R.id.imgbtn_share).performClick();
         return next(topic, MultiPlatformSupportShareActivity.class);
-    }
-
-    private static backend.BackendServer.Request last(String path) {
-        java.util.List<backend.BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

@@ -1,6 +1,5 @@
 package com.obnelia.yuerdashi.wecourse;
 
-import static com.obnelia.yuerdashi.wecourse.MiniCourseFragmentTest.find;
 import static com.obnelia.yuerdashi.wecourse.MiniCourseFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -22,12 +21,10 @@ import com.android.extras.sns.model.SnsShareContent;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.base.BaseWebViewActivity;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.payment.CommonPayActivity;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -62,7 +59,7 @@ public class AuditoriumActivityTest extends AppTest {
 
     @Test
     public void aPaidLectureAndAPackageAreOrderedForPayment() {
-        logIn();
+        logIn(4);
         AuditoriumActivity hall = open();
         assertEquals("￥9.9", text(row(hall, R.id.lv_good_course), R.id.tv_discount));
         assertEquals("￥19.9", text(row(hall, R.id.lv_good_course), R.id.tv_price));
@@ -74,7 +71,7 @@ public class AuditoriumActivityTest extends AppTest {
         int before = server.requests(ORDER).size();
         buy.performClick();
         idleUntil(() -> shadowOf(hall).peekNextStartedActivity() != null);
-        Map<String, String> sent = last(ORDER);
+        Map<String, String> sent = lastParams(ORDER);
         assertEquals("302", sent.get("courseId"));
         assertEquals("2", sent.get("type"));
         Intent pay = shadowOf(hall).getNextStartedActivity();
@@ -87,13 +84,13 @@ public class AuditoriumActivityTest extends AppTest {
         tap(hall.findViewById(R.id.lv_high_course), "辅食全攻略");
         CourseCollectionActivity courses = next(hall, CourseCollectionActivity.class);
         idleUntil(() -> courses.findViewById(R.id.ll_bottom_bar).getVisibility() == View.VISIBLE);
-        assertEquals("81", last(PACKAGE).get("packageId"));
+        assertEquals("81", lastParams(PACKAGE).get("packageId"));
         assertEquals("辅食全攻略", text(courses, R.id.tv_name));
         assertEquals("套餐价格：￥99.0", text(courses, R.id.tv_price));
         assertEquals("套餐课程(共1个)", text(courses, R.id.tv_content));
         click(courses, R.id.btn_buy);
         idleUntil(() -> server.requests(ORDER).size() == before + 2);
-        sent = last(ORDER);
+        sent = lastParams(ORDER);
         assertEquals("81", sent.get("courseId"));
         assertEquals("3", sent.get("type"));
 
@@ -104,14 +101,14 @@ public class AuditoriumActivityTest extends AppTest {
 
     @Test
     public void theFreeLecturesListOpensALectureWhosePageBuysAndHaggles() {
-        logIn();
+        logIn(4);
         AuditoriumActivity hall = open();
         server.answer(LIST, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":1,\"totalPage\":1,\"list\":["
                 + "{\"courseId\":301,\"courseTitle\":\"新生儿抚触\",\"courseUrl\":\"http://m.parenting.example/c/301\",\"isFree\":true}]}}");
         click(hall, R.id.ll_more_free_course);
         CourseListActivity list = next(hall, CourseListActivity.class);
-        idleUntil(() -> find(list.getWindow().getDecorView(), "新生儿抚触") != null);
-        assertEquals("1", last(LIST).get("type"));
+        idleUntil(() -> findText(list.getWindow().getDecorView(), "新生儿抚触") != null);
+        assertEquals("1", lastParams(LIST).get("type"));
         tap(list.findViewById(R.id.listview), "新生儿抚触");
 
         CourseDetailsActivity lecture = next(list, CourseDetailsActivity.class);
@@ -122,8 +119,8 @@ public class AuditoriumActivityTest extends AppTest {
         int before = server.requests(ORDER).size();
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "parentingmaster4user://purchaseCourse/?type=1");
         idleUntil(() -> server.requests(ORDER).size() > before);
-        assertEquals("301", last(ORDER).get("courseId"));
-        assertEquals("1", last(ORDER).get("type"));
+        assertEquals("301", lastParams(ORDER).get("courseId"));
+        assertEquals("1", lastParams(ORDER).get("type"));
         idleUntil(() -> shadowOf(lecture).peekNextStartedActivity() != null);
         assertEquals(CommonPayActivity.class.getName(), shadowOf(lecture).getNextStartedActivity().getComponent().getClassName());
 
@@ -144,7 +141,7 @@ public class AuditoriumActivityTest extends AppTest {
                 + "{\"packageId\":81,\"packageName\":\"辅食全攻略\",\"packageUrl\":\"http://m.parenting.example/p/81\",\"price\":99}]}}");
         click(hall, R.id.ll_more_high_course);
         CourseCollectionListActivity list = next(hall, CourseCollectionListActivity.class);
-        idleUntil(() -> find(list.getWindow().getDecorView(), "辅食全攻略") != null);
+        idleUntil(() -> findText(list.getWindow().getDecorView(), "辅食全攻略") != null);
         tap(list.findViewById(R.id.listview), "辅食全攻略");
 
         CourseCollectionH5activity courses = next(list, CourseCollectionH5activity.class);
@@ -153,7 +150,7 @@ public class AuditoriumActivityTest extends AppTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "parentingmaster4user://contactCS/4008001234?workTime=9%3A00-18%3A00");
         AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(find(call.getWindow().getDecorView(), "4008001234\n（上班时间：9:00-18:00）"));
+        assertNotNull(findText(call.getWindow().getDecorView(), "4008001234\n（上班时间：9:00-18:00）"));
         call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         Intent dial = shadowOf(courses).getNextStartedActivity();
@@ -176,7 +173,7 @@ public class AuditoriumActivityTest extends AppTest {
         idle(300);
         assertEquals(before, server.requests(ORDER).size());
 
-        logIn();
+        logIn(4);
         server.answer(ORDER, "{\"status\":0,\"msg\":\"\"}");
         row(hall, R.id.lv_high_course).findViewById(R.id.button).performClick();
         idleUntil(() -> server.requests(ORDER).size() > before && ShadowDialog.getLatestDialog() != null
@@ -226,25 +223,5 @@ public class AuditoriumActivityTest extends AppTest {
 
     private static View row(Activity screen, int list) {
         return ((ViewGroup) screen.findViewById(list)).getChildAt(0);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void logIn() {
-        Account account = new Account();
-        account.setUserId(4);
-        account.setToken("tk4");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
-    }
-
-    private static Map<String, String> last(String path) {
-        List<backend.BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
     }
 }

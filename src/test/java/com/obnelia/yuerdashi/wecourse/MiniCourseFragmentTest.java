@@ -61,15 +61,15 @@ public class MiniCourseFragmentTest extends AppTest {
     public void theTabShowsTheHomeAndARecommendedCourseOpens() {
         MainActivity main = openTab();
         View page = page(main);
-        assertNotNull(find(page, "正在直播"));
-        assertNotNull(find(page, "直播预告"));
-        assertEquals("预约", find(page, "预约").getText().toString());
+        assertNotNull(findText(page, "正在直播"));
+        assertNotNull(findText(page, "直播预告"));
+        assertEquals("预约", findText(page, "预约").getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fl_banner).getVisibility());
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.banner_point)).getChildCount());   // a dot per banner
         AdapterView<?> channels = (AdapterView<?>) main.findViewById(R.id.gv_type);
         assertEquals(8, channels.getCount());   // seven channels and "all channels"
-        assertNotNull(find(channels, "全部频道"));
-        assertNotNull(find(page, "1200"));
+        assertNotNull(findText(channels, "全部频道"));
+        assertNotNull(findText(page, "1200"));
 
         tap(main.findViewById(R.id.listview), "如何添加辅食");
         WeCourseDetailActivity course = next(main, WeCourseDetailActivity.class);
@@ -104,7 +104,7 @@ public class MiniCourseFragmentTest extends AppTest {
     @Test
     public void aNoticeIsBookedAfterLoginAndCancelled() {
         MainActivity main = openTab();
-        CheckBox book = (CheckBox) find(page(main), "预约");
+        CheckBox book = (CheckBox) findText(page(main), "预约");
         int before = server.requests(RESERVE).size();
         book.performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -119,13 +119,13 @@ public class MiniCourseFragmentTest extends AppTest {
         server.answer(UNRESERVE, "{\"status\":1,\"message\":\"\"}");
         book.performClick();
         idleUntil(() -> "已预约".equals(book.getText().toString()));
-        assertEquals("71", last(RESERVE).get("liveId"));
+        assertEquals("71", lastParams(RESERVE).get("liveId"));
         assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
         assertTrue(book.isChecked());
 
         book.performClick();
         idleUntil(() -> "预约".equals(book.getText().toString()));
-        assertEquals("71", last(UNRESERVE).get("liveId"));
+        assertEquals("71", lastParams(UNRESERVE).get("liveId"));
         assertEquals("已取消预约", ShadowToast.getTextOfLatestToast());
     }
 
@@ -160,7 +160,7 @@ public class MiniCourseFragmentTest extends AppTest {
         int before = server.requests(HOME).size();
         ((ViewGroup) main.findViewById(R.id.ll_tabs)).getChildAt(1).performClick();
         idleUntil(() -> server.requests(HOME).size() > before && "服务器维护中".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(find(page(main), "如何添加辅食"));   // drawn from the last good answer
+        assertNotNull(findText(page(main), "如何添加辅食"));   // drawn from the last good answer
     }
 
     @Test
@@ -169,8 +169,8 @@ public class MiniCourseFragmentTest extends AppTest {
                 + "\"totalPage\":1,\"list\":[{\"videoId\":92,\"title\":\"宝宝睡眠\",\"expertName\":\"王医生\"}]}}");
         Intent intent = new Intent().putExtra("smallClassId", 7).putExtra("title", "睡眠");
         MiniCourseMoreActivity more = start(MiniCourseMoreActivity.class, intent);
-        idleUntil(() -> find(page(more), "宝宝睡眠") != null);
-        assertEquals("7", last("/v3/ChildCareUser/GetMiniCourseList/").get("smallClassId"));
+        idleUntil(() -> findText(page(more), "宝宝睡眠") != null);
+        assertEquals("7", lastParams("/v3/ChildCareUser/GetMiniCourseList/").get("smallClassId"));
         assertEquals("睡眠", ((TextView) more.findViewById(R.id.tv_title)).getText().toString());
         tap(more.findViewById(R.id.listview), "宝宝睡眠");
         Intent course = shadowOf(more).getNextStartedActivity();
@@ -181,7 +181,7 @@ public class MiniCourseFragmentTest extends AppTest {
     private static MainActivity openTab() {
         MainActivity main = start(MainActivity.class, new Intent().putExtra("isFrist", true));
         ((ViewGroup) main.findViewById(R.id.ll_tabs)).getChildAt(1).performClick();
-        idleUntil(() -> find(page(main), "如何添加辅食") != null);
+        idleUntil(() -> findText(page(main), "如何添加辅食") != null);
         return main;
     }
 
@@ -194,36 +194,12 @@ public class MiniCourseFragmentTest extends AppTest {
         AdapterView<?> adapterView = (AdapterView<?>) list;
         for (int i = 0; i < adapterView.getChildCount(); i++) {
             View child = adapterView.getChildAt(i);
-            if (text.isEmpty() ? i == 0 : find(child, text) != null) {
+            if (text.isEmpty() ? i == 0 : findText(child, text) != null) {
                 int position = adapterView.getFirstVisiblePosition() + i;
                 adapterView.performItemClick(child, position, adapterView.getItemIdAtPosition(position));
                 return;
             }
         }
         throw new AssertionError("nothing shows " + text);
-    }
-
-    /** The shown TextView with exactly this text, or null. */
-    static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static java.util.Map<String, String> last(String path) {
-        java.util.List<backend.BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
     }
 }

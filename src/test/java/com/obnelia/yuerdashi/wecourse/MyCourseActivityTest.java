@@ -1,6 +1,5 @@
 package com.obnelia.yuerdashi.wecourse;
 
-import static com.obnelia.yuerdashi.wecourse.MiniCourseFragmentTest.find;
 import static com.obnelia.yuerdashi.wecourse.MiniCourseFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,20 +15,16 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.order.OrderDetailsClassActivity;
 import com.obnelia.yuerdashi.order.OrderForumListActivity;
 import com.obnelia.yuerdashi.order.OrderMyClassMainActivity;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 
-import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -43,10 +38,7 @@ public class MyCourseActivityTest extends AppTest {
 
     @Before
     public void logIn() {
-        Account account = new Account();
-        account.setUserId(3);
-        account.setToken("tk3");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(3);
     }
 
     @Test
@@ -57,16 +49,16 @@ public class MyCourseActivityTest extends AppTest {
                 + "{\"courseId\":402,\"courseTitle\":\"睡眠训练\",\"courseStatus\":\"已学完\",\"studyStatus\":2}]}}");
         MyCourseActivity mine = start(MyCourseActivity.class, new Intent());
         View list = mine.findViewById(R.id.listview);
-        idleUntil(() -> find(list, "科学喂养") != null);
-        Map<String, String> sent = last(PLANS);
+        idleUntil(() -> findText(list, "科学喂养") != null);
+        Map<String, String> sent = lastParams(PLANS);
         assertEquals("0", sent.get("page"));
         assertEquals("30", sent.get("size"));
         assertEquals("tk3", sent.get("token"));
         assertEquals("我的课程", ((TextView) mine.findViewById(R.id.tv_big_title)).getText().toString());
-        assertNotNull(find(list, "学习到第2课"));
+        assertNotNull(findText(list, "学习到第2课"));
         int grey = mine.getResources().getColor(R.color.gray_999999);
-        assertEquals(grey, find(list, "睡眠训练").getCurrentTextColor());   // finished: greyed
-        assertEquals(grey, find(list, "已学完").getCurrentTextColor());
+        assertEquals(grey, findText(list, "睡眠训练").getCurrentTextColor());   // finished: greyed
+        assertEquals(grey, findText(list, "已学完").getCurrentTextColor());
 
         tap(list, "科学喂养");
         ShadowActivity.IntentForResult opened = shadowOf(mine).getNextStartedActivityForResult();
@@ -90,21 +82,21 @@ public class MyCourseActivityTest extends AppTest {
                 + "\"date\":\"2024-05-01\",\"payPrice\":199.0}]}}");
         OrderMyClassMainActivity classes = start(OrderMyClassMainActivity.class, new Intent());
         View tabs = classes.findViewById(R.id.tabs);
-        assertNotNull(find(tabs, "进行中课程"));
-        assertNotNull(find(tabs, "已结束课程"));
-        assertNotNull(find(tabs, "退款课程"));
+        assertNotNull(findText(tabs, "进行中课程"));
+        assertNotNull(findText(tabs, "已结束课程"));
+        assertNotNull(findText(tabs, "退款课程"));
         ViewPager pager = (ViewPager) classes.findViewById(R.id.container);
         View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
-        idleUntil(() -> find(page, "亲子游泳") != null);
+        idleUntil(() -> findText(page, "亲子游泳") != null);
         assertEquals("1", requestOfType("1").get("type"));
-        assertNotNull(find(page, "上课中"));
-        assertNotNull(find(page, "￥199.0"));
+        assertNotNull(findText(page, "上课中"));
+        assertNotNull(findText(page, "￥199.0"));
 
         int before = server.requests(CLASSES).size();
         ViewGroup rows = (ViewGroup) page.findViewById(R.id.listview);
         View row = null;
         for (int i = 0; i < rows.getChildCount() && row == null; i++) {
-            if (find(rows.getChildAt(i), "亲子游泳") != null) {
+            if (findText(rows.getChildAt(i), "亲子游泳") != null) {
                 row = rows.getChildAt(i);
             }
         }
@@ -116,7 +108,7 @@ public class MyCourseActivityTest extends AppTest {
 
         shadowOf(classes).receiveResult(order.intent, Activity.RESULT_OK, new Intent());
         idleUntil(() -> server.requests(CLASSES).size() > before);
-        assertEquals("1", last(CLASSES).get("type"));
+        assertEquals("1", lastParams(CLASSES).get("type"));
     }
 
     @Test
@@ -126,8 +118,8 @@ public class MyCourseActivityTest extends AppTest {
                 + "\"expertName\":\"刘医生\",\"isRead\":false}]}}");
         OrderForumListActivity lectures = start(OrderForumListActivity.class, new Intent());
         View list = lectures.findViewById(R.id.listview);
-        idleUntil(() -> find(list, "产后修复") != null);
-        assertNotNull(find(list, "刘医生"));
+        idleUntil(() -> findText(list, "产后修复") != null);
+        assertNotNull(findText(list, "刘医生"));
         assertEquals("我的大讲堂", ((TextView) lectures.findViewById(R.id.tv_title)).getText().toString());
 
         tap(list, "产后修复");
@@ -144,10 +136,5 @@ public class MyCourseActivityTest extends AppTest {
             }
         }
         throw new AssertionError("no request of type " + type);
-    }
-
-    private static Map<String, String> last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
     }
 }

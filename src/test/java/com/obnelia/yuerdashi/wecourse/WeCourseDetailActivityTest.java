@@ -15,7 +15,6 @@ import com.android.extras.sns.model.SnsShareContent;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.book.MultiPlatformSupportShareActivity;
-import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.messege.CommentListNewActivity;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
@@ -51,7 +50,7 @@ public class WeCourseDetailActivityTest extends AppTest {
 
     @Test
     public void theCoursePlaysAndTakesAComment() {
-        logIn();
+        logIn(6);
         WeCourseDetailActivity course = open();
         WebView page = (WebView) course.findViewById(R.id.webview);
         assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
@@ -72,7 +71,7 @@ public class WeCourseDetailActivityTest extends AppTest {
         assertEquals("标清", player.getVideos().get(0).description);
         assertEquals("高清", player.getVideos().get(1).description);
         idleUntil(() -> server.requests(PLAY_RECORD).size() > records);
-        Map<String, String> record = last(PLAY_RECORD);
+        Map<String, String> record = lastParams(PLAY_RECORD);
         assertEquals("tk6", record.get("token"));
         assertEquals("2", record.get("type"));
         assertEquals("91", record.get("id"));
@@ -81,7 +80,7 @@ public class WeCourseDetailActivityTest extends AppTest {
         type(course, R.id.et_comment, "  讲得很清楚  ");
         click(course, R.id.tv_send);
         idleUntil(() -> "评论成功！".equals(ShadowToast.getTextOfLatestToast()));
-        Map<String, String> sent = last(COMMENT);
+        Map<String, String> sent = lastParams(COMMENT);
         assertEquals("讲得很清楚", sent.get("content"));
         assertEquals("91", sent.get("videoId"));
         assertEquals("4", text(course, R.id.tv_like_num));
@@ -126,7 +125,7 @@ public class WeCourseDetailActivityTest extends AppTest {
 
     @Test
     public void aTipChecksTheAmountAndAWeChatTipNeedsWeChat() {
-        logIn();
+        logIn(6);
         WeCourseDetailActivity course = open();
         int before = server.requests(ADMIRE).size();
         WebView page = (WebView) course.findViewById(R.id.webview);
@@ -180,21 +179,5 @@ public class WeCourseDetailActivityTest extends AppTest {
         idleUntil(() -> course.findViewById(R.id.ll_bottom_bar).getVisibility() == View.VISIBLE);
         assertEquals("91", server.requests(VIDEO).get(before).params.get("videoId"));
         return course;
-    }
-
-    private static void logIn() {
-        Account account = new Account();
-        account.setUserId(6);
-        account.setToken("tk6");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static java.util.Map<String, String> last(String path) {
-        java.util.List<backend.BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
     }
 }

@@ -1,6 +1,5 @@
 package com.obnelia.yuerdashi.wecourse;
 
-import static com.obnelia.yuerdashi.wecourse.MiniCourseFragmentTest.find;
 import static com.obnelia.yuerdashi.wecourse.MiniCourseFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,8 +24,6 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-import backend.BackendServer;
-
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -48,27 +45,27 @@ public class WeCourseTypeAllActivityTest extends AppTest {
         server.answer(CHANNEL_PAGE, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":1,\"totalPage\":2,"
                 + "\"list\":[{\"videoId\":102,\"title\":\"热门：湿疹\"}]}}");
         WeCourseTypeAllActivity all = start(WeCourseTypeAllActivity.class, channels(COLUMNS + "]", WeCourseTypeAllActivity.OPEN_MAIN));
-        assertNotNull(find(all.findViewById(R.id.gridview), "大讲堂"));
+        assertNotNull(findText(all.findViewById(R.id.gridview), "大讲堂"));
         tap(all.findViewById(R.id.gridview), "新生儿");
         assertTrue(all.isFinishing());
 
         WeCourseTypeListActivity list = next(all, WeCourseTypeListActivity.class);
-        assertNull(find(list.findViewById(R.id.tabs), "大讲堂"));   // a live channel is no tab
+        assertNull(findText(list.findViewById(R.id.tabs), "大讲堂"));   // a live channel is no tab
         assertEquals(View.GONE, list.findViewById(R.id.iv_right).getVisibility());
         ViewPager pager = (ViewPager) list.findViewById(R.id.container);
         assertEquals(1, pager.getCurrentItem());
         View page = shown(pager).getView();
-        idleUntil(() -> find(page, "脐带护理") != null);
+        idleUntil(() -> findText(page, "脐带护理") != null);
         assertTrue(server.requests(CHANNEL).stream().anyMatch(r -> "3".equals(r.params.get("smallClassId"))));
-        assertNotNull(find(page, "热门：黄疸"));
+        assertNotNull(findText(page, "热门：黄疸"));
 
         page.findViewById(R.id.tv_popular_more).performClick();
-        idleUntil(() -> find(page, "热门：湿疹") != null);
-        Map<String, String> sent = last(CHANNEL_PAGE).params;
+        idleUntil(() -> findText(page, "热门：湿疹") != null);
+        Map<String, String> sent = lastParams(CHANNEL_PAGE);
         assertEquals("1", sent.get("type"));
         assertEquals("1", sent.get("page"));
         assertEquals("4", sent.get("size"));
-        assertNull(find(page, "热门：黄疸"));
+        assertNull(findText(page, "热门：黄疸"));
 
         tap(page.findViewById(R.id.listview), "脐带护理");
         Intent course = shadowOf(list).getNextStartedActivity();
@@ -112,10 +109,10 @@ public class WeCourseTypeAllActivityTest extends AppTest {
         ViewPager pager = (ViewPager) list.findViewById(R.id.container);
         assertEquals(1, pager.getCurrentItem());
         View page = shown(pager).getView();
-        idleUntil(() -> find(page, "科学断奶") != null);
+        idleUntil(() -> findText(page, "科学断奶") != null);
         assertTrue(server.requests("/v3/ChildCareUser/GetLivesList").stream().anyMatch(r -> "2".equals(r.params.get("typeId"))));
-        assertNotNull(find(page, "免费"));
-        assertNotNull(find(page, "￥9.9"));
+        assertNotNull(findText(page, "免费"));
+        assertNotNull(findText(page, "￥9.9"));
 
         tap(page.findViewById(R.id.listview), "母乳喂养");
         Intent course = shadowOf(list).getNextStartedActivity();
@@ -131,10 +128,5 @@ public class WeCourseTypeAllActivityTest extends AppTest {
 
     private static Fragment shown(ViewPager pager) {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 }

@@ -56,7 +56,8 @@ public class InitUtilsTest extends AppTest {
     public static void preloadAnswers() {
         server.answer(AREAS, "{\"status\":1,\"message\":\"\",\"data\":{\"list\":[{\"pId\":9,\"p\":\"测试省\","
                 + "\"cList\":[{\"cId\":90,\"c\":\"测试市\"}]}]}}");
-        server.answer("/v3/ChildCareUser/GetOrganFilters", "{\"status\":0,\"message\":\"维护中\"}");
+        server.answer("/v3/ChildCareUser/GetOrganFilters", "{\"status\":0,\"message\":\"维护中\",\"data\":{\"organizationTypeList\":["
+                + "{\"diseaseType\":9,\"diseaseTypeName\":\"停用\"}]}}");
     }
 
     @Before

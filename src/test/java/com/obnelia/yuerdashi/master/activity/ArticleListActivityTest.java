@@ -5,24 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.extras.sns.model.SnsShareContent;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.book.MultiPlatformSupportShareActivity;
-import com.obnelia.yuerdashi.common.model.Account;
-import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.wecourse.WeCourseDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** An expert's articles, reading and sharing one, and a disease's list of mini-courses. */
 public class ArticleListActivityTest extends AppTest {
@@ -32,18 +27,15 @@ public class ArticleListActivityTest extends AppTest {
 
     @Test
     public void anArticleOfTheListOpensAndShares() {
-        Account account = new Account();
-        account.setUserId(9);
-        account.setToken("tk9");
-        AccountUtils.saveAccount(RuntimeEnvironment.getApplication(), account);
+        logIn(9);
         server.answer(ARTICLES, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"list\":["
                 + "{\"articleId\":51,\"articleTitle\":\"吐奶怎么办\",\"url\":\"http://m.parenting.example/a/51\",\"consultNum\":320,\"likeNum\":8}]}}");
         ArticleListActivity list = start(ArticleListActivity.class, new Intent().putExtra("id", 31));
         ListView rows = (ListView) list.findViewById(R.id.listview);
-        idleUntil(() -> MasterDetailsActivityTest.find(rows, "吐奶怎么办") != null);
-        assertEquals("31", last(ARTICLES).get("expertId"));
+        idleUntil(() -> findText(rows, "吐奶怎么办") != null);
+        assertEquals("31", lastParams(ARTICLES).get("expertId"));
         assertEquals("文章列表", text(list, R.id.tv_title));
-        assertNotNull(MasterDetailsActivityTest.find(rows, "320"));
+        assertNotNull(findText(rows, "320"));
 
         MasterDetailsActivityTest.clickRow(rows, "吐奶怎么办");
         MasterArticleDetailsActivity article = next(list, MasterArticleDetailsActivity.class);
@@ -67,7 +59,7 @@ public class ArticleListActivityTest extends AppTest {
                 + "\"list\":[{\"smallClassId\":61,\"smallClassTitle\":\"拍嗝手法\",\"expertName\":\"王医生\"}]}}");
         MasterSmallClassListActivity list = start(MasterSmallClassListActivity.class, new Intent().putExtra("searchId", 17));
         idleUntil(() -> "为你推荐1个微课".equals(text(list, R.id.doctornum_tv)));
-        assertEquals("17", last(CLASSES).get("searchId"));
+        assertEquals("17", lastParams(CLASSES).get("searchId"));
 
         MasterDetailsActivityTest.clickRow((ListView) list.findViewById(R.id.listview), "拍嗝手法");
         Intent course = shadowOf(list).getNextStartedActivity();
@@ -82,14 +74,5 @@ public class ArticleListActivityTest extends AppTest {
         ArticleListActivity list = start(ArticleListActivity.class, new Intent().putExtra("id", 31));
         idleUntil(() -> "暂无数据".equals(text(list, R.id.tv_hint)));
         assertEquals(View.GONE, list.findViewById(R.id.listview).getVisibility());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static java.util.Map<String, String> last(String path) {
-        java.util.List<backend.BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1).params;
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
@@ -17,10 +16,7 @@ import com.obnelia.yuerdashi.home.ConsultListActivity;
 import com.obnelia.yuerdashi.home.ExpertDetailActivity;
 import com.obnelia.yuerdashi.home.NonExpertDetailActivity;
 
-import java.util.List;
 import java.util.Map;
-
-import backend.BackendServer;
 
 import org.junit.Test;
 
@@ -48,7 +44,7 @@ public class MasterDetailsActivityTest extends AppTest {
         MasterDetailsActivity details = start(MasterDetailsActivity.class, intent);
         idleUntil(() -> "吐奶".equals(text(details, R.id.tv_title)));
 
-        Map<String, String> sent = last(DETAIL).params;
+        Map<String, String> sent = lastParams(DETAIL);
         assertEquals("17", sent.get("searchId"));
         assertEquals("4", sent.get("diseaseType"));
         assertEquals("喂奶后轻拍背部", text(details, R.id.tv_explain));
@@ -56,15 +52,15 @@ public class MasterDetailsActivityTest extends AppTest {
         assertEquals("主任医师", text(details, R.id.doctor_level_1));
         assertEquals("12人咨询过", text(details, R.id.doctor_consultation_1));
         View page = details.findViewById(R.id.parent_panel);
-        assertNotNull(find(page, "吐奶怎么办"));
-        assertNotNull(find(page, "拍嗝手法"));
+        assertNotNull(findText(page, "吐奶怎么办"));
+        assertNotNull(findText(page, "拍嗝手法"));
         // the last two sections, articles then small classes, open their full lists from 更多
         ViewGroup panel = (ViewGroup) page;
-        find(panel.getChildAt(panel.getChildCount() - 2), "更多").performClick();
+        findText(panel.getChildAt(panel.getChildCount() - 2), "更多").performClick();
         Intent articles = nextIntent(details);
         assertEquals(ArticleListActivity.class.getName(), articles.getComponent().getClassName());
         assertEquals(17, articles.getIntExtra("searchId", -1));
-        find(panel.getChildAt(panel.getChildCount() - 1), "更多").performClick();
+        findText(panel.getChildAt(panel.getChildCount() - 1), "更多").performClick();
         assertEquals(MasterSmallClassListActivity.class.getName(), nextIntent(details).getComponent().getClassName());
 
         click(details, R.id.ll_recommend_two);
@@ -78,14 +74,14 @@ public class MasterDetailsActivityTest extends AppTest {
         click(details, R.id.tv_doctor_more);
         MasterSimpleExpertListActivity list = next(details, MasterSimpleExpertListActivity.class);
         idleUntil(() -> "为你推荐2位专家".equals(text(list, R.id.doctornum_tv)));
-        sent = last(EXPERTS).params;
+        sent = lastParams(EXPERTS);
         assertEquals("17", sent.get("diseaseId"));
         assertEquals("4", sent.get("diseaseType"));
         assertEquals("0", sent.get("departmentId"));
         assertEquals("吐奶", text(list, R.id.tv_title));
         ListView rows = (ListView) list.findViewById(R.id.listview);
-        assertNotNull(find(rows, "开通"));
-        assertNotNull(find(rows, "关闭"));
+        assertNotNull(findText(rows, "开通"));
+        assertNotNull(findText(rows, "关闭"));
         clickRow(rows, "李护士");
         Intent nonExpert = nextIntent(list);
         assertEquals(NonExpertDetailActivity.class.getName(), nonExpert.getComponent().getClassName());
@@ -107,17 +103,17 @@ public class MasterDetailsActivityTest extends AppTest {
         MasterExpertListActivity list = start(MasterExpertListActivity.class, intent);
         idleUntil(() -> "为你推荐2位专家".equals(text(list, R.id.doctornum_tv)));
         View menu = list.findViewById(R.id.dropdownmenu);
-        assertNotNull(find(menu, "生长发育"));   // the incoming type is the chosen category
-        assertEquals("2", last(EXPERTS).params.get("diseaseType"));
-        assertEquals("17", last(EXPERTS).params.get("diseaseId"));
+        assertNotNull(findText(menu, "生长发育"));   // the incoming type is the chosen category
+        assertEquals("2", lastParams(EXPERTS).get("diseaseType"));
+        assertEquals("17", lastParams(EXPERTS).get("diseaseId"));
 
         int before = server.requests(EXPERTS).size();
-        find(menu, "综合排序").performClick();
+        findText(menu, "综合排序").performClick();
         idle(100);
-        clickRow((ListView) find(menu, "好评优先").getParent().getParent(), "好评优先");
+        clickRow((ListView) findText(menu, "好评优先").getParent().getParent(), "好评优先");
         idleUntil(() -> server.requests(EXPERTS).size() > before);
-        assertEquals("1", last(EXPERTS).params.get("sort"));
-        assertNotNull(find(menu, "好评优先"));
+        assertEquals("1", lastParams(EXPERTS).get("sort"));
+        assertNotNull(findText(menu, "好评优先"));
     }
 
     @Test
@@ -125,7 +121,7 @@ public class MasterDetailsActivityTest extends AppTest {
         SelectDepartment select = start(SelectDepartment.class, new Intent());
         ViewGroup grid = (ViewGroup) select.findViewById(R.id.gv_department);
         idle(100);
-        View pediatrics = find(grid, "儿科");
+        View pediatrics = findText(grid, "儿科");
         while (pediatrics.getParent() != grid) {
             pediatrics = (View) pediatrics.getParent();
         }
@@ -133,7 +129,7 @@ public class MasterDetailsActivityTest extends AppTest {
         int before = server.requests(DEPARTMENT_EXPERTS).size();
         next(select, ConsultListActivity.class);
         idleUntil(() -> server.requests(DEPARTMENT_EXPERTS).size() > before);
-        assertEquals("1", last(DEPARTMENT_EXPERTS).params.get("departmentId"));
+        assertEquals("1", lastParams(DEPARTMENT_EXPERTS).get("departmentId"));
     }
 
     private static Intent nextIntent(Activity from) {
@@ -145,40 +141,12 @@ public class MasterDetailsActivityTest extends AppTest {
     /** Taps the list row that shows this text. */
     static void clickRow(ListView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
+            if (findText(list.getChildAt(i), text) != null) {
                 int position = list.getFirstVisiblePosition() + i;
                 list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
                 return;
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
-    }
-
-    /** The shown TextView with exactly this text, or null. */
-    static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

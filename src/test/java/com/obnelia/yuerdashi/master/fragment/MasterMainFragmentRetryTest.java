@@ -1,6 +1,5 @@
 package com.obnelia.yuerdashi.master.fragment;
 
-import static com.obnelia.yuerdashi.master.fragment.MasterMainFragmentTest.find;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -13,10 +12,6 @@ import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.main.MainActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
-
-import java.util.List;
-
-import backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,19 +35,14 @@ public class MasterMainFragmentRetryTest extends AppTest {
         stages.performItemClick(stages.getChildAt(3), 3, 3);   // 新生儿, still unreachable
         idleUntil(() -> server.requests(FIND).size() > before && hint.isShown()
                 && "网络不给力，点击重新加载".equals(hint.getText().toString()));
-        assertEquals("5", last().get("stepid"));
+        assertEquals("5", lastParams(FIND).get("stepid"));
 
         server.answer(FIND, "{\"status\":1,\"message\":\"\",\"data\":{\"list\":[{\"subjectName\":\"辅食\","
                 + "\"diseaseType\":5,\"diseaseList\":[{\"diseaseId\":21,\"diseaseName\":\"过敏\"}]}]}}");
         int retries = server.requests(FIND).size();
         click(main, R.id.ll_hint_view);
         View page = main.getWindow().getDecorView();
-        idleUntil(() -> server.requests(FIND).size() > retries && find(page, "过敏") != null);
-        assertEquals("5", last().get("stepid"));
-    }
-
-    private static java.util.Map<String, String> last() {
-        List<BackendServer.Request> sent = server.requests(FIND);
-        return sent.get(sent.size() - 1).params;
+        idleUntil(() -> server.requests(FIND).size() > retries && findText(page, "过敏") != null);
+        assertEquals("5", lastParams(FIND).get("stepid"));
     }
 }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
@@ -18,10 +16,6 @@ import com.obnelia.yuerdashi.main.MainActivity;
 import com.obnelia.yuerdashi.master.activity.MasterDetailsActivity;
 import com.obnelia.yuerdashi.master.activity.MasterMainActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
-
-import java.util.List;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,18 +47,18 @@ public class MasterMainFragmentTest extends AppTest {
         View page = main.findViewById(R.id.left_listview).getRootView();
         ListView stages = (ListView) main.findViewById(R.id.left_listview);
         assertEquals(7, stages.getCount());   // not logged in: mother and baby stages together
-        idleUntil(() -> find(page, "叶酸") != null);
-        assertEquals("1", last(FIND).params.get("stepid"));
+        idleUntil(() -> findText(page, "叶酸") != null);
+        assertEquals("1", lastParams(FIND).get("stepid"));
 
         server.answer(FIND, TOPICS);
         stages.performItemClick(stages.getChildAt(3), 3, 3);   // 新生儿
-        idleUntil(() -> find(page, "黄疸") != null);
-        assertEquals("5", last(FIND).params.get("stepid"));
-        assertNotNull(find(page, "新生儿护理"));
-        assertNull(find(page, "吐奶"));   // more than three rows of two: the rest folds away
-        find(page, "展开").performClick();
+        idleUntil(() -> findText(page, "黄疸") != null);
+        assertEquals("5", lastParams(FIND).get("stepid"));
+        assertNotNull(findText(page, "新生儿护理"));
+        assertNull(findText(page, "吐奶"));   // more than three rows of two: the rest folds away
+        findText(page, "展开").performClick();
         idle(100);
-        find(page, "吐奶").performClick();
+        findText(page, "吐奶").performClick();
 
         MasterDetailsActivity details = next(main, MasterDetailsActivity.class);
         assertEquals(17, details.getIntent().getIntExtra("id", -1));
@@ -83,14 +77,14 @@ public class MasterMainFragmentTest extends AppTest {
         ListView stages = (ListView) master.findViewById(R.id.left_listview);
         assertEquals(4, stages.getCount());
         assertEquals("宝妈妈", text(master, R.id.type_name));
-        assertEquals("5", last(FIND).params.get("stepid"));
+        assertEquals("5", lastParams(FIND).get("stepid"));
 
         int before = server.requests(FIND).size();
         click(master, R.id.type_ll);
         idleUntil(() -> server.requests(FIND).size() > before);
         assertEquals("孕妈妈", text(master, R.id.type_name));
         assertEquals(3, stages.getCount());
-        assertEquals("1", last(FIND).params.get("stepid"));
+        assertEquals("1", lastParams(FIND).get("stepid"));
     }
 
     @Test
@@ -100,33 +94,5 @@ public class MasterMainFragmentTest extends AppTest {
         idleUntil(() -> "暂无数据".equals(text(master, R.id.tv_hint)));
         assertEquals(View.VISIBLE, master.findViewById(R.id.ll_hint_view).getVisibility());
         assertEquals(View.GONE, master.findViewById(R.id.listview).getVisibility());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static BackendServer.Request last(String path) {
-        List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
-    }
-
-    /** The shown TextView with exactly this text, or null. */
-    static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -26,8 +26,6 @@ import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
-import backend.BackendServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -88,7 +86,7 @@ public class ChatActivityTest extends AppTest {
 
         assertEquals("im_service_1", NimUIKit.startedChats().get(0).account);
         assertNull(NimUIKit.startedChats().get(0).caseInfo);
-        assertEquals("90", last(PEER_IM).params.get("orderId"));
+        assertEquals("90", lastParams(PEER_IM).get("orderId"));
         assertEquals("im_user_8", NIMClient.getLoginAccount());
         assertEquals("imtk8", AccountUtils.getLoginAccount(RuntimeEnvironment.getApplication()).getImToken());
     }
@@ -174,11 +172,6 @@ public class ChatActivityTest extends AppTest {
     private static Intent order(int orderId, int orderStatus, String expertIm) {
         return new Intent().putExtra("orderId", orderId).putExtra("orderStatus", orderStatus)
                 .putExtra("chatUser", expertIm).putExtra("chatUserName", "王医生");
-    }
-
-    private static BackendServer.Request last(String path) {
-        java.util.List<BackendServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 
     private static void logIn(String imId, String imToken) {
