@@ -395,9 +395,10 @@ public class SnsShare {
     	mIWXAPI.registerApp(SnsConfig.CONSUMER_WEIXIN_APPID);
 		boolean isInstalledAndSupported=mIWXAPI.isWXAppInstalled();
 		if (!isInstalledAndSupported) {
-			// Called without a null check, so a null listener throws here when WeChat is not
-			// installed.
-			mSnsShareListener.onWeChatNoSupport(mContext, isInstalledAndSupported);
+			// The listener is only told when one was given.
+			if(mSnsShareListener!=null){
+				mSnsShareListener.onWeChatNoSupport(mContext, isInstalledAndSupported);
+			}
 		}else{
 			// When the image comes over http, sharing waits until imageDownDone is set, because
 			// the thumbnail is read from the cache file.
