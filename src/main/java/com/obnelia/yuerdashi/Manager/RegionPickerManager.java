@@ -159,6 +159,7 @@ public class RegionPickerManager {
         mWheelView1.setCurrentItem(index1);
         mOneLevelListener.onItemSelected(index1);
         mWheelView2.setCurrentItem(index2);
+        mTwoLevelListener.onItemSelected(index2);
         mWheelView3.setCurrentItem(index3);
     }
 
