@@ -90,9 +90,8 @@ public class ModifyBabyActivity extends BaseEditActivity implements View.OnClick
      */
     private List<Baby> mBabys;
     /**
-     * Working copy that the edit controls write into. setCurBabyInfo copies fields into it, but
-     * onItemClick replaces it with the list entry itself, so later edits change that entry
-     * directly.
+     * Working copy that the edit controls write into. setCurBabyInfo copies fields into it, so
+     * edits do not change the list entries directly.
      */
     private Baby mCurBaby;
 
@@ -304,8 +303,8 @@ public class ModifyBabyActivity extends BaseEditActivity implements View.OnClick
     }
 
     /**
-     * Returns to view mode and reloads the fields from the selected list entry. When mCurBaby was
-     * copied with setCurBabyInfo, this drops unsaved changes.
+     * Returns to view mode and reloads the fields from the selected list entry, which drops
+     * unsaved changes.
      */
     private void normal() {
         mStatus = 0;
@@ -364,14 +363,9 @@ public class ModifyBabyActivity extends BaseEditActivity implements View.OnClick
             });
             break;
         case R.id.tv_left:
-            // The request is asynchronous. The page leaves edit mode (or closes) at once, even
-            // when validation fails or before the server replies.
+            // The request is asynchronous. The page leaves edit mode (or closes) once validation
+            // passes, before the server replies.
             updateBabyInfo();
-            if (mIsIgsOpen) {
-                finish();
-            } else {
-                normal();
-            }
             break;
         case R.id.tv_right:
             if (mIsIgsOpen) {
@@ -483,6 +477,11 @@ public class ModifyBabyActivity extends BaseEditActivity implements View.OnClick
                         ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 });
+                if (mIsIgsOpen) {
+                    finish();
+                } else {
+                    normal();
+                }
             }
         }
     }
@@ -603,12 +602,15 @@ public class ModifyBabyActivity extends BaseEditActivity implements View.OnClick
                     public void onButtonClick(NiftyDialogBuilder dialog, int which) {
                     }
                 });
+            } else {
+                // Any other tap loads the tapped baby into the working copy; a tap for the photo
+                // keeps the unsaved edits.
+                setCurBabyInfo(mBabys.get(position));
             }
             // Kept so a photo result can be drawn into the tapped item's icon.
             mCurIv = (CircularImage) view.findViewById(R.id.iv_icon);
             mAdapter.setSelectIndex(position);
             mAdapter.notifyDataSetChanged();
-            mCurBaby = mBabys.get(position);
             setInfo();
         }
     }

@@ -136,6 +136,23 @@ public class ModifyBabyActivityTest extends AppTest {
     }
 
     @Test
+    public void aWrongNameKeepsEditingAndCancelBringsBackTheOldName() {
+        ModifyBabyActivity babies = open();
+        tapCell(babies, 1);
+        click(babies, R.id.tv_right);
+        type(babies, R.id.et_baby_name, "Tom Lee");
+        click(babies, R.id.tv_left);
+        assertEquals("请填写正确的宝宝昵称", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, babies.findViewById(R.id.tv_left).getVisibility());
+        assertEquals("Tom Lee", text(babies, R.id.et_baby_name));
+
+        click(babies, R.id.tv_right);
+        assertEquals(View.GONE, babies.findViewById(R.id.tv_left).getVisibility());
+        assertEquals("小红", text(babies, R.id.et_baby_name));
+        assertEquals("小红", cellName(babies, 1));
+    }
+
+    @Test
     public void pickedBabyGoesBackToTheOrderForm() {
         SelectBabyActivity select = start(SelectBabyActivity.class, new Intent());
         idleUntil(() -> grid(select).getAdapter().getCount() == 2);
