@@ -144,7 +144,7 @@ public class BookExpertFragment extends BaseFragment implements View.OnClickList
                 // Each tab switch is added to the back stack, so back steps through earlier tab
                 // choices.
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             }
         }
     };
