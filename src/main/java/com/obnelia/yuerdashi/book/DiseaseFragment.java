@@ -71,6 +71,8 @@ public class DiseaseFragment extends BaseFragment {
 	private Button mBtnTwoLevelRefresh;
 	// 二级暂时没有数据
 	private TextView mTvTwoLevelDataException;
+	// 最近一次二级请求序号
+	private int mTwoLevelRequestId;
 
 	public static DiseaseFragment newInstance() {
 		DiseaseFragment diseaseFragment=new DiseaseFragment();
@@ -261,15 +263,22 @@ public class DiseaseFragment extends BaseFragment {
 			params.put("diseaseId", String.valueOf(mOneLevelDatas.get(position).getDiseaseId()));
 			// 缓存12小时
 			CacheParams cacheParams = new CacheParams(1, 12 * 60 * 60 * 1000L, false);
+			final int requestId = ++mTwoLevelRequestId;
 			AsyncDownloadUtils.getJsonByPostNoToken(UserInterface.GET_DISEASE + "?diseaseId=" + mOneLevelDatas.get(position).getDiseaseId(), params, cacheParams, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, String content) {
+					if (requestId != mTwoLevelRequestId) {
+						return;
+					}
 					displayTwoLevelData(content);
 					showOrHideTwoLevelExceptionView();
 				}
 
 				@Override
 				public void onFailure(Throwable error, String content) {
+					if (requestId != mTwoLevelRequestId) {
+						return;
+					}
 					showOrHideTwoLevelExceptionView();
 				}
 			});
