@@ -211,8 +211,10 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    // Only the progress bar and the notices are updated on failure; the list's
-                    // refresh and load-more states are not stopped here.
+                    // On failure the list's refresh and load-more states are stopped and the
+                    // progress bar and the notices are updated.
+                    mListView.stopRefresh(true);
+                    mListView.stopLoadMore();
                     showOrHideExceptionView();
                 }
             });
@@ -357,12 +359,12 @@ public class DoctorFragment extends BaseFragment implements View.OnClickListener
      */
     private String getBookButtonText(String time) {
         String result = "";
-        // A null time goes to the parse step, not to either rest case.
+        // A null time gives "", like an unparsable one, not either rest case.
         if ("未排班".equals(time)) {
             result = " 休息 ";
         } else if ("".equals(time)) {
             result = " 休息 ";
-        } else {
+        } else if (time != null) {
             Date date;
             try {
                 date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time);

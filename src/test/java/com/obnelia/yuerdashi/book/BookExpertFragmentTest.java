@@ -178,6 +178,9 @@ public class BookExpertFragmentTest extends AppTest {
 
     @Test
     public void diseasesRecommendedDoctorsAndAnotherCity() {
+        server.answer(pathOf(UserInterface.GET_BOOK_EXPERTS_LIST), EXPERTS.replace("}]}}", "},{\"expertsId\":10,"
+                + "\"expertName\":\"李医生\",\"jobTitle\":\"主治医师\",\"hospital\":\"市儿童医院\",\"goodAt\":\"发热\","
+                + "\"score\":4.0,\"serviceNum\":1}]}}"));
         Host tab = openTab();
         assertEquals("无法获取您当前的位置，请开启定位服务！", ShadowToast.getTextOfLatestToast());
         // by disease: the subclass list opens the disease's experts
@@ -201,6 +204,7 @@ public class BookExpertFragmentTest extends AppTest {
         idleUntil(() -> doctors.getAdapter().getCount() > doctors.getHeaderViewsCount() + doctors.getFooterViewsCount());
         assertEquals("2", lastParams(pathOf(UserInterface.GET_BOOK_EXPERTS_LIST)).get("type"));
         assertEquals("03/02\n09：00 可约", rowText(doctors, 0, R.id.tv_book_btn));
+        assertEquals("", rowText(doctors, 1, R.id.tv_book_btn));   // an expert with no slot time
         tapRow(doctors, 0);
         assertEquals(9, next(tab, ExpertDetailActivity.class).getIntent().getIntExtra("id", 0));
 
