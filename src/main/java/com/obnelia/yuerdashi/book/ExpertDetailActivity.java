@@ -220,14 +220,14 @@ public class ExpertDetailActivity extends BaseFragmentActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				displayData(content);
-				// The pull-to-refresh indicator is only completed on success. On failure, the
-				// scroll view is hidden by showOrHideExceptionView instead.
+				// The pull-to-refresh indicator is completed on both success and failure.
 				mPullRefreshScrollView.onRefreshComplete();
 				showOrHideExceptionView();
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				mPullRefreshScrollView.onRefreshComplete();
 				showOrHideExceptionView();
 			}
 		});
