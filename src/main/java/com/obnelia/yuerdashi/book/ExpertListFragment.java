@@ -258,6 +258,8 @@ public class ExpertListFragment extends BaseFragment implements View.OnClickList
                         public void onFailure(Throwable error, String content) {
                             // On failure mDatas keeps its old value; if it was never created, the
                             // network error view appears.
+                            mListView.stopRefresh(true);
+                            mListView.stopLoadMore();
                             showOrHideExceptionView();
                         }
                     });
