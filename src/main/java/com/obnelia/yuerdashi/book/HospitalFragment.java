@@ -63,6 +63,7 @@ public class HospitalFragment extends BaseFragment {
 	private LinearLayout mLlTwoLevelNetworkException;
 	private Button mBtnTwoLevelRefresh;
 	private TextView mTvTwoLevelDataException;
+	private int mTwoLevelRequestId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -252,17 +253,21 @@ public class HospitalFragment extends BaseFragment {
 				params.put("lat", String.valueOf(LocationService.result.getLatitude()));
 				params.put("lng", String.valueOf(LocationService.result.getLngitude()));
 			}
-			// The response handler does not check which city it belongs to. If clicks are fast, a
-			// slower older response can overwrite the list shown for the city selected afterwards.
+			// Each request gets an id; responses from requests older than the latest one are ignored.
+			final int requestId = ++mTwoLevelRequestId;
 			AsyncDownloadUtils.getJsonByPostNoToken(UserInterface.GET_HOSPITAL, params, null, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, String content) {
+					if (requestId != mTwoLevelRequestId)
+						return;
 					displayTwoLevelData(content);
 					showOrHideTwoLevelExceptionView();
 				}
 
 				@Override
 				public void onFailure(Throwable error, String content) {
+					if (requestId != mTwoLevelRequestId)
+						return;
 					showOrHideTwoLevelExceptionView();
 				}
 			});
