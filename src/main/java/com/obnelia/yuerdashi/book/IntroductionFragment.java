@@ -56,20 +56,21 @@ public class IntroductionFragment extends BaseFragment {
 	@Override
 	protected void init() {
 		mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-
+		mWebView.loadDataWithBaseURL(null, mDatas, mimeType, encoding, null);
+		showOrHideExceptionView();
 	}
 
 
 	/**
-	 * The data is only stored if the view is not ready yet. Because init does not load mDatas,
-	 * data set before the view exists is not displayed until this method is called again.
+	 * The data is only stored if the view is not ready yet. init loads mDatas once the view
+	 * exists, so data set before then is displayed at that point.
 	 */
 	public void setWebViewData(String data) {
 		this.mDatas = data;
 		if (mWebView != null) {
-			// Passing null as the encoding makes the string be handled as URL-escaped rather than
-			// base64. The charset is given inside mimeType.
-			mWebView.loadData(mDatas, mimeType, null);
+			// The string is passed as plain text, not URL-escaped or base64, with the charset given
+			// as the encoding.
+			mWebView.loadDataWithBaseURL(null, mDatas, mimeType, encoding, null);
 			showOrHideExceptionView();
 		}
 	}
