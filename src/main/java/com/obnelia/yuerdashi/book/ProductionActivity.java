@@ -164,7 +164,9 @@ public class ProductionActivity extends BaseAppCompatActivity implements View.On
                     public void onFailure(Throwable error, String content) {
                         // On failure mDatas stays null if no page has ever arrived, which shows
                         // the no-network view; after an earlier success the old list is kept.
-                        // Refresh and load-more are not stopped here.
+                        // Refresh and load-more are stopped here as well.
+                        mListView.stopRefresh(false);
+                        mListView.stopLoadMore();
                         showOrHideExceptionView();
                     }
                 });
