@@ -99,6 +99,8 @@ public class TimeScheduleManager {
 	private int mExpertId;
 	/** 服务地点id */
 	private int mLocationId;
+	/** 最近一次排班时间请求序号 */
+	private int mTimeRequestId;
 	
 	/**
 	 * 构造函数
@@ -163,6 +165,8 @@ public class TimeScheduleManager {
 					// Status 1 greys out a taken slot. The click listener only books status 0.
 					if(1 == item.getStatus()){
 						helper.setTextColor(R.id.tv_time, mContext.getResources().getColor(R.color.gray_dddddd));
+					} else {
+						helper.setTextColor(R.id.tv_time, mContext.getResources().getColor(R.color.gray_333333));
 					}
 				}
 			}
@@ -355,6 +359,7 @@ public class TimeScheduleManager {
 	 * @param position 日程时间表位置
 	 */
 	public void loadWorkTime(int position) {
+		final int requestId = ++mTimeRequestId;
 		if (mTimeScheduleDatas == null || mTimeScheduleDatas.size() <= 0)
 			return ;
 		// Hides both the slot grid and the prompt while loading. Each branch below must hide the
@@ -365,6 +370,8 @@ public class TimeScheduleManager {
 		int status = mTimeScheduleDatas.get(position).getStatus();
 		if (status > 0) {
 			mTvPrompt.setVisibility(View.GONE);
+			mTimeDatas = null;
+			mTimeAdapter.setDatas(null);
 			mGvTime.setVisibility(View.VISIBLE);
 			// 准备参数
 			RequestParams params = new RequestParams();
@@ -374,8 +381,10 @@ public class TimeScheduleManager {
 			AsyncDownloadUtils.getJsonByPostNoToken(UserInterface.GET_SCHEDULING_LIST, params, null, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int arg0, String content) {
-							// Responses are not matched to the day that requested them, so a slow
-							// reply for an earlier day can overwrite the slots of a later tap.
+							// Only the reply to the latest request is shown; older replies are
+							// ignored.
+							if (requestId != mTimeRequestId)
+								return;
 							displayTimeData(content);
 							showOrHideLoadingView(false);
 							mGvTime.setVisibility(View.VISIBLE);
