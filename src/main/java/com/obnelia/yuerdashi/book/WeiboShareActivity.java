@@ -104,6 +104,10 @@ public class WeiboShareActivity extends SnsShareActivity implements View.OnClick
                 // character.
                 while (calculateLength(s.toString()) > MAX_COUNT) {
                     // 当输入字符个数超过限制的大小时，进行截断操作
+                    if (editStart <= 0) {
+                        editStart = s.length();
+                        editEnd = editStart;
+                    }
                     s.delete(editStart - 1, editEnd);
                     editStart--;
                     editEnd--;
@@ -262,7 +266,7 @@ public class WeiboShareActivity extends SnsShareActivity implements View.OnClick
     protected String sendToSinaWeibo() {
         String result = "";
 
-        SnsUser user = SnsUtil.getOpenUser(this, 1);
+        SnsUser user = SnsUtil.getOpenUser(this, platform);
         File file;
         String share_content;
 

@@ -105,9 +105,28 @@ public class TopicDetailsShareTest extends AppTest {
         assertTrue(weibo.findViewById(R.id.btn_submit).isEnabled());
     }
 
+    @Test
+    public void aLongTitleIsCutToWeibos140Characters() {
+        SnsUtil.saveOpenUser(RuntimeEnvironment.getApplication(),
+                new SnsUser(1, "weibo-token", "5566", 0, "小明妈妈", "", ""));
+        String title = "宝宝发烧三天不退，夜里反复惊醒哭闹，喂奶也吐，该先物理降温还是马上吃退烧药？"
+                + "什么情况下必须立刻去医院急诊？听听儿科主任医师的建议和家庭护理要点";
+        MultiPlatformSupportShareActivity picker = openPicker(title);
+        idleUntil(() -> SnsShare.imageDownDone);
+        picker.findViewById(R.id.tv_sina_weibo).performClick();
+        WeiboShareActivity weibo = next(picker, WeiboShareActivity.class);
+        String prefilled = title + "\n育儿大师，1分钟预约专家名医，免费学习育儿微课，让育儿更简单！\nhttp://www.parenting.example/article.html?id=42";
+        assertEquals(prefilled.substring(0, 140), text(weibo, R.id.et_share_content));
+        assertEquals("0", text(weibo, R.id.tv_text_num));
+    }
+
     private static MultiPlatformSupportShareActivity openPicker() {
+        return openPicker("宝宝发烧怎么办");
+    }
+
+    private static MultiPlatformSupportShareActivity openPicker(String title) {
         TopicDetailsActivity topic = start(TopicDetailsActivity.class,
-                new Intent().putExtra("id", 42).putExtra("title", "宝宝发烧怎么办"));
+                new Intent().putExtra("id", 42).putExtra("title", title));
         topic.findViewById(R.id.imgbtn_share).performClick();
         return next(topic, MultiPlatformSupportShareActivity.class);
     }
