@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -178,6 +179,15 @@ public class CollectionMainActivity extends BaseFragmentActivity implements View
                 mFragment[position].setArguments(bundle);
             }
             return mFragment[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager may hand back a fragment restored by the fragment manager; keep the array
+            // pointing at the attached instance.
+            Object item = super.instantiateItem(container, position);
+            mFragment[position] = (BaseEditFragment) item;
+            return item;
         }
 
         @Override
