@@ -95,8 +95,8 @@ public class PlayRecordActivity extends BaseAppCompatActivity implements View.On
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                // index is fixed when the long press happens and is used later by delete, after
-                // the dialog and the network round trip.
+                // index is fixed when the long press happens; delete reads the item at it once the
+                // dialog is confirmed.
                 final int index = position - mListView.getHeaderViewsCount();
                 if(index < 0){
                     return false;
@@ -304,16 +304,17 @@ public class PlayRecordActivity extends BaseAppCompatActivity implements View.On
     private void delete(final int index){
         RequestParams param = new RequestParams();
         // The record is named by its video id, sent as a string.
-        param.put("playingRecordStrId", String.valueOf(mDatas.get(index).getVideoId()));
+        final Video video = mDatas.get(index);
+        param.put("playingRecordStrId", String.valueOf(video.getVideoId()));
         RequestHandle requestHandle = AsyncDownloadUtils.getJsonByPost(UserInterface.DEL_VIDEO_RECORD, param, null, new StringHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 hideDialog();
                 BaseStatu baseStatu = BaseStatu.parseJson(content);
                 if (1 == baseStatu.getStatus()) {
-                    // The row is removed by the index captured at long-press time. If the list is
-                    // reloaded while the request is in flight, this may remove a different row.
-                    mDatas.remove(index);
+                    // The row is removed by the item read when the delete was confirmed, so a
+                    // reload while the request is in flight cannot remove a different row.
+                    mDatas.remove(video);
                     if(mDatas.size()>0){
                         mAdapter.notifyDataSetChanged();
                     }else{
