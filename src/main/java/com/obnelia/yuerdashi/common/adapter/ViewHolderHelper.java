@@ -52,14 +52,15 @@ public class ViewHolderHelper {
 		return getViewHolderHelper(context, convertView, parent, layoutId, -1);
 	}
 	/**
-	 * A recycled view returns the helper stored in its tag, so the position given here is ignored
-	 * and the old one kept; only freshly inflated views take the new position.
+	 * A recycled view returns the helper stored in its tag, updated to the position given here;
+	 * freshly inflated views also take the new position.
 	 */
 	public static ViewHolderHelper getViewHolderHelper(Context context, View convertView, ViewGroup parent, int layoutId, int position){
 		if(convertView == null){
 			return new ViewHolderHelper(context, parent, layoutId, position);
 		}else{
 			ViewHolderHelper hh = (ViewHolderHelper) convertView.getTag();
+			hh.mPosition = position;
 			return hh;
 		}
 	}
