@@ -121,6 +121,7 @@ public class AlphabetListView extends FrameLayout {
 		mListView.setAdapter(adapter);
 		positionListener = listener;
 		indexArray = index;
+		alphabetLayout = null;
 		// With a null or empty index, no strip or indicator is added and touches never reach the
 		// index code.
 		if (index != null && index.size() > 0) {
@@ -159,6 +160,7 @@ public class AlphabetListView extends FrameLayout {
 		listView.setAdapter(adapter);
 		positionListener = listener;
 		indexArray = index;
+		alphabetLayout = null;
 		if (index != null && index.size() > 0) {
 			length = index.size();
 			initAlphabetLayout(mContext);
@@ -242,10 +244,10 @@ public class AlphabetListView extends FrameLayout {
 							.setBackgroundResource(isNightMode ? R.drawable.alaph_list_corner_night
 									: R.drawable.alaph_list_corner);
 					// Cell height is strip height divided by length. For example, with 260px and
-					// 26 entries each cell is 10px, so y=35 gives 3-1=2.
+					// 26 entries each cell is 10px, so y=35 gives 3.
 					float len = length == 0 ? 0.1f : (float) (length);
 					int l = (int) (event.getY() / ((float) alphabetLayout
-							.getHeight() / len)) - 1;
+							.getHeight() / len));
 					// Clamping keeps touches past either end of the strip on the first or last
 					// entry.
 					if (l >= length) {
