@@ -66,16 +66,24 @@ public class InitUtils {
 				String fileName=entry.getValue();
 				
 				RequestParams params=null;
-				// Only one key=value pair is parsed from the query, and the URL itself is passed
+				// Every key=value pair is parsed from the query, and the URL itself is passed
 				// on unchanged.
 				if(url.indexOf("?")>-1){
 					String query=url.substring(url.indexOf("?")+1, url.length());
-					// The query "id=5" splits into ["id","5"]; a query without "=" makes data[1]
-					// throw, and "a=1&b=2" gives the value "1&b".
-					String data[] = query.split("=");
-					
+					// The query "a=1&b=2" gives a=1 and b=2; a parameter without "=" gets an
+					// empty value.
 					params = new RequestParams();
-					params.put(data[0], data[1]);
+					for (String pair : query.split("&")) {
+						if (pair.length() == 0) {
+							continue;
+						}
+						int eq = pair.indexOf("=");
+						if (eq > -1) {
+							params.put(pair.substring(0, eq), pair.substring(eq + 1));
+						} else {
+							params.put(pair, "");
+						}
+					}
 				}
 				InternalConfigUtil.loadDataSaveToLocal(context,url,params,fileName);
 			}
