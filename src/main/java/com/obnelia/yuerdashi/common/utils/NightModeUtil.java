@@ -25,8 +25,7 @@ public class NightModeUtil {
 		}
 		if (Env.isNightMode) {
 			if (!isCovered) {
-				// Set before addView, so the flag stays true even when addView throws.
-				isCovered = true;
+				// Set after addView, so the flag stays false when addView throws.
 				try {
 					if (view == null) {
 						WindowManager.LayoutParams mWindowParams = new WindowManager.LayoutParams();
@@ -48,6 +47,7 @@ public class NightModeUtil {
 						view.setTag(mWindowParams);
 					}
 					mWindowManager.addView(view, (WindowManager.LayoutParams) view.getTag());
+					isCovered = true;
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -72,7 +72,7 @@ public class NightModeUtil {
 				.getLayoutParams();
 		lp.width = width;
 		lp.height = height;
-		view.setLayoutParams(lp);
+		mWindowManager.updateViewLayout(view, lp);
 	}
 
 	/**
