@@ -112,9 +112,11 @@ public class PushStatusUtils {
 				isCount = true;
 			}
 		}
-		// Runs after any earlier write, so on a day's first enabled check the value is written as
-		// open and then at once as close.
-		setCurrentOpenPushStatus(context);
+		// Runs only once today has a record: a day's first enabled check writes open and then at
+		// once close; a disabled check writes nothing.
+		if (!"".equals(getPushStatusByDay(context))) {
+			setCurrentOpenPushStatus(context);
+		}
 		return isCount;
 	}
 }
