@@ -211,7 +211,7 @@ public class AreaSearchActivity extends BaseFragmentActivity {
                     if (TextUtils.isEmpty(s)) {
                         ivSearchClear.setVisibility(View.GONE);
                         isSearch = false;
-                        sideBar.setVisibility(View.VISIBLE);
+                        sideBar.setVisibility(adapter == null ? View.GONE : View.VISIBLE);
                         // An empty query restores the grouped list with the side index. Any other
                         // text switches to the flat search result and hides the side index.
                         filterData(s.toString());
@@ -490,10 +490,14 @@ public class AreaSearchActivity extends BaseFragmentActivity {
         }
         // 根据a-z进行排序
         Collections.sort(filterDateList, pinyinComparator);
-        adapter.updateListView(filterDateList);
+        if (adapter != null) {
+            adapter.updateListView(filterDateList);
+        }
         // Setting the adapter again moves the list back from the search adapter to the grouped
         // adapter.
         sortListView.setAdapter(adapter);
+        mExceptionManager.hide();
+        listLayout.setVisibility(View.VISIBLE);
     }
 
     /**
