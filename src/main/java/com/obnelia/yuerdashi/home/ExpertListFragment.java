@@ -324,6 +324,7 @@ public class ExpertListFragment extends BaseFragment implements View.OnClickList
                 }
 
                 if (item.getActivitys() != null && item.getActivitys().size() > 0) {
+                    helper.setVisibility(R.id.tv_activity_tag2, View.GONE);
                     // At most two activity tags are shown. Any further entries are skipped by the
                     // break below.
                     for (int index = 0; index < item.getActivitys().size(); index++) {
