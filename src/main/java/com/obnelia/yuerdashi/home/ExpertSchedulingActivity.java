@@ -68,6 +68,7 @@ public class ExpertSchedulingActivity extends BaseAppCompatActivity {
     private String mOrderId;
     private boolean isAgain;
     boolean isFirst = true;
+    private int mWorkTimeRequestSeq;// 时间段请求序号
 
     @Override
     protected void loadViewLayout() {
@@ -288,6 +289,7 @@ public class ExpertSchedulingActivity extends BaseAppCompatActivity {
      * 可选工作时间
      */
     private void loadWorkTime(int index) {
+        final int requestSeq = ++mWorkTimeRequestSeq;
         // A status of 0 or below means the day is fully booked, so no request is sent and only the
         // notice is shown.
         if (0 < mDateScheduleDatas.get(index).getStatus()) {
@@ -301,6 +303,9 @@ public class ExpertSchedulingActivity extends BaseAppCompatActivity {
             AsyncDownloadUtils.getJsonByPostNoToken(UserInterface.GET_EXPERT_SCHEDULING_TIME, params, null, new StringHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String content) {
+                    if (requestSeq != mWorkTimeRequestSeq) {
+                        return;
+                    }
                     // The status is applied after the list is set, so a successful response that
                     // fails to parse still hides the progress bar and the hint view but leaves the
                     // list hidden.
@@ -319,10 +324,14 @@ public class ExpertSchedulingActivity extends BaseAppCompatActivity {
 
                 @Override
                 public void onFailure(Throwable error, String content) {
+                    if (requestSeq != mWorkTimeRequestSeq) {
+                        return;
+                    }
                     showOrHideExceptionView(-1);
                 }
             });
         } else {
+            mProgressBar.setVisibility(View.GONE);
             mLvTimes.setVisibility(View.GONE);
             mManager.hide();
             mTvOverdue.setVisibility(View.VISIBLE);
