@@ -172,6 +172,8 @@ public class MiniCourseMoreActivity extends BaseFragmentActivity implements View
 
                     @Override
                     public void onFailure(Throwable error, String content) {
+                        mListView.stopRefresh(true);
+                        mListView.stopLoadMore();
                         // Data already shown is kept. The no-network view appears only if no
                         // response has ever arrived.
                         showOrHideExceptionView();
