@@ -241,6 +241,10 @@ public class OrgCourseDetailsActivity extends BaseAppCompatActivity implements V
      */
     private void displayData(String json) {
         Json4Object<Course> json4List = Json4Object.fromJson(json, Course.class);
+        if (json4List == null) {
+            status = 0;
+            return;
+        }
         // status is kept as a field because showOrHideExceptionView reads it after displayData has
         // run. On a failed request it keeps the value from the last response.
         status = json4List.getStatus();

@@ -141,6 +141,20 @@ public class OrganizationActivityTest extends AppTest {
         assertFalse(ended.findViewById(R.id.btn_buy).isEnabled());
     }
 
+    @Test
+    public void anUnreadableCourseShowsTheErrorViewAndARetryLoadsIt() {
+        server.answer(pathOf(UserInterface.GET_ORG_COURSE_DETAILS), "oops");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrgCourseDetailsActivity.class).putExtra("courseId", 64);
+        OrgCourseDetailsActivity detail = start(OrgCourseDetailsActivity.class, intent);
+        idleUntil(() -> detail.findViewById(R.id.tv_hint).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_buy).getVisibility());
+
+        server.answer(pathOf(UserInterface.GET_ORG_COURSE_DETAILS), String.format(DETAIL, 3));
+        click(detail, R.id.ll_hint_view);
+        idleUntil(() -> detail.findViewById(R.id.btn_buy).getVisibility() == View.VISIBLE);
+        assertEquals("游泳体验课", text(detail, R.id.tv_course_name));
+    }
+
     private static OrganizationActivity openOrganization() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrganizationActivity.class);
         intent.putExtra("id", 5);
