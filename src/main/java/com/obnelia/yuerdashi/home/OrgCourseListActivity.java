@@ -174,8 +174,10 @@ public class OrgCourseListActivity extends BaseAppCompatActivity implements View
 
             @Override
             public void onFailure(Throwable error, String content) {
-                // On failure the list and load-more spinners are not stopped here, and if nothing
+                // On failure the list and load-more spinners are stopped, and if nothing
                 // has ever loaded, mDatas is still null, so the no-network view is shown.
+                mListView.stopRefresh(false);
+                mListView.stopLoadMore();
                 showOrHideExceptionView();
             }
         });
