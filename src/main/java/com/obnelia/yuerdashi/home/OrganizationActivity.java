@@ -349,6 +349,7 @@ public class OrganizationActivity extends BaseAppCompatActivity implements View.
                 if (null != item.getActivitys() && item.getActivitys().size() > 0) {
                     // At most two activity tags fit on a row. Entries from index 2 onward are
                     // ignored.
+                    helper.setVisibility(R.id.tv_activity_tag2, View.GONE);
                     for (int index = 0; index < item.getActivitys().size(); index++) {
                         if (index >= 2) {
                             break;
