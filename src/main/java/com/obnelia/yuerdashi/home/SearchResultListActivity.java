@@ -242,6 +242,7 @@ public class SearchResultListActivity<T> extends BaseAppCompatActivity {
 
             // At most two activity tags are shown; any further entries are skipped.
             if (model.getActivitys() != null && model.getActivitys().size() > 0) {
+                helper.setVisibility(R.id.tv_activity_tag2, View.GONE);
                 for (int i = 0; i < model.getActivitys().size(); i++) {
                     if (i < 2) {
                         switch (i) {
@@ -291,7 +292,7 @@ public class SearchResultListActivity<T> extends BaseAppCompatActivity {
             helper.setTextColor(R.id.tv_tips, getResources().getColor(R.color.red_da6c4e));
             helper.setTextByFlag(R.id.tv_second_tips, "￥" + model.getOrigPrice());
             helper.setVisibility(R.id.tv_second_tips, View.VISIBLE);
-            helper.setText(R.id.tv_viewcount, "" + (model.getWatchNum() > 10000 ? model.getWatchNum() / 10000 : model.getWatchNum()) + "人观看");
+            helper.setText(R.id.tv_viewcount, (model.getWatchNum() > 10000 ? model.getWatchNum() / 10000 + "万" : "" + model.getWatchNum()) + "人观看");
             helper.loadImage(R.id.iv_image, model.getPackageIcon());
         }
         if (t instanceof Auditorium2) {
@@ -311,7 +312,7 @@ public class SearchResultListActivity<T> extends BaseAppCompatActivity {
                 helper.setTextByFlag(R.id.tv_second_tips, "￥" + model.getOrigPrice());
                 helper.setVisibility(R.id.tv_second_tips, View.VISIBLE);
             }
-            helper.setText(R.id.tv_viewcount, "" + (model.getWatchNum() > 10000 ? model.getWatchNum() / 10000 : model.getWatchNum()) + "人观看");
+            helper.setText(R.id.tv_viewcount, (model.getWatchNum() > 10000 ? model.getWatchNum() / 10000 + "万" : "" + model.getWatchNum()) + "人观看");
             helper.loadImage(R.id.iv_image, model.getCourseIcon());
         }
 
