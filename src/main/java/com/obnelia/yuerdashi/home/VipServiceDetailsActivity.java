@@ -202,9 +202,9 @@ public class VipServiceDetailsActivity extends BaseAppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean isDispatch = false;
             if (url.startsWith("parentingmaster4user://contactCS/") && url.contains("?workTime=")) {
-                // With "…/contactCS/12345?workTime=9-18", this gives "12345". A '/' inside the
-                // workTime part would move lastIndexOf past '?' and make substring throw.
-                final String phone = url.substring(url.lastIndexOf("/") + 1, url.indexOf("?"));
+                // With "…/contactCS/12345?workTime=9-18", this gives "12345". Only a '/' before
+                // the '?' is used, so the workTime part does not affect the phone.
+                final String phone = url.substring(url.lastIndexOf("/", url.indexOf("?")) + 1, url.indexOf("?"));
                 // 10 is the length of "?workTime=", so the text after it is taken.
                 String workTime = url.substring(url.indexOf("?workTime=") + 10, url.length());
                 if (!TextUtils.isEmpty(phone)) {
