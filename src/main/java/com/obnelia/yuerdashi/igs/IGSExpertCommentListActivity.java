@@ -177,7 +177,9 @@ public class IGSExpertCommentListActivity extends BaseAppCompatActivity implemen
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				// On failure the refresh and load-more spinners are not stopped here.
+				// On failure the refresh and load-more spinners are stopped as well.
+				mListView.stopRefresh(false);// 停止刷新
+				mListView.stopLoadMore();// 停止加载更多
 				showOrHideExceptionView();
 			}
 		});
