@@ -81,9 +81,9 @@ public class IGSExpertListActivity extends BaseAppCompatActivity implements View
     private int mAreaType;
     private int mType;
     private int mLevel;//级别
-    private int mPId;//省
-    private int mCId;//市
-    private int mAId;//区
+    private int mPId = -1;//省
+    private int mCId = -1;//市
+    private int mAId = -1;//区
     private int mSort;
     private int mBookType;//解读类型
 
