@@ -50,7 +50,6 @@ public class IGSExpertQRCodeActivity extends BaseAppCompatActivity implements Vi
     private TextView mTvPrompt;
     private ProgressBar mProgressBar;
     private HintViewManager mExceptionManager;
-    private MediaScannerConnection mMediaScannerConnection;
     private int mExpertId;
     private JSONObject mJSONObject;
 
@@ -212,11 +211,12 @@ public class IGSExpertQRCodeActivity extends BaseAppCompatActivity implements Vi
 
     private void saveQRCode(final String path) {
         // The scan can start only after the connection to the scanner is made, so scanFile runs in
-        // onMediaScannerConnected and the field holds the connection until then.
-        mMediaScannerConnection = new MediaScannerConnection(this, new MediaScannerConnection.MediaScannerConnectionClient() {
+        // onMediaScannerConnected and each save holds its own connection until then.
+        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+        connection[0] = new MediaScannerConnection(this, new MediaScannerConnection.MediaScannerConnectionClient() {
             @Override
             public void onMediaScannerConnected() {
-                mMediaScannerConnection.scanFile(path, "image/jpeg");
+                connection[0].scanFile(path, "image/jpeg");
                 // The success toast appears once the scan request is made, before the scan
                 // finishes.
                 ToastUtils.show(ThreeUOLApplication.context, "保存成功", Toast.LENGTH_SHORT);
@@ -224,12 +224,10 @@ public class IGSExpertQRCodeActivity extends BaseAppCompatActivity implements Vi
 
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                // Disconnecting after the scan ends frees the scanner service; clearing the field
-                // lets the next save open a new connection.
-                mMediaScannerConnection.disconnect();
-                mMediaScannerConnection = null;
+                // Disconnecting after the scan ends frees the scanner service.
+                connection[0].disconnect();
             }
         });
-        mMediaScannerConnection.connect();
+        connection[0].connect();
     }
 }
