@@ -283,8 +283,11 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                         }
                         break;
                     case 5:
-                        // A city id of zero or below means no city has been picked yet.
-                        if (mIgsQuestionAllActivity.getDetection().getCityId() > 0){
+                        // A city id of zero or below means no city has been picked yet. A reset
+                        // label means the mainland answer changed and the city must be picked again.
+                        TextView tvCity = (TextView) mLlOptions.findViewById(R.id.tv_title_level);
+                        if (mIgsQuestionAllActivity.getDetection().getCityId() > 0
+                                && (tvCity == null || !"请选择城市".equals(tvCity.getText().toString()))){
                             createQuestion(mLlOptions,mQuestionList.get(4));
                         }else {
                             ToastUtils.show(mIgsQuestionAllActivity,"请选择城市",0);
@@ -363,7 +366,9 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                     }
 
                 }else if (mQuestionId == 3){
-                    if (mIgsQuestionAllActivity.getDetection().getCityId() <= 0){
+                    TextView tvCityEdit = (TextView) mLlOptions.findViewById(R.id.tv_title_level);
+                    if (mIgsQuestionAllActivity.getDetection().getCityId() <= 0
+                            || (tvCityEdit != null && "请选择城市".equals(tvCityEdit.getText().toString()))){
                         ToastUtils.show(mIgsQuestionAllActivity,"请选择对应出生城市",0);
                         break;
                     }
