@@ -459,7 +459,7 @@ public class IgsAddBabyFragment extends BaseFragment implements View.OnClickList
 
                         @Override
                         public void onFailure(Throwable error, String content) {
-                            ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error),
+                            ToastUtils.show(ThreeUOLApplication.context, ThreeUOLApplication.context.getString(R.string.network_error),
                                     Toast.LENGTH_LONG);
                         }
                     });
@@ -495,7 +495,7 @@ public class IgsAddBabyFragment extends BaseFragment implements View.OnClickList
     private void setInfo() {
         // The "add" tile carries no data, so the form is not overwritten when it is the current
         // entry.
-        if (mCurBaby.getBabyId() != -1) {
+        if (mCurBaby != null && mCurBaby.getBabyId() != -1) {
             mEtBabyName.setText(mCurBaby.getBabyName());
             mTvBirthday.setText(mCurBaby.getBirthday());
             toggleSex(mCurBaby.getGender());
