@@ -274,18 +274,19 @@ public class IgsAreaSearchActivity extends BaseFragmentActivity {
                             String cityList = status.getData().getJSONArray("cityList").toString();
                             // Only this activity's field is set; the static cache is left null, so
                             // a later visit parses the file again.
-                            mSourceDateList = AutoParseJsonUtils.parseJson2List(cityList, SortModel.class);
+                            final List<SortModel> parsedList = AutoParseJsonUtils.parseJson2List(cityList, SortModel.class);
                             
-                            filledData(mSourceDateList);
+                            filledData(parsedList);
 
                             // 根据a-z进行排序源数据
-                            Collections.sort(mSourceDateList, new PinyinComparator());
+                            Collections.sort(parsedList, new PinyinComparator());
 
                             // 创建字母
                             createLetter();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mSourceDateList = parsedList;
                                     mProgressBar.setVisibility(View.GONE);
                                     initAdapter();
                                 }
