@@ -154,9 +154,9 @@ public class ReportDownloadActivity extends BaseAppCompatActivity implements Vie
             public void onFail() {
                 ToastUtils.show(ReportDownloadActivity.this, "下载失败，请重试", Toast.LENGTH_SHORT);
 
-                // Removes the partial file only when the VM exits, not now. Until then the file
-                // still sits at the path that loadData checks with exists().
-                mPDFFile.deleteOnExit();
+                // Removes the partial file now, so it no longer sits at the path that loadData
+                // checks with exists().
+                mPDFFile.delete();
                 isExists = false;
                 initView("重新下载");
             }
@@ -181,7 +181,9 @@ public class ReportDownloadActivity extends BaseAppCompatActivity implements Vie
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        copyUrl(ReportDownloadActivity.this, mPDFUrl);
+                        if (mPDFUrl != null) {
+                            copyUrl(ReportDownloadActivity.this, mPDFUrl);
+                        }
                     }
                 });
                 break;
