@@ -147,6 +147,8 @@ public class ArticleListActivity extends BaseAppCompatActivity implements View.O
 
             @Override
             public void onFailure(Throwable error, String content) {
+                mListView.stopRefresh(false);
+                mListView.stopLoadMore();
                 showOrHideExceptionView();
             }
         });
