@@ -183,10 +183,10 @@ public class MasterDetailsActivity extends BaseActivity implements View.OnClickL
 				mDoctorMore.setVisibility( View.GONE );
 			}
 
-			for ( int i = 0; i < size; i++ ) {
+			for ( int i = 0; i < size && i < mExpertsViewHolder.size(); i++ ) {
 				ExpertsList experts = mExpertsListData.get( i );
-				// Only three holders exist, so this get() throws IndexOutOfBoundsException if the
-				// server returns more than three experts; the list is not trimmed to three first.
+				// Only three holders exist, so the loop stops at the last holder and any further
+				// experts are reached through the "more" link.
 				ExpertsViewHolder viewHolder = mExpertsViewHolder.get( i );
 				UniversalImageLoadTool.disPlay( experts.getExpertIcon(),
 						viewHolder.doctorIcon,

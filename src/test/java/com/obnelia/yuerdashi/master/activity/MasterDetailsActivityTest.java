@@ -36,7 +36,8 @@ public class MasterDetailsActivityTest extends AppTest {
                 + "\"introduction\":\"喂奶后轻拍背部\",\"expertsList\":["
                 + "{\"expertId\":31,\"expertName\":\"王医生\",\"jobTitle\":\"主任医师\",\"consultNum\":12,\"isExpert\":true},"
                 + "{\"expertId\":32,\"expertName\":\"李护士\",\"isExpert\":false},"
-                + "{\"expertId\":33,\"expertName\":\"赵医生\",\"isExpert\":true}],"
+                + "{\"expertId\":33,\"expertName\":\"赵医生\",\"isExpert\":true},"
+                + "{\"expertId\":34,\"expertName\":\"孙医生\",\"isExpert\":true}],"
                 + "\"articleList\":[{\"articleId\":51,\"articleTitle\":\"吐奶怎么办\",\"url\":\"http://m.parenting.example/a/51\"}],"
                 + "\"smallClassList\":[{\"smallClassId\":61,\"smallClassTitle\":\"拍嗝手法\"}]}}");
         server.answer(EXPERTS, EXPERT_LIST);
@@ -51,6 +52,7 @@ public class MasterDetailsActivityTest extends AppTest {
         assertEquals("王医生", text(details, R.id.doctor_name_1));
         assertEquals("主任医师", text(details, R.id.doctor_level_1));
         assertEquals("12人咨询过", text(details, R.id.doctor_consultation_1));
+        assertEquals("赵医生", text(details, R.id.doctor_name_3));   // the fourth expert is left to 更多
         View page = details.findViewById(R.id.parent_panel);
         assertNotNull(findText(page, "吐奶怎么办"));
         assertNotNull(findText(page, "拍嗝手法"));
