@@ -446,6 +446,8 @@ public class MasterExpertListActivity extends BaseActivity implements View.OnCli
 
 					@Override
 					public void onFailure(Throwable error, String content) {
+						mListView.stopRefresh(false);
+						mListView.stopLoadMore();
 						showOrHideExceptionView();
 					}
 				});
