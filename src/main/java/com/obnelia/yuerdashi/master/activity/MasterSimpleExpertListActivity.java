@@ -304,6 +304,8 @@ public class MasterSimpleExpertListActivity extends BaseActivity implements View
 
             @Override
             public void onFailure(Throwable error, String content) {
+                mListView.stopRefresh(false);
+                mListView.stopLoadMore();
                 showOrHideExceptionView();
             }
         });
