@@ -154,8 +154,8 @@ public class MasterSmallClassListActivity extends BaseActivity implements View.O
         requestParams.put("size", 10);
         requestParams.put("searchId",mSearchId);
 
-        // On failure the refresh and load-more indicators are not stopped here; only the hint
-        // views are updated.
+        // On failure the refresh and load-more indicators are stopped and the hint views are
+        // updated.
         AsyncDownloadUtils.getJsonByPostNoToken(UserInterface.MASTER_MORE_SMALL_CLASS, requestParams, null, new StringHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String object) {
@@ -167,6 +167,8 @@ public class MasterSmallClassListActivity extends BaseActivity implements View.O
 
             @Override
             public void onFailure(Throwable error, String content) {
+                mListView.stopRefresh(false);
+                mListView.stopLoadMore();
                 showOrHideExceptionView();
             }
         });
