@@ -280,7 +280,7 @@ public class MasterMainFragment extends BaseFragment {
      * @param stepid
      * @param prevSelected 上一个选择的Item下标，用于和回调函数刷新的Item做判断
      */
-    private void loadData(int stepid, final int prevSelected) {
+    private void loadData(final int stepid, final int prevSelected) {
         RequestParams params = new RequestParams();
         params.put("stepid", stepid);
         mExceptionManager.showFirstLoadingList();
@@ -290,8 +290,8 @@ public class MasterMainFragment extends BaseFragment {
             public void onSuccess(int statusCode, String content) {
                 // Each request captures the index that was selected when it started. A reply is
                 // shown only if that index is still selected, so a slow reply for an older click
-                // cannot overwrite a newer one. The check is by position, not by id.
-                if (mPrevSelected == prevSelected) {
+                // cannot overwrite a newer one. The check is by position and by id.
+                if (mPrevSelected == prevSelected && mListData.get(mPrevSelected).getId() == stepid) {
                     displayData(content);
                 }
             }
