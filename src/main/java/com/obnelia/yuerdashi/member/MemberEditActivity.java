@@ -466,7 +466,9 @@ public class MemberEditActivity extends BaseAppCompatActivity implements View.On
             RequestParams params = new RequestParams();
             params.put("name", mEtName.getText().toString().trim());
             params.put("gender", mGender);
-            params.put("birthday", String.valueOf(mTvBirthday.getTag()));
+            if (mTvBirthday.getTag() != null) {
+                params.put("birthday", String.valueOf(mTvBirthday.getTag()));
+            }
             params.put("phone", mEtPhone.getText().toString().trim());
             params.put("area", mTvRegion.getText().toString().trim());
             params.put("cityId", mCityId);
