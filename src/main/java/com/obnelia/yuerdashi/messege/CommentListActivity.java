@@ -269,6 +269,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Throwable error, String content) {
                 ToastUtils.show(ThreeUOLApplication.context, ThreeUOLApplication.context.getString(R.string.network_error), Toast.LENGTH_SHORT);
+                mListView.stopRefresh(true);
+                mListView.stopLoadMore();
                 isRefresh = false;
 
                 // 显示，隐藏异常
@@ -362,6 +364,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.iv_back:
                 onBackPressed();
+                break;
+            case R.id.btn_refresh:
+                loadData(false);
                 break;
         }
     }
