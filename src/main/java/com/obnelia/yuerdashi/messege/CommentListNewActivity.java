@@ -334,6 +334,8 @@ public class CommentListNewActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(Throwable error, String content) {
+                        mListView.stopRefresh(true);
+                        mListView.stopLoadMore();
                         showOrHideExceptionView();
                     }
                 });
