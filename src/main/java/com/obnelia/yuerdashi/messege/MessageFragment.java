@@ -124,8 +124,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Pages come from mFragment, so the adapter and the click handlers always share the same
-     * fragment instances.
+     * mFragment is kept in step with the pages the adapter shows, so the adapter and the click
+     * handlers always share the same fragment instances.
      */
     private class ViewPagerAdapter extends FragmentPagerAdapter {
         Bundle bundle;
@@ -159,6 +159,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             }
 
             return mFragment[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragment[position] = (BaseEditFragment) item;
+            return item;
         }
 
         @Override
