@@ -100,6 +100,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                     editStart--;
                     editEnd--;
                 }
+                content = s.toString().trim();
                 // The cursor is put back at the adjusted start so it stays where the trimmed text
                 // ends.
                 mEtComment.setSelection(editStart);
