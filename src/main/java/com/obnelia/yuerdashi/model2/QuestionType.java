@@ -55,7 +55,7 @@ public class QuestionType implements Serializable{
      * TwoLevel is a non-static inner class, so every instance needs an enclosing QuestionType. A
      * deserializer without access to that enclosing instance may fail to create it.
      */
-    public class TwoLevel {
+    public class TwoLevel implements Serializable {
         private int departmentId ;
 
         private String subjectName;
@@ -90,7 +90,7 @@ public class QuestionType implements Serializable{
     /**
      * ThreeLevel is also non-static and has the same need for an enclosing QuestionType.
      */
-    public class ThreeLevel {
+    public class ThreeLevel implements Serializable {
         private String diseaseName;
 
         private int diseaseType;
