@@ -79,7 +79,7 @@ public class Region implements Serializable {
 		return getP();
 	}
 
-	public class Area{
+	public class Area implements Serializable{
 		private int aId = -1;
 		private String a = "不限";
 		
@@ -105,7 +105,7 @@ public class Region implements Serializable {
 	 * Inner (non-static) class: each City keeps a reference to its enclosing Region, so building
 	 * one needs a Region instance.
 	 */
-	public class City{
+	public class City implements Serializable{
 		private int cId;
 		private String c;
 		private List<Area> aList;
