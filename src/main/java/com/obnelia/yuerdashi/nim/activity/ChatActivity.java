@@ -45,8 +45,8 @@ import java.util.ArrayList;
 
 /**
  * Screen that checks login and the IM connection, then opens the P2P chat and finishes itself.
- * Order data is held in static fields so the static end-consult listener can read it after this
- * activity is gone.
+ * Order data is held in static fields; each end-consult listener copies the order id and this
+ * activity when it is built, so it keeps them after this activity is gone.
  */
 public class ChatActivity extends BaseActivity {
 
@@ -106,7 +106,7 @@ public class ChatActivity extends BaseActivity {
 			finish();
 			return;
 		}
-		// Static reference to this activity, read later by the end-consult listener.
+		// Static reference to this activity, copied by the end-consult listener when it is built.
 		context = this;
 		Intent activityInt = this.getIntent();
 		orderId = activityInt.getIntExtra("orderId", -1);
@@ -198,10 +198,12 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * Builds a new listener on every call and stores it in a static field; it reads the static
-	 * orderId and context, so it reflects the most recent ChatActivity.
+	 * Builds a new listener on every call and stores it in a static field; it copies the orderId
+	 * and context as they are when it is built, so it stays with the chat it was created for.
 	 */
 	private static EndConsultListener getEndConsultListener() {
+		final int listenerOrderId = orderId;
+		final Activity listenerContext = context;
 		endConsult = new EndConsultListener() {
 
 			@Override
@@ -212,7 +214,7 @@ public class ChatActivity extends BaseActivity {
 			@Override
 			public void onCommentClick() {
 				// 跳转到个人评价界面
-				ChatActivity.start(context, orderId);
+				ChatActivity.start(listenerContext, listenerOrderId);
 
 			}
 
@@ -220,9 +222,9 @@ public class ChatActivity extends BaseActivity {
 			// the error screen asking the user to log in again.
 			@Override
 			public void onIdUniqueness(String userAccid, String expertAccid) {
-				final Account accoaunt = AccountUtils.getLoginAccount(context);
+				final Account accoaunt = AccountUtils.getLoginAccount(listenerContext);
 				RequestParams params = new RequestParams();
-				params.put("orderId", orderId);
+				params.put("orderId", listenerOrderId);
 				params.put("localAccid", accoaunt.getImId());
 				params.put("accToken", accoaunt.getImToken());
 				params.put("userAccid", userAccid);
@@ -240,9 +242,9 @@ public class ChatActivity extends BaseActivity {
 
 							}
 						});
-				Intent intent = new Intent(context, ImErrorActivity.class);
+				Intent intent = new Intent(listenerContext, ImErrorActivity.class);
 				intent.putExtra("titel", "账号验证已过期，请重新登录。");
-				context.startActivity(intent);
+				listenerContext.startActivity(intent);
 
 			}
 
