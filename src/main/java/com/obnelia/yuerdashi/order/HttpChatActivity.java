@@ -471,7 +471,12 @@ public class HttpChatActivity extends BaseAppCompatActivity implements View.OnCl
 
                         if (tempList.size() > 0) {
                             if (direct == 1) {
-                                list.addAll(tempList);
+                                int lastId = list.isEmpty() ? Integer.MIN_VALUE : list.get(list.size() - 1).getMsgId();
+                                for (ChatMsgItemdData item : tempList) {
+                                    if (item.getMsgId() > lastId) {
+                                        list.add(item);
+                                    }
+                                }
                                 adapter.notifyDataSetChanged();
                                 // The list jumps to the end only when it holds more rows than are
                                 // currently shown.
