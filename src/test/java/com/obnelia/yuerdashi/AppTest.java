@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.framework.http.client.AsyncHttpClient;
 import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.common.utils.PreferencesUtils;
@@ -78,6 +79,7 @@ public abstract class AppTest {
     @After
     public void online() {
         offline(false);
+        PayTask.testSetAccount(false);
     }
 
     /** Lets the answers sent for arrive, then runs the main looper until the condition holds, at most five seconds. */

@@ -1,6 +1,7 @@
 /* Stand-in for the Alipay SDK's payment task. Written from this app's calls. Nothing is paid here:
  * pay() answers at once as a payment the user left unpaid (resultStatus 6001), unless a test set
- * another answer with testSetResult. No Alipay account exists on the device. */
+ * another answer with testSetResult. No Alipay account exists on the device unless a test says so
+ * with testSetAccount. */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ public class PayTask {
 
     private static volatile String testResult;
     private static volatile String lastPayInfo;
+    private static volatile boolean testAccount;
 
     public PayTask(Activity activity) {
     }
@@ -23,7 +25,12 @@ public class PayTask {
     }
 
     public boolean checkAccountIfExist() {
-        return false;
+        return testAccount;
+    }
+
+    /** Test hook: whether an Alipay account exists on the device. */
+    public static void testSetAccount(boolean exists) {
+        testAccount = exists;
     }
 
     /** Test hook: the answer of every later pay(); null gives back the unpaid answer. */

@@ -229,7 +229,7 @@ public class OrderClassPayActivity extends BaseActivity implements View.OnClickL
                 if (mCurSelcted == -1) {
                     ToastUtils.show(this, "请选择支付类型", Toast.LENGTH_SHORT);
                 } else if (mCurSelcted == 1) {
-                    if (!checkAliExit()) {
+                    if (checkAliExit()) {
                         getAliOrder(true);
                     } else {
                         ToastUtils.show(mContext, getString(R.string.application_is_not_installed), Toast.LENGTH_SHORT);

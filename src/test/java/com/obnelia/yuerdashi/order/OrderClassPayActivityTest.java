@@ -27,6 +27,7 @@ public class OrderClassPayActivityTest extends AppTest {
     @Test
     public void aCourseStaysUnpaidByAlipayAndAPaidOneShowsItsDetailsWithARefund() {
         PayTask.testSetResult(null);
+        PayTask.testSetAccount(true);
         server.answer(PAY_INFO, "{\"status\":1,\"message\":\"\",\"data\":{\"orderId\":601,\"courseName\":\"游泳体验课\","
                 + "\"price\":150,\"couponId\":0,\"isUsableCard\":false}}");
         server.answer(ALI, "{\"status\":1,\"message\":\"\",\"data\":{\"outTradeNo\":\"T601\",\"subject\":\"游泳体验课\",\"totalFee\":\"150\"}}");
