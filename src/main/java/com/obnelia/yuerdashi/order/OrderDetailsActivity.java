@@ -592,10 +592,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			case 9:
 				mTvOrderStatus.setText("咨询中");
 				Expert expert = mOrderDetails.getExpert();
-				if (expert.isOnLine()) {
+				if (expert != null && expert.isOnLine()) {
 					mBtnSubmit.setText(getString(R.string.to_initiate_conversations));
 				} else {
-					if (expert.getIsInvite() == 1) {
+					if (expert != null && expert.getIsInvite() == 1) {
 						mBtnSubmit.setText(getString(R.string.has_invited));
 					} else {
 						mBtnSubmit.setText(getString(R.string.invite_online));
