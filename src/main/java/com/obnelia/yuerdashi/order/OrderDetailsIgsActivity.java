@@ -346,10 +346,11 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                     showOrHideExceptionView(2);
                     Json4Object<OrderDetails> json4Object = Json4Object
                             .fromJson(content, OrderDetails.class);
-                    // mOrderDetails is replaced even when the status is not 1. A failed reload can
-                    // leave it null, and the click handlers below check for null before using it.
-                    mOrderDetails = json4Object.getData();
-                    if (json4Object.getStatus() == 1 && mOrderDetails != null) {
+                    // mOrderDetails is replaced only when the status is 1 and data is present, so a
+                    // failed reload keeps the order shown by the previous load.
+                    OrderDetails orderDetails = json4Object.getData();
+                    if (json4Object.getStatus() == 1 && orderDetails != null) {
+                        mOrderDetails = orderDetails;
                         displayData(mOrderDetails);
                         JSONObject dataJson= BaseStatu.parseJson(content).getData();
                          // printReport is optional in the response data. When it is absent, the
@@ -471,6 +472,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
             }
         }
         btn_submit.setVisibility(View.VISIBLE);
+        btn_submit.setEnabled(true);
         setFinalText(tv_order_pay_info_mark, R.string.order_info_details, mOrderDetails.getOrderInfo());
         // Collapsed status is set before the text so that the status callback hides the media area
         // at first.
@@ -602,8 +604,8 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                 break;
             case 5:
                 btn_submit.setText(getString(R.string.after_consultation_evaluation));
-                // setEnabled(false) is never undone in this class. After a reload into another
-                // state on the same instance the button stays disabled.
+                // displayData enables the button again on every reload, before the state is
+                // applied.
                 btn_submit.setEnabled(false);
                 break;
             case 9:
@@ -1547,8 +1549,8 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
         String fileName = PathMD5 + suffName;
         file = new File(dir, fileName);
         // The cache file name is the MD5 of the URL plus ".mp4", so the same URL maps to the same
-        // file. Any regular file at that path counts as cached and is played directly. A partial
-        // file left by an interrupted download would also be treated as cached.
+        // file. Any regular file at that path counts as cached and is played directly. A download
+        // that fails with an IOException deletes its partial file.
         if (file.isFile()) {
             VideoPlayActivity.startNoDelete(this, file.toString(), 0);
         } else {
@@ -1560,11 +1562,11 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                     try {
                         // The isDownLoad flag keeps a second tap from starting another writer on
                         // the same file. The flag is checked and set on the worker thread without
-                        // synchronization. It is only cleared when the handler sees 100, so a
-                        // download that fails or stops early leaves it true and later taps do
-                        // nothing.
+                        // synchronization. It is cleared when the handler sees 100 or when the
+                        // download fails with an IOException, so a later tap can try again.
                         if (!isDownLoad) {
                             isDownLoad = true;
+                            downloadLength = 0;
                             URLConnection conn = new URL(downloadUrl).openConnection();
                             int fileSize = conn.getContentLength();// 根据响应获取文件大小
                             long localFileLength = file.length();
@@ -1581,9 +1583,8 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                             while ((len = is.read(bs)) != -1) {
                                 downloadLength += len;
                                 // Percent of the video downloaded so far. Example: 250000 of
-                                // 1000000 bytes gives 25.0, truncated to 25. downloadLength is a
-                                // field that is never reset here, so a second download in the same
-                                // instance starts above zero. If the response has no length
+                                // 1000000 bytes gives 25.0, truncated to 25. downloadLength is
+                                // reset to zero when each download starts. If the response has no length
                                 // header, getContentLength returns -1 and the percent comes out
                                 // negative.
                                 v = (float) downloadLength / fileSize * 100;
@@ -1599,6 +1600,8 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        isDownLoad = false;
                     }
                 }
             }).start();
