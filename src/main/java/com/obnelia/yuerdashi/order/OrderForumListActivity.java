@@ -202,9 +202,8 @@ public class OrderForumListActivity extends BaseAppCompatActivity implements Vie
                     if (!isLoadMore) {
                         mData.clear();
                         mData.addAll(list);
-                        // Replacing the whole list invalidates the adapter. Appending only
-                        // notifies a change.
-                        mListAdapter.notifyDataSetInvalidated();
+                        // Replacing the whole list and appending both notify a change.
+                        mListAdapter.notifyDataSetChanged();
                     } else {
                         mData.addAll(list);
                         mListAdapter.notifyDataSetChanged();
