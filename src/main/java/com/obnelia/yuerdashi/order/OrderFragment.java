@@ -1196,10 +1196,15 @@ public class OrderFragment extends BaseFragment {
     }
 
     private void confirmOrder(Button button, final Order order) {
-        // While an expert change is in progress, a toast is shown at bind time and the button is
-        // left unconfigured.
+        // While an expert change is in progress, the button shows a toast when tapped instead of
+        // confirming the order.
         if (order.isReplaceExpert()) {
-            ToastUtils.show(mContext,"工作人员正在处理更换专家,请稍候...", Toast.LENGTH_SHORT);
+            setPrimaryButton(button, "确定完成", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ToastUtils.show(mContext,"工作人员正在处理更换专家,请稍候...", Toast.LENGTH_SHORT);
+                }
+            });
         } else {
             setPrimaryButton(button, "确定完成", new View.OnClickListener() {
                 @Override
