@@ -1010,6 +1010,12 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
   		helper.getView(R.id.tv_remark_ll).setVisibility(View.GONE);
   		
   		switch (item.getOrderState()) {
+  		default:
+  			leftBtn.setVisibility(View.GONE);
+  			middleBtn.setVisibility(View.GONE);
+  			rightBtn.setVisibility(View.GONE);
+  			enabledBtn.setVisibility(View.GONE);
+  			break;
   		//待付款
   		case 1:
   			leftBtn.setVisibility(View.VISIBLE);
@@ -1052,8 +1058,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
   	}
   	
   	/**
-  	 * Type 9 is free. Only IGS states 2, 3, 8 and 9 set buttons; any other state keeps whatever a
-  	 * recycled row had.
+  	 * Type 9 is free. Only IGS states 2, 3, 8 and 9 show buttons; any other state hides them
+  	 * all.
   	 */
   	private void consultType_9(ViewHolderHelper helper,OrderNew item,Button leftBtn, Button middleBtn, 
   			Button rightBtn, Button enabledBtn){
@@ -1102,6 +1108,12 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
   			
   			leftBtn.setText("删除订单");
   			delOrder(leftBtn, item);
+  			break;
+  		default:
+  			leftBtn.setVisibility(View.GONE);
+  			middleBtn.setVisibility(View.GONE);
+  			rightBtn.setVisibility(View.GONE);
+  			enabledBtn.setVisibility(View.GONE);
   			break;
   		}
   	}
