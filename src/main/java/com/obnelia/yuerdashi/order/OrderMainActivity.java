@@ -78,8 +78,8 @@ public class OrderMainActivity extends BaseFragmentActivity implements View.OnCl
         menus.add("已完成");
         menus.add("取消订单");
 
-        // Each slot is filled only when the pager first asks for that page. Refresh calls through
-        // mFragments[mCurrentItem] expect the current tab's slot to be set by then.
+        // Each slot is filled when the pager first asks for that page; currentFragment() fills an
+        // empty current slot from the pager, e.g. after the activity was recreated.
         mFragments = new OrderListFragment[menus.size()];
         mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         mViewPagerChangerListener = new ViewPagerChangerListener();
@@ -206,10 +206,19 @@ public class OrderMainActivity extends BaseFragmentActivity implements View.OnCl
             switch (requestCode) {
                 case ORDER_LIST_REQUEST_CODE:
                     // 刷新数据
-                    mFragments[mCurrentItem].onRefresh();
+                    currentFragment().onRefresh();
                     break;
             }
         }
+    }
+
+    private OrderListFragment currentFragment() {
+        if (mFragments[mCurrentItem] == null) {
+            mViewPagerAdapter.startUpdate(mViewPager);
+            mFragments[mCurrentItem] = (OrderListFragment) mViewPagerAdapter.instantiateItem(mViewPager, mCurrentItem);
+            mViewPagerAdapter.finishUpdate(mViewPager);
+        }
+        return mFragments[mCurrentItem];
     }
 
     /**
@@ -221,7 +230,7 @@ public class OrderMainActivity extends BaseFragmentActivity implements View.OnCl
             switch (event.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     // 刷新数据
-                    mFragments[mCurrentItem].onRefresh();
+                    currentFragment().onRefresh();
                     break;
                 default:
                     break;
@@ -236,10 +245,10 @@ public class OrderMainActivity extends BaseFragmentActivity implements View.OnCl
             // as a failed payment and nothing is reloaded.
             if (TextUtils.equals(resultStatus, "9000")) {
                 // 刷新数据
-                mFragments[mCurrentItem].onRefresh();
+                currentFragment().onRefresh();
             } else if (TextUtils.equals(resultStatus, "8000")) {
                 // 刷新数据
-                mFragments[mCurrentItem].onRefresh();
+                currentFragment().onRefresh();
             } else {
                 // 其它值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
             }
