@@ -143,10 +143,9 @@ public class OrderMyClassMainActivity extends BaseAppCompatActivity {
         // Only request code 102 with RESULT_OK refreshes; the list on the tab selected at return
         // time is the one reloaded.
         if (resultCode == RESULT_OK && requestCode == 102) {
-            // getItem returns the fragment built in initViewPager rather than the instance the
-            // FragmentManager may have restored after recreation, so the refresh can reach a
-            // fragment that is not on screen.
-            OrderMyClassListFragment fragment = (OrderMyClassListFragment) mSectionsPagerAdapter.getItem(mTabs.getSelectedTabPosition());
+            // instantiateItem returns the instance the FragmentManager holds for this page,
+            // including one restored after recreation, so the refresh reaches the fragment on screen.
+            OrderMyClassListFragment fragment = (OrderMyClassListFragment) mSectionsPagerAdapter.instantiateItem(mViewPager, mTabs.getSelectedTabPosition());
             fragment.refreshListView();
         }
     }
