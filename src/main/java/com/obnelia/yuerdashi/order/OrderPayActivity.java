@@ -307,6 +307,9 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 setPaySelect(2);
                 break;
             case R.id.btn_submit:
+                if (null == mOrderDetails) {
+                    break;
+                }
                 if (1 == mOrderDetails.getOrderState()) {
                     // An expired order is never paid; the button only goes back.
                     if (isOverDue) {
