@@ -63,7 +63,6 @@ import com.obnelia.yuerdashi.utils.EnvUtil;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -848,9 +847,11 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                 }
             }else if(requestCode==Constant.REQUEST_CODE_VIDEO_PLAY){
                 boolean deleteFlag = data.getBooleanExtra("isDelete",false);
-                // A delete only resets the views. videoFilePath and videoThumb are kept, so
-                // submitForm still sends the old video while the thumbnail is not null.
+                // A delete resets the views and clears videoFilePath and videoThumb, so
+                // submitForm does not send the deleted video.
                 if(deleteFlag){
+                    videoFilePath="";
+                    videoThumb=null;
                     iv_thumb.setVisibility(View.GONE);
                     tv_video_tag.setVisibility(View.GONE);
                     iv_thumb.setImageResource(R.drawable.app_thumb_default_loading_img);
@@ -930,7 +931,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
             }else{// 小于一月
                 text="不到一个月";
             }
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return text;
