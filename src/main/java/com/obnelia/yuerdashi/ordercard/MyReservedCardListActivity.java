@@ -286,6 +286,7 @@ public class MyReservedCardListActivity extends BaseFragmentActivity
 			mExceptionManager.showNoNetwork();
 		} else if (mDatas.size() == 0) {
 			mListView.setVisibility(View.VISIBLE);
+			mExceptionManager.hide();
 		} else {
 			mListView.setVisibility(View.VISIBLE);
 			mExceptionManager.hide();
