@@ -82,6 +82,9 @@ public class OrderCardValidateActivity extends BaseAppCompatActivity implements 
 
 	@Override
 	public void onBackPressed() {
+		if (!mIvClose.isClickable()) {
+			return;
+		}
 		// Every dismissal by the user reports RESULT_CANCELED; only a confirmed top-up reports
 		// RESULT_OK.
 		setResult(RESULT_CANCELED);
