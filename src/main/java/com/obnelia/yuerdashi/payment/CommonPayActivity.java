@@ -250,7 +250,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                         getWeChatOrder(true);
                         break;
                     case 1:
-                        if (checkAliExit() && !(0.0 >= mActualPrice)) {
+                        if (!checkAliExit() && !(0.0 >= mActualPrice)) {
                             ToastUtils.show(mContext, getString(R.string.application_is_not_installed), 0);
                             return;
                         }

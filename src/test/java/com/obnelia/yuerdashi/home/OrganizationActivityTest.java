@@ -39,6 +39,7 @@ public class OrganizationActivityTest extends AppTest {
     @Before
     public void answers() {
         PayTask.testSetResult(null);
+        PayTask.testSetAccount(true);
         server.answer(pathOf(UserInterface.GET_ORGAN_DETAIL), ORGAN);
         server.answer(pathOf(UserInterface.GET_ORG_COURSE_LIST), "{\"status\":1,\"data\":{\"page\":1,\"totalPage\":1,\"list\":["
                 + String.format(COURSE, 61, "亲子绘本课") + "," + String.format(COURSE, 64, "游泳体验课") + "]}}");

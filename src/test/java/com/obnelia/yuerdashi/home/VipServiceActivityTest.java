@@ -37,6 +37,7 @@ public class VipServiceActivityTest extends AppTest {
     @Before
     public void answers() {
         PayTask.testSetResult(null);
+        PayTask.testSetAccount(true);
         server.answer(pathOf(UserInterface.SUBMIT_CHILD_VIP_ORDER), "{\"status\":1,\"data\":{\"orderId\":93}}");
         server.answer(pathOf(UserInterface.GET_ORDER_PAY), "{\"status\":1,\"data\":{\"orderId\":93,\"orderState\":1,\"consultType\":14,"
                 + "\"goodsTitle\":\"儿童会员年卡\",\"goodsPrice\":365}}");
