@@ -335,7 +335,9 @@ public class ProfileActivity extends BaseAppCompatActivity implements View.OnCli
 					// camera shots, so the crop step always receives a file uri.
 					Uri fileUri = convertUri(uri);
 
-					startImageZoom(fileUri);
+					if (fileUri != null) {
+						startImageZoom(fileUri);
+					}
 
 				}
 
@@ -347,11 +349,14 @@ public class ProfileActivity extends BaseAppCompatActivity implements View.OnCli
 				if (data != null) {
 					// With return-data set, the cropper delivers the cropped bitmap in the "data"
 					// extra rather than as a file.
-					Bitmap bm = data.getExtras().getParcelable("data");
-					// The token is read from the stored account at upload time, not from a value
-					// cached earlier.
-					mToken = AccountUtils.getLoginAccount(mContext).getToken();
-					authenticate(mToken, bm);
+					Bundle extras = data.getExtras();
+					if (extras != null) {
+						Bitmap bm = extras.getParcelable("data");
+						// The token is read from the stored account at upload time, not from a value
+						// cached earlier.
+						mToken = AccountUtils.getLoginAccount(mContext).getToken();
+						authenticate(mToken, bm);
+					}
 				}
 
 			}else if (requestCode == Constant.REQUEST_CODE_BIND_OPEN_PLATFORM){
@@ -401,7 +406,9 @@ public class ProfileActivity extends BaseAppCompatActivity implements View.OnCli
 			InputStream is = getContentResolver().openInputStream(uri);
 			Bitmap btm = BitmapFactory.decodeStream(is);
 			is.close();
-			uri1 = saveBitmap(btm);
+			if (btm != null) {
+				uri1 = saveBitmap(btm);
+			}
 			return uri1;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
