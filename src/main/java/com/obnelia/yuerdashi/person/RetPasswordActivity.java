@@ -231,7 +231,7 @@ public class RetPasswordActivity extends BaseActivity implements View.OnClickLis
 									baseStatu.getMessage(),
 									Toast.LENGTH_SHORT);
 							onBackPressed();
-						} else if (baseStatu.getStatus() == 0) {
+						} else {
 							mPb.setVisibility(View.GONE);
 							ToastUtils.show(ThreeUOLApplication.context,
 									baseStatu.getMessage(),
