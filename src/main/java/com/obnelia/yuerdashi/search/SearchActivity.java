@@ -647,7 +647,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		switch (parent.getId()) {
 		case R.id.lv_history:
 			// The footer is the last adapter position, so tapping it asks whether to clear all
-			// history. The header position also reaches the else branch below.
+			// history. The header position is ignored.
 			if (position == mLvHistory.getCount() - 1) {
 				NiftyDialogUtil.showConfirmNiftyDialog(this, "确定要删除全部历史搜索内容？", getString(R.string.sure),
 						getString(R.string.cancle), new NiftyDialogUtil.OnConfirmDismissListener() {
@@ -665,7 +665,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 								dialog.dismiss();
 							}
 						});
-			} else {
+			} else if (position >= mLvHistory.getHeaderViewsCount()) {
 				// Subtracts the header count, so entry 0 is at list position 1.
 				HotSearch history = mSearchBiz.listData.get(position - mLvHistory.getHeaderViewsCount());
 				// Saving a picked history entry records it again.
