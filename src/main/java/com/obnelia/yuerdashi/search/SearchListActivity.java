@@ -172,7 +172,11 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 					// The list has a header view (the type title), so adapter positions are
 					// shifted by the header count. Without the subtraction, tapping the first
 					// result would read index 1.
-					T item = mDatas.get(position - mListView.getHeaderViewsCount());
+					int index = position - mListView.getHeaderViewsCount();
+					if (index < 0) {
+						return;
+					}
+					T item = mDatas.get(index);
 					if (item instanceof WeCourseSearch) {
 						bundle.putInt("id", ((WeCourseSearch) item).getVideoId());
 						bundle.putString("title", ((WeCourseSearch) item).getTheme());
@@ -345,10 +349,12 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 		isRefresh = true;
 		// 拼装参数
 		RequestParams params = new RequestParams();
-		params.put("searchText", mEtText);
-		// The highlight key is switched to the text actually sent, so rows are colored by the
-		// query that produced them and not by later typing.
-		mSearchText = mEtText;
+		// On a refresh the highlight key is switched to the text actually sent, and load-more
+		// reuses it, so rows are colored by the query that produced them and not by later typing.
+		if (!isLoadMore) {
+			mSearchText = mEtText;
+		}
+		params.put("searchText", mSearchText);
 		RequestBiz.getPagingData(mTargetUrl, targetPage, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -422,8 +428,10 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 					mListView.setVisibility(View.VISIBLE);
 				} else {
 					// An empty page during load-more leaves the existing rows untouched. An empty
-					// refresh hides the list and shows a toast.
+					// refresh clears the old rows, hides the list and shows a toast.
 					if (!isLoadMore) {
+						mDatas.clear();
+						mAdapter.setDatas(mDatas);
 						mListView.setVisibility(View.GONE);
 						ToastUtils.show(ThreeUOLApplication.context, "没有找到相关数据", 0);
 					}
