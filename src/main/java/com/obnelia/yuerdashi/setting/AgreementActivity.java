@@ -78,7 +78,7 @@ public class AgreementActivity extends BaseFragmentActivity implements View.OnCl
                 if (statusCode == 200) {
                     // Passing the charset in the MIME type keeps the Chinese text from being
                     // garbled.
-                    mWb.loadData(content, "text/html; charset=UTF-8", "utf-8");
+                    mWb.loadDataWithBaseURL(null, content, "text/html; charset=UTF-8", "utf-8", null);
                 }
             }
 

@@ -31,14 +31,14 @@ public class AgreementActivityTest extends AppTest {
         AgreementActivity failed = open();
         idleUntil(() -> "网络异常，请检查网络后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, failed.findViewById(R.id.progressbar).getVisibility());
-        assertNull(shadowOf((WebView) failed.findViewById(R.id.webView)).getLastLoadData());
+        assertNull(shadowOf((WebView) failed.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
 
         server.answer(HELP, "<p>育儿大师用户服务协议正文</p>");
         AgreementActivity agreement = open();
         assertEquals("育儿大师用户服务协议", ((TextView) agreement.findViewById(R.id.tv_title)).getText().toString());
         WebView web = (WebView) agreement.findViewById(R.id.webView);
-        idleUntil(() -> shadowOf(web).getLastLoadData() != null);
-        assertEquals("<p>育儿大师用户服务协议正文</p>", shadowOf(web).getLastLoadData().data);
+        idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals("<p>育儿大师用户服务协议正文</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, agreement.findViewById(R.id.progressbar).getVisibility());
         Map<String, String> sent = lastParams(HELP);
         assertEquals("1", sent.get("type"));
