@@ -23,7 +23,7 @@ public class PushSettingActivity extends BaseAppCompatActivity {
     private TextView mTvTitle; // 标题
     private SwitchCompat mSwitchCompat; // 是否接收消息推送
     /**
-     * The state when the screen opened, so onStop acts only when the switch really changed.
+     * The last applied state, so onStop acts only when the switch really changed.
      */
     private boolean mIsChecked;
 
@@ -91,5 +91,6 @@ public class PushSettingActivity extends BaseAppCompatActivity {
             // An empty alias turns push off.
             RequestBiz.setAlias("");
         }
+        mIsChecked = mSwitchCompat.isChecked();
     }
 }
