@@ -120,7 +120,7 @@ public class AppPopupWindow {
 
 
     public void dismiss() {
-        if (!isDismissing) {
+        if (!isDismissing && isShowing()) {
             mContainer.startAnimation(mOutAnimation);
             isDismissing = true;
         }
