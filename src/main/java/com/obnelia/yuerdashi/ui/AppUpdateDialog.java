@@ -75,8 +75,8 @@ public class AppUpdateDialog extends AlertDialog {
             }
         });
         setView(contentPanelView);
-        // Binds during construction; mService stays null until onServiceConnected runs, so
-        // setProgress must not be reached before then.
+        // Binds during construction; mService stays null until onServiceConnected runs, and
+        // setProgress does nothing before then.
         Intent intent = new Intent(mContext, UpdateService.class);
         intent.putExtra("downloadUrl", downloadUrl);
         intent.putExtra("fileName", fileName);
@@ -163,9 +163,12 @@ public class AppUpdateDialog extends AlertDialog {
     }
 
     /**
-     * Switches to the progress view and starts the download; mService must already be connected.
+     * Switches to the progress view and starts the download; does nothing until mService is connected.
      */
     public void setProgress() {
+        if (mService == null) {
+            return;
+        }
         mMessage.setVisibility(View.GONE);
         mLlButtons.setVisibility(View.GONE);
         mBtnUpdate.setVisibility(View.GONE);
