@@ -54,9 +54,9 @@ public class DiseaseTagLayout extends ViewGroup {
             // null here.
             measureChild(mDiseaseMoreTag, widthMeasureSpec, heightMeasureSpec);
             int specWidthSize = MeasureSpec.getSize(widthMeasureSpec);
-            int maxWidth = 0;
+            int maxWidth = mMaxLines == 1 ? mDiseaseMoreTag.getMeasuredWidth() + mTagMargin : 0;
             int childWidth, childHeight = 0;
-            boolean moreFlag = false;
+            boolean moreFlag = mMaxLines == 1;
             //行数
             int lines = 1;
 
@@ -84,7 +84,7 @@ public class DiseaseTagLayout extends ViewGroup {
                         maxWidth += mDiseaseMoreTag.getMeasuredWidth() + mTagMargin;
                         moreFlag = true;
                     } else if (mMaxLines > 0 && mMaxLines < lines) {
-                        lines = 3;
+                        lines = mMaxLines;
                         mMoreTagPosition = i;
                         mEllipsizeStatus = true;
                         break;
@@ -114,8 +114,8 @@ public class DiseaseTagLayout extends ViewGroup {
         int childWidth, childHeight;
         // Excludes the trailing more tag from the normal walk.
         int childrenCount = getChildCount() - 1;
-        int moreTagTag = 0;
-        boolean moreFlag = false;
+        boolean moreFlag = mMaxLines == 1 && childrenCount > 0;
+        int moreTagTag = moreFlag ? mDiseaseMoreTag.getMeasuredWidth() + mTagMargin : 0;
         for (int i = 0; i < childrenCount; i++) {
             // moreFlag is only set on the last allowed line, so the jump happens only once layout
             // reaches the position found by onMeasure.
