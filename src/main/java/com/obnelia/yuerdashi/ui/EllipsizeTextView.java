@@ -27,6 +27,7 @@ public class EllipsizeTextView extends TextView {
 
     public EllipsizeTextView(Context context) {
         super(context);
+        mContext = context;
     }
 
     public EllipsizeTextView(Context context, AttributeSet attrs) {
@@ -59,7 +60,9 @@ public class EllipsizeTextView extends TextView {
                 public boolean onPreDraw() {
                     int count = getLayout().getLineCount();
                     if (count > line) {
-                        mOriginalText = getText().toString();
+                        if (!isEllipsize || !getText().toString().endsWith(mEndFormat)) {
+                            mOriginalText = getText().toString();
+                        }
                         isEllipsize = true;
                         String ellipsizeText = getText().subSequence(0,
                                 getLayout().getLineEnd(line - 1) - (mEndFormat.length() - 1)) + mEndFormat;
