@@ -39,12 +39,12 @@ public class ExpandTextView extends TextView {
                     // measured again.
                     if (!hasMeasured) {
                         totalLines = getLineCount();
-                        if (totalLines > showLines) {
+                        if (totalLines > ExpandTextView.this.showLines) {
                             // A status already set to STATUS_HIDE keeps the view folded; any other
                             // status is shown fully expanded.
                             if (status == STATUS_HIDE) {
                                 status = STATUS_HIDE;
-                                setMaxLines(showLines);
+                                setMaxLines(ExpandTextView.this.showLines);
                             } else {
                                 status = STATUS_EXPAND;
                                 setMaxLines(totalLines);
