@@ -14,8 +14,14 @@ public class LetterComparator implements Comparator<String> {
 		boolean one = !o2.equals(AreaSearchActivity.LOCATION_CITY) 
 				&& !o2.equals(AreaSearchActivity.LATELY_CITY) 
 				&& !o2.equals(AreaSearchActivity.HOT_CITY);
+		boolean two = !o1.equals(AreaSearchActivity.LOCATION_CITY) 
+				&& !o1.equals(AreaSearchActivity.LATELY_CITY) 
+				&& !o1.equals(AreaSearchActivity.HOT_CITY);
 		if(!one){
-			return 1;
+			return two ? 1 : 0;
+		}
+		if(!two){
+			return -1;
 		}
 
 		if(o1.equals("@")
