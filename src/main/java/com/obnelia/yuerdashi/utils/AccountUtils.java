@@ -91,7 +91,7 @@ public class AccountUtils {
         params.put("password", encryptPsw);
 
         setLoginPhone(context1, userName);
-        setLoginPwd(context1, password);
+        setLoginPwd(context1, "");
         AsyncDownloadUtils.getJsonByPost(UserInterface.LOGIN, params,
                 null, new StringHttpResponseHandler() {
                     @Override
