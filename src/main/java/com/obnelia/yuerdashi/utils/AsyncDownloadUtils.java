@@ -44,7 +44,7 @@ public class AsyncDownloadUtils {
             @Override
             public void onFailure(int responseCode, byte[] data, Throwable e) {
                 if (handler != null) {
-                    handler.onFailure(context, e, new String(data));
+                    handler.onFailure(context, e, data == null ? null : new String(data));
                 }
             }
         });
@@ -77,7 +77,7 @@ public class AsyncDownloadUtils {
             @Override
             public void onFailure(int responseCode, Throwable e, JSONObject response) {
                 if (handler != null) {
-                    handler.onFailure(context, e, response.toString());
+                    handler.onFailure(context, e, response == null ? null : response.toString());
                 }
             }
         });
