@@ -108,7 +108,12 @@ public class URIUtils {
             String temp = url.substring(url.indexOf("?") + 1, url.length());
             // 8 is the length of "vipList/", so vipList/12?a&b&c&u=x gives id 12; the URL needs a
             // '?' after a numeric id.
-            int id = Integer.parseInt(url.substring(url.indexOf("vipList/") + 8, url.indexOf("?")));
+            int id;
+            try {
+                id = Integer.parseInt(url.substring(url.indexOf("vipList/") + 8, url.indexOf("?")));
+            } catch (RuntimeException e) {
+                return dispatchByUrl(mActivity, webview, url);
+            }
             // With no '&', or with other than exactly four parameters, nothing opens here and the
             // URL falls through to dispatchByUrl.
             if (!TextUtils.isEmpty(temp) && (-1 < temp.indexOf("&"))) {
@@ -137,7 +142,7 @@ public class URIUtils {
             if (url.contains("?workTime=")) {
                 // Expected form is contactCS/<phone>?workTime=<text>; without "?workTime=" the URL
                 // falls through to dispatchByUrl.
-                final String phone = url.substring(url.lastIndexOf("/") + 1, url.indexOf("?"));
+                final String phone = url.substring(url.lastIndexOf("/", url.indexOf("?")) + 1, url.indexOf("?"));
                 // 10 is the length of "?workTime="; the rest of the URL is shown as the working
                 // hours without URL-decoding.
                 final String workTime = url.substring(url.indexOf("?workTime=") + 10, url.length());
@@ -256,7 +261,8 @@ public class URIUtils {
                         String[] obj;
                         for (int i = 0; i < params.length; i++) {
                             obj = params[i].split("=");
-                            jsonObject.put(obj[0], URLDecoder.decode(obj[1], "UTF-8"));
+                            if (obj.length > 1)
+                                jsonObject.put(obj[0], URLDecoder.decode(obj[1], "UTF-8"));
                         }
                     }
                 } else {

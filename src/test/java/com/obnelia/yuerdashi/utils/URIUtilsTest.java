@@ -50,6 +50,11 @@ public class URIUtilsTest extends AppTest {
         assertEquals("2", query.getValue("level"));
         assertEquals("天赋", query.getValue("title"));
 
+        // A parameter without a value is left out; the others still go along.
+        assertTrue(tap(page, "parentingmaster4user://IGSProjectDetails/3?level=2&share"));
+        query = shadowOf(page).getNextStartedActivity().getParcelableExtra("jsonobject");
+        assertEquals("2", query.getValue("level"));
+
         // The login link asks for a result.
         assertTrue(tap(page, "parentingmaster4user://login/"));
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
