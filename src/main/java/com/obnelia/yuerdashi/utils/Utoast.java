@@ -66,7 +66,7 @@ public class Utoast {
 	/**
 	 * 显示
 	 */
-	public void show() {
+	public synchronized void show() {
 		// mIsShow guards against adding the same view to the window twice.
 		if (!mIsShow) {
 			mIsShow = true;
@@ -74,14 +74,23 @@ public class Utoast {
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					mWdm.removeView(mToastView);
-					mIsShow = false;
+					synchronized (Utoast.this) {
+						if (mIsShow) {
+							mWdm.removeView(mToastView);
+							mIsShow = false;
+						}
+					}
 				}
 			}, 2000);
 		}
 	}
 
-	private void refresh(String s){
+	private synchronized void refresh(String s){
+		if(!mIsShow){
+			tv.setText(s);
+			show();
+			return;
+		}
 		if(mTimer!=null){
 			// Cancelling drops the pending removal, so the toast stays 2 seconds from the latest
 			// text.
@@ -93,8 +102,12 @@ public class Utoast {
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				mWdm.removeView(mToastView);
-				mIsShow = false;
+				synchronized (Utoast.this) {
+					if (mIsShow) {
+						mWdm.removeView(mToastView);
+						mIsShow = false;
+					}
+				}
 			}
 		}, 2000);
 	}
