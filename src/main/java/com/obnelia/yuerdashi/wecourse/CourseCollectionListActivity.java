@@ -182,6 +182,8 @@ public class CourseCollectionListActivity extends BaseAppCompatActivity implemen
 
             @Override
             public void onFailure(Throwable error, String content) {
+                mListView.stopRefresh(false);
+                mListView.stopLoadMore();
                 showOrHideExceptionView();
             }
         });
