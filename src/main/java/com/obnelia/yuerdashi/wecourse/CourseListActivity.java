@@ -118,11 +118,11 @@ public class CourseListActivity extends BaseAppCompatActivity implements View.On
                     helper.setVisibility(R.id.tv_second_tips, View.VISIBLE);
                 }
 
-                // Counts above 10000 are divided by 10000 using integer division, with no unit
-                // added to the text. For example, 25000 shows as "2人观看".
+                // Counts above 10000 are divided by 10000 using integer division, with the unit
+                // "万" added to the text. For example, 25000 shows as "2万人观看".
                 helper.setText(R.id.tv_viewcount,
                         (item.getWatchNum() > 10000 ?
-                                item.getWatchNum() / 10000 : item.getWatchNum()) + "人观看");
+                                item.getWatchNum() / 10000 + "万" : String.valueOf(item.getWatchNum())) + "人观看");
                 helper.loadImage(R.id.iv_image, item.getCourseIcon());
             }
         };
