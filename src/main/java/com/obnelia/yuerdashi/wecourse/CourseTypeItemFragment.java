@@ -112,7 +112,7 @@ public class CourseTypeItemFragment extends BaseFragment implements View.OnClick
                 }
                 helper.setText(R.id.tv_viewcount,
                         (item.getWatchNum() > 10000 ?
-                                item.getWatchNum() / 10000 : item.getWatchNum())+"人观看");
+                                (item.getWatchNum() / 10000) + "万" : String.valueOf(item.getWatchNum()))+"人观看");
                 helper.loadImage(R.id.iv_image, item.getCourseIcon());
             }
         };
@@ -163,8 +163,8 @@ public class CourseTypeItemFragment extends BaseFragment implements View.OnClick
                 return;
             }
         } else {
-            // On a refresh totalPage is set back to 0, and displayData does not update page or
-            // totalPage for refreshes. Only load-more responses set them.
+            // On a refresh totalPage is set back to 0, and displayData sets totalPage again from
+            // the refresh response. Only load-more responses set page.
             pageNo = 0;
             totalPage = 0;
             mListview.setPullLoadEnable(true);
@@ -182,8 +182,10 @@ public class CourseTypeItemFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFailure(Throwable error, String content) {
-                // A failure does not stop the refresh or load-more indicators. It only updates the
+                // A failure stops the refresh and load-more indicators and updates the
                 // hint views, using jsonObject from the last response.
+                mListview.stopRefresh(true);
+                mListview.stopLoadMore();
                 showOrHideExceptionView();
             }
         });
@@ -198,6 +200,7 @@ public class CourseTypeItemFragment extends BaseFragment implements View.OnClick
             List<Auditorium2> data = null;
             try {
                 if(!isLoadMore){
+                    totalPage = baseStatu.getData().optInt("totalPage",1);
                     data = AutoParseJsonUtils.parseJson2List(baseStatu.getData().getJSONArray("list").toString(),
                             Auditorium2.class);
                     // An empty refresh result keeps the old rows, so showOrHideExceptionView only
