@@ -494,6 +494,7 @@ public class MiniCourseFragment extends BaseFragment implements View.OnClickList
             public void onFailure(Throwable error, String content) {
                 // On failure, jsonObject still holds the last parsed data, if any. Because of
                 // this, the error view appears only when nothing was ever loaded.
+                mListView.stopRefresh();
                 showOrHideExceptionView();
             }
         });
@@ -641,6 +642,7 @@ public class MiniCourseFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(Throwable error, String content) {
                     ToastUtils.show(getActivity(), getString(R.string.network_error), Toast.LENGTH_SHORT);
+                    mListView.stopLoadMore();
                 }
             });
         }
