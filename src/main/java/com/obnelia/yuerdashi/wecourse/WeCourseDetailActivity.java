@@ -529,7 +529,7 @@ public class WeCourseDetailActivity extends BaseActivity implements View.OnClick
                 isRandomMoney = true;
                 break;
             case R.id.btn_pay:
-                if (1 == payTpye && checkAliExit()) {
+                if (1 == payTpye && !checkWeChatExit()) {
                     ToastUtils.show(mContext, getString(R.string.application_is_not_installed), 0);
                 } else if (2 == payTpye || checkWeChatExit()) {
                     SoftKeyboardUtils.hideSoftKeyboard(this, mEtMoney);
