@@ -373,18 +373,23 @@ public class WeCourseFragment extends BaseFragment implements PullToRefreshListV
     }
 
     /**
-     * Splits one reply into the new, popular and expert sections. Assumes the data object holds
-     * all three arrays; a missing array returns null from optJSONArray and then fails on
-     * toString().
+     * Splits one reply into the new, popular and expert sections. A reply without a data object
+     * changes nothing; a missing array is handled like an empty one.
      */
     private void displayData(String content) {
 
         BaseStatu baseStatu = BaseStatu.parseJson(content);
-        List<Course> tempNewData = AutoParseJsonUtils.parseJson2List(baseStatu.getData().
+        if (null == baseStatu.getData()) {
+            return;
+        }
+        List<Course> tempNewData = null == baseStatu.getData().optJSONArray("newsList") ? null
+                : AutoParseJsonUtils.parseJson2List(baseStatu.getData().
                 optJSONArray("newsList").toString(), Course.class);
-        List<Course> tempPopularData = AutoParseJsonUtils.parseJson2List(baseStatu.getData().
+        List<Course> tempPopularData = null == baseStatu.getData().optJSONArray("popularList") ? null
+                : AutoParseJsonUtils.parseJson2List(baseStatu.getData().
                 optJSONArray("popularList").toString(), Course.class);
-        List<CourseExper> tempTeamData = AutoParseJsonUtils.parseJson2List(baseStatu.getData().
+        List<CourseExper> tempTeamData = null == baseStatu.getData().optJSONArray("teamList") ? null
+                : AutoParseJsonUtils.parseJson2List(baseStatu.getData().
                 optJSONArray("teamList").toString(), CourseExper.class);
         // Each section is filled only when its list has items; an empty list hides that section
         // and leaves the old items in the adapter.
@@ -470,9 +475,9 @@ public class WeCourseFragment extends BaseFragment implements PullToRefreshListV
             // Only a status of 1 replaces the banners; any other status keeps the current list,
             // including the default banner from init().
             if (1 == status) {
-                mFocuesDatas.clear();
                 List<FocusModel> data = AutoParseJsonUtils.parseJson2List(baseStatu
                         .getData().getJSONArray("list").toString(), FocusModel.class);
+                mFocuesDatas.clear();
                 if (null != data && data.size() > 0) {
                     mFocuesDatas.addAll(data);
                 } else {
@@ -620,6 +625,9 @@ public class WeCourseFragment extends BaseFragment implements PullToRefreshListV
         BaseStatu baseStatu = BaseStatu.parseJson(content);
         // Both list types are read from "newsList" in the paged reply, not from "popularList" as
         // in displayData().
+        if (null == baseStatu.getData() || null == baseStatu.getData().optJSONArray("newsList")) {
+            return;
+        }
         List<Course> tempData = AutoParseJsonUtils.parseJson2List(
                 baseStatu.getData().optJSONArray("newsList").toString(), Course.class);
         if (null != tempData && !tempData.isEmpty()) {
