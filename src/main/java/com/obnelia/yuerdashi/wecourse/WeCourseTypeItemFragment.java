@@ -412,10 +412,12 @@ public class WeCourseTypeItemFragment extends BaseFragment implements
 						showOrHideExceptionView();
 					}
 
-					// On failure the refresh and load-more indicators are left running, and the
+					// On failure the refresh and load-more indicators are stopped, and the
 					// error view depends on whatever jsonObject held before.
 					@Override
 					public void onFailure(Throwable error, String content) {
+						mListview.stopRefresh(true);
+						mListview.stopLoadMore();
 						showOrHideExceptionView();
 					}
 				});
@@ -602,6 +604,10 @@ public class WeCourseTypeItemFragment extends BaseFragment implements
 			return;
 		}
 
+		if (null == baseStatu.getData()
+				|| null == baseStatu.getData().optJSONArray("list")) {
+			return;
+		}
 		List<Video> tempData = AutoParseJsonUtils.parseJson2List(baseStatu
 				.getData().optJSONArray("list").toString(), Video.class);
 		// An empty page keeps the current rows and the current page counters, so the next tap asks
