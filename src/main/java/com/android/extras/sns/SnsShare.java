@@ -476,7 +476,9 @@ public class SnsShare {
     	mIWXAPI.registerApp(SnsConfig.CONSUMER_WEIXIN_APPID);
 		boolean isInstalledAndSupported=mIWXAPI.isWXAppInstalled();
 		if (!isInstalledAndSupported) {
-			mSnsShareListener.onWeChatNoSupport(mContext, isInstalledAndSupported);
+			if(mSnsShareListener!=null){
+				mSnsShareListener.onWeChatNoSupport(mContext, isInstalledAndSupported);
+			}
 		}else{
 			
 			File first_img=null;
