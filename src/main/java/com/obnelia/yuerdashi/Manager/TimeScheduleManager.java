@@ -88,6 +88,7 @@ public class TimeScheduleManager {
     private static final int MAX_COUNT = 200;
     private ProgressDialog mProgressDialog;
     private int mLocationId;
+    private int mTimeRequestId; // 最近一次排班时间请求序号
     private OnSelectListener mListener;
 
     /**
@@ -337,6 +338,7 @@ public class TimeScheduleManager {
      * is shown first and hidden on every path.
      */
     public void loadWorkTime(int position) {
+        final int requestId = ++mTimeRequestId;
         if (mTimeScheduleDatas == null || mTimeScheduleDatas.size() <= 0) {
         } else {
             mLlAddressAndTime.removeAllViews();
@@ -360,6 +362,11 @@ public class TimeScheduleManager {
 
                             @Override
                             public void onSuccess(int statusCode, String content) {
+                                // Only the reply to the latest request is shown; older replies
+                                // are ignored.
+                                if (requestId != mTimeRequestId) {
+                                    return;
+                                }
                                 // 显示加载的来的数据
                                 displayTimeData(content);
                                 showOrHideLoadingView(false);
@@ -369,6 +376,9 @@ public class TimeScheduleManager {
 
                             @Override
                             public void onFailure(Throwable error, String content) {
+                                if (requestId != mTimeRequestId) {
+                                    return;
+                                }
                                 mTvPrompt.setText("加载排班时间数据失败");
                                 mLlPrompt.setVisibility(View.VISIBLE);
                                 showOrHideLoadingView(false);
