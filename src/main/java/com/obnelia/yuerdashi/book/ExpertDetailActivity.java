@@ -500,7 +500,7 @@ public class ExpertDetailActivity extends BaseFragmentActivity {
 			// tabs before it leaves the activity. The indicator selection is not restored when
 			// that happens.
 			transaction.addToBackStack(null);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 		}
 	};
 

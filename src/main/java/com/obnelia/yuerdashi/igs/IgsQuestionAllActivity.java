@@ -132,7 +132,7 @@ public class IgsQuestionAllActivity extends BaseFragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.root, mCurrFragment);
         transaction.addToBackStack(null);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
     
     public void openIgsQuestionWriteFragmentEdit(int questionId) {
