@@ -356,8 +356,8 @@ public class ExpertListFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Builds the booking button label from a "yyyy-MM-dd HH:mm" slot time; a time that will not
-     * parse yields an empty label.
+     * Builds the booking button label from a "yyyy-MM-dd HH:mm" slot time; a null time or one that
+     * will not parse yields an empty label.
      */
     private String getBookButtonText(String time) {
         String str = "";
@@ -365,7 +365,7 @@ public class ExpertListFragment extends BaseFragment implements View.OnClickList
             str = " 休息 ";
         } else if ("0001-01-01 00:00".equals(time)) {
             str = " 休息 ";
-        } else {
+        } else if (time != null) {
             try {
                 Date time2 = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time);
                 // The label shows a date for other days and today or tomorrow otherwise, e.g.
