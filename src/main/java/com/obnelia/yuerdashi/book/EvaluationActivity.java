@@ -162,8 +162,9 @@ public class EvaluationActivity extends BaseAppCompatActivity implements View.On
 
             @Override
             public void onFailure(Throwable error, String content) {
-                // The list is left unchanged. The refresh and load-more indicators are not stopped
-                // on this path.
+                // The list is left unchanged. The refresh and load-more indicators are stopped.
+                mListView.stopRefresh(false);
+                mListView.stopLoadMore();
                 showOrHideExceptionView();
             }
         });
