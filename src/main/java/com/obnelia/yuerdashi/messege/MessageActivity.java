@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -272,6 +273,13 @@ public class MessageActivity extends BaseFragmentActivity implements View.OnClic
                 mFragment[position].setArguments(bundle);
             }
             return mFragment[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragment[position] = (BaseEditFragment) item;
+            return item;
         }
 
         @Override
