@@ -310,10 +310,11 @@ public class ExpertFavoritesFragment extends BaseFragment{
 	 * @param index
 	 */
 	private void delete(final int index){
-		// Index is captured when the dialog is confirmed; the row at that index is removed only
-		// after the server reports status 1.
+		// The item at index is read when the dialog is confirmed and removed only after the
+		// server reports status 1.
 		RequestParams params = new RequestParams();
-		params.put("expertId", String.valueOf(mDatas.get(index).getExpertId()));
+		final Expert expert = mDatas.get(index);
+		params.put("expertId", String.valueOf(expert.getExpertId()));
 		final RequestHandle requestHandle = AsyncDownloadUtils.getJsonByPost(UserInterface.DEL_COLLECTION_EXPERTS, params, null,
 				new StringHttpResponseHandler() {
 					@Override
@@ -321,7 +322,7 @@ public class ExpertFavoritesFragment extends BaseFragment{
 						hideDialog();
 						BaseStatu baseStatu = BaseStatu.parseJson(content);
 						if (1 == baseStatu.getStatus()) {
-							mDatas.remove(index);
+							mDatas.remove(expert);
 							// Removing the last item triggers a full refresh so the empty-state
 							// view is shown instead of an empty list.
 							if (mDatas.size() > 0) {

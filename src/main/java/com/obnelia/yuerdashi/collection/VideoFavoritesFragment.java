@@ -300,16 +300,17 @@ public class VideoFavoritesFragment extends BaseFragment{
     private void delete(final int index){
         RequestParams param = new RequestParams();
         // The favourite is identified by its video id, sent as a string.
-        param.put("collectionStrId", String.valueOf(mDatas.get(index).getVideoId()));
+        final Video video = mDatas.get(index);
+        param.put("collectionStrId", String.valueOf(video.getVideoId()));
         RequestHandle requestHandle = AsyncDownloadUtils.getJsonByPost(UserInterface.DEL_COLLECTION_VIDEO, param, null, new StringHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 hideDialog();
                 BaseStatu baseStatu = BaseStatu.parseJson(content);
                 if (1 == baseStatu.getStatus()) {
-                    // index was captured when the long press happened. A reload finishing before
-                    // this reply can shift the rows it points to.
-                    mDatas.remove(index);
+                    // The item read when the delete was confirmed is removed, so a reload
+                    // finishing before this reply cannot remove a different row.
+                    mDatas.remove(video);
                     if(mDatas.size()>0){
                         mAdapter.notifyDataSetChanged();
                     }else{
