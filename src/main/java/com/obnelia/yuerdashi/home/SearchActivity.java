@@ -301,6 +301,7 @@ public class SearchActivity extends BaseAppCompatActivity implements AdapterView
                 }
 
                 if (null != item.getActivitys() && item.getActivitys().size() > 0) {
+                    helper.setVisibility(R.id.tv_activity_tag2, View.GONE);
                     // At most two activity tags are shown: index 0 fills tag1 and index 1 fills
                     // tag2. Any further items are ignored.
                     for (int i = 0; i < item.getActivitys().size() && i < 2; i++) {

@@ -337,6 +337,7 @@ public class MasterExpertListActivity extends BaseActivity implements View.OnCli
 
 				// A work time of 0 or less hides the years text set just above.
 				helper.setVisibility(R.id.tv_job_age, item.getWorkTime() <= 0 ? View.GONE : View.VISIBLE);
+				helper.setVisibility(R.id.tv_activity1_name, View.GONE).setVisibility(R.id.tv_activity2_name, View.GONE);
 				if (item.getActivitys() != null) {
 					// At most two activities are shown, one per label.
 					for (int i = 0; i < item.getActivitys().size() && i < 2; i++) {

@@ -190,6 +190,7 @@ public class MasterSimpleExpertListActivity extends BaseActivity implements View
 
 
                 //设置活动名字
+                helper.setVisibility(R.id.tv_activity1_name, View.GONE).setVisibility(R.id.tv_activity2_name, View.GONE);
                 if (item.getActivitys() != null) {
                     for (int i = 0; i < item.getActivitys().size(); i++) {
                         // Only the first two activities are shown, because the row has just two
