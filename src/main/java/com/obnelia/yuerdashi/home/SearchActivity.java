@@ -368,9 +368,9 @@ public class SearchActivity extends BaseAppCompatActivity implements AdapterView
                     helper.setTextByFlag(R.id.tv_second_tips, "￥" + item.getOrigPrice());
                     helper.setVisibility(R.id.tv_second_tips, View.VISIBLE);
                 }
-                // Counts above 10000 are shown as whole ten-thousands by integer division. For
-                // example, 25000 becomes "2人观看" and 9999 stays "9999人观看".
-                helper.setText(R.id.tv_viewcount, (item.getWatchNum() > 10000 ? item.getWatchNum() / 10000 : item.getWatchNum()) + "人观看");
+                // Counts above 10000 are shown as whole ten-thousands by integer division with the
+                // unit "万". For example, 25000 becomes "2万人观看" and 9999 stays "9999人观看".
+                helper.setText(R.id.tv_viewcount, (item.getWatchNum() > 10000 ? item.getWatchNum() / 10000 + "万" : String.valueOf(item.getWatchNum())) + "人观看");
                 helper.loadImage(R.id.iv_image, item.getCourseIcon());
             }
         };
@@ -383,8 +383,8 @@ public class SearchActivity extends BaseAppCompatActivity implements AdapterView
                 helper.setTextColor(R.id.tv_tips, getResources().getColor(R.color.red_da6c4e));
                 helper.setTextByFlag(R.id.tv_second_tips, "￥" + item.getOrigPrice());
                 helper.setVisibility(R.id.tv_second_tips, View.VISIBLE);
-                // Same watch-count rule as the course list. For example, 34000 is shown as "3人观看".
-                helper.setText(R.id.tv_viewcount, (item.getWatchNum() > 10000 ? item.getWatchNum() / 10000 : item.getWatchNum()) + "人观看");
+                // Same watch-count rule as the course list. For example, 34000 is shown as "3万人观看".
+                helper.setText(R.id.tv_viewcount, (item.getWatchNum() > 10000 ? item.getWatchNum() / 10000 + "万" : String.valueOf(item.getWatchNum())) + "人观看");
                 helper.loadImage(R.id.iv_image, item.getImageUrl());
             }
         };

@@ -110,9 +110,9 @@ public class CourseCollectionListActivity extends BaseAppCompatActivity implemen
                 helper.setTextColor(R.id.tv_tips,getResources().getColor(R.color.red_da6c4e));
                 helper.setTextByFlag(R.id.tv_second_tips, "￥" + item.getOrigPrice());
                 helper.setVisibility(R.id.tv_second_tips, View.VISIBLE);
-                // Counts above 10000 are shown as whole ten-thousands with the remainder dropped,
-                // e.g. 25300 becomes 2; counts up to 10000 are shown as they are.
-                helper.setText(R.id.tv_viewcount, (item.getWatchNum() > 10000 ? item.getWatchNum() / 10000: item.getWatchNum())+ "人观看");
+                // Counts above 10000 are shown as whole ten-thousands with the unit "万" and the
+                // remainder dropped, e.g. 25300 becomes 2万; counts up to 10000 are shown as they are.
+                helper.setText(R.id.tv_viewcount, (item.getWatchNum() > 10000 ? item.getWatchNum() / 10000 + "万" : String.valueOf(item.getWatchNum()))+ "人观看");
 
                 helper.loadImage(R.id.iv_image, item.getImageUrl());
             }
