@@ -247,7 +247,7 @@ public class CourseCollectionH5activity extends BaseAppCompatActivity {
 					return true;
 				}
 			} else if (url.startsWith("parentingmaster4user://contactCS/") && url.contains("?workTime=")) {
-				String phone = url.substring(url.lastIndexOf("/") + 1, url.indexOf("?"));
+				String phone = url.substring(url.lastIndexOf("/", url.indexOf("?")) + 1, url.indexOf("?"));
 				String workTime = url.substring(url.indexOf("?workTime=") + 10, url.length());
 				if (!TextUtils.isEmpty(phone)) {
 					try {
