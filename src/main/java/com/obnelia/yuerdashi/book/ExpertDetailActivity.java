@@ -271,6 +271,10 @@ public class ExpertDetailActivity extends BaseFragmentActivity {
 		// An unchecked cast is needed because fromJson takes the model class at runtime. A status
 		// of 1 means success; any other value leaves the previous UI untouched.
 		Json4Object<ExpertModel> json4List = (Json4Object<ExpertModel>) Json4Object.fromJson(json, ExpertModel.class);
+		if (json4List == null) {
+			status = 0;
+			return;
+		}
 		status = json4List.getStatus();
 		if (1 == status) {
 			mExpertModel = json4List.getData();

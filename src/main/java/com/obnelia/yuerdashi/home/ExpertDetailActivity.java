@@ -594,6 +594,10 @@ public class ExpertDetailActivity extends BaseAppCompatActivity implements
 
     private void displayData(String json) {
         Json4Object<Expert> json4List = (Json4Object<Expert>) Json4Object.fromJson(json, Expert.class);
+        if (json4List == null) {
+            status = 0;
+            return;
+        }
         status = json4List.getStatus();
         // Only status 1 counts as success. For other statuses EnvUtil.tokenError() gets a chance
         // to handle a login problem, and anything else falls through to the error view.

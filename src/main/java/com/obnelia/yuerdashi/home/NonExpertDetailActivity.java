@@ -624,6 +624,10 @@ public class NonExpertDetailActivity extends BaseAppCompatActivity implements Vi
      */
     private void displayData(String con) {
         Json4Object<Expert> json4List = Json4Object.fromJson(con, Expert.class);
+        if (json4List == null) {
+            status = 0;
+            return;
+        }
         status = json4List.getStatus();
 
         // Only status 1 fills the screen. Any other status is passed to EnvUtil.tokenError, which

@@ -243,6 +243,10 @@ public class TeacherDetailsActivity extends BaseAppCompatActivity implements Vie
      */
     private void displayData(String json) {
         Json4Object<Expert> json4List = (Json4Object<Expert>) Json4Object.fromJson(json, Expert.class);
+        if (json4List == null) {
+            status = 0;
+            return;
+        }
         // The status is stored in a field so showOrHideExceptionView can read it after this method
         // returns.
         status = json4List.getStatus();

@@ -150,6 +150,10 @@ public class CommentDetailActivity extends BaseActivity implements
 	private void displayData(String json) {
 		Json4Object<CommentDetail> json4Object = (Json4Object<CommentDetail>) Json4Object.fromJson(json,
 				CommentDetail.class);
+		if (json4Object == null) {
+			status = 0;
+			return;
+		}
 		status = json4Object.getStatus();
 		if (1 == status) {
 			mCommentDetail = json4Object.getData();
