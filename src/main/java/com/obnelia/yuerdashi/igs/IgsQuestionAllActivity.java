@@ -311,12 +311,12 @@ public class IgsQuestionAllActivity extends BaseFragmentActivity {
                         BaseStatu status = BaseStatu.parseJson(result);
                         if (1 == status.getStatus()) {
                             String cityList = status.getData().getJSONArray("cityList").toString();
-                            // The list is published before it is filled and sorted, so a reader in
-                            // that window can see it unsorted.
-                            IgsAreaSearchActivity.mMainlandCityDateList = AutoParseJsonUtils.parseJson2List(cityList, SortModel.class);
-                            filledData(IgsAreaSearchActivity.mMainlandCityDateList);
+                            // The list is published only after it is filled and sorted.
+                            List<SortModel> cities = AutoParseJsonUtils.parseJson2List(cityList, SortModel.class);
+                            filledData(cities);
                             // 根据a-z进行排序源数据
-                            Collections.sort(IgsAreaSearchActivity.mMainlandCityDateList, new PinyinComparator());
+                            Collections.sort(cities, new PinyinComparator());
+                            IgsAreaSearchActivity.mMainlandCityDateList = cities;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -340,10 +340,11 @@ public class IgsQuestionAllActivity extends BaseFragmentActivity {
                         BaseStatu status = BaseStatu.parseJson(result);
                         if (1 == status.getStatus()) {
                             String cityList = status.getData().getJSONArray("cityList").toString();
-                            IgsAreaSearchActivity.mAboradCityDateList = AutoParseJsonUtils.parseJson2List(cityList, SortModel.class);
-                            filledData(IgsAreaSearchActivity.mAboradCityDateList);
+                            List<SortModel> cities = AutoParseJsonUtils.parseJson2List(cityList, SortModel.class);
+                            filledData(cities);
                             // 根据a-z进行排序源数据
-                            Collections.sort(IgsAreaSearchActivity.mAboradCityDateList, new PinyinComparator());
+                            Collections.sort(cities, new PinyinComparator());
+                            IgsAreaSearchActivity.mAboradCityDateList = cities;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
