@@ -665,6 +665,8 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                     mLlDifference.setVisibility(View.GONE);
                     if ("否".equals(data)){
                         view.setVisibility(View.GONE);
+                        mIgsQuestionAllActivity.getDetection().setReproductive(null);
+                        mIgsQuestionAllActivity.getDetection().setIntervalTime(0);
                         if (finalIndex == 1 && line4 != null){
                             line4.setVisibility(View.INVISIBLE);
                         }
