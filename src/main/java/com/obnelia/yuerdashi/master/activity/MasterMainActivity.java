@@ -292,7 +292,7 @@ public class MasterMainActivity extends BaseActivity {
 	/**
 	 * 加载阶段数据
 	 */
-	private void loadData(int stepid, final int prevSelected) {
+	private void loadData(final int stepid, final int prevSelected) {
 		Logs.v("wztest","mastermainactivity loadData()");
 		mExceptionManager.showFirstLoadingDetail();
 		RequestParams params = new RequestParams();
@@ -305,10 +305,10 @@ public class MasterMainActivity extends BaseActivity {
 						// Responses can arrive after the user has picked another row; only the
 						// reply whose captured row index still equals mPrevSelected is drawn, so a
 						// slow earlier request cannot overwrite the list for the current row. The
-						// comparison is by index only, so two requests for the same index (for
+						// comparison is by index and by id, so two requests for the same index (for
 						// example after switching between the mother and baby lists, both starting
-						// at 0) are not told apart.
-						if (mPrevSelected == prevSelected)
+						// at 0) are told apart.
+						if (mPrevSelected == prevSelected && mListData.get(mPrevSelected).getId() == stepid)
 							displayData(content);
 					}
 
