@@ -108,6 +108,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
                     editStart--;
                     editEnd--;
                 }
+                content = editable.toString().trim();
                 // The cursor goes back to where trimming left it, so it stays right after the last
                 // kept character.
                 mEtRefund.setSelection(editStart);
