@@ -321,7 +321,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     if (mCurSelcted == 1) {
-                        if (!checkAliExit()) {
+                        if (checkAliExit()) {
                             getAliOrder(true);
                         } else {
                             ToastUtils.show(mContext, getString(R.string.application_is_not_installed), 0);

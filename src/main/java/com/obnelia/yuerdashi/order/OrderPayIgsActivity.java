@@ -246,7 +246,7 @@ public class OrderPayIgsActivity extends BaseAppCompatActivity implements View.O
 									ToastUtils.show(mContext, getString(R.string.application_is_not_installed), Toast.LENGTH_SHORT);
 								break;
 							case TYPE_ALIPAY:
-								if (!checkAliExit())
+								if (checkAliExit())
 									getAliOrder(true);
 								else
 									ToastUtils.show(mContext, getString(R.string.application_is_not_installed), Toast.LENGTH_SHORT);

@@ -214,7 +214,7 @@ public class VipServicePayActivity extends BaseAppCompatActivity implements
                         break;
                     case TYPE_ALIPAY:
                         // 支付宝支付
-                        if (!checkAliExit()) {
+                        if (checkAliExit()) {
                             getAliOrder(true);
                         } else {
                             ToastUtils.show(mContext, getString(R.string.application_is_not_installed), Toast.LENGTH_SHORT);

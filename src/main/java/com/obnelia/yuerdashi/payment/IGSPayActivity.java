@@ -366,7 +366,7 @@ public class IGSPayActivity extends BaseAppCompatActivity implements View.OnClic
                             }
                             break;
                         case 1:
-                            if (!checkAliExit() || 0 >= mActualPrice) {
+                            if (checkAliExit() || 0 >= mActualPrice) {
                                 getAliOrder(true);
                             } else {
                                 ToastUtils.show(mContext, getString(R.string.application_is_not_installed), Toast.LENGTH_SHORT);

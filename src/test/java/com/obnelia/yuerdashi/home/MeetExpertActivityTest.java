@@ -44,6 +44,7 @@ public class MeetExpertActivityTest extends AppTest {
     @Before
     public void answers() {
         PayTask.testSetResult(null);
+        PayTask.testSetAccount(true);
         server.answer(pathOf(UserInterface.GET_EXPERT_INFO), "{\"status\":1,\"data\":{\"expertId\":9,\"expertName\":\"王医生\","
                 + "\"position\":\"主任医师\",\"hospital\":\"市儿童医院\",\"department\":\"儿科\",\"workTime\":12,\"isExpert\":true}}");
         server.answer(pathOf(UserInterface.GET_EXPERT_SCHEDULE_STATUS), DAYS);

@@ -41,6 +41,7 @@ public class OrderPayActivityTest extends AppTest {
         logIn(8);
         ShadowAlertDialog.reset();
         PayTask.testSetResult(null);
+        PayTask.testSetAccount(true);
     }
 
     @Test

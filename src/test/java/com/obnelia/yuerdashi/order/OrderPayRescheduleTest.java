@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.config.UserInterface;
@@ -39,6 +40,7 @@ public class OrderPayRescheduleTest extends AppTest {
     @Before
     public void logIn() {
         logIn(5);
+        PayTask.testSetAccount(true);
         server.answer(pathOf(UserInterface.ORDER_DETAILS_NEW), ORDER);
         server.answer(pathOf(UserInterface.PAY_BY_ALI), "{\"status\":3,\"message\":\"排班已删除\"}");
         server.answer(pathOf(UserInterface.GET_EXPERT_ADDRESS_LIST),

@@ -27,6 +27,7 @@ public class VipServicePayActivityTest extends AppTest {
     @Test
     public void theMembershipStaysUnpaidByAlipayAndAPaidOneShowsItsDetails() {
         PayTask.testSetResult(null);
+        PayTask.testSetAccount(true);
         server.answer(PAY_INFO, "{\"status\":1,\"message\":\"\",\"data\":{\"orderId\":701,\"courseName\":\"二胎VIP\","
                 + "\"price\":99,\"couponId\":0,\"isUsableCard\":false}}");
         server.answer(ALI, "{\"status\":1,\"message\":\"\",\"data\":{\"outTradeNo\":\"T701\",\"subject\":\"二胎VIP\",\"totalFee\":\"99\"}}");

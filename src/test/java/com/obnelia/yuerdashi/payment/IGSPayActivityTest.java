@@ -33,6 +33,7 @@ public class IGSPayActivityTest extends AppTest {
     @Test
     public void aPrintedReportNeedsAMemberWithPhoneAndAddressAndAlipayLeavesItUnpaid() {
         PayTask.testSetResult(null);
+        PayTask.testSetAccount(true);
         server.answer(PAY_INFO, "{\"status\":1,\"message\":\"\",\"data\":{\"orderId\":951,\"orderState\":1,\"consultType\":6,"
                 + "\"expertId\":21,\"goodsTitle\":\"天赋测评（见面）\",\"goodsPrice\":300,\"couponId\":0,\"IGSType\":2,\"IGSLevel\":1}}");
         server.answer(ALI, "{\"status\":1,\"message\":\"\",\"data\":{\"outTradeNo\":\"T951\",\"subject\":\"天赋测评\",\"totalFee\":\"300\"}}");
