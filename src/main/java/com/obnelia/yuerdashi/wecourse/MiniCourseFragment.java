@@ -379,6 +379,10 @@ public class MiniCourseFragment extends BaseFragment implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
         case R.id.listview: {
+            // The header rows are not courses.
+            if (position < mListView.getHeaderViewsCount()) {
+                break;
+            }
             Bundle bundle = new Bundle();
             // Row positions include the header views, so their count is subtracted to get the
             // index into mListDatas.

@@ -206,6 +206,10 @@ public class WeCourseTypeItemFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The header rows are not courses.
+				if (position < mListview.getHeaderViewsCount()) {
+					return;
+				}
 				Bundle bundle = new Bundle();
 				// mListview carries mHeader as a header view, so without this offset every click
 				// would open the wrong item.

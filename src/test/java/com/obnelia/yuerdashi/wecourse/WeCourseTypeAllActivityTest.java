@@ -66,6 +66,10 @@ public class WeCourseTypeAllActivityTest extends AppTest {
         assertEquals("1", sent.get("page"));
         assertEquals("4", sent.get("size"));
         assertNull(findText(page, "热门：黄疸"));
+        server.answer(CHANNEL_PAGE, "{\"status\":0,\"message\":\"x\"}");
+        page.findViewById(R.id.tv_popular_more).performClick();
+        idle(100);
+        assertNotNull(findText(page, "热门：湿疹"));
 
         tap(page.findViewById(R.id.listview), "脐带护理");
         Intent course = shadowOf(list).getNextStartedActivity();
