@@ -95,7 +95,7 @@ public class DepartmentManager {
     public static List<Departments> getTopDepartments(Context context){
         List<Departments> returnList= new ArrayList<Departments>();
         try {
-            listDepartments = (List<Departments>) ConditionManager.getConditionData(context,
+            listDepartments = ConditionManager.getConditionData(context,
                     "expert_condition_item.data","departmentList",Departments.class);
             if(null!=listDepartments && listDepartments.size()>0){
                 // Items are copied one by one, so callers get their own list and can change it

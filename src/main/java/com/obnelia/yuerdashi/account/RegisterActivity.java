@@ -359,7 +359,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
             super.onSuccess(statusCode, content);
             // A null parse result returns silently, with no toast. The user gets no feedback in
             // that case.
-            Json4Object<Register> json4Object = (Json4Object<Register>) Json4Object.fromJson(content, Register.class);
+            Json4Object<Register> json4Object = Json4Object.fromJson(content, Register.class);
             if (json4Object == null) {
                 return;
             }

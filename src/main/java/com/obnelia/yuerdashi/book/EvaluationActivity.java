@@ -96,7 +96,7 @@ public class EvaluationActivity extends BaseAppCompatActivity implements View.On
                 if (item != null) {
                     helper.setText(R.id.tv_username, item.getUserName())
                             .setText(R.id.tv_content, item.getEvaluateInfo())
-                            .setRating(R.id.ratingbar, (float) item.getUserStarLevel())
+                            .setRating(R.id.ratingbar, item.getUserStarLevel())
                             .setText(R.id.tv_evaluation, item.getUserStarLevel() + "分")
                             .setText(R.id.tv_date, TypeTransformUtil.formatTime(item.getEvaluateTime(), "yyyy-MM-dd HH:mm"))
                             .setText(R.id.tv_reply_content, TextFormatUtils.getMutilColorText("专家：" + item.getReplyInfo(), getResources().getColor(R.color.red_f37857), 0, 3))

@@ -268,9 +268,8 @@ public class ExpertDetailActivity extends BaseFragmentActivity {
 	 */
 	@SuppressWarnings("unchecked")
 	private void displayData(String json) {
-		// An unchecked cast is needed because fromJson takes the model class at runtime. A status
-		// of 1 means success; any other value leaves the previous UI untouched.
-		Json4Object<ExpertModel> json4List = (Json4Object<ExpertModel>) Json4Object.fromJson(json, ExpertModel.class);
+		// A status of 1 means success; any other value leaves the previous UI untouched.
+		Json4Object<ExpertModel> json4List = Json4Object.fromJson(json, ExpertModel.class);
 		if (json4List == null) {
 			status = 0;
 			return;

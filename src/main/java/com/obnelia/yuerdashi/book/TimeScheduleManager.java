@@ -584,7 +584,7 @@ public class TimeScheduleManager {
 			@Override
 			public void onSuccess(int arg0, String content) {
 				// 解析json
-				Json4Object<OrderByNoPay> json4Object = (Json4Object<OrderByNoPay>) Json4Object.fromJson(content, OrderByNoPay.class);
+				Json4Object<OrderByNoPay> json4Object = Json4Object.fromJson(content, OrderByNoPay.class);
 				if (json4Object == null || 1 != json4Object.getStatus() || null == json4Object.getData()){
 					// The server message is used when the response parsed and the message is
 					// non-empty; otherwise a fixed retry message is shown.

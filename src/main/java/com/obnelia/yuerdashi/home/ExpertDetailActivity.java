@@ -352,7 +352,7 @@ public class ExpertDetailActivity extends BaseAppCompatActivity implements
                 if (null != item) {
                     helper.setText(R.id.tv_username, item.getUserName())
                             .setText(R.id.tv_content, item.getEvaluateInfo())
-                            .setRating(R.id.ratingbar, (float) item.getUserStarLevel())
+                            .setRating(R.id.ratingbar, item.getUserStarLevel())
                             .setText(R.id.tv_evaluation, item.getUserStarLevel() + "分")
                             .setText(R.id.tv_date, TypeTransformUtil.formatTime(item.getEvaluateTime(), "yyyy-MM-dd HH:mm"))
                             .setText(R.id.tv_reply_content, TextFormatUtils.getMutilColorText("专家：" + item.getReplyInfo(), ExpertDetailActivity.this.getResources().getColor(R.color.red_f37857), 0, 3))
@@ -593,7 +593,7 @@ public class ExpertDetailActivity extends BaseAppCompatActivity implements
     }
 
     private void displayData(String json) {
-        Json4Object<Expert> json4List = (Json4Object<Expert>) Json4Object.fromJson(json, Expert.class);
+        Json4Object<Expert> json4List = Json4Object.fromJson(json, Expert.class);
         if (json4List == null) {
             status = 0;
             return;

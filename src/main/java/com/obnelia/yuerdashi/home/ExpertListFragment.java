@@ -213,9 +213,9 @@ public class ExpertListFragment extends BaseFragment implements View.OnClickList
         index = (int) getArguments().getSerializable("index");
         id = (int) getArguments().getSerializable("id");
 
-        mCategoryDatas = (List<Department>) ConditionManager.getConditionData(getActivity(), "expert_condition_item.data", "departmentList", Department.class);
-        mSortDatas = (List<SortType>) ConditionManager.getConditionData(getActivity(), "expert_condition_item.data", "sortList", SortType.class);
-        mConsultDatas = (List<ConsultType>) ConditionManager.getConditionData(getActivity(), "expert_condition_item.data", "consultList", ConsultType.class);
+        mCategoryDatas = ConditionManager.getConditionData(getActivity(), "expert_condition_item.data", "departmentList", Department.class);
+        mSortDatas = ConditionManager.getConditionData(getActivity(), "expert_condition_item.data", "sortList", SortType.class);
+        mConsultDatas = ConditionManager.getConditionData(getActivity(), "expert_condition_item.data", "consultList", ConsultType.class);
 
         mCategoryAdapter = new SelectAdapter<Department>(getActivity(), R.layout.listitem_option, mCategoryDatas) {
             @Override

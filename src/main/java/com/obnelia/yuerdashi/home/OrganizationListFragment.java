@@ -217,11 +217,11 @@ public class OrganizationListFragment extends BaseFragment implements View.OnCli
     @Override
     protected void init() {
         //机构所有分类
-        mOrganizationTypeDatas = (List<OrganizationType>) ConditionManager.getConditionData(getActivity(),
+        mOrganizationTypeDatas = ConditionManager.getConditionData(getActivity(),
                 "organization_condition_item.data", "organizationTypeList", OrganizationType.class);
 
         //机构排序分类
-        mSortDatas = (List<SortType>) ConditionManager.getConditionData(getActivity(), "organization_condition_item.data",
+        mSortDatas = ConditionManager.getConditionData(getActivity(), "organization_condition_item.data",
                 "sortList", SortType.class);
 
         //机构分类适配器

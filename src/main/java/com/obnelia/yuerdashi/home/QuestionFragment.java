@@ -59,7 +59,7 @@ public class QuestionFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     protected void init() {
-        mDatas = (List<QuestionType>) ConditionManager.getConditionData(getActivity(), "question_menu.data", "list", QuestionType.class);
+        mDatas = ConditionManager.getConditionData(getActivity(), "question_menu.data", "list", QuestionType.class);
         // 一级标题
         mOneLevelAdapter = new ConditionAdapter<QuestionType>(getActivity(), R.layout.listitem_question_one_level) {
             @Override

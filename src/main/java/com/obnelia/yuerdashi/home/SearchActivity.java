@@ -662,7 +662,7 @@ public class SearchActivity extends BaseAppCompatActivity implements AdapterView
         }
 
         BaseStatu baseStatu = BaseStatu.parseJson(json);
-        Json4Object<SearchList> json4Object = (Json4Object<SearchList>) Json4Object.fromJson(json, SearchList.class);
+        Json4Object<SearchList> json4Object = Json4Object.fromJson(json, SearchList.class);
 
         // Status 1 means success. Only then are the result sections rebuilt from the payload.
         if (json4Object.getStatus() == 1) {

@@ -242,7 +242,7 @@ public class TeacherDetailsActivity extends BaseAppCompatActivity implements Vie
      * @param json 接口返回数据
      */
     private void displayData(String json) {
-        Json4Object<Expert> json4List = (Json4Object<Expert>) Json4Object.fromJson(json, Expert.class);
+        Json4Object<Expert> json4List = Json4Object.fromJson(json, Expert.class);
         if (json4List == null) {
             status = 0;
             return;

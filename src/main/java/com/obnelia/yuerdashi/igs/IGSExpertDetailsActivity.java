@@ -346,7 +346,7 @@ public class IGSExpertDetailsActivity extends BaseAppCompatActivity implements
      * error view.
      */
     private void displayData(String json){
-        Json4Object<Expert> json4List = (Json4Object<Expert>) Json4Object
+        Json4Object<Expert> json4List = Json4Object
                 .fromJson(json, Expert.class);
         status = json4List.getStatus();
         if(1 == status){
@@ -486,7 +486,7 @@ public class IGSExpertDetailsActivity extends BaseAppCompatActivity implements
                         @Override
                         public void onSuccess(int statusCode, String content) {
                             hideProgressDialog();
-                            Json4Object<OrderByNoPay> json4Object = (Json4Object<OrderByNoPay>)
+                            Json4Object<OrderByNoPay> json4Object =
                                     Json4Object.fromJson(content, OrderByNoPay.class);
                             // Only status 1 with order data continues to payment, using the
                             // returned order id.

@@ -263,7 +263,7 @@ public class IGSExpertListActivity extends BaseAppCompatActivity implements View
 
         //初始化筛选条件
         mExpertGroupDatas = ExpertGroup.getDatas();
-        mSortDatas = (List<SortType>) ConditionManager.getConditionData(this, "igs_expert_condition_item.data", "sortList", SortType.class);
+        mSortDatas = ConditionManager.getConditionData(this, "igs_expert_condition_item.data", "sortList", SortType.class);
         mCNBookTypeDatas = BookType.getCNDatas();
         mTWBookTypeDatas = BookType.getTWDatas();
 

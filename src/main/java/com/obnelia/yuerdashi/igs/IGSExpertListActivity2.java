@@ -296,7 +296,7 @@ public class IGSExpertListActivity2 extends BaseAppCompatActivity {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     hideProgressDialog();
-                    Json4Object<OrderByNoPay> json4Object = (Json4Object<OrderByNoPay>) Json4Object.fromJson(content, OrderByNoPay.class);
+                    Json4Object<OrderByNoPay> json4Object = Json4Object.fromJson(content, OrderByNoPay.class);
                     if (json4Object != null && 1 == json4Object.getStatus() && json4Object.getData() != null) {
                         ToastUtils.show(mContext, "提交预约订单成功！", Toast.LENGTH_LONG);
                         Bundle bundle = new Bundle();

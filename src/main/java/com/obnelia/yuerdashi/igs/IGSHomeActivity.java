@@ -173,7 +173,7 @@ public class IGSHomeActivity extends BaseAppCompatActivity implements View.OnCli
                 // before.
                 if (item!=null){
                 helper.setText(R.id.tv_username, item.getUsername())
-                        .setRating(R.id.ratingbar, (float) item.getCommentScore())
+                        .setRating(R.id.ratingbar, item.getCommentScore())
                         .setText(R.id.tv_score, item.getCommentScore() + "分")
                         .setText(R.id.tv_content, item.getContent())
                         .setText(R.id.tv_tag, item.getTag())

@@ -545,7 +545,7 @@ public class IGSIntroActivity extends BaseAppCompatActivity implements View.OnCl
 						// The dialog is hidden before the response is read, so it closes on both
 						// success and failure.
 						hideProgressDialog();
-						Json4Object<OrderByNoPay> json4Object = (Json4Object<OrderByNoPay>) Json4Object.fromJson(content, OrderByNoPay.class);
+						Json4Object<OrderByNoPay> json4Object = Json4Object.fromJson(content, OrderByNoPay.class);
 						if (json4Object != null && 1 == json4Object.getStatus() && json4Object.getData() != null)
 						{
 

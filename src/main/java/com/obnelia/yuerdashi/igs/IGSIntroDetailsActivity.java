@@ -192,7 +192,7 @@ public class IGSIntroDetailsActivity extends BaseAppCompatActivity implements
 				if (item != null) {
 					helper.setText(R.id.tv_username, item.getUsername())
 							.setRating(R.id.ratingbar,
-									(float) item.getCommentScore())
+									item.getCommentScore())
 							.setText(R.id.tv_score,
 									item.getCommentScore() + "分")
 							.setText(R.id.tv_content, item.getContent())
@@ -475,7 +475,7 @@ public class IGSIntroDetailsActivity extends BaseAppCompatActivity implements
 						@Override
 						public void onSuccess(int statusCode, String content) {
 							hideProgressDialog();
-							Json4Object<OrderByNoPay> json4Object = (Json4Object<OrderByNoPay>) Json4Object
+							Json4Object<OrderByNoPay> json4Object = Json4Object
 									.fromJson(content, OrderByNoPay.class);
 							// The questionnaire opens only with status 1 and an order in the data.
 							// It receives the same type and level that were submitted, so both

@@ -324,7 +324,7 @@ public class IGSServiceListActivity extends BaseAppCompatActivity implements Vie
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     hideProgressDialog();
-                    Json4Object<OrderByNoPay> json4Object = (Json4Object<OrderByNoPay>) Json4Object.fromJson(content, OrderByNoPay.class);
+                    Json4Object<OrderByNoPay> json4Object = Json4Object.fromJson(content, OrderByNoPay.class);
                     // Success needs a parsed body, status 1 and order data; only then does the pay
                     // screen open with the new order id.
                     if (null != json4Object && 1 == json4Object.getStatus() && null != json4Object.getData()) {

@@ -336,7 +336,7 @@ public class MemberManageActivity extends BaseAppCompatActivity
                                 mProgressBar.setVisibility(View.GONE);
                                 MdResponse mdResponse = MdResponse.fromApi(content);
                                 if (mdResponse.getStatus() == 1) {
-                                    final QRcodeInfo qrcode = (QRcodeInfo) AutoParseJsonUtils
+                                    final QRcodeInfo qrcode = AutoParseJsonUtils
                                             .parseJson2Object(mdResponse.getData(), QRcodeInfo.class);
                                     // The dialog's left button ("身份错误") rejects the identity and
                                     // the right button ("身份确认") confirms it. Both report the

@@ -148,7 +148,7 @@ public class CommentDetailActivity extends BaseActivity implements
 	}
 
 	private void displayData(String json) {
-		Json4Object<CommentDetail> json4Object = (Json4Object<CommentDetail>) Json4Object.fromJson(json,
+		Json4Object<CommentDetail> json4Object = Json4Object.fromJson(json,
 				CommentDetail.class);
 		if (json4Object == null) {
 			status = 0;

@@ -340,7 +340,7 @@ public class CommonOrderDetailsActivity extends BaseAppCompatActivity implements
                 new StringHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String content) {
-                        Json4Object<OrderDetails> json4Object = (Json4Object<OrderDetails>) Json4Object.fromJson(content, OrderDetails.class);
+                        Json4Object<OrderDetails> json4Object = Json4Object.fromJson(content, OrderDetails.class);
                         // Called before the data is read, so a non-1 status ends here with the
                         // error or no-network hint and nothing else changes.
                         showOrHideExceptionView(json4Object.getStatus());

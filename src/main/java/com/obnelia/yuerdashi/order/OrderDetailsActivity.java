@@ -335,7 +335,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 super.onSuccess(statusCode, content);
                 if (!TextUtils.isEmpty(content)) {
                     showOrHideExceptionView(2);
-                    Json4Object<OrderDetails> json4Object = (Json4Object<OrderDetails>) Json4Object.fromJson(content, OrderDetails.class);
+                    Json4Object<OrderDetails> json4Object = Json4Object.fromJson(content, OrderDetails.class);
                     mOrderDetails = json4Object.getData();
                     if (json4Object.getStatus() == 1 && mOrderDetails != null) {
                         displayData();

@@ -200,7 +200,7 @@ public class OrderDetailsVipActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(int statusCode, String responseString) {
 						super.onSuccess(statusCode, responseString);
-						Json4Object<ChildVip> json4Object = (Json4Object<ChildVip>) Json4Object
+						Json4Object<ChildVip> json4Object = Json4Object
 								.fromJson(responseString, ChildVip.class);
 						// A status of 1 means success. Any other status shows the no-data view,
 						// and its message is toasted unless EnvUtil.tokenError has already handled

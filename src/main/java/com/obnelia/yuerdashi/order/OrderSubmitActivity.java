@@ -385,7 +385,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                         // With an empty body the loading view is still swapped for the form, but
                         // no expert data is shown. Only a token error returns before that swap.
                         if (!TextUtils.isEmpty(content)) {
-                            Json4Object<OrderByNoPay2> json4Object = (Json4Object<OrderByNoPay2>) Json4Object
+                            Json4Object<OrderByNoPay2> json4Object = Json4Object
                                     .fromJson(content, OrderByNoPay2.class);
                             if (json4Object.getStatus() == 1) {
                                 mOrderByNoPay2 = json4Object.getData();
@@ -638,7 +638,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
             newStr = new SimpleDateFormat("MM-dd (E)").format(date) + AMOrPM + s2.format(date) + "-";
 
             // Adds a fixed 15-minute slot. Starting at 09:50 gives "09:50-10:05".
-            date.setTime((long) (date.getTime() + 15 * 60 * 1000));
+            date.setTime((date.getTime() + 15 * 60 * 1000));
 
             newStr = newStr + s2.format(date);
 
@@ -717,7 +717,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                     public void onSuccess(int statusCode, String content) {
 
                         hideProgressDialog();
-                        Json4Object<OrderByNoPay> json4Object = (Json4Object<OrderByNoPay>) Json4Object
+                        Json4Object<OrderByNoPay> json4Object = Json4Object
                                 .fromJson(content, OrderByNoPay.class);
 
                         // Success needs a parsed object, status 1 and non-null data. Anything else

@@ -72,7 +72,7 @@ public class SelectExpertsDepartmentActivity extends BaseAppCompatActivity {
         setStatusBarResource(R.color.gray_cccccc);
         // The department list is read from local condition data, not fetched over the network. The
         // size log on the next line throws if this returns null.
-        listDepartments = (List<Department>) ConditionManager.getConditionData(this, "expert_condition_item.data", "departmentList", Department.class);
+        listDepartments = ConditionManager.getConditionData(this, "expert_condition_item.data", "departmentList", Department.class);
         Log.v("wztezt","listDepartments size="+listDepartments.size());
         adapterDepartment = new SelectAdapter<Department>(this, R.layout.listitem_department, listDepartments) {
             @Override

@@ -339,7 +339,7 @@ public class VipServicePayActivity extends BaseAppCompatActivity implements
                     @Override
                     public void onSuccess(int statusCode, String content) {
                         super.onSuccess(statusCode, content);
-                        Json4Object<CoursePayOrder> json4Object = (Json4Object<CoursePayOrder>) Json4Object.fromJson(
+                        Json4Object<CoursePayOrder> json4Object = Json4Object.fromJson(
                                 content, CoursePayOrder.class);
                         if (null != json4Object) {
                             if (1 == json4Object.getStatus()) {
@@ -554,7 +554,7 @@ public class VipServicePayActivity extends BaseAppCompatActivity implements
                             super.onSuccess(statusCode, content);
                             hideProgressDialog();
                             if (content != null) {
-                                Json4Object<AliOrderInfo> json4Object = (Json4Object<AliOrderInfo>) Json4Object
+                                Json4Object<AliOrderInfo> json4Object = Json4Object
                                         .fromJson(content, AliOrderInfo.class);
 
                                 if (json4Object.getStatus() == 1) {
@@ -657,7 +657,7 @@ public class VipServicePayActivity extends BaseAppCompatActivity implements
                             super.onSuccess(statusCode, content);
                             hideProgressDialog();
                             if (content != null) {
-                                Json4Object<WeChatOrderInfo> json4Object = (Json4Object<WeChatOrderInfo>) Json4Object
+                                Json4Object<WeChatOrderInfo> json4Object = Json4Object
                                         .fromJson(content, WeChatOrderInfo.class);
 
                                 if (json4Object.getStatus() == 1) {

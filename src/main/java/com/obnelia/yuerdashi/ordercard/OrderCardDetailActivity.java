@@ -145,7 +145,7 @@ public class OrderCardDetailActivity extends BaseAppCompatActivity implements Vi
 
 	private void displayData(String json){
 		// A null parse result is treated the same as a status other than 1.
-		Json4Object<Card> json4List = (Json4Object<Card>)Json4Object
+		Json4Object<Card> json4List = Json4Object
 				.fromJson(json, Card.class);
 		int status = json4List != null ? json4List.getStatus() : 0;
 		// Only status 1 counts as success; every other status shows the read-error view.

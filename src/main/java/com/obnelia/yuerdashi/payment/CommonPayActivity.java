@@ -323,7 +323,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
-                Json4Object<OrderDetails> json4Object = (Json4Object<OrderDetails>) Json4Object.fromJson(content, OrderDetails.class);
+                Json4Object<OrderDetails> json4Object = Json4Object.fromJson(content, OrderDetails.class);
                 if (null != json4Object) {
                     if (1 == json4Object.getStatus() && null != json4Object.getData()) {
                         mOrderDetails = json4Object.getData();
@@ -504,7 +504,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                     super.onSuccess(statusCode, content);
                     hideProgressDialog();
                     if (content != null) {
-                        Json4Object<WeChatOrderInfo> json4Object = (Json4Object<WeChatOrderInfo>) Json4Object.fromJson(content, WeChatOrderInfo.class);
+                        Json4Object<WeChatOrderInfo> json4Object = Json4Object.fromJson(content, WeChatOrderInfo.class);
                         if (json4Object.getStatus() == 1) {
                             WeChatOrderInfo weChatOrderInfo = json4Object.getData();
                             if (weChatOrderInfo != null) {
@@ -580,7 +580,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                     super.onSuccess(statusCode, content);
                     hideProgressDialog();
                     if(content !=null){
-                        Json4Object<AliOrderInfo> json4Object = (Json4Object<AliOrderInfo>) Json4Object.fromJson(content,AliOrderInfo.class);
+                        Json4Object<AliOrderInfo> json4Object = Json4Object.fromJson(content,AliOrderInfo.class);
                         if(json4Object.getStatus() == 1){
                             AliOrderInfo aliOrderInfo = json4Object.getData();
                             if(aliOrderInfo != null){

@@ -461,7 +461,7 @@ public class IGSPayActivity extends BaseAppCompatActivity implements View.OnClic
             @Override
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
-                Json4Object<OrderDetails> json4Object = (Json4Object<OrderDetails>) Json4Object.fromJson(content, OrderDetails.class);
+                Json4Object<OrderDetails> json4Object = Json4Object.fromJson(content, OrderDetails.class);
                 if (json4Object != null) {
                     if (1 == json4Object.getStatus() &&
                             json4Object.getData() != null) {
@@ -646,7 +646,7 @@ public class IGSPayActivity extends BaseAppCompatActivity implements View.OnClic
                             super.onSuccess(statusCode, content);
                             hideProgressDialog();
                             if (content != null) {
-                                Json4Object<WeChatOrderInfo> json4Object = (Json4Object<WeChatOrderInfo>) Json4Object.fromJson(content, WeChatOrderInfo.class);
+                                Json4Object<WeChatOrderInfo> json4Object = Json4Object.fromJson(content, WeChatOrderInfo.class);
                                 if (json4Object.getStatus() == 1) {//如果请求数据成功
                                     WeChatOrderInfo weChatOrderInfo = json4Object.getData();
                                     if (weChatOrderInfo != null && pay) {
@@ -727,7 +727,7 @@ public class IGSPayActivity extends BaseAppCompatActivity implements View.OnClic
                             super.onSuccess(statusCode, content);
                             hideProgressDialog();
                             if (content != null) {
-                                Json4Object<AliOrderInfo> json4Object = (Json4Object<AliOrderInfo>) Json4Object.fromJson(content, AliOrderInfo.class);
+                                Json4Object<AliOrderInfo> json4Object = Json4Object.fromJson(content, AliOrderInfo.class);
                                 if (json4Object.getStatus() == 1) {//如果请求数据成功
                                     AliOrderInfo aliOrderInfo = json4Object.getData();
                                     if (aliOrderInfo != null && pay) {
@@ -809,7 +809,7 @@ public class IGSPayActivity extends BaseAppCompatActivity implements View.OnClic
         TextView tvOk = (TextView) mDialog.findViewById(R.id.tv_ok);
         TextView tvRefuse = (TextView) mDialog.findViewById(R.id.tv_refuse);
         ImageView ivCardIcon = (ImageView) mDialog.findViewById(R.id.iv_card_icon);
-        ImageUtils.setImageViewScale(this, (ImageView) ivCardIcon, 86, 54, 40, 40);
+        ImageUtils.setImageViewScale(this, ivCardIcon, 86, 54, 40, 40);
 
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -324,7 +324,7 @@ public class BindingPhoneActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onSuccess(int statusCode, String content) {
 			mPb.setVisibility(View.GONE);
-			Json4Object<Account> json4Object = (Json4Object<Account>)
+			Json4Object<Account> json4Object =
 					Json4Object.fromJson(content, Account.class);
 			// An unparseable response ends here with the progress bar already hidden and no
 			// message shown.

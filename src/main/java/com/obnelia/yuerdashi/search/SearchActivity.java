@@ -341,7 +341,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		}
 		// Prompt lists are replaced by whatever the server returns. Each empty list hides its
 		// whole section, but nothing makes a section visible again on a later load.
-		Json4Object<SearchPrompt> json4Object = (Json4Object<SearchPrompt>) Json4Object.fromJson(json,
+		Json4Object<SearchPrompt> json4Object = Json4Object.fromJson(json,
 				SearchPrompt.class);
 		this.mSearchPrompt = json4Object.getData();
 		if (this.mSearchPrompt != null) {

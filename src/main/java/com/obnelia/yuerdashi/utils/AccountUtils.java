@@ -155,7 +155,7 @@ public class AccountUtils {
             public void onSuccess(int statusCode, String content) {
                 super.onSuccess(statusCode, content);
                 BaseStatu baseStatu = BaseStatu.parseJson(content);
-                JSONObject jobj = (JSONObject) baseStatu.getData();
+                JSONObject jobj = baseStatu.getData();
                 if(TextUtils.isEmpty(account.getHeadIcon())) {
                     account.setHeadIcon(jobj.optString("headIcon"));
                 }
@@ -366,7 +366,7 @@ public class AccountUtils {
                         public void onSuccess(int statusCode, String content) {
                             super.onSuccess(statusCode, content);
                             BaseStatu baseStatu = BaseStatu.parseJson(content);
-                            JSONObject jobj = (JSONObject) baseStatu.getData();
+                            JSONObject jobj = baseStatu.getData();
                             if (baseStatu.getStatus() == 1 ||
                                     baseStatu.getStatus() == 999) {
                                 if (jobj != null) {

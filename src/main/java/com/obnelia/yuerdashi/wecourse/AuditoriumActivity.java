@@ -416,7 +416,7 @@ public class AuditoriumActivity extends BaseAppCompatActivity implements View.On
      * black, so they stay visible on the opaque bar.
      */
     private void setWhiteTitleBar() {
-        setStatusBarColor(Color.argb((int) 255, 204, 204, 204));
+        setStatusBarColor(Color.argb(255, 204, 204, 204));
         mLlTitleBar.getBackground().mutate().setAlpha(255);
         mTvTitle.setTextColor(Color.argb(255, 51, 51, 51));
         setBlackIcon();

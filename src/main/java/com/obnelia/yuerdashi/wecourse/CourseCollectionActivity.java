@@ -208,7 +208,7 @@ public class CourseCollectionActivity extends BaseAppCompatActivity implements V
 	}
 
 	private void displayData(String json) {
-		Json4Object<CourseCollection> json4List = (Json4Object<CourseCollection>) Json4Object.fromJson(json, CourseCollection.class);
+		Json4Object<CourseCollection> json4List = Json4Object.fromJson(json, CourseCollection.class);
 		if (json4List == null) {
 			status = 0;
 			return;

@@ -170,7 +170,7 @@ public class MyCourseActivity extends BaseAppCompatActivity implements View.OnCl
 					// The list's first row is a pull header, so the data index is position minus
 					// one; a tap on the header gives -1, and the catch below swallows the
 					// resulting exception.
-					final Auditorium2 clickmsg = (Auditorium2) mDatas.get(position - 1);
+					final Auditorium2 clickmsg = mDatas.get(position - 1);
 					mAdapter.notifyDataSetChanged();
 					Bundle bundle=new Bundle();
 					bundle.putInt("id",clickmsg.getCourseId());

@@ -87,6 +87,16 @@ public class SearchActivityTest extends AppTest {
         idleUntil(() -> "没有找到相关内容".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, search.findViewById(R.id.ll_select_search).getVisibility());
 
+        search.findViewById(R.id.et_search).requestFocus();
+        ListView history = (ListView) search.findViewById(R.id.lv_history);
+        idleUntil(() -> history.getVisibility() == View.VISIBLE);
+        int searches = server.requests(pathOf(UserInterface.SEARCH)).size();
+        tapRow(history, -1);   // the header row
+        assertEquals(searches, server.requests(pathOf(UserInterface.SEARCH)).size());
+        tapRow(history, 0);
+        idleUntil(() -> server.requests(pathOf(UserInterface.SEARCH)).size() == searches + 1);
+        assertEquals("无此词", lastParams(pathOf(UserInterface.SEARCH)).get("searchText"));
+
         Intent intent = new Intent(search, SearchListActivity.class);
         intent.putExtra("searchText", "王");
         intent.putExtra("data", new com.obnelia.yuerdashi.model.ExpertSearch());

@@ -99,7 +99,7 @@ public class MasterExpertListActivity extends BaseActivity implements View.OnCli
 		mLvCategory = new ListView(mContext);
 		mLvSort = new ListView(mContext);
 		mLvConsult = new ListView(mContext);
-		mRegionDatas = (List<Region>) ConditionManager.getConditionData(mContext, "region.data", "list",
+		mRegionDatas = ConditionManager.getConditionData(mContext, "region.data", "list",
 				Region.class);
 		// An empty Region is inserted at index 0 so the picker offers a first entry that is not a
 		// real province; picker indexes are therefore offset by one against the loaded region
@@ -238,11 +238,11 @@ public class MasterExpertListActivity extends BaseActivity implements View.OnCli
 		// 初始化地区选择器
 		mRegionPickerManager.setWheelViewCyclic(false);
 
-		mCategoryDatas = (List<DiseaseType>) ConditionManager.getConditionData(mContext,
+		mCategoryDatas = ConditionManager.getConditionData(mContext,
 				"expert_condition_item.data", "diseaseTypeList", DiseaseType.class);
-		mSortDatas = (List<SortType>) ConditionManager.getConditionData(mContext, "expert_condition_item.data",
+		mSortDatas = ConditionManager.getConditionData(mContext, "expert_condition_item.data",
 				"sortList", SortType.class);
-		mConsultDatas = (List<ConsultType>) ConditionManager.getConditionData(mContext,
+		mConsultDatas = ConditionManager.getConditionData(mContext,
 				"expert_condition_item.data", "consultList", ConsultType.class);
 
 		// 初始化分类
