@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.extras.sns.SnsSSOLogin;
 import com.android.extras.sns.listener.SnsAuthListener;
@@ -90,7 +91,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
             hideProgressDialog();
             // A null account only dismisses the dialog, and the activity stays open.
             if (accunt != null) {
-                ToastUtils.show(RegisterActivity.this, RegisterActivity.this.getResources().getString(R.string.login_success), 0);
+                ToastUtils.show(RegisterActivity.this, RegisterActivity.this.getResources().getString(R.string.login_success), Toast.LENGTH_SHORT);
                 RequestBiz.setAlias(Integer.toString(accunt.getUserId()));
                 EventBus.getDefault().post(accunt);
                 if (RegisterActivity.this != null && accunt.getGestationStage() < 1) {
@@ -109,7 +110,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
             hideProgressDialog();
             // A null error message produces no toast. The dialog is still dismissed.
             if (errorMessage != null) {
-                ToastUtils.show(RegisterActivity.this, errorMessage, 0);
+                ToastUtils.show(RegisterActivity.this, errorMessage, Toast.LENGTH_SHORT);
             }
         }
     };
@@ -256,7 +257,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
                 if(WechatUtil.checkWeChatExit(this)){
                     wechatLogin();
                 }else{
-                    ToastUtils.show(this,"您没有安装最新版本微信，请先下载并安装再使用分享功能！", 0);
+                    ToastUtils.show(this,"您没有安装最新版本微信，请先下载并安装再使用分享功能！", Toast.LENGTH_SHORT);
                 }
                 break;
             //QQ登陆
@@ -268,7 +269,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
                 //输入手机号码
                 String phone = mEtPhoneNum.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtils.show(this, "请输入号码", 0);
+                    ToastUtils.show(this, "请输入号码", Toast.LENGTH_SHORT);
                 } else {
                     // "1" and 0 are passed through unchanged to getPhoneCaptcha. Their meaning is
                     // defined by RequestBiz.
@@ -341,7 +342,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
                 }.start();
             } else {
                 if (!EnvUtil.tokenError(RegisterActivity.this, baseStatu.getStatus(), baseStatu.getMessage())) {
-                    ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+                    ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -349,7 +350,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
         @Override
         public void onFailure(Throwable error, String content) {
             super.onFailure(error, content);
-            ToastUtils.show(ThreeUOLApplication.context, "获取验证码失败", 0);
+            ToastUtils.show(ThreeUOLApplication.context, "获取验证码失败", Toast.LENGTH_SHORT);
         }
     };
 
@@ -368,11 +369,11 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
             // 1. A status of 1 with null data is reported as an error.
             if (register == null || json4Object.getStatus() != 1) {
                 if (!EnvUtil.tokenError(RegisterActivity.this, json4Object.getStatus(), json4Object.getMsg())) {
-                    ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), 0);
+                    ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), Toast.LENGTH_SHORT);
                 }
                 return;
             }
-            ToastUtils.show(RegisterActivity.this, "注册成功", 0);
+            ToastUtils.show(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
             // Hands the phone number and the plain-text password back to the caller, together with
             // RESULT_OK. The password is MD5-hashed only for the register request itself.
             Intent data = new Intent();
@@ -385,7 +386,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
         @Override
         public void onFailure(Throwable error, String content) {
             super.onFailure(error, content);
-            ToastUtils.show(ThreeUOLApplication.context, getString(R.string.no_network_exception), 0);
+            ToastUtils.show(ThreeUOLApplication.context, getString(R.string.no_network_exception), Toast.LENGTH_SHORT);
         }
     };
 
@@ -397,15 +398,15 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
     protected boolean validate(String mPhone, String code, String mPwd, Boolean isChecked) {
         boolean flag = false;
         if (TextUtils.isEmpty(mPhone)) {
-            ToastUtils.show(this, getString(R.string.please_enter_num), 0);
+            ToastUtils.show(this, getString(R.string.please_enter_num), Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(code)) {
-            ToastUtils.show(this, getString(R.string.please_enter_validata_code), 0);
+            ToastUtils.show(this, getString(R.string.please_enter_validata_code), Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(mPwd)) {
-            ToastUtils.show(this, getString(R.string.please_enter_password), 0);
+            ToastUtils.show(this, getString(R.string.please_enter_password), Toast.LENGTH_SHORT);
         } else if (mPwd.length() < 6 || mPwd.length() > 24) {
-            ToastUtils.show(this, getString(R.string.password_validate), 0);
+            ToastUtils.show(this, getString(R.string.password_validate), Toast.LENGTH_SHORT);
         } else if (!isChecked) {
-            ToastUtils.show(this, getString(R.string.please_read_auth), 0);
+            ToastUtils.show(this, getString(R.string.please_read_auth), Toast.LENGTH_SHORT);
         } else {
             flag = true;
         }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.AsyncHttpResponseHandler;
 import com.android.framework.http.client.RequestParams;
@@ -391,7 +392,7 @@ public class TimeScheduleManager {
 						}
 						@Override
 						public void onFailure(Throwable arg0, String arg1) {
-							ToastUtils.show(ThreeUOLApplication.context,"加载排班时间数据失败",0);
+							ToastUtils.show(ThreeUOLApplication.context,"加载排班时间数据失败",Toast.LENGTH_SHORT);
 							showOrHideLoadingView(false);
 						}
 			});
@@ -591,7 +592,7 @@ public class TimeScheduleManager {
 					String message = json4Object!= null && !"".equals(json4Object.getMsg()) ? json4Object.getMsg() : "提交预约订单失败,稍候重试！";
 					NiftyDialogUtil.showPromptNiftyDialog(mContext,message,"我知道了", null);
 				} else {
-					ToastUtils.show(mContext, "提交预约订单成功！", 1);
+					ToastUtils.show(mContext, "提交预约订单成功！", Toast.LENGTH_LONG);
 					if(null != dialog && dialog.isShowing())
 						dialog.dismiss();
 					Bundle b = new Bundle();
@@ -605,7 +606,7 @@ public class TimeScheduleManager {
 			}
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
-				ToastUtils.show(ThreeUOLApplication.context, "提交预约订单失败,稍候重试！", 1);
+				ToastUtils.show(ThreeUOLApplication.context, "提交预约订单失败,稍候重试！", Toast.LENGTH_LONG);
                 hideProgressDialog();
 			}
 		});
@@ -642,11 +643,11 @@ public class TimeScheduleManager {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtils.show(ThreeUOLApplication.context, "数据异常！", 1);
+				ToastUtils.show(ThreeUOLApplication.context, "数据异常！", Toast.LENGTH_LONG);
 				return false;
 			}
 		} else {
-			ToastUtils.show(mContext, "数据异常！", 1);
+			ToastUtils.show(mContext, "数据异常！", Toast.LENGTH_LONG);
 			return false;
 		}
 		return true;

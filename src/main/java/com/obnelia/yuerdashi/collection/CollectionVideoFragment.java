@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.AsyncHttpResponseHandler;
 import com.android.framework.http.client.RequestParams;
@@ -289,7 +290,7 @@ public class CollectionVideoFragment extends BaseEditFragment implements PullToR
     @Override
     public void delData() {
         if (mRemoveList.isEmpty()) {
-            ToastUtils.show(ThreeUOLApplication.context, "未选中任何数据", 0);
+            ToastUtils.show(ThreeUOLApplication.context, "未选中任何数据", Toast.LENGTH_SHORT);
         } else {
             // When every loaded row is selected the title asks to delete all records. Otherwise it
             // shows the count, e.g. "删除3条记录".
@@ -334,9 +335,9 @@ public class CollectionVideoFragment extends BaseEditFragment implements PullToR
                                 mDatas.removeAll(mRemoveList);
                                 mRemoveList.clear();
                                 mAdapter.notifyDataSetChanged();
-                                ToastUtils.show(ThreeUOLApplication.context, "删除成功", 0);
+                                ToastUtils.show(ThreeUOLApplication.context, "删除成功", Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+                                ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                             }
                             isDeleting = false;
                             showOrHideExceptionView();
@@ -346,7 +347,7 @@ public class CollectionVideoFragment extends BaseEditFragment implements PullToR
                         public void onFailure(Throwable error, String content) {
                             super.onFailure(error, content);
                             isDeleting = false;
-                            ToastUtils.show(ThreeUOLApplication.context, ThreeUOLApplication.context.getString(R.string.network_error), 0);
+                            ToastUtils.show(ThreeUOLApplication.context, ThreeUOLApplication.context.getString(R.string.network_error), Toast.LENGTH_SHORT);
                         }
                     });
                 }

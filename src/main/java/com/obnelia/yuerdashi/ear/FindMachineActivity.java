@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gizwits.gizwifisdk.enumration.GizWifiGAgentType;
 import com.obnelia.yuerdashi.Manager.GizManager;
@@ -183,13 +184,13 @@ public class FindMachineActivity extends BaseAppCompatActivity implements
                     isStartTimer();
                     break;
                 case SUCCESSFUL:
-                    ToastUtils.show(FindMachineActivity.this, "配置成功", 0);
+                    ToastUtils.show(FindMachineActivity.this, "配置成功", Toast.LENGTH_SHORT);
                     finish();
                     break;
                 // On failure this screen reopens the add screen in retry mode (type 2) and closes
                 // itself.
                 case FAILED:
-                    ToastUtils.show(FindMachineActivity.this, msg.obj.toString(), 1);
+                    ToastUtils.show(FindMachineActivity.this, msg.obj.toString(), Toast.LENGTH_LONG);
                     Intent intent = new Intent(FindMachineActivity.this, AddMachineActivity.class);
                     intent.putExtra("type", 2);
                     startActivity(intent);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gizwits.gizwifisdk.api.GizWifiDevice;
 import com.gizwits.gizwifisdk.enumration.GizWifiDeviceNetStatus;
@@ -104,7 +105,7 @@ public class TmrMachineListActivity extends BaseAppCompatActivity implements Vie
                 // feedback and the name is left unchanged.
                 String name = editText.getText().toString();
                 if (name == null || name.equals("")) {
-                    ToastUtils.show(TmrMachineListActivity.this, "名称无效", 0);
+                    ToastUtils.show(TmrMachineListActivity.this, "名称无效", Toast.LENGTH_SHORT);
                     return;
                 }
                 GizManager.setDeviceName(device, name);

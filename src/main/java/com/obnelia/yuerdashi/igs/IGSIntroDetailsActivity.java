@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.extras.sns.listener.SnsShareListener;
 import com.android.extras.sns.model.SnsShareContent;
@@ -516,7 +517,7 @@ public class IGSIntroDetailsActivity extends BaseAppCompatActivity implements
 							hideProgressDialog();
 							ToastUtils.show(ThreeUOLApplication.context,
 									"提交预约订单失败,稍候重试！",
-									1);
+									Toast.LENGTH_LONG);
 						}
 					});
 		}
@@ -646,7 +647,7 @@ public class IGSIntroDetailsActivity extends BaseAppCompatActivity implements
 				@Override
 				public void onWeChatNoSupport(Context context,boolean requestFriends) {
 					ToastUtils.show(IGSIntroDetailsActivity.this, "您没有安装最新版本微信，请先下载并安装再使用分享功能！",
-							1);
+							Toast.LENGTH_LONG);
 				}
 				@Override
 				public void onSucceeded(Context context) {

@@ -243,12 +243,12 @@ public class IGSQuestionMemberFragment extends BaseFragment implements View.OnCl
                 //下一步
                 //检查用户是否没有选择家庭成员
                 if(-1 == mAdapter.getSelectedPosition()){
-                    ToastUtils.show(mActivity,"请选择家庭成员",0);
+                    ToastUtils.show(mActivity,"请选择家庭成员",Toast.LENGTH_SHORT);
                     return;
                 }
                 //检查用户是否没有填写成员性别
                 if(mDatas.get(mAdapter.getSelectedPosition()).getGender() == 0){
-                    ToastUtils.show(mActivity,"请填写家庭成员的性别",0);
+                    ToastUtils.show(mActivity,"请填写家庭成员的性别",Toast.LENGTH_SHORT);
                     return;
                 }
                 //向服务器提交

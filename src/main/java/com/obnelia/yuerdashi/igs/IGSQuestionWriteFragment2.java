@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.base.BaseFragment;
@@ -260,14 +261,14 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                                 if (tvTitleLevel != null){
                                     String twinsLevel = tvTitleLevel.getText().toString().trim();
                                     if (TextUtils.isEmpty(twinsLevel) || "请选择出生排行".equals(twinsLevel)){
-                                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的排行",0);
+                                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的排行",Toast.LENGTH_SHORT);
                                         break;
                                     }
                                     mIgsQuestionAllActivity.getDetection().setReproductive(twinsLevel);
                                     if (!"老大".equals(twinsLevel)){
                                         String nameDifference = mTvNameDifference.getText().toString().trim();
                                         if (TextUtils.isEmpty(nameDifference)){
-                                            ToastUtils.show(mIgsQuestionAllActivity,"请输入与老大的出生时间差",0);
+                                            ToastUtils.show(mIgsQuestionAllActivity,"请输入与老大的出生时间差",Toast.LENGTH_SHORT);
                                             break;
                                         }
                                         mIgsQuestionAllActivity.getDetection().setIntervalTime(Integer.parseInt(nameDifference));
@@ -279,7 +280,7 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                             mLlDifference.setVisibility(View.GONE);
                             createQuestion_5(mLlOptions,mQuestionList.get(3),0);
                         }else {
-                            ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",0);
+                            ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",Toast.LENGTH_SHORT);
                         }
                         break;
                     case 5:
@@ -290,7 +291,7 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                                 && (tvCity == null || !"请选择城市".equals(tvCity.getText().toString()))){
                             createQuestion(mLlOptions,mQuestionList.get(4));
                         }else {
-                            ToastUtils.show(mIgsQuestionAllActivity,"请选择城市",0);
+                            ToastUtils.show(mIgsQuestionAllActivity,"请选择城市",Toast.LENGTH_SHORT);
                         }
                         break;
                     case 6:
@@ -301,7 +302,7 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                         if (!TextUtils.isEmpty(problem)){
                             createQuestion(mLlOptions,mQuestionList.get(6));
                         }else {
-                            ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",0);
+                            ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",Toast.LENGTH_SHORT);
                         }
                         break;
                     case 8:
@@ -336,13 +337,13 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                                 setDetectionBirthdayTime(timeTvEdit.getText().toString().trim());
                     }
                     if (TextUtils.isEmpty(mIgsQuestionAllActivity.getDetection().getDetectionBirthdayTime())){
-                        ToastUtils.show(mIgsQuestionAllActivity,"请选择,正确的出生日期",0);
+                        ToastUtils.show(mIgsQuestionAllActivity,"请选择,正确的出生日期",Toast.LENGTH_SHORT);
                         break;
                     }
                 }else if(mQuestionId == 2){
                     String detectionTwins = mIgsQuestionAllActivity.getDetection().getDetectionTwins();
                     if (TextUtils.isEmpty(detectionTwins)){
-                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",0);
+                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",Toast.LENGTH_SHORT);
                         break;
                     }
                     if (!"否".equals(detectionTwins)){
@@ -350,14 +351,14 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                         if (tvTitleLevel != null){
                             String twinsLevel = tvTitleLevel.getText().toString().trim();
                             if (TextUtils.isEmpty(twinsLevel) || "请选择出生排行".equals(twinsLevel)){
-                                ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的排行",0);
+                                ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的排行",Toast.LENGTH_SHORT);
                                 break;
                             }
                             mIgsQuestionAllActivity.getDetection().setReproductive(twinsLevel);
                             if (!"老大".equals(twinsLevel)){
                                 String nameDifference = mTvNameDifference.getText().toString().trim();
                                 if (TextUtils.isEmpty(nameDifference)){
-                                    ToastUtils.show(mIgsQuestionAllActivity,"请输入与老大的出生时间差",0);
+                                    ToastUtils.show(mIgsQuestionAllActivity,"请输入与老大的出生时间差",Toast.LENGTH_SHORT);
                                     break;
                                 }
                                 mIgsQuestionAllActivity.getDetection().setIntervalTime(Integer.parseInt(nameDifference));
@@ -369,13 +370,13 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                     TextView tvCityEdit = (TextView) mLlOptions.findViewById(R.id.tv_title_level);
                     if (mIgsQuestionAllActivity.getDetection().getCityId() <= 0
                             || (tvCityEdit != null && "请选择城市".equals(tvCityEdit.getText().toString()))){
-                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应出生城市",0);
+                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应出生城市",Toast.LENGTH_SHORT);
                         break;
                     }
                 }else if (mQuestionId == 5){
                     String problem = mIgsQuestionAllActivity.getDetection().getDetectionChildbirthProblem();
                     if (TextUtils.isEmpty(problem)){
-                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",0);
+                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",Toast.LENGTH_SHORT);
                         break;
                     }
                 }

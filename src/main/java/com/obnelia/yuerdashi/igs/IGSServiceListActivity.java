@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.RequestParams;
 import com.android.framework.http.client.StringHttpResponseHandler;
@@ -328,7 +329,7 @@ public class IGSServiceListActivity extends BaseAppCompatActivity implements Vie
                     // Success needs a parsed body, status 1 and order data; only then does the pay
                     // screen open with the new order id.
                     if (null != json4Object && 1 == json4Object.getStatus() && null != json4Object.getData()) {
-                        ToastUtils.show(mContext, "提交预约订单成功！", 1);
+                        ToastUtils.show(mContext, "提交预约订单成功！", Toast.LENGTH_LONG);
                         Bundle bundle = new Bundle();
                         bundle.putInt("orderId", json4Object.getData().getOrderId());
                         IntentUtils.startActivity((Activity) mContext, IGSPayActivity.class, bundle);
@@ -343,7 +344,7 @@ public class IGSServiceListActivity extends BaseAppCompatActivity implements Vie
                     hideProgressDialog();
                     // Uses the application context, so the toast does not depend on this
                     // activity's context.
-                    ToastUtils.show(ThreeUOLApplication.context, "提交预约订单失败,稍候重试！", 1);
+                    ToastUtils.show(ThreeUOLApplication.context, "提交预约订单失败,稍候重试！", Toast.LENGTH_LONG);
                 }
             });
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.RequestHandle;
 import com.android.framework.http.client.RequestParams;
@@ -242,7 +243,7 @@ public class IgsQuestionListActivity extends BaseAppCompatActivity implements Vi
                                 //将缓存的城市数据置空
                                 IgsAreaSearchActivity.mAboradCityDateList = null;
                                 IgsAreaSearchActivity.mMainlandCityDateList = null;
-                                ToastUtils.show(IgsQuestionListActivity.this, "问题提交成功", 0);
+                                ToastUtils.show(IgsQuestionListActivity.this, "问题提交成功", Toast.LENGTH_SHORT);
 
                                 // When the page was opened with type 0 or 2, it simply goes back.
                                 // Every other type, including the default of 1, restarts
@@ -268,7 +269,7 @@ public class IgsQuestionListActivity extends BaseAppCompatActivity implements Vi
                                 }
                             } else {
                                 if(!EnvUtil.tokenError(IgsQuestionListActivity.this, baseStatu.getStatus(), baseStatu.getMessage())) {
-                                    ToastUtils.show(IgsQuestionListActivity.this, baseStatu.getMessage(), 0);
+                                    ToastUtils.show(IgsQuestionListActivity.this, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                                 }
                             }
                         }
@@ -276,7 +277,7 @@ public class IgsQuestionListActivity extends BaseAppCompatActivity implements Vi
                         @Override
                         public void onFailure(Throwable error, String content) {
                             hideDialog();
-                            ToastUtils.show(IgsQuestionListActivity.this, getString(R.string.network_error), 0);
+                            ToastUtils.show(IgsQuestionListActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
                         }
                     });
             showDialog(new DialogInterface.OnCancelListener() {

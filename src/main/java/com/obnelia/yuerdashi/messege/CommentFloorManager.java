@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.StringHttpResponseHandler;
 import com.obnelia.yuerdashi.R;
@@ -97,9 +98,9 @@ public class CommentFloorManager {
                                             // is missing from the data.
                                             tvReplyAdmire.setText(baseStatu.getData().optInt("zanNumber") + "");
                                             tvReplyAdmire.setCompoundDrawables(null, null, CommentService.getTextDrawable(ThreeUOLApplication.context, R.mipmap.ic_thumb_pressed), null);
-                                            ToastUtils.show(ThreeUOLApplication.context, "点赞成功！", 0);
+                                            ToastUtils.show(ThreeUOLApplication.context, "点赞成功！", Toast.LENGTH_SHORT);
                                         } else if (!EnvUtil.tokenError(activity, baseStatu.getStatus(), baseStatu.getMessage())) {
-                                            ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+                                            ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                                         }
                                     }
                                 }
@@ -108,7 +109,7 @@ public class CommentFloorManager {
                                 public void onFailure(Throwable error, String content) {
                                     // A transport failure shows the generic network error string,
                                     // whatever the error or content.
-                                    ToastUtils.show(activity, ThreeUOLApplication.context.getString(R.string.network_error), 0);
+                                    ToastUtils.show(activity, ThreeUOLApplication.context.getString(R.string.network_error), Toast.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -124,16 +125,16 @@ public class CommentFloorManager {
                                         // Status 1 is the only success value, the same rule the
                                         // praise handler uses.
                                         if (baseStatu.getStatus() == 1) {
-                                            ToastUtils.show(ThreeUOLApplication.context, "举报成功！", 0);
+                                            ToastUtils.show(ThreeUOLApplication.context, "举报成功！", Toast.LENGTH_SHORT);
                                         } else if (!EnvUtil.tokenError(activity, baseStatu.getStatus(), baseStatu.getMessage())) {
-                                            ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+                                            ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Throwable error, String content) {
-                                    ToastUtils.show(activity, ThreeUOLApplication.context.getString(R.string.network_error), 0);
+                                    ToastUtils.show(activity, ThreeUOLApplication.context.getString(R.string.network_error), Toast.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -204,16 +205,16 @@ public class CommentFloorManager {
                                         if (baseStatu.getStatus() == 1) {
                                             tvReplyAdmire.setText(baseStatu.getData().optInt("zanNumber") + "");
                                             tvReplyAdmire.setCompoundDrawables(null, null, CommentService.getTextDrawable(ThreeUOLApplication.context, R.mipmap.ic_report_pressed), null);
-                                            ToastUtils.show(ThreeUOLApplication.context, "点赞成功！", 0);
+                                            ToastUtils.show(ThreeUOLApplication.context, "点赞成功！", Toast.LENGTH_SHORT);
                                         } else if (!EnvUtil.tokenError(activity, baseStatu.getStatus(), baseStatu.getMessage())) {
-                                            ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+                                            ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Throwable error, String content) {
-                                    ToastUtils.show(activity, ThreeUOLApplication.context.getString(R.string.network_error), 0);
+                                    ToastUtils.show(activity, ThreeUOLApplication.context.getString(R.string.network_error), Toast.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -227,16 +228,16 @@ public class CommentFloorManager {
                                     if (content != null) {
                                         BaseStatu baseStatu = BaseStatu.parseJson(content);
                                         if (baseStatu.getStatus() == 1) {
-                                            ToastUtils.show(ThreeUOLApplication.context, "举报成功！", 0);
+                                            ToastUtils.show(ThreeUOLApplication.context, "举报成功！", Toast.LENGTH_SHORT);
                                         } else if (!EnvUtil.tokenError(activity, baseStatu.getStatus(), baseStatu.getMessage())) {
-                                            ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+                                            ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Throwable error, String content) {
-                                    ToastUtils.show(activity, ThreeUOLApplication.context.getString(R.string.network_error), 0);
+                                    ToastUtils.show(activity, ThreeUOLApplication.context.getString(R.string.network_error), Toast.LENGTH_SHORT);
                                 }
                             });
                         }

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.framework.http.client.RequestParams;
 import com.android.framework.http.client.StringHttpResponseHandler;
@@ -301,7 +302,7 @@ public class MessageCommentFragment extends BaseEditFragment implements
                 ((MessageActivity) getActivity()).setMessageReadNum(totalReadedNumber, -1);
             } else {
                 ToastUtils.show(getActivity(), baseStatu.getMessage(),
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,7 +326,7 @@ public class MessageCommentFragment extends BaseEditFragment implements
     public void delData() {
         if (mRemoveList.isEmpty()) {
             ToastUtils.show(ThreeUOLApplication.context, "未选中任何数据",
-                    0);
+                    Toast.LENGTH_SHORT);
         } else {
             String title;
             // When every row is checked, the dialog asks to delete all comments instead of giving
@@ -384,7 +385,7 @@ public class MessageCommentFragment extends BaseEditFragment implements
                                         ToastUtils.show(
                                                 ThreeUOLApplication.context,
                                                 baseStatu.getMessage(),
-                                                0);
+                                                Toast.LENGTH_SHORT);
                                     }
                                     isDeleting = false;
                                     showOrHideExceptionView();

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.RequestParams;
 import com.android.framework.http.client.StringHttpResponseHandler;
@@ -192,7 +193,7 @@ public class SystemMessageActivity extends BaseAppCompatActivity {
                                 if (EnvUtil.tokenError(SystemMessageActivity.this,baseStatu.getStatus(),baseStatu.getMessage())) {
                                     return;
                                 }
-                                ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+                                ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                             }
                             isDeleting=false;
                             showOrHideExceptionView();
@@ -202,7 +203,7 @@ public class SystemMessageActivity extends BaseAppCompatActivity {
                         public void onFailure(Throwable error, String content) {
                             super.onFailure(error, content);
                             isDeleting=false;
-                            ToastUtils.show(ThreeUOLApplication.context,ThreeUOLApplication.context.getString(R.string.network_error),0);
+                            ToastUtils.show(ThreeUOLApplication.context,ThreeUOLApplication.context.getString(R.string.network_error),Toast.LENGTH_SHORT);
                         }
                     });
                 }

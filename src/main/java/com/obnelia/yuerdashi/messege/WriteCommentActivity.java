@@ -138,7 +138,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                 // Text of one counted character or fewer is rejected, so at least two characters
                 // after trimming are needed, whatever the toast says.
                 if (calculateLength(content) <= MIN_COUNT) {
-                    ToastUtils.show(this, "需要大于5个字", 0);
+                    ToastUtils.show(this, "需要大于5个字", Toast.LENGTH_SHORT);
                     break;
                 }
                 mProgressBar.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.RequestParams;
 import com.android.framework.http.client.StringHttpResponseHandler;
@@ -226,7 +227,7 @@ public class OrderDetailsClassActivity extends BaseActivity implements View.OnCl
 					if (!EnvUtil.tokenError(OrderDetailsClassActivity.this, json4Object.getStatus(), json4Object.getMsg())) {
 						
 						ToastUtils.show(OrderDetailsClassActivity.this, json4Object.getMsg()
-								, 0);
+								, Toast.LENGTH_SHORT);
 					}
 				}
 

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.RequestParams;
 import com.android.framework.http.client.StringHttpResponseHandler;
@@ -917,7 +918,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                 });
                     } else {// 下线
                         if (orderExpert.getIsInvite() == 1) {// 已邀请
-                            ToastUtils.show(this, getString(R.string.please_wait_for_expert_online), 0);
+                            ToastUtils.show(this, getString(R.string.please_wait_for_expert_online), Toast.LENGTH_SHORT);
                         } else {
                             toInviteExpertOpenService(mOrderDetails.getOrderId(), orderExpert.getExpertId() + "");
                         }
@@ -1127,7 +1128,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                         if (content != null) {
                             BaseStatu baseStatu = BaseStatu.parseJson(content);
                             if (baseStatu.getStatus() == 1) {
-                                ToastUtils.show(OrderDetailsIgsActivity.this, baseStatu.getMessage(), 0);
+                                ToastUtils.show(OrderDetailsIgsActivity.this, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                             } else {
                                 mPb.setVisibility(View.GONE);
                                 if (EnvUtil.tokenError(OrderDetailsIgsActivity.this,
@@ -1135,12 +1136,12 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                         baseStatu.getMessage())) {
                                     return;
                                 } else {
-                                    ToastUtils.show(OrderDetailsIgsActivity.this, baseStatu.getMessage(), 0);
+                                    ToastUtils.show(OrderDetailsIgsActivity.this, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                                     return;
                                 }
                             }
                         } else {
-                            ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.no_data), 0);
+                            ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.no_data), Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -1148,7 +1149,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         mPb.setVisibility(View.GONE);
-                        ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), 0);
+                        ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -1223,7 +1224,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                 });
                     } else {
                         if (mOrderDetails.getExpert().getIsInvite() == 1) {
-                            ToastUtils.show(this, getString(R.string.please_wait_for_expert_online), 0);
+                            ToastUtils.show(this, getString(R.string.please_wait_for_expert_online), Toast.LENGTH_SHORT);
                         } else {
                             toInviteExpertOpenService(mOrderDetails.getOrderId(), mOrderDetails.getExpert().getExpertId() + "");
                         }
@@ -1277,12 +1278,12 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                                     } else {
                                                         ToastUtils.show(
                                                                 OrderDetailsIgsActivity.this,
-                                                                baseStatu.getMessage(), 0);
+                                                                baseStatu.getMessage(), Toast.LENGTH_SHORT);
                                                         return;
                                                     }
                                                 }
                                             } else {
-                                                ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.no_data), 0);
+                                                ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.no_data), Toast.LENGTH_SHORT);
                                             }
                                         }
 
@@ -1291,7 +1292,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                                               String content) {
                                             super.onFailure(error, content);
                                             mPb.setVisibility(View.GONE);
-                                            ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), 0);
+                                            ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
                                         }
                                     });
                         }
@@ -1330,7 +1331,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                     }
                                     ToastUtils.show(OrderDetailsIgsActivity.this,
                                             getString(R.string.please_refer_to_the_phone_call_later),
-                                            0);
+                                            Toast.LENGTH_SHORT);
                                 } else {
                                     if (EnvUtil.tokenError(
                                             OrderDetailsIgsActivity.this,
@@ -1340,14 +1341,14 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                     } else {
                                         ToastUtils.show(
                                                 ThreeUOLApplication.context,
-                                                baseStatu.getMessage(), 0);
+                                                baseStatu.getMessage(), Toast.LENGTH_SHORT);
                                     }
                                 }
                             } catch (Exception e) {
                                 mPb.setVisibility(View.GONE);
                                 e.printStackTrace();
                                 ToastUtils.show(OrderDetailsIgsActivity.this,
-                                        getString(R.string.network_error), 0);
+                                        getString(R.string.network_error), Toast.LENGTH_SHORT);
                                 return;
                             }
                         }
@@ -1357,7 +1358,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                     public void onFailure(Throwable error, String content) {
                         mPb.setVisibility(View.GONE);
                         super.onFailure(error, content);
-                        ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), 0);
+                        ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -1402,7 +1403,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                     btn_submit.setText(getString(R.string.has_invited));
                                     ToastUtils.show(OrderDetailsIgsActivity.this,
                                             getString(R.string.invitation_successfully),
-                                            0);
+                                            Toast.LENGTH_SHORT);
                                 } else {
                                     if (EnvUtil.tokenError(OrderDetailsIgsActivity.this,
                                             baseStatu.getStatus(), baseStatu.getMessage())) {
@@ -1411,7 +1412,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                         // Any non-token failure from the invite request shows this
                                         // fixed message, not the server's message.
                                         ToastUtils.show(ThreeUOLApplication.context,
-                                                "取消收藏专家失败，请稍后重试！", 0);
+                                                "取消收藏专家失败，请稍后重试！", Toast.LENGTH_SHORT);
                                     }
                                 }
                             } catch (Exception e) {

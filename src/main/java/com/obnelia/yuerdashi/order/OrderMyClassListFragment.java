@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.framework.http.client.RequestParams;
 import com.android.framework.http.client.StringHttpResponseHandler;
@@ -274,7 +275,7 @@ public class OrderMyClassListFragment extends BaseFragment {
 		} else {
 
 			if (!EnvUtil.tokenError(getActivity(), mBaseStatus.getStatus(), mBaseStatus.getMessage())) {
-				ToastUtils.show(getActivity(), mBaseStatus.getMessage(), 0);
+				ToastUtils.show(getActivity(), mBaseStatus.getMessage(), Toast.LENGTH_SHORT);
 			}
 		}
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.extras.sns.config.SnsConfig;
@@ -254,7 +255,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                                 }
                             } else {
                                 if (!EnvUtil.tokenError(OrderPayActivity.this, json4Object.getStatus(), json4Object.getMsg())) {
-                                    ToastUtils.show(OrderPayActivity.this, json4Object.getMsg(), 0);
+                                    ToastUtils.show(OrderPayActivity.this, json4Object.getMsg(), Toast.LENGTH_SHORT);
                                 }
                             }
                         } else {
@@ -317,20 +318,20 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     if (mCurSelcted == -1) {
-                        ToastUtils.show(OrderPayActivity.this, "请选择支付类型", 0);
+                        ToastUtils.show(OrderPayActivity.this, "请选择支付类型", Toast.LENGTH_SHORT);
                         return;
                     }
                     if (mCurSelcted == 1) {
                         if (checkAliExit()) {
                             getAliOrder(true);
                         } else {
-                            ToastUtils.show(mContext, getString(R.string.application_is_not_installed), 0);
+                            ToastUtils.show(mContext, getString(R.string.application_is_not_installed), Toast.LENGTH_SHORT);
                         }
                     } else if (mCurSelcted == 0) {
                         if (checkWeChatExit()) {
                             getWeChatOrder(true);
                         } else {
-                            ToastUtils.show(mContext, getString(R.string.application_is_not_installed), 0);
+                            ToastUtils.show(mContext, getString(R.string.application_is_not_installed), Toast.LENGTH_SHORT);
                         }
                     }else if(2 == mCurSelcted){
                         getCMBPaymentData();
@@ -443,7 +444,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                             }
                         } else if (pay && json4Object.getStatus() == 2) {
                             openOrderDetailsActivity();
-                            ToastUtils.show(OrderPayActivity.this, json4Object.getMsg(), 0);
+                            ToastUtils.show(OrderPayActivity.this, json4Object.getMsg(), Toast.LENGTH_SHORT);
                         } else if(json4Object.getStatus() == 3) {
                             againBook();
                         } else if(json4Object.getStatus() == 4) {
@@ -451,12 +452,12 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                             // visible here; showOrHideExceptionView hides it again.
                             mProgressBar.setVisibility(View.VISIBLE);
                             loadData();
-                            ToastUtils.show(OrderPayActivity.this, "抱歉！专家已删除此时间段的排班", 0);
+                            ToastUtils.show(OrderPayActivity.this, "抱歉！专家已删除此时间段的排班", Toast.LENGTH_SHORT);
                         } else {
                             if (!EnvUtil.tokenError(OrderPayActivity.this, json4Object.getStatus(), json4Object.getMsg())) {
                                 mProgressBar.setVisibility(View.VISIBLE);
                                 loadData();
-                                ToastUtils.show(OrderPayActivity.this, json4Object.getMsg(), 0);
+                                ToastUtils.show(OrderPayActivity.this, json4Object.getMsg(), Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -466,7 +467,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                     super.onFailure(error, content);
                     hideProgressDialog();
                     if (pay) {
-                        ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), 0);
+                        ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -533,18 +534,18 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                             }
                         } else if (pay && json4Object.getStatus() == 2) {
                             openOrderDetailsActivity();
-                            ToastUtils.show(OrderPayActivity.this, json4Object.getMsg(), 0);
+                            ToastUtils.show(OrderPayActivity.this, json4Object.getMsg(), Toast.LENGTH_SHORT);
                         } else if(json4Object.getStatus() == 3) {
                             againBook();
                         }else if(json4Object.getStatus() == 4) {
                             mProgressBar.setVisibility(View.VISIBLE);
                             loadData();
-                            ToastUtils.show(OrderPayActivity.this, "抱歉！专家已删除此时间段的排班", 0);
+                            ToastUtils.show(OrderPayActivity.this, "抱歉！专家已删除此时间段的排班", Toast.LENGTH_SHORT);
                         } else {
                             if (!EnvUtil.tokenError(OrderPayActivity.this, json4Object.getStatus(), json4Object.getMsg())) {
                                 mProgressBar.setVisibility(View.VISIBLE);
                                 loadData();
-                                ToastUtils.show(OrderPayActivity.this, json4Object.getMsg(), 0);
+                                ToastUtils.show(OrderPayActivity.this, json4Object.getMsg(), Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -554,7 +555,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                     super.onFailure(error, content);
                     hideProgressDialog();
                     if (pay) {
-                        ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), 0);
+                        ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -570,7 +571,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             wxApi.openWXApp();
             WechatAlipayUtil.payByWechat(OrderPayActivity.this, weChatOrderInfo);
         }else{
-            ToastUtils.show(OrderPayActivity.this, getString(R.string.network_error), 0);
+            ToastUtils.show(OrderPayActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
         }
     }
 
@@ -624,18 +625,18 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                         IntentUtils.startActivityForResult(OrderPayActivity.this, CMBPayActivity.class, bundle, REQUEST_CODE_CMBPAY);
                     }else if(2 == baseStatu.getStatus()){  // 不是有效订单
                         openOrderDetailsActivity();
-                        ToastUtils.show(OrderPayActivity.this, baseStatu.getMessage(), 0);
+                        ToastUtils.show(OrderPayActivity.this, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                     }else if(baseStatu.getStatus() == 3) {
                         againBook();
                     }else if(baseStatu.getStatus() == 4) {
                         mProgressBar.setVisibility(View.VISIBLE);
                         loadData();
-                        ToastUtils.show(OrderPayActivity.this, "抱歉！专家已删除此时间段的排班", 0);
+                        ToastUtils.show(OrderPayActivity.this, "抱歉！专家已删除此时间段的排班", Toast.LENGTH_SHORT);
                     }else {
                         if (!EnvUtil.tokenError(OrderPayActivity.this, baseStatu.getStatus(), baseStatu.getMessage())) {
                             mProgressBar.setVisibility(View.VISIBLE);
                             loadData();
-                            ToastUtils.show(OrderPayActivity.this, baseStatu.getMessage(), 0);
+                            ToastUtils.show(OrderPayActivity.this, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -644,7 +645,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 public void onFailure(Throwable error, String content) {
                     super.onFailure(error, content);
                     hideProgressDialog();
-                    ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), 0);
+                    ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), Toast.LENGTH_SHORT);
                 }
             });
         }

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.RequestParams;
 import com.android.framework.http.client.StringHttpResponseHandler;
@@ -400,7 +401,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                                     return;
                                 } else {
                                     ToastUtils.show(ThreeUOLApplication.context, json4Object
-                                            .getMsg(), 0);
+                                            .getMsg(), Toast.LENGTH_SHORT);
                                 }
                             }
                         }
@@ -419,7 +420,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                         btn_submit.setVisibility(View.GONE);
                         tv_submit_hint.setVisibility(View.GONE);
                         ToastUtils.show(OrderSubmitActivity.this, getString(R.string.network_error),
-                                0);
+                                Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -732,7 +733,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                             PreferencesUtils.setPreferences(mContext, FILE_NAME, BIRTHDAY_KEY, tv_age
                                     .getTag().toString());
 
-                            ToastUtils.show(mContext, "提交预约订单成功！", 1);
+                            ToastUtils.show(mContext, "提交预约订单成功！", Toast.LENGTH_LONG);
                             Bundle bundle = new Bundle();
                             bundle.putInt("ConsultType", consultType);
                             bundle.putString("orderId", String.valueOf(json4Object.getData()
@@ -766,7 +767,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        ToastUtils.show(ThreeUOLApplication.context, "提交预约订单失败,稍候重试！", 1);
+                        ToastUtils.show(ThreeUOLApplication.context, "提交预约订单失败,稍候重试！", Toast.LENGTH_LONG);
                         hideProgressDialog();
 
                     }
@@ -836,7 +837,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                     tv_video_tag.setVisibility(View.VISIBLE);
                     iv_order_submit_video.setVisibility(View.GONE);
                 }else{
-                    ToastUtils.show(this,"小视频数据异常，请稍候重试！",0);
+                    ToastUtils.show(this,"小视频数据异常，请稍候重试！",Toast.LENGTH_SHORT);
                     // A failed recording clears both the path and the thumbnail, so submitForm
                     // will not attach a stale video.
                     videoFilePath="";

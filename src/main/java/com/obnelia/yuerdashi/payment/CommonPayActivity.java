@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.extras.sns.config.SnsConfig;
@@ -244,14 +245,14 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                 switch (mPaymentType) {
                     case 0:
                         if(!checkWeChatExit() && !(0.0 >= mActualPrice)){
-                            ToastUtils.show(mContext, getString(R.string.application_is_not_installed), 0);
+                            ToastUtils.show(mContext, getString(R.string.application_is_not_installed), Toast.LENGTH_SHORT);
                             return;
                         }
                         getWeChatOrder(true);
                         break;
                     case 1:
                         if (!checkAliExit() && !(0.0 >= mActualPrice)) {
-                            ToastUtils.show(mContext, getString(R.string.application_is_not_installed), 0);
+                            ToastUtils.show(mContext, getString(R.string.application_is_not_installed), Toast.LENGTH_SHORT);
                             return;
                         }
                         getAliOrder(true);
@@ -260,7 +261,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                         getCMBPaymentData();
                         break;
                     default:
-                        ToastUtils.show(this, "请选择支付方式", 0);
+                        ToastUtils.show(this, "请选择支付方式", Toast.LENGTH_SHORT);
                         break;
                 }
                 break;
@@ -273,9 +274,9 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                         bundle.putInt("orderId", mOrderId);
                         IntentUtils.startActivityForResult(this, CouponSelectActivity.class, bundle, 24);
                     } else if (0 == mOrderDetails.getCouponId()) {
-                        ToastUtils.show(mContext, getString(R.string.is_to_use_coupons), 0);
+                        ToastUtils.show(mContext, getString(R.string.is_to_use_coupons), Toast.LENGTH_SHORT);
                     } else if (-1 == mOrderDetails.getCouponId()) {
-                        ToastUtils.show(mContext, getString(R.string.coupons_during_the_activity_do_not_use), 0);
+                        ToastUtils.show(mContext, getString(R.string.coupons_during_the_activity_do_not_use), Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -287,7 +288,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                         bundle.putInt("orderId", mOrderId);
                         IntentUtils.startActivityForResult(this, MyReservedCardListActivity.class, bundle, 25);
                     } else {
-                        ToastUtils.show(mContext, getString(R.string.is_to_use_card), 0);
+                        ToastUtils.show(mContext, getString(R.string.is_to_use_card), Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -332,7 +333,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                         if (EnvUtil.tokenError(CommonPayActivity.this, json4Object.getStatus(), json4Object.getMsg())) {
                             return;
                         }
-                        ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), 0);
+                        ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), Toast.LENGTH_SHORT);
                     }
                     showOrHideExceptionView(json4Object.getStatus(), json4Object.getMsg());
                 } else {
@@ -456,7 +457,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                     break;
             }
             if (null == cls) {
-                ToastUtils.show(ThreeUOLApplication.context, "页面数据异常！", 0);
+                ToastUtils.show(ThreeUOLApplication.context, "页面数据异常！", Toast.LENGTH_SHORT);
                 return;
             }
             Bundle bundle = new Bundle();
@@ -514,12 +515,12 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                             }
                         } else if (pay && json4Object.getStatus() == 2) {
                             gotoOrderDetails();
-                            ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), 0);
+                            ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), Toast.LENGTH_SHORT);
                         } else {
                             if (!EnvUtil.tokenError(CommonPayActivity.this, json4Object.getStatus(), json4Object.getMsg())) {
                                 //重新加载页面
                                 loadData();
-                                ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), 0);
+                                ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -530,7 +531,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                     super.onFailure(error, content);
                     hideProgressDialog();
                     if (pay) {
-                        ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), 0);
+                        ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -549,7 +550,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
             wxApi.openWXApp();
             WechatAlipayUtil.payByWechat(this, weChatOrderInfo);
         } else {
-            ToastUtils.show(this, getString(R.string.network_error), 0);
+            ToastUtils.show(this, getString(R.string.network_error), Toast.LENGTH_SHORT);
         }
     }
 
@@ -590,12 +591,12 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                             }
                         } else if(pay && json4Object.getStatus() == 2){
                             gotoOrderDetails();
-                            ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), 0);
+                            ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), Toast.LENGTH_SHORT);
                         }else{
                             if (!EnvUtil.tokenError(CommonPayActivity.this, json4Object.getStatus(), json4Object.getMsg())) {
                                 //重新加载页面
                                 loadData();
-                                ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), 0);
+                                ToastUtils.show(ThreeUOLApplication.context, json4Object.getMsg(), Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -606,7 +607,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                     super.onFailure(error, content);
                     hideProgressDialog();
                     if(pay){
-                        ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), 0);
+                        ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -681,12 +682,12 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                         IntentUtils.startActivityForResult(CommonPayActivity.this, CMBPayActivity.class, bundle, 29);
                     } else if (2 == baseStatu.getStatus()) {
                         gotoOrderDetails();
-                        ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+                        ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                     } else {
                         if (!EnvUtil.tokenError(CommonPayActivity.this, baseStatu.getStatus(), baseStatu.getMessage())) {
                             //重新加载页面
                             loadData();
-                            ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+                            ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -695,7 +696,7 @@ public class CommonPayActivity extends BaseAppCompatActivity implements View.OnC
                 public void onFailure(Throwable error, String content) {
                     super.onFailure(error, content);
                     hideProgressDialog();
-                    ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), 0);
+                    ToastUtils.show(ThreeUOLApplication.context, getString(R.string.network_error), Toast.LENGTH_SHORT);
                 }
             });
             showProgressDialog("支付中...", true, new DialogInterface.OnCancelListener() {

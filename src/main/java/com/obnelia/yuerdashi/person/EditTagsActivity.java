@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.AsyncHttpResponseHandler;
 import com.android.framework.http.client.RequestParams;
@@ -143,7 +144,7 @@ public class EditTagsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
-                ToastUtils.show(EditTagsActivity.this,"请检查网络",0);
+                ToastUtils.show(EditTagsActivity.this,"请检查网络",Toast.LENGTH_SHORT);
             }
         });
     }
@@ -203,7 +204,7 @@ public class EditTagsActivity extends BaseActivity implements View.OnClickListen
     }
     private void compilefinish() {
         if (mLabelStrId.isEmpty()) {
-            ToastUtils.show(this, "请选择标签", 0);
+            ToastUtils.show(this, "请选择标签", Toast.LENGTH_SHORT);
         } else {
             mTagsProgressbar.setVisibility(View.VISIBLE);
             RequestParams params = new RequestParams();
@@ -224,19 +225,19 @@ public class EditTagsActivity extends BaseActivity implements View.OnClickListen
                     // On status 1 the screen closes after the message is shown.
                     if (baseStatu.getStatus() == 1) {
                         mTagsProgressbar.setVisibility(View.GONE);
-                        ToastUtils.show(EditTagsActivity.this, baseStatu.getMessage(), 0);
+                        ToastUtils.show(EditTagsActivity.this, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                         onBackPressed();
                     }
                     // On status 0 only the message is shown and the progress bar stays visible.
                     if (baseStatu.getStatus() == 0) {
-                        ToastUtils.show(EditTagsActivity.this, baseStatu.getMessage(), 0);
+                        ToastUtils.show(EditTagsActivity.this, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable error, String content) {
                     super.onFailure(error, content);
-                    ToastUtils.show(EditTagsActivity.this, "请检查网络", 0);
+                    ToastUtils.show(EditTagsActivity.this, "请检查网络", Toast.LENGTH_SHORT);
                 }
             });
         }

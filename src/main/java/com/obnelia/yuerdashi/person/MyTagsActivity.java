@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.AsyncHttpResponseHandler;
 import com.android.framework.http.client.RequestParams;
@@ -105,7 +106,7 @@ public class MyTagsActivity extends BaseActivity implements View.OnClickListener
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
-						ToastUtils.show(MyTagsActivity.this, "请检查网络", 0);
+						ToastUtils.show(MyTagsActivity.this, "请检查网络", Toast.LENGTH_SHORT);
 					}
 				});
 	}
@@ -128,7 +129,7 @@ public class MyTagsActivity extends BaseActivity implements View.OnClickListener
 				e.printStackTrace();
 			}
 		} else if (baseStatu.getStatus() == 0) {
-			ToastUtils.show(this, baseStatu.getMessage(), 0);
+			ToastUtils.show(this, baseStatu.getMessage(), Toast.LENGTH_SHORT);
 		}
 		refreshAlreadyHave(mAddedData);
 		refreshCanHave(mAddData);

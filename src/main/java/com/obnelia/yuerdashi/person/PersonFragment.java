@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.extras.sns.listener.SnsShareListener;
 import com.android.extras.sns.model.SnsShareContent;
@@ -218,7 +219,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             public void onWeChatNoSupport(Context paramContext, boolean paramBoolean) {
                 // Uses the application context because this callback may fire after the fragment's
                 // activity is gone.
-                ToastUtils.show(ThreeUOLApplication.context, "您没有安装最新版本微信，请先下载并安装再使用分享功能！", 1);
+                ToastUtils.show(ThreeUOLApplication.context, "您没有安装最新版本微信，请先下载并安装再使用分享功能！", Toast.LENGTH_LONG);
             }
 
         });
@@ -325,7 +326,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                         if (EnvUtil.tokenError(getActivity(), baseStatu.getStatus(), baseStatu.getMessage()))
                             return;
 
-                        ToastUtils.show(getActivity(), baseStatu.getMessage(), 0);
+                        ToastUtils.show(getActivity(), baseStatu.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
                 uploadMsgIcon();

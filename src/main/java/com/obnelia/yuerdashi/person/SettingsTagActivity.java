@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.AsyncHttpResponseHandler;
 import com.android.framework.http.client.RequestParams;
@@ -128,7 +129,7 @@ public class SettingsTagActivity extends BaseActivity implements OnClickListener
 		 */
 		case R.id.bt_setting_oks:
 			if (mData.isEmpty()) {
-				ToastUtils.show(this, "请选择标签", 0);
+				ToastUtils.show(this, "请选择标签", Toast.LENGTH_SHORT);
 			}
 			break;
 		/*
@@ -148,7 +149,7 @@ public class SettingsTagActivity extends BaseActivity implements OnClickListener
 	 */
 	private void compilefinish() {
 		if (mData.isEmpty()) {
-			ToastUtils.show(this, "请选择标签", 0);
+			ToastUtils.show(this, "请选择标签", Toast.LENGTH_SHORT);
 			return;
 		}
 		RequestParams params = new RequestParams();
@@ -171,7 +172,7 @@ public class SettingsTagActivity extends BaseActivity implements OnClickListener
 						if (baseStatu.getStatus() == 1) {
 							ToastUtils.show(ThreeUOLApplication.context,
 									baseStatu.getMessage(),
-									0);
+									Toast.LENGTH_SHORT);
 							if (SettingsTagActivity.this != null) {
 								IntentUtils.startActivity(
 										SettingsTagActivity.this,
@@ -181,7 +182,7 @@ public class SettingsTagActivity extends BaseActivity implements OnClickListener
 						if (baseStatu.getStatus() == 0) {
 							ToastUtils.show(ThreeUOLApplication.context,
 									baseStatu.getMessage(),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -212,7 +213,7 @@ public class SettingsTagActivity extends BaseActivity implements OnClickListener
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						ToastUtils.show(SettingsTagActivity.this, "请检查网络",
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				});
 	}

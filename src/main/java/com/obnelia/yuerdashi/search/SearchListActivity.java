@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.AsyncHttpResponseHandler;
 import com.android.framework.http.client.RequestParams;
@@ -380,7 +381,7 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 				// mDatas is still null if nothing has ever loaded, which shows the network error
 				// view. Results that were already shown stay visible.
 				showOrHideExceptionView();
-				ToastUtils.show(ThreeUOLApplication.context, ThreeUOLApplication.context.getString(R.string.network_error), 0);
+				ToastUtils.show(ThreeUOLApplication.context, ThreeUOLApplication.context.getString(R.string.network_error), Toast.LENGTH_SHORT);
 			}
 
 		});
@@ -433,7 +434,7 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 						mDatas.clear();
 						mAdapter.setDatas(mDatas);
 						mListView.setVisibility(View.GONE);
-						ToastUtils.show(ThreeUOLApplication.context, "没有找到相关数据", 0);
+						ToastUtils.show(ThreeUOLApplication.context, "没有找到相关数据", Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -441,7 +442,7 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 				e.printStackTrace();
 			}
 		} else {
-			ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+			ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
 		}
 		// This runs on every outcome, including a status other than 1 and a JSON error, so the
 		// progress bar is always hidden afterwards.
@@ -484,7 +485,7 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 		// Only an empty string fails. Whitespace-only input passes and is sent as is.
 		boolean flag = false;
 		if (TextUtils.isEmpty(mEtText)) {
-			ToastUtils.show(this, "输入不能为空", 0);
+			ToastUtils.show(this, "输入不能为空", Toast.LENGTH_SHORT);
 		} else {
 			flag = true;
 		}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.RequestHandle;
 import com.android.framework.http.client.RequestParams;
@@ -99,7 +100,7 @@ public class FeedbackActivity extends BaseAppCompatActivity implements View.OnCl
                 // submit and toasts on every keystroke; reaching 10 characters re-enables it.
                 if (TextUtils.isEmpty(s.toString().trim()) || MIN_LENGTH > s.toString().trim().length()) {
                     mBtnSubmit.setEnabled(false);
-                    ToastUtils.show(FeedbackActivity.this, "请输入10个以上字符", 0);
+                    ToastUtils.show(FeedbackActivity.this, "请输入10个以上字符", Toast.LENGTH_SHORT);
                 } else {
                     mBtnSubmit.setEnabled(true);
                     int start = mEtOpinion.getSelectionStart();
@@ -240,9 +241,9 @@ public class FeedbackActivity extends BaseAppCompatActivity implements View.OnCl
                                 FeedbackActivity.this.finish();
                                 // Uses the application context because this activity has just been
                                 // finished.
-                                ToastUtils.show(ThreeUOLApplication.context, "非常感谢你的反馈！", 0);
+                                ToastUtils.show(ThreeUOLApplication.context, "非常感谢你的反馈！", Toast.LENGTH_SHORT);
                             } else {
-                                ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+                                ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                             }
                         }
                     }
@@ -251,7 +252,7 @@ public class FeedbackActivity extends BaseAppCompatActivity implements View.OnCl
                     public void onFailure(Throwable error, String content) {
                         hideProgressDialog();
                         ToastUtils.show(ThreeUOLApplication.context, ThreeUOLApplication.context.getString(R.string
-                                .network_error), 0);
+                                .network_error), Toast.LENGTH_SHORT);
                     }
                 }
         );

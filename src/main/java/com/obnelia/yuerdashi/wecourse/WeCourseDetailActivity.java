@@ -530,7 +530,7 @@ public class WeCourseDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.btn_pay:
                 if (1 == payTpye && !checkWeChatExit()) {
-                    ToastUtils.show(mContext, getString(R.string.application_is_not_installed), 0);
+                    ToastUtils.show(mContext, getString(R.string.application_is_not_installed), Toast.LENGTH_SHORT);
                 } else if (2 == payTpye || checkWeChatExit()) {
                     SoftKeyboardUtils.hideSoftKeyboard(this, mEtMoney);
                     if (!isRandomMoney) {
@@ -541,7 +541,7 @@ public class WeCourseDetailActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 } else {
-                    ToastUtils.show(mContext, getString(R.string.application_is_not_installed), 0);
+                    ToastUtils.show(mContext, getString(R.string.application_is_not_installed), Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.iv_video_back:
@@ -860,7 +860,7 @@ public class WeCourseDetailActivity extends BaseActivity implements View.OnClick
             wxApi.openWXApp();
             WechatAlipayUtil.payByWechat(WeCourseDetailActivity.this, weChatOrderInfo);
         } else {
-            ToastUtils.show(WeCourseDetailActivity.this, getString(R.string.network_error), 0);
+            ToastUtils.show(WeCourseDetailActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
         }
     }
 
@@ -940,18 +940,18 @@ public class WeCourseDetailActivity extends BaseActivity implements View.OnClick
                             mEtComment.clearFocus();
                             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(mWebView.getWindowToken(), 0);
-                            ToastUtils.show(WeCourseDetailActivity.this, "评论成功！", 0);
+                            ToastUtils.show(WeCourseDetailActivity.this, "评论成功！", Toast.LENGTH_SHORT);
                             syncCookieAndLoadUrl();
                             mTvLikeNum.setText(TypeTransformUtil.parseInt2String(++mLikeNum));
                         } else {
-                            ToastUtils.show(WeCourseDetailActivity.this, baseStatu.getMessage(), 0);
+                            ToastUtils.show(WeCourseDetailActivity.this, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable error, String content) {
                         mProgressBar.setVisibility(View.GONE);
-                        ToastUtils.show(WeCourseDetailActivity.this, getString(R.string.network_error), 0);
+                        ToastUtils.show(WeCourseDetailActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 });
             }

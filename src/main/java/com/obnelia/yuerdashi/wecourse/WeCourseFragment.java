@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.AsyncHttpResponseHandler;
 import com.android.framework.http.client.RequestParams;
@@ -367,7 +368,7 @@ public class WeCourseFragment extends BaseFragment implements PullToRefreshListV
                 mLlExceptionView.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 ToastUtils.show(ThreeUOLApplication.context,
-                        ThreeUOLApplication.context.getString(R.string.network_error), 0);
+                        ThreeUOLApplication.context.getString(R.string.network_error), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -612,7 +613,7 @@ public class WeCourseFragment extends BaseFragment implements PullToRefreshListV
                     @Override
                     public void onFailure(Throwable error, String content) {
                         ToastUtils.show(mContext,
-                                getString(R.string.network_error), 0);
+                                getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 });
     }

@@ -146,6 +146,18 @@ public class OrderPayActivityTest extends AppTest {
         assertEquals("503", lastParams(pathOf(UserInterface.CALL_AND_BOOK_TIME)).get("orderId"));
     }
 
+    @Test
+    public void aRefusedOrderLeavesTheSubmitButtonDoingNothing() {
+        server.answer(DETAILS, "{\"status\":0,\"message\":\"订单不存在\"}");
+        OrderPayActivity pay = open();
+        assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.btn_submit).getVisibility());
+        click(pay, R.id.btn_submit);
+        idle(100);
+        assertFalse(pay.isFinishing());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
     private static OrderPayActivity open() {
         Intent intent = new Intent().putExtra("orderId", "501").putExtra("ConsultType", 3);
         OrderPayActivity pay = start(OrderPayActivity.class, intent);
