@@ -118,8 +118,8 @@ public class CMBPayActivity extends BaseAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back always reports result code 0 to the caller, whatever the payment reached.
-        setResult(0);
+        // Back always reports RESULT_CANCELED to the caller, whatever the payment reached.
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
