@@ -421,7 +421,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
         SnsAuthListener listener = new SnsAuthListener() {
 
             @Override
-            public void onSucceeded(Context paramContext, SnsUser openUser) {
+            public void onSucceeded(Context applicationContext, SnsUser openUser) {
                 if (RegisterActivity.this != null) {
                     // 3 is the platform type passed to sNsLogin for QQ. WeChat uses 5 and Weibo
                     // uses 1, and each must match the type given to SSOLogin.
@@ -432,8 +432,8 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFail(Context paramContext, String errMessage) {
-                super.onFail(paramContext, errMessage);
+            public void onFail(Context applicationContext, String errMessage) {
+                super.onFail(applicationContext, errMessage);
                 hideProgressDialog();
             }
         };
@@ -451,7 +451,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
         SnsAuthListener listener = new SnsAuthListener() {
 
             @Override
-            public void onSucceeded(Context paramContext, SnsUser openUser) {
+            public void onSucceeded(Context applicationContext, SnsUser openUser) {
 
                 if (RegisterActivity.this != null) {
                     showProgressDialog(RegisterActivity.this.getResources().getString(R.string.login_ing));
@@ -462,8 +462,8 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFail(Context paramContext, String errMessage) {
-                super.onFail(paramContext, errMessage);
+            public void onFail(Context applicationContext, String errMessage) {
+                super.onFail(applicationContext, errMessage);
                 hideProgressDialog();
             }
         };
@@ -479,7 +479,7 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
         SnsAuthListener listener = new SnsAuthListener() {
 
             @Override
-            public void onSucceeded(Context paramContext, SnsUser openUser) {
+            public void onSucceeded(Context applicationContext, SnsUser openUser) {
                 if (RegisterActivity.this != null) {
                     AccountUtils.sNsLogin(RegisterActivity.this, openUser, 1, loginResult);
                 } else {
@@ -488,8 +488,8 @@ public class RegisterActivity extends BaseAppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onFail(Context paramContext, String errMessage) {
-                super.onFail(paramContext, errMessage);
+            public void onFail(Context applicationContext, String errMessage) {
+                super.onFail(applicationContext, errMessage);
                 hideProgressDialog();
             }
         };

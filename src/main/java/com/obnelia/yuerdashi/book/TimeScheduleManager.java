@@ -381,7 +381,7 @@ public class TimeScheduleManager {
 			params.put("selectedDate",mTimeScheduleDatas.get(position).getDate());
 			AsyncDownloadUtils.getJsonByPostNoToken(UserInterface.GET_SCHEDULING_LIST, params, null, new AsyncHttpResponseHandler() {
 						@Override
-						public void onSuccess(int arg0, String content) {
+						public void onSuccess(int statusCode, String content) {
 							// Only the reply to the latest request is shown; older replies are
 							// ignored.
 							if (requestId != mTimeRequestId)
@@ -391,7 +391,7 @@ public class TimeScheduleManager {
 							mGvTime.setVisibility(View.VISIBLE);
 						}
 						@Override
-						public void onFailure(Throwable arg0, String arg1) {
+						public void onFailure(Throwable error, String content) {
 							ToastUtils.show(ThreeUOLApplication.context,"加载排班时间数据失败",Toast.LENGTH_SHORT);
 							showOrHideLoadingView(false);
 						}
@@ -449,17 +449,17 @@ public class TimeScheduleManager {
 		final TextView tvTextNum = (TextView) dialog.findViewById(R.id.tv_text_num);
 		etDescription.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// calculateLength counts one per char, so this shows the remaining count out of
 				// 200, which turns negative past 200. Nothing in the form enforces the limit.
 				long num = MAX_COUNT-calculateLength(etDescription.getText().toString());
@@ -583,7 +583,7 @@ public class TimeScheduleManager {
 		showProgressDialog();
 		AsyncDownloadUtils.getJsonByPost(UserInterface.SUBMIT_APPOINTMENT_ORDER, params, null, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, String content) {
+			public void onSuccess(int statusCode, String content) {
 				// 解析json
 				Json4Object<OrderByNoPay> json4Object = Json4Object.fromJson(content, OrderByNoPay.class);
 				if (json4Object == null || 1 != json4Object.getStatus() || null == json4Object.getData()){
@@ -605,7 +605,7 @@ public class TimeScheduleManager {
 				hideProgressDialog();
 			}
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				ToastUtils.show(ThreeUOLApplication.context, "提交预约订单失败,稍候重试！", Toast.LENGTH_LONG);
                 hideProgressDialog();
 			}

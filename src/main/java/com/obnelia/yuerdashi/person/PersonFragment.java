@@ -207,16 +207,16 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         SnsShareService.share(mContext, shareContent, InviteActivity.class, new SnsShareListener() {
 
             @Override
-            public void onSucceeded(Context paramContext) {
+            public void onSucceeded(Context applicationContext) {
             }
 
             @Override
-            public void onFailed(Context paramContext, String paramString) {
+            public void onFailed(Context applicationContext, String shareResult) {
 
             }
 
             @Override
-            public void onWeChatNoSupport(Context paramContext, boolean paramBoolean) {
+            public void onWeChatNoSupport(Context applicationContext, boolean isWechatMoments) {
                 // Uses the application context because this callback may fire after the fragment's
                 // activity is gone.
                 ToastUtils.show(ThreeUOLApplication.context, "您没有安装最新版本微信，请先下载并安装再使用分享功能！", Toast.LENGTH_LONG);

@@ -423,9 +423,9 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         showProgressDialog(getResources().getString(R.string.login_ing));
         SnsAuthListener listener = new SnsAuthListener() {
             @Override
-            public void onSucceeded(Context arg0, SnsUser arg1) {
+            public void onSucceeded(Context applicationContext, SnsUser snsUser) {
                 if (LoginActivity.this != null)
-                    AccountUtils.sNsLogin(LoginActivity.this, arg1, 3, loginResult);
+                    AccountUtils.sNsLogin(LoginActivity.this, snsUser, 3, loginResult);
             }
 
             @Override

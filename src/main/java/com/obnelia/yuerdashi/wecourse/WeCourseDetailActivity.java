@@ -214,14 +214,14 @@ public class WeCourseDetailActivity extends BaseActivity implements View.OnClick
         player.setListener(new PlayerListener() {
 
             @Override
-            public void onError(Exception arg0) {
-                arg0.printStackTrace();
+            public void onError(Exception e) {
+                e.printStackTrace();
             }
 
             @Override
-            public void onStateChanged(int arg0) {
+            public void onStateChanged(int state) {
                 // show the progress bar only while the player is preparing or buffering
-                switch (arg0) {
+                switch (state) {
                     case 1:
                     case 4:
                     case 5:

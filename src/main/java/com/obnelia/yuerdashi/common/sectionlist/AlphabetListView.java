@@ -237,7 +237,7 @@ public class AlphabetListView extends FrameLayout {
 		// 设置最外面的view监听触摸事件
 		alphabetLayout.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: {
 					alphabetLayout
