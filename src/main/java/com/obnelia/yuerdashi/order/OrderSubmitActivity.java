@@ -664,8 +664,11 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
         RequestParams requestParams = new RequestParams();// 提交参数
         requestParams.put("expertId", String.valueOf(expertId));//专家ID
         requestParams.put("name", et_username.getText().toString());// 就诊人
-        // The birthday sent is the tag's yyyy-MM-dd string, not the age text shown in tv_age.
-        requestParams.put("birthday", tv_age.getTag().toString());// 就诊人年龄
+        // The birthday sent is the tag's yyyy-MM-dd string, not the age text shown in tv_age; a
+        // baby without a birthday sends none.
+        if (tv_age.getTag() != null) {
+            requestParams.put("birthday", tv_age.getTag().toString());// 就诊人年龄
+        }
         requestParams.put("phone", et_phone.getText().toString());// 手机号
         requestParams.put("illnessInfo", et_description.getText().toString());// 病情描述
         requestParams.put("consultType", consultType);
@@ -731,7 +734,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                             PreferencesUtils.setPreferences(mContext, FILE_NAME, NAME_KEY,
                                     et_username.getText().toString());
                             PreferencesUtils.setPreferences(mContext, FILE_NAME, BIRTHDAY_KEY, tv_age
-                                    .getTag().toString());
+                                    .getTag() == null ? "" : tv_age.getTag().toString());
 
                             ToastUtils.show(mContext, "提交预约订单成功！", Toast.LENGTH_LONG);
                             Bundle bundle = new Bundle();

@@ -145,6 +145,27 @@ public class MeetExpertActivityTest extends AppTest {
     }
 
     @Test
+    public void aBabyWithoutABirthdayShowsTheDefaultAgeAndIsSentWithoutOne() {
+        logIn(5);
+        server.answer(pathOf(UserInterface.GET_EXPERT_INFO_FOR_ORDER), FOR_ORDER.replace("\"birthday\":\"2020-05-01\",", ""));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
+        intent.putExtra("consultType", 1);
+        intent.putExtra("expertId", 9);
+        intent.putExtra("timeId", 82);
+        OrderSubmitActivity submit = start(OrderSubmitActivity.class, intent);
+        idleUntil(() -> submit.findViewById(R.id.sv_order_submit).getVisibility() == View.VISIBLE);
+        assertEquals("小宝", text(submit, R.id.et_username));
+        assertEquals("0岁", text(submit, R.id.tv_age));
+
+        server.answer(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER), "{\"status\":0,\"message\":\"该时段已被预约\"}");
+        type(submit, R.id.et_phone, "13800000002");
+        type(submit, R.id.et_description, "发烧");
+        click(submit, R.id.btn_submit);
+        idleUntil(() -> "该时段已被预约".equals(niftyMessage()));
+        assertNull(lastParams(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER)).get("birthday"));
+    }
+
+    @Test
     public void aBookedOrderMovesToTheSlotPickedOnTheNonExpertPage() {
         logIn(5);
         server.answer(pathOf(UserInterface.MODIFY_ORDER_TIME), "{\"status\":1,\"data\":{\"diagnoseTime\":\"2099-03-02 10:15\"}}");
