@@ -119,12 +119,7 @@ public class MeetExpertActivityTest extends AppTest {
     public void theOrderFormChecksItsFieldsAndShowsARefusal() {
         logIn(5);
         server.answer(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER), "{\"status\":0,\"message\":\"该时段已被预约\"}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
-        intent.putExtra("consultType", 1);
-        intent.putExtra("expertId", 9);
-        intent.putExtra("timeId", 82);
-        OrderSubmitActivity submit = start(OrderSubmitActivity.class, intent);
-        idleUntil(() -> submit.findViewById(R.id.sv_order_submit).getVisibility() == View.VISIBLE);
+        OrderSubmitActivity submit = openOrderForm();
         int before = server.requests(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size();
 
         type(submit, R.id.et_username, "");
@@ -148,12 +143,7 @@ public class MeetExpertActivityTest extends AppTest {
     public void aBabyWithoutABirthdayShowsTheDefaultAgeAndIsSentWithoutOne() {
         logIn(5);
         server.answer(pathOf(UserInterface.GET_EXPERT_INFO_FOR_ORDER), FOR_ORDER.replace("\"birthday\":\"2020-05-01\",", ""));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
-        intent.putExtra("consultType", 1);
-        intent.putExtra("expertId", 9);
-        intent.putExtra("timeId", 82);
-        OrderSubmitActivity submit = start(OrderSubmitActivity.class, intent);
-        idleUntil(() -> submit.findViewById(R.id.sv_order_submit).getVisibility() == View.VISIBLE);
+        OrderSubmitActivity submit = openOrderForm();
         assertEquals("小宝", text(submit, R.id.et_username));
         assertEquals("0岁", text(submit, R.id.tv_age));
 
@@ -220,6 +210,16 @@ public class MeetExpertActivityTest extends AppTest {
         intent.putExtra("orderId", "77");
         intent.putExtra("jump_flag", 3);
         return intent;
+    }
+
+    private static OrderSubmitActivity openOrderForm() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
+        intent.putExtra("consultType", 1);
+        intent.putExtra("expertId", 9);
+        intent.putExtra("timeId", 82);
+        OrderSubmitActivity submit = start(OrderSubmitActivity.class, intent);
+        idleUntil(() -> submit.findViewById(R.id.sv_order_submit).getVisibility() == View.VISIBLE);
+        return submit;
     }
 
     private static String submitAndRead(OrderSubmitActivity submit) {
