@@ -220,14 +220,14 @@ public class ExpertDetailActivity extends BaseFragmentActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				displayData(content);
-				// The pull-to-refresh indicator is only completed on success. On failure, the
-				// scroll view is hidden by showOrHideExceptionView instead.
+				// The pull-to-refresh indicator is completed on both success and failure.
 				mPullRefreshScrollView.onRefreshComplete();
 				showOrHideExceptionView();
 			}
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				mPullRefreshScrollView.onRefreshComplete();
 				showOrHideExceptionView();
 			}
 		});
@@ -268,9 +268,12 @@ public class ExpertDetailActivity extends BaseFragmentActivity {
 	 */
 	@SuppressWarnings("unchecked")
 	private void displayData(String json) {
-		// An unchecked cast is needed because fromJson takes the model class at runtime. A status
-		// of 1 means success; any other value leaves the previous UI untouched.
-		Json4Object<ExpertModel> json4List = (Json4Object<ExpertModel>) Json4Object.fromJson(json, ExpertModel.class);
+		// A status of 1 means success; any other value leaves the previous UI untouched.
+		Json4Object<ExpertModel> json4List = Json4Object.fromJson(json, ExpertModel.class);
+		if (json4List == null) {
+			status = 0;
+			return;
+		}
 		status = json4List.getStatus();
 		if (1 == status) {
 			mExpertModel = json4List.getData();
@@ -500,7 +503,7 @@ public class ExpertDetailActivity extends BaseFragmentActivity {
 			// tabs before it leaves the activity. The indicator selection is not restored when
 			// that happens.
 			transaction.addToBackStack(null);
-			transaction.commit();
+			transaction.commitAllowingStateLoss();
 		}
 	};
 

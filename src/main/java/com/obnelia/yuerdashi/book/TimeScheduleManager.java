@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.AsyncHttpResponseHandler;
 import com.android.framework.http.client.RequestParams;
@@ -99,6 +100,8 @@ public class TimeScheduleManager {
 	private int mExpertId;
 	/** 服务地点id */
 	private int mLocationId;
+	/** 最近一次排班时间请求序号 */
+	private int mTimeRequestId;
 	
 	/**
 	 * 构造函数
@@ -163,6 +166,8 @@ public class TimeScheduleManager {
 					// Status 1 greys out a taken slot. The click listener only books status 0.
 					if(1 == item.getStatus()){
 						helper.setTextColor(R.id.tv_time, mContext.getResources().getColor(R.color.gray_dddddd));
+					} else {
+						helper.setTextColor(R.id.tv_time, mContext.getResources().getColor(R.color.gray_333333));
 					}
 				}
 			}
@@ -355,6 +360,7 @@ public class TimeScheduleManager {
 	 * @param position 日程时间表位置
 	 */
 	public void loadWorkTime(int position) {
+		final int requestId = ++mTimeRequestId;
 		if (mTimeScheduleDatas == null || mTimeScheduleDatas.size() <= 0)
 			return ;
 		// Hides both the slot grid and the prompt while loading. Each branch below must hide the
@@ -365,6 +371,8 @@ public class TimeScheduleManager {
 		int status = mTimeScheduleDatas.get(position).getStatus();
 		if (status > 0) {
 			mTvPrompt.setVisibility(View.GONE);
+			mTimeDatas = null;
+			mTimeAdapter.setDatas(null);
 			mGvTime.setVisibility(View.VISIBLE);
 			// 准备参数
 			RequestParams params = new RequestParams();
@@ -373,16 +381,18 @@ public class TimeScheduleManager {
 			params.put("selectedDate",mTimeScheduleDatas.get(position).getDate());
 			AsyncDownloadUtils.getJsonByPostNoToken(UserInterface.GET_SCHEDULING_LIST, params, null, new AsyncHttpResponseHandler() {
 						@Override
-						public void onSuccess(int arg0, String content) {
-							// Responses are not matched to the day that requested them, so a slow
-							// reply for an earlier day can overwrite the slots of a later tap.
+						public void onSuccess(int statusCode, String content) {
+							// Only the reply to the latest request is shown; older replies are
+							// ignored.
+							if (requestId != mTimeRequestId)
+								return;
 							displayTimeData(content);
 							showOrHideLoadingView(false);
 							mGvTime.setVisibility(View.VISIBLE);
 						}
 						@Override
-						public void onFailure(Throwable arg0, String arg1) {
-							ToastUtils.show(ThreeUOLApplication.context,"加载排班时间数据失败",0);
+						public void onFailure(Throwable error, String content) {
+							ToastUtils.show(ThreeUOLApplication.context,"加载排班时间数据失败",Toast.LENGTH_SHORT);
 							showOrHideLoadingView(false);
 						}
 			});
@@ -439,17 +449,17 @@ public class TimeScheduleManager {
 		final TextView tvTextNum = (TextView) dialog.findViewById(R.id.tv_text_num);
 		etDescription.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// calculateLength counts one per char, so this shows the remaining count out of
 				// 200, which turns negative past 200. Nothing in the form enforces the limit.
 				long num = MAX_COUNT-calculateLength(etDescription.getText().toString());
@@ -573,16 +583,16 @@ public class TimeScheduleManager {
 		showProgressDialog();
 		AsyncDownloadUtils.getJsonByPost(UserInterface.SUBMIT_APPOINTMENT_ORDER, params, null, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, String content) {
+			public void onSuccess(int statusCode, String content) {
 				// 解析json
-				Json4Object<OrderByNoPay> json4Object = (Json4Object<OrderByNoPay>) Json4Object.fromJson(content, OrderByNoPay.class);
+				Json4Object<OrderByNoPay> json4Object = Json4Object.fromJson(content, OrderByNoPay.class);
 				if (json4Object == null || 1 != json4Object.getStatus() || null == json4Object.getData()){
 					// The server message is used when the response parsed and the message is
 					// non-empty; otherwise a fixed retry message is shown.
 					String message = json4Object!= null && !"".equals(json4Object.getMsg()) ? json4Object.getMsg() : "提交预约订单失败,稍候重试！";
 					NiftyDialogUtil.showPromptNiftyDialog(mContext,message,"我知道了", null);
 				} else {
-					ToastUtils.show(mContext, "提交预约订单成功！", 1);
+					ToastUtils.show(mContext, "提交预约订单成功！", Toast.LENGTH_LONG);
 					if(null != dialog && dialog.isShowing())
 						dialog.dismiss();
 					Bundle b = new Bundle();
@@ -595,8 +605,8 @@ public class TimeScheduleManager {
 				hideProgressDialog();
 			}
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
-				ToastUtils.show(ThreeUOLApplication.context, "提交预约订单失败,稍候重试！", 1);
+			public void onFailure(Throwable error, String content) {
+				ToastUtils.show(ThreeUOLApplication.context, "提交预约订单失败,稍候重试！", Toast.LENGTH_LONG);
                 hideProgressDialog();
 			}
 		});
@@ -633,11 +643,11 @@ public class TimeScheduleManager {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
-				ToastUtils.show(ThreeUOLApplication.context, "数据异常！", 1);
+				ToastUtils.show(ThreeUOLApplication.context, "数据异常！", Toast.LENGTH_LONG);
 				return false;
 			}
 		} else {
-			ToastUtils.show(mContext, "数据异常！", 1);
+			ToastUtils.show(mContext, "数据异常！", Toast.LENGTH_LONG);
 			return false;
 		}
 		return true;

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -181,6 +182,15 @@ public class CollectionMainActivity extends BaseFragmentActivity implements View
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The pager may hand back a fragment restored by the fragment manager; keep the array
+            // pointing at the attached instance.
+            Object item = super.instantiateItem(container, position);
+            mFragment[position] = (BaseEditFragment) item;
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return menus == null ? 0 : menus.size();
         }
@@ -197,12 +207,12 @@ public class CollectionMainActivity extends BaseFragmentActivity implements View
     private class ViewPagerChangerListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

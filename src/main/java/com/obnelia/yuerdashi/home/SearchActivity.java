@@ -301,6 +301,7 @@ public class SearchActivity extends BaseAppCompatActivity implements AdapterView
                 }
 
                 if (null != item.getActivitys() && item.getActivitys().size() > 0) {
+                    helper.setVisibility(R.id.tv_activity_tag2, View.GONE);
                     // At most two activity tags are shown: index 0 fills tag1 and index 1 fills
                     // tag2. Any further items are ignored.
                     for (int i = 0; i < item.getActivitys().size() && i < 2; i++) {
@@ -367,9 +368,9 @@ public class SearchActivity extends BaseAppCompatActivity implements AdapterView
                     helper.setTextByFlag(R.id.tv_second_tips, "￥" + item.getOrigPrice());
                     helper.setVisibility(R.id.tv_second_tips, View.VISIBLE);
                 }
-                // Counts above 10000 are shown as whole ten-thousands by integer division. For
-                // example, 25000 becomes "2人观看" and 9999 stays "9999人观看".
-                helper.setText(R.id.tv_viewcount, (item.getWatchNum() > 10000 ? item.getWatchNum() / 10000 : item.getWatchNum()) + "人观看");
+                // Counts above 10000 are shown as whole ten-thousands by integer division with the
+                // unit "万". For example, 25000 becomes "2万人观看" and 9999 stays "9999人观看".
+                helper.setText(R.id.tv_viewcount, (item.getWatchNum() > 10000 ? item.getWatchNum() / 10000 + "万" : String.valueOf(item.getWatchNum())) + "人观看");
                 helper.loadImage(R.id.iv_image, item.getCourseIcon());
             }
         };
@@ -382,8 +383,8 @@ public class SearchActivity extends BaseAppCompatActivity implements AdapterView
                 helper.setTextColor(R.id.tv_tips, getResources().getColor(R.color.red_da6c4e));
                 helper.setTextByFlag(R.id.tv_second_tips, "￥" + item.getOrigPrice());
                 helper.setVisibility(R.id.tv_second_tips, View.VISIBLE);
-                // Same watch-count rule as the course list. For example, 34000 is shown as "3人观看".
-                helper.setText(R.id.tv_viewcount, (item.getWatchNum() > 10000 ? item.getWatchNum() / 10000 : item.getWatchNum()) + "人观看");
+                // Same watch-count rule as the course list. For example, 34000 is shown as "3万人观看".
+                helper.setText(R.id.tv_viewcount, (item.getWatchNum() > 10000 ? item.getWatchNum() / 10000 + "万" : String.valueOf(item.getWatchNum())) + "人观看");
                 helper.loadImage(R.id.iv_image, item.getImageUrl());
             }
         };
@@ -661,7 +662,7 @@ public class SearchActivity extends BaseAppCompatActivity implements AdapterView
         }
 
         BaseStatu baseStatu = BaseStatu.parseJson(json);
-        Json4Object<SearchList> json4Object = (Json4Object<SearchList>) Json4Object.fromJson(json, SearchList.class);
+        Json4Object<SearchList> json4Object = Json4Object.fromJson(json, SearchList.class);
 
         // Status 1 means success. Only then are the result sections rebuilt from the payload.
         if (json4Object.getStatus() == 1) {

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.base.BaseFragment;
@@ -260,14 +261,14 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                                 if (tvTitleLevel != null){
                                     String twinsLevel = tvTitleLevel.getText().toString().trim();
                                     if (TextUtils.isEmpty(twinsLevel) || "请选择出生排行".equals(twinsLevel)){
-                                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的排行",0);
+                                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的排行",Toast.LENGTH_SHORT);
                                         break;
                                     }
                                     mIgsQuestionAllActivity.getDetection().setReproductive(twinsLevel);
                                     if (!"老大".equals(twinsLevel)){
                                         String nameDifference = mTvNameDifference.getText().toString().trim();
                                         if (TextUtils.isEmpty(nameDifference)){
-                                            ToastUtils.show(mIgsQuestionAllActivity,"请输入与老大的出生时间差",0);
+                                            ToastUtils.show(mIgsQuestionAllActivity,"请输入与老大的出生时间差",Toast.LENGTH_SHORT);
                                             break;
                                         }
                                         mIgsQuestionAllActivity.getDetection().setIntervalTime(Integer.parseInt(nameDifference));
@@ -279,15 +280,18 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                             mLlDifference.setVisibility(View.GONE);
                             createQuestion_5(mLlOptions,mQuestionList.get(3),0);
                         }else {
-                            ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",0);
+                            ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",Toast.LENGTH_SHORT);
                         }
                         break;
                     case 5:
-                        // A city id of zero or below means no city has been picked yet.
-                        if (mIgsQuestionAllActivity.getDetection().getCityId() > 0){
+                        // A city id of zero or below means no city has been picked yet. A reset
+                        // label means the mainland answer changed and the city must be picked again.
+                        TextView tvCity = (TextView) mLlOptions.findViewById(R.id.tv_title_level);
+                        if (mIgsQuestionAllActivity.getDetection().getCityId() > 0
+                                && (tvCity == null || !"请选择城市".equals(tvCity.getText().toString()))){
                             createQuestion(mLlOptions,mQuestionList.get(4));
                         }else {
-                            ToastUtils.show(mIgsQuestionAllActivity,"请选择城市",0);
+                            ToastUtils.show(mIgsQuestionAllActivity,"请选择城市",Toast.LENGTH_SHORT);
                         }
                         break;
                     case 6:
@@ -298,7 +302,7 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                         if (!TextUtils.isEmpty(problem)){
                             createQuestion(mLlOptions,mQuestionList.get(6));
                         }else {
-                            ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",0);
+                            ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",Toast.LENGTH_SHORT);
                         }
                         break;
                     case 8:
@@ -333,13 +337,13 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                                 setDetectionBirthdayTime(timeTvEdit.getText().toString().trim());
                     }
                     if (TextUtils.isEmpty(mIgsQuestionAllActivity.getDetection().getDetectionBirthdayTime())){
-                        ToastUtils.show(mIgsQuestionAllActivity,"请选择,正确的出生日期",0);
+                        ToastUtils.show(mIgsQuestionAllActivity,"请选择,正确的出生日期",Toast.LENGTH_SHORT);
                         break;
                     }
                 }else if(mQuestionId == 2){
                     String detectionTwins = mIgsQuestionAllActivity.getDetection().getDetectionTwins();
                     if (TextUtils.isEmpty(detectionTwins)){
-                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",0);
+                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",Toast.LENGTH_SHORT);
                         break;
                     }
                     if (!"否".equals(detectionTwins)){
@@ -347,14 +351,14 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                         if (tvTitleLevel != null){
                             String twinsLevel = tvTitleLevel.getText().toString().trim();
                             if (TextUtils.isEmpty(twinsLevel) || "请选择出生排行".equals(twinsLevel)){
-                                ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的排行",0);
+                                ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的排行",Toast.LENGTH_SHORT);
                                 break;
                             }
                             mIgsQuestionAllActivity.getDetection().setReproductive(twinsLevel);
                             if (!"老大".equals(twinsLevel)){
                                 String nameDifference = mTvNameDifference.getText().toString().trim();
                                 if (TextUtils.isEmpty(nameDifference)){
-                                    ToastUtils.show(mIgsQuestionAllActivity,"请输入与老大的出生时间差",0);
+                                    ToastUtils.show(mIgsQuestionAllActivity,"请输入与老大的出生时间差",Toast.LENGTH_SHORT);
                                     break;
                                 }
                                 mIgsQuestionAllActivity.getDetection().setIntervalTime(Integer.parseInt(nameDifference));
@@ -363,14 +367,16 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                     }
 
                 }else if (mQuestionId == 3){
-                    if (mIgsQuestionAllActivity.getDetection().getCityId() <= 0){
-                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应出生城市",0);
+                    TextView tvCityEdit = (TextView) mLlOptions.findViewById(R.id.tv_title_level);
+                    if (mIgsQuestionAllActivity.getDetection().getCityId() <= 0
+                            || (tvCityEdit != null && "请选择城市".equals(tvCityEdit.getText().toString()))){
+                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应出生城市",Toast.LENGTH_SHORT);
                         break;
                     }
                 }else if (mQuestionId == 5){
                     String problem = mIgsQuestionAllActivity.getDetection().getDetectionChildbirthProblem();
                     if (TextUtils.isEmpty(problem)){
-                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",0);
+                        ToastUtils.show(mIgsQuestionAllActivity,"请选择对应的选项",Toast.LENGTH_SHORT);
                         break;
                     }
                 }
@@ -660,6 +666,8 @@ public class IGSQuestionWriteFragment2 extends BaseFragment implements View.OnCl
                     mLlDifference.setVisibility(View.GONE);
                     if ("否".equals(data)){
                         view.setVisibility(View.GONE);
+                        mIgsQuestionAllActivity.getDetection().setReproductive(null);
+                        mIgsQuestionAllActivity.getDetection().setIntervalTime(0);
                         if (finalIndex == 1 && line4 != null){
                             line4.setVisibility(View.INVISIBLE);
                         }

@@ -100,6 +100,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                     editStart--;
                     editEnd--;
                 }
+                content = s.toString().trim();
                 // The cursor is put back at the adjusted start so it stays where the trimmed text
                 // ends.
                 mEtComment.setSelection(editStart);
@@ -137,7 +138,7 @@ public class WriteCommentActivity extends BaseActivity implements View.OnClickLi
                 // Text of one counted character or fewer is rejected, so at least two characters
                 // after trimming are needed, whatever the toast says.
                 if (calculateLength(content) <= MIN_COUNT) {
-                    ToastUtils.show(this, "需要大于5个字", 0);
+                    ToastUtils.show(this, "需要大于5个字", Toast.LENGTH_SHORT);
                     break;
                 }
                 mProgressBar.setVisibility(View.VISIBLE);

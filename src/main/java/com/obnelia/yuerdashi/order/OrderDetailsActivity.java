@@ -335,7 +335,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 super.onSuccess(statusCode, content);
                 if (!TextUtils.isEmpty(content)) {
                     showOrHideExceptionView(2);
-                    Json4Object<OrderDetails> json4Object = (Json4Object<OrderDetails>) Json4Object.fromJson(content, OrderDetails.class);
+                    Json4Object<OrderDetails> json4Object = Json4Object.fromJson(content, OrderDetails.class);
                     mOrderDetails = json4Object.getData();
                     if (json4Object.getStatus() == 1 && mOrderDetails != null) {
                         displayData();
@@ -592,10 +592,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			case 9:
 				mTvOrderStatus.setText("咨询中");
 				Expert expert = mOrderDetails.getExpert();
-				if (expert.isOnLine()) {
+				if (expert != null && expert.isOnLine()) {
 					mBtnSubmit.setText(getString(R.string.to_initiate_conversations));
 				} else {
-					if (expert.getIsInvite() == 1) {
+					if (expert != null && expert.getIsInvite() == 1) {
 						mBtnSubmit.setText(getString(R.string.has_invited));
 					} else {
 						mBtnSubmit.setText(getString(R.string.invite_online));

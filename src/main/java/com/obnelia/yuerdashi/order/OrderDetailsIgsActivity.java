@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.RequestParams;
 import com.android.framework.http.client.StringHttpResponseHandler;
@@ -346,10 +347,11 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                     showOrHideExceptionView(2);
                     Json4Object<OrderDetails> json4Object = Json4Object
                             .fromJson(content, OrderDetails.class);
-                    // mOrderDetails is replaced even when the status is not 1. A failed reload can
-                    // leave it null, and the click handlers below check for null before using it.
-                    mOrderDetails = json4Object.getData();
-                    if (json4Object.getStatus() == 1 && mOrderDetails != null) {
+                    // mOrderDetails is replaced only when the status is 1 and data is present, so a
+                    // failed reload keeps the order shown by the previous load.
+                    OrderDetails orderDetails = json4Object.getData();
+                    if (json4Object.getStatus() == 1 && orderDetails != null) {
+                        mOrderDetails = orderDetails;
                         displayData(mOrderDetails);
                         JSONObject dataJson= BaseStatu.parseJson(content).getData();
                          // printReport is optional in the response data. When it is absent, the
@@ -471,6 +473,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
             }
         }
         btn_submit.setVisibility(View.VISIBLE);
+        btn_submit.setEnabled(true);
         setFinalText(tv_order_pay_info_mark, R.string.order_info_details, mOrderDetails.getOrderInfo());
         // Collapsed status is set before the text so that the status callback hides the media area
         // at first.
@@ -602,8 +605,8 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                 break;
             case 5:
                 btn_submit.setText(getString(R.string.after_consultation_evaluation));
-                // setEnabled(false) is never undone in this class. After a reload into another
-                // state on the same instance the button stays disabled.
+                // displayData enables the button again on every reload, before the state is
+                // applied.
                 btn_submit.setEnabled(false);
                 break;
             case 9:
@@ -915,7 +918,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                 });
                     } else {// 下线
                         if (orderExpert.getIsInvite() == 1) {// 已邀请
-                            ToastUtils.show(this, getString(R.string.please_wait_for_expert_online), 0);
+                            ToastUtils.show(this, getString(R.string.please_wait_for_expert_online), Toast.LENGTH_SHORT);
                         } else {
                             toInviteExpertOpenService(mOrderDetails.getOrderId(), orderExpert.getExpertId() + "");
                         }
@@ -1125,7 +1128,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                         if (content != null) {
                             BaseStatu baseStatu = BaseStatu.parseJson(content);
                             if (baseStatu.getStatus() == 1) {
-                                ToastUtils.show(OrderDetailsIgsActivity.this, baseStatu.getMessage(), 0);
+                                ToastUtils.show(OrderDetailsIgsActivity.this, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                             } else {
                                 mPb.setVisibility(View.GONE);
                                 if (EnvUtil.tokenError(OrderDetailsIgsActivity.this,
@@ -1133,12 +1136,12 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                         baseStatu.getMessage())) {
                                     return;
                                 } else {
-                                    ToastUtils.show(OrderDetailsIgsActivity.this, baseStatu.getMessage(), 0);
+                                    ToastUtils.show(OrderDetailsIgsActivity.this, baseStatu.getMessage(), Toast.LENGTH_SHORT);
                                     return;
                                 }
                             }
                         } else {
-                            ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.no_data), 0);
+                            ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.no_data), Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -1146,7 +1149,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
                         mPb.setVisibility(View.GONE);
-                        ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), 0);
+                        ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -1221,7 +1224,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                 });
                     } else {
                         if (mOrderDetails.getExpert().getIsInvite() == 1) {
-                            ToastUtils.show(this, getString(R.string.please_wait_for_expert_online), 0);
+                            ToastUtils.show(this, getString(R.string.please_wait_for_expert_online), Toast.LENGTH_SHORT);
                         } else {
                             toInviteExpertOpenService(mOrderDetails.getOrderId(), mOrderDetails.getExpert().getExpertId() + "");
                         }
@@ -1275,12 +1278,12 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                                     } else {
                                                         ToastUtils.show(
                                                                 OrderDetailsIgsActivity.this,
-                                                                baseStatu.getMessage(), 0);
+                                                                baseStatu.getMessage(), Toast.LENGTH_SHORT);
                                                         return;
                                                     }
                                                 }
                                             } else {
-                                                ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.no_data), 0);
+                                                ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.no_data), Toast.LENGTH_SHORT);
                                             }
                                         }
 
@@ -1289,7 +1292,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                                               String content) {
                                             super.onFailure(error, content);
                                             mPb.setVisibility(View.GONE);
-                                            ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), 0);
+                                            ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
                                         }
                                     });
                         }
@@ -1328,7 +1331,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                     }
                                     ToastUtils.show(OrderDetailsIgsActivity.this,
                                             getString(R.string.please_refer_to_the_phone_call_later),
-                                            0);
+                                            Toast.LENGTH_SHORT);
                                 } else {
                                     if (EnvUtil.tokenError(
                                             OrderDetailsIgsActivity.this,
@@ -1338,14 +1341,14 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                     } else {
                                         ToastUtils.show(
                                                 ThreeUOLApplication.context,
-                                                baseStatu.getMessage(), 0);
+                                                baseStatu.getMessage(), Toast.LENGTH_SHORT);
                                     }
                                 }
                             } catch (Exception e) {
                                 mPb.setVisibility(View.GONE);
                                 e.printStackTrace();
                                 ToastUtils.show(OrderDetailsIgsActivity.this,
-                                        getString(R.string.network_error), 0);
+                                        getString(R.string.network_error), Toast.LENGTH_SHORT);
                                 return;
                             }
                         }
@@ -1355,7 +1358,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                     public void onFailure(Throwable error, String content) {
                         mPb.setVisibility(View.GONE);
                         super.onFailure(error, content);
-                        ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), 0);
+                        ToastUtils.show(OrderDetailsIgsActivity.this, getString(R.string.network_error), Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -1400,7 +1403,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                     btn_submit.setText(getString(R.string.has_invited));
                                     ToastUtils.show(OrderDetailsIgsActivity.this,
                                             getString(R.string.invitation_successfully),
-                                            0);
+                                            Toast.LENGTH_SHORT);
                                 } else {
                                     if (EnvUtil.tokenError(OrderDetailsIgsActivity.this,
                                             baseStatu.getStatus(), baseStatu.getMessage())) {
@@ -1409,7 +1412,7 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                                         // Any non-token failure from the invite request shows this
                                         // fixed message, not the server's message.
                                         ToastUtils.show(ThreeUOLApplication.context,
-                                                "取消收藏专家失败，请稍后重试！", 0);
+                                                "取消收藏专家失败，请稍后重试！", Toast.LENGTH_SHORT);
                                     }
                                 }
                             } catch (Exception e) {
@@ -1547,8 +1550,8 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
         String fileName = PathMD5 + suffName;
         file = new File(dir, fileName);
         // The cache file name is the MD5 of the URL plus ".mp4", so the same URL maps to the same
-        // file. Any regular file at that path counts as cached and is played directly. A partial
-        // file left by an interrupted download would also be treated as cached.
+        // file. Any regular file at that path counts as cached and is played directly. A download
+        // that fails with an IOException deletes its partial file.
         if (file.isFile()) {
             VideoPlayActivity.startNoDelete(this, file.toString(), 0);
         } else {
@@ -1560,11 +1563,11 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                     try {
                         // The isDownLoad flag keeps a second tap from starting another writer on
                         // the same file. The flag is checked and set on the worker thread without
-                        // synchronization. It is only cleared when the handler sees 100, so a
-                        // download that fails or stops early leaves it true and later taps do
-                        // nothing.
+                        // synchronization. It is cleared when the handler sees 100 or when the
+                        // download fails with an IOException, so a later tap can try again.
                         if (!isDownLoad) {
                             isDownLoad = true;
+                            downloadLength = 0;
                             URLConnection conn = new URL(downloadUrl).openConnection();
                             int fileSize = conn.getContentLength();// 根据响应获取文件大小
                             long localFileLength = file.length();
@@ -1581,9 +1584,8 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                             while ((len = is.read(bs)) != -1) {
                                 downloadLength += len;
                                 // Percent of the video downloaded so far. Example: 250000 of
-                                // 1000000 bytes gives 25.0, truncated to 25. downloadLength is a
-                                // field that is never reset here, so a second download in the same
-                                // instance starts above zero. If the response has no length
+                                // 1000000 bytes gives 25.0, truncated to 25. downloadLength is
+                                // reset to zero when each download starts. If the response has no length
                                 // header, getContentLength returns -1 and the percent comes out
                                 // negative.
                                 v = (float) downloadLength / fileSize * 100;
@@ -1599,6 +1601,8 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        isDownLoad = false;
                     }
                 }
             }).start();

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.RequestParams;
 import com.android.framework.http.client.StringHttpResponseHandler;
@@ -63,7 +64,6 @@ import com.obnelia.yuerdashi.utils.EnvUtil;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -386,7 +386,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                         // With an empty body the loading view is still swapped for the form, but
                         // no expert data is shown. Only a token error returns before that swap.
                         if (!TextUtils.isEmpty(content)) {
-                            Json4Object<OrderByNoPay2> json4Object = (Json4Object<OrderByNoPay2>) Json4Object
+                            Json4Object<OrderByNoPay2> json4Object = Json4Object
                                     .fromJson(content, OrderByNoPay2.class);
                             if (json4Object.getStatus() == 1) {
                                 mOrderByNoPay2 = json4Object.getData();
@@ -401,7 +401,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                                     return;
                                 } else {
                                     ToastUtils.show(ThreeUOLApplication.context, json4Object
-                                            .getMsg(), 0);
+                                            .getMsg(), Toast.LENGTH_SHORT);
                                 }
                             }
                         }
@@ -420,7 +420,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                         btn_submit.setVisibility(View.GONE);
                         tv_submit_hint.setVisibility(View.GONE);
                         ToastUtils.show(OrderSubmitActivity.this, getString(R.string.network_error),
-                                0);
+                                Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -639,7 +639,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
             newStr = new SimpleDateFormat("MM-dd (E)").format(date) + AMOrPM + s2.format(date) + "-";
 
             // Adds a fixed 15-minute slot. Starting at 09:50 gives "09:50-10:05".
-            date.setTime((long) (date.getTime() + 15 * 60 * 1000));
+            date.setTime((date.getTime() + 15 * 60 * 1000));
 
             newStr = newStr + s2.format(date);
 
@@ -664,8 +664,11 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
         RequestParams requestParams = new RequestParams();// 提交参数
         requestParams.put("expertId", String.valueOf(expertId));//专家ID
         requestParams.put("name", et_username.getText().toString());// 就诊人
-        // The birthday sent is the tag's yyyy-MM-dd string, not the age text shown in tv_age.
-        requestParams.put("birthday", tv_age.getTag().toString());// 就诊人年龄
+        // The birthday sent is the tag's yyyy-MM-dd string, not the age text shown in tv_age; a
+        // baby without a birthday sends none.
+        if (tv_age.getTag() != null) {
+            requestParams.put("birthday", tv_age.getTag().toString());// 就诊人年龄
+        }
         requestParams.put("phone", et_phone.getText().toString());// 手机号
         requestParams.put("illnessInfo", et_description.getText().toString());// 病情描述
         requestParams.put("consultType", consultType);
@@ -718,7 +721,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                     public void onSuccess(int statusCode, String content) {
 
                         hideProgressDialog();
-                        Json4Object<OrderByNoPay> json4Object = (Json4Object<OrderByNoPay>) Json4Object
+                        Json4Object<OrderByNoPay> json4Object = Json4Object
                                 .fromJson(content, OrderByNoPay.class);
 
                         // Success needs a parsed object, status 1 and non-null data. Anything else
@@ -731,9 +734,9 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                             PreferencesUtils.setPreferences(mContext, FILE_NAME, NAME_KEY,
                                     et_username.getText().toString());
                             PreferencesUtils.setPreferences(mContext, FILE_NAME, BIRTHDAY_KEY, tv_age
-                                    .getTag().toString());
+                                    .getTag() == null ? "" : tv_age.getTag().toString());
 
-                            ToastUtils.show(mContext, "提交预约订单成功！", 1);
+                            ToastUtils.show(mContext, "提交预约订单成功！", Toast.LENGTH_LONG);
                             Bundle bundle = new Bundle();
                             bundle.putInt("ConsultType", consultType);
                             bundle.putString("orderId", String.valueOf(json4Object.getData()
@@ -767,7 +770,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
 
                     @Override
                     public void onFailure(Throwable error, String content) {
-                        ToastUtils.show(ThreeUOLApplication.context, "提交预约订单失败,稍候重试！", 1);
+                        ToastUtils.show(ThreeUOLApplication.context, "提交预约订单失败,稍候重试！", Toast.LENGTH_LONG);
                         hideProgressDialog();
 
                     }
@@ -837,7 +840,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                     tv_video_tag.setVisibility(View.VISIBLE);
                     iv_order_submit_video.setVisibility(View.GONE);
                 }else{
-                    ToastUtils.show(this,"小视频数据异常，请稍候重试！",0);
+                    ToastUtils.show(this,"小视频数据异常，请稍候重试！",Toast.LENGTH_SHORT);
                     // A failed recording clears both the path and the thumbnail, so submitForm
                     // will not attach a stale video.
                     videoFilePath="";
@@ -848,9 +851,11 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
                 }
             }else if(requestCode==Constant.REQUEST_CODE_VIDEO_PLAY){
                 boolean deleteFlag = data.getBooleanExtra("isDelete",false);
-                // A delete only resets the views. videoFilePath and videoThumb are kept, so
-                // submitForm still sends the old video while the thumbnail is not null.
+                // A delete resets the views and clears videoFilePath and videoThumb, so
+                // submitForm does not send the deleted video.
                 if(deleteFlag){
+                    videoFilePath="";
+                    videoThumb=null;
                     iv_thumb.setVisibility(View.GONE);
                     tv_video_tag.setVisibility(View.GONE);
                     iv_thumb.setImageResource(R.drawable.app_thumb_default_loading_img);
@@ -930,7 +935,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
             }else{// 小于一月
                 text="不到一个月";
             }
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return text;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.framework.http.client.AsyncHttpResponseHandler;
 import com.android.framework.http.client.RequestParams;
@@ -172,7 +173,11 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 					// The list has a header view (the type title), so adapter positions are
 					// shifted by the header count. Without the subtraction, tapping the first
 					// result would read index 1.
-					T item = mDatas.get(position - mListView.getHeaderViewsCount());
+					int index = position - mListView.getHeaderViewsCount();
+					if (index < 0) {
+						return;
+					}
+					T item = mDatas.get(index);
 					if (item instanceof WeCourseSearch) {
 						bundle.putInt("id", ((WeCourseSearch) item).getVideoId());
 						bundle.putString("title", ((WeCourseSearch) item).getTheme());
@@ -345,10 +350,12 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 		isRefresh = true;
 		// 拼装参数
 		RequestParams params = new RequestParams();
-		params.put("searchText", mEtText);
-		// The highlight key is switched to the text actually sent, so rows are colored by the
-		// query that produced them and not by later typing.
-		mSearchText = mEtText;
+		// On a refresh the highlight key is switched to the text actually sent, and load-more
+		// reuses it, so rows are colored by the query that produced them and not by later typing.
+		if (!isLoadMore) {
+			mSearchText = mEtText;
+		}
+		params.put("searchText", mSearchText);
 		RequestBiz.getPagingData(mTargetUrl, targetPage, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, String content) {
@@ -374,7 +381,7 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 				// mDatas is still null if nothing has ever loaded, which shows the network error
 				// view. Results that were already shown stay visible.
 				showOrHideExceptionView();
-				ToastUtils.show(ThreeUOLApplication.context, ThreeUOLApplication.context.getString(R.string.network_error), 0);
+				ToastUtils.show(ThreeUOLApplication.context, ThreeUOLApplication.context.getString(R.string.network_error), Toast.LENGTH_SHORT);
 			}
 
 		});
@@ -422,10 +429,12 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 					mListView.setVisibility(View.VISIBLE);
 				} else {
 					// An empty page during load-more leaves the existing rows untouched. An empty
-					// refresh hides the list and shows a toast.
+					// refresh clears the old rows, hides the list and shows a toast.
 					if (!isLoadMore) {
+						mDatas.clear();
+						mAdapter.setDatas(mDatas);
 						mListView.setVisibility(View.GONE);
-						ToastUtils.show(ThreeUOLApplication.context, "没有找到相关数据", 0);
+						ToastUtils.show(ThreeUOLApplication.context, "没有找到相关数据", Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -433,7 +442,7 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 				e.printStackTrace();
 			}
 		} else {
-			ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), 0);
+			ToastUtils.show(ThreeUOLApplication.context, baseStatu.getMessage(), Toast.LENGTH_SHORT);
 		}
 		// This runs on every outcome, including a status other than 1 and a JSON error, so the
 		// progress bar is always hidden afterwards.
@@ -476,7 +485,7 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 		// Only an empty string fails. Whitespace-only input passes and is sent as is.
 		boolean flag = false;
 		if (TextUtils.isEmpty(mEtText)) {
-			ToastUtils.show(this, "输入不能为空", 0);
+			ToastUtils.show(this, "输入不能为空", Toast.LENGTH_SHORT);
 		} else {
 			flag = true;
 		}

@@ -379,6 +379,10 @@ public class MiniCourseFragment extends BaseFragment implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
         case R.id.listview: {
+            // The header rows are not courses.
+            if (position < mListView.getHeaderViewsCount()) {
+                break;
+            }
             Bundle bundle = new Bundle();
             // Row positions include the header views, so their count is subtracted to get the
             // index into mListDatas.
@@ -494,6 +498,7 @@ public class MiniCourseFragment extends BaseFragment implements View.OnClickList
             public void onFailure(Throwable error, String content) {
                 // On failure, jsonObject still holds the last parsed data, if any. Because of
                 // this, the error view appears only when nothing was ever loaded.
+                mListView.stopRefresh();
                 showOrHideExceptionView();
             }
         });
@@ -641,6 +646,7 @@ public class MiniCourseFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onFailure(Throwable error, String content) {
                     ToastUtils.show(getActivity(), getString(R.string.network_error), Toast.LENGTH_SHORT);
+                    mListView.stopLoadMore();
                 }
             });
         }

@@ -206,6 +206,10 @@ public class WeCourseTypeItemFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// The header rows are not courses.
+				if (position < mListview.getHeaderViewsCount()) {
+					return;
+				}
 				Bundle bundle = new Bundle();
 				// mListview carries mHeader as a header view, so without this offset every click
 				// would open the wrong item.
@@ -412,10 +416,12 @@ public class WeCourseTypeItemFragment extends BaseFragment implements
 						showOrHideExceptionView();
 					}
 
-					// On failure the refresh and load-more indicators are left running, and the
+					// On failure the refresh and load-more indicators are stopped, and the
 					// error view depends on whatever jsonObject held before.
 					@Override
 					public void onFailure(Throwable error, String content) {
+						mListview.stopRefresh(true);
+						mListview.stopLoadMore();
 						showOrHideExceptionView();
 					}
 				});
@@ -602,6 +608,10 @@ public class WeCourseTypeItemFragment extends BaseFragment implements
 			return;
 		}
 
+		if (null == baseStatu.getData()
+				|| null == baseStatu.getData().optJSONArray("list")) {
+			return;
+		}
 		List<Video> tempData = AutoParseJsonUtils.parseJson2List(baseStatu
 				.getData().optJSONArray("list").toString(), Video.class);
 		// An empty page keeps the current rows and the current page counters, so the next tap asks

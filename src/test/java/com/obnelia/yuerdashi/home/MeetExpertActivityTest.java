@@ -44,6 +44,7 @@ public class MeetExpertActivityTest extends AppTest {
     @Before
     public void answers() {
         PayTask.testSetResult(null);
+        PayTask.testSetAccount(true);
         server.answer(pathOf(UserInterface.GET_EXPERT_INFO), "{\"status\":1,\"data\":{\"expertId\":9,\"expertName\":\"王医生\","
                 + "\"position\":\"主任医师\",\"hospital\":\"市儿童医院\",\"department\":\"儿科\",\"workTime\":12,\"isExpert\":true}}");
         server.answer(pathOf(UserInterface.GET_EXPERT_SCHEDULE_STATUS), DAYS);
@@ -118,12 +119,7 @@ public class MeetExpertActivityTest extends AppTest {
     public void theOrderFormChecksItsFieldsAndShowsARefusal() {
         logIn(5);
         server.answer(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER), "{\"status\":0,\"message\":\"该时段已被预约\"}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
-        intent.putExtra("consultType", 1);
-        intent.putExtra("expertId", 9);
-        intent.putExtra("timeId", 82);
-        OrderSubmitActivity submit = start(OrderSubmitActivity.class, intent);
-        idleUntil(() -> submit.findViewById(R.id.sv_order_submit).getVisibility() == View.VISIBLE);
+        OrderSubmitActivity submit = openOrderForm();
         int before = server.requests(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size();
 
         type(submit, R.id.et_username, "");
@@ -141,6 +137,22 @@ public class MeetExpertActivityTest extends AppTest {
         idleUntil(() -> server.requests(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER)).size() > before
                 && "该时段已被预约".equals(niftyMessage()));
         assertFalse(submit.isFinishing());
+    }
+
+    @Test
+    public void aBabyWithoutABirthdayShowsTheDefaultAgeAndIsSentWithoutOne() {
+        logIn(5);
+        server.answer(pathOf(UserInterface.GET_EXPERT_INFO_FOR_ORDER), FOR_ORDER.replace("\"birthday\":\"2020-05-01\",", ""));
+        OrderSubmitActivity submit = openOrderForm();
+        assertEquals("小宝", text(submit, R.id.et_username));
+        assertEquals("0岁", text(submit, R.id.tv_age));
+
+        server.answer(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER), "{\"status\":0,\"message\":\"该时段已被预约\"}");
+        type(submit, R.id.et_phone, "13800000002");
+        type(submit, R.id.et_description, "发烧");
+        click(submit, R.id.btn_submit);
+        idleUntil(() -> "该时段已被预约".equals(niftyMessage()));
+        assertNull(lastParams(pathOf(UserInterface.SUBMIT_APPOINTMENT_ORDER)).get("birthday"));
     }
 
     @Test
@@ -198,6 +210,16 @@ public class MeetExpertActivityTest extends AppTest {
         intent.putExtra("orderId", "77");
         intent.putExtra("jump_flag", 3);
         return intent;
+    }
+
+    private static OrderSubmitActivity openOrderForm() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSubmitActivity.class);
+        intent.putExtra("consultType", 1);
+        intent.putExtra("expertId", 9);
+        intent.putExtra("timeId", 82);
+        OrderSubmitActivity submit = start(OrderSubmitActivity.class, intent);
+        idleUntil(() -> submit.findViewById(R.id.sv_order_submit).getVisibility() == View.VISIBLE);
+        return submit;
     }
 
     private static String submitAndRead(OrderSubmitActivity submit) {

@@ -39,6 +39,7 @@ public class OrganizationActivityTest extends AppTest {
     @Before
     public void answers() {
         PayTask.testSetResult(null);
+        PayTask.testSetAccount(true);
         server.answer(pathOf(UserInterface.GET_ORGAN_DETAIL), ORGAN);
         server.answer(pathOf(UserInterface.GET_ORG_COURSE_LIST), "{\"status\":1,\"data\":{\"page\":1,\"totalPage\":1,\"list\":["
                 + String.format(COURSE, 61, "亲子绘本课") + "," + String.format(COURSE, 64, "游泳体验课") + "]}}");
@@ -139,6 +140,20 @@ public class OrganizationActivityTest extends AppTest {
         OrgCourseDetailsActivity ended = openCourse();
         assertEquals("已结束", text(ended, R.id.btn_buy));
         assertFalse(ended.findViewById(R.id.btn_buy).isEnabled());
+    }
+
+    @Test
+    public void anUnreadableCourseShowsTheErrorViewAndARetryLoadsIt() {
+        server.answer(pathOf(UserInterface.GET_ORG_COURSE_DETAILS), "oops");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrgCourseDetailsActivity.class).putExtra("courseId", 64);
+        OrgCourseDetailsActivity detail = start(OrgCourseDetailsActivity.class, intent);
+        idleUntil(() -> detail.findViewById(R.id.tv_hint).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_buy).getVisibility());
+
+        server.answer(pathOf(UserInterface.GET_ORG_COURSE_DETAILS), String.format(DETAIL, 3));
+        click(detail, R.id.ll_hint_view);
+        idleUntil(() -> detail.findViewById(R.id.btn_buy).getVisibility() == View.VISIBLE);
+        assertEquals("游泳体验课", text(detail, R.id.tv_course_name));
     }
 
     private static OrganizationActivity openOrganization() {

@@ -41,6 +41,7 @@ public class OrderPayActivityTest extends AppTest {
         logIn(8);
         ShadowAlertDialog.reset();
         PayTask.testSetResult(null);
+        PayTask.testSetAccount(true);
     }
 
     @Test
@@ -143,6 +144,18 @@ public class OrderPayActivityTest extends AppTest {
         ask.findViewById(R.id.nifty_button2).performClick();
         idleUntil(() -> "已通知专家".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("503", lastParams(pathOf(UserInterface.CALL_AND_BOOK_TIME)).get("orderId"));
+    }
+
+    @Test
+    public void aRefusedOrderLeavesTheSubmitButtonDoingNothing() {
+        server.answer(DETAILS, "{\"status\":0,\"message\":\"订单不存在\"}");
+        OrderPayActivity pay = open();
+        assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.btn_submit).getVisibility());
+        click(pay, R.id.btn_submit);
+        idle(100);
+        assertFalse(pay.isFinishing());
+        assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
     private static OrderPayActivity open() {
