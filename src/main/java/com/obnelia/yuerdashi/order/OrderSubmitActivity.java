@@ -639,7 +639,7 @@ public class OrderSubmitActivity extends BaseFragmentActivity implements
             newStr = new SimpleDateFormat("MM-dd (E)").format(date) + AMOrPM + s2.format(date) + "-";
 
             // Adds a fixed 15-minute slot. Starting at 09:50 gives "09:50-10:05".
-            date.setTime((date.getTime() + 15 * 60 * 1000));
+            date.setTime(date.getTime() + 15 * 60 * 1000);
 
             newStr = newStr + s2.format(date);
 
