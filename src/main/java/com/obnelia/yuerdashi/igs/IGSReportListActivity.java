@@ -219,9 +219,8 @@ public class IGSReportListActivity extends BaseAppCompatActivity {
             targetPage = pageNo + 1;
         } else {
             targetPage = 0;
-            // pageNo is reset and load-more re-enabled before the response arrives. If the refresh
-            // fails, pageNo stays 0 even though more rows may still be shown from an earlier load.
-            pageNo = 0;
+            // Load-more is re-enabled before the response arrives. pageNo changes only with a
+            // successful reply, so a failed refresh keeps paging after the rows still shown.
             mListView.setPullLoadEnable(true);
         }
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,33 @@ public class IGSReportListActivityTest extends AppTest {
         idleUntil(() -> notYet.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertEquals(View.GONE, notYet.findViewById(R.id.btn_download).getVisibility());
         assertEquals(notYet.getString(R.string.no_network2), text(notYet, R.id.tv_hint));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(REPORTS, reportPage(0, 501));
+        IGSReportListActivity reports = start(IGSReportListActivity.class, new Intent());
+        PullToRefreshListView list = (PullToRefreshListView) reports.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(REPORTS, reportPage(1, 502));
+        list.findViewById(R.id.refresh_footer_content).performClick();
+        idleUntil(() -> "1".equals(lastParams(REPORTS).get("page")));
+
+        offline(true);
+        list.refresh();
+        idle(100);
+        offline(false);
+        assertEquals("小红", text(adapterRow(reports, 1), R.id.tv_username));
+        server.answer(REPORTS, reportPage(2, 503));
+        int before = server.requests(REPORTS).size();
+        list.findViewById(R.id.refresh_footer_content).performClick();
+        idleUntil(() -> server.requests(REPORTS).size() > before);
+        assertEquals("2", lastParams(REPORTS).get("page"));
+    }
+
+    private static String reportPage(int page, int orderId) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"reportNum\":3,\"reportList\":["
+                + "{\"orderId\":" + orderId + ",\"type\":1,\"level\":1,\"consultType\":9,\"reportStatus\":3,\"name\":\"小红\"}]}}";
     }
 
     private static Button button(IGSReportListActivity reports, int index) {
