@@ -190,13 +190,17 @@ public class ReportDownloadActivity extends BaseAppCompatActivity implements Vie
 
             case R.id.btn_download:
                 // Once the file exists, the same button hands the local PDF to another app instead
-                // of downloading again.
+                // of downloading again. A device that can't hand it on shows a toast.
                 if (isExists) {
                     Uri path = Uri.fromFile(mPDFFile);
                     Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                     pdfIntent.setDataAndType(path, "application/pdf");
                     pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(pdfIntent);
+                    try {
+                        startActivity(pdfIntent);
+                    } catch (Exception e) {
+                        ToastUtils.show(ReportDownloadActivity.this, "无法打开报告", Toast.LENGTH_SHORT);
+                    }
                 } else {
                     startDownload();
                 }

@@ -98,6 +98,11 @@ public class IGSReportListActivityTest extends AppTest {
         IGSReportActivity online = next(download, IGSReportActivity.class);
         assertEquals("http://m.parenting.example/pdf/601", loaded(online));
         assertEquals(View.GONE, online.findViewById(R.id.ll_titlebar).getVisibility());
+
+        // With no PDF reader on the phone, the button says so.
+        shadowOf(download.getApplication()).checkActivities(true);
+        click(download, R.id.btn_download);
+        assertEquals("无法打开报告", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
