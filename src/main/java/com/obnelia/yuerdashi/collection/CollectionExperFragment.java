@@ -161,9 +161,8 @@ public class CollectionExperFragment extends BaseEditFragment implements PullToR
             }
             targetPage = pageNo + 1;
         }else {
-            // A refresh restarts from page 0 and re-enables load-more.
+            // A refresh asks for page 0 and re-enables load-more; only a reply changes pageNo.
             targetPage = 0;
-            pageNo = 0;
             mListView.setPullLoadEnable(true);
         }
         isRefresh = true;
@@ -204,16 +203,16 @@ public class CollectionExperFragment extends BaseEditFragment implements PullToR
             if(pageNo >= totalPage-1){
                 mListView.setPullLoadEnable(false);
             }
-            if (tempData != null && tempData.size() > 0) {
-                // Old rows and selections are cleared only when the new page has items, so an
-                // empty refresh leaves the previous list shown.
-                if (!isLoadMore) {
-                    mDatas.clear();
-                    mRemoveList.clear();
-                }
-                mDatas.addAll(tempData);
-                mAdapter.setDatas(mDatas);
+            // A refresh clears the old rows and selections, so an empty refresh shows the empty
+            // view.
+            if (!isLoadMore) {
+                mDatas.clear();
+                mRemoveList.clear();
             }
+            if (tempData != null && tempData.size() > 0) {
+                mDatas.addAll(tempData);
+            }
+            mAdapter.setDatas(mDatas);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -193,10 +193,9 @@ public class CollectionVideoFragment extends BaseEditFragment implements PullToR
 
             targetPage = pageNo + 1;
         } else {
-            // A refresh always restarts from page 0 and turns load-more back on. displayData turns
-            // it off again once the last page is known.
-            pageNo = 0;
-            targetPage = pageNo;
+            // A refresh always asks for page 0 and turns load-more back on. displayData turns it
+            // off again once the last page is known, and only a reply changes pageNo.
+            targetPage = 0;
             mListView.setPullLoadEnable(true);
         }
 
@@ -257,16 +256,16 @@ public class CollectionVideoFragment extends BaseEditFragment implements PullToR
                 mListView.setPullLoadEnable(false);
             }
 
-            if (tempData != null && tempData.size() > 0) {
-                // Only a refresh replaces the list and drops the selection. A load-more appends
-                // and keeps any rows already checked. An empty page leaves both lists untouched.
-                if (!isLoadMore) {
-                    mDatas.clear();
-                    mRemoveList.clear();
-                }
-                mDatas.addAll(tempData);
-                mAdapter.setDatas(mDatas);
+            // Only a refresh replaces the list and drops the selection, even with an empty page.
+            // A load-more appends and keeps any rows already checked.
+            if (!isLoadMore) {
+                mDatas.clear();
+                mRemoveList.clear();
             }
+            if (tempData != null && tempData.size() > 0) {
+                mDatas.addAll(tempData);
+            }
+            mAdapter.setDatas(mDatas);
         } catch (Exception e) {
             e.printStackTrace();
         }
