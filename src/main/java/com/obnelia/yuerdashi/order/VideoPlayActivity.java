@@ -195,10 +195,11 @@ public class VideoPlayActivity extends BaseFragmentActivity implements View.OnCl
             ToastUtils.show(VideoPlayActivity.this,"小视频不存在", Toast.LENGTH_SHORT);
         }
         if(mMediaPlayer!=null){
-            // If it is already playing, the display is already attached, so stop it and reload.
-            // Otherwise attach the surface first, and give up if no surface exists yet.
+            // If it is already playing, stop it and attach the surface again, since it may be a new
+            // one. Otherwise attach the surface first, and give up if no surface exists yet.
             if (mMediaPlayer.isPlaying()) {//正在播放则先停止，再重新播放
                 mMediaPlayer.stop();
+                mMediaPlayer.setDisplay(mSurfaceHolder);
             } else {
                 if (!isSurfaceCreated) {
                     Toast.makeText(VideoPlayActivity.this, R.string.look_video_fail_try_again, Toast.LENGTH_SHORT).show();
