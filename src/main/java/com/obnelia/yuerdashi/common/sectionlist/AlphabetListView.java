@@ -139,7 +139,7 @@ public class AlphabetListView extends FrameLayout {
 
 	/**
 	 * Only replaces the list used for lookups. The strip's labels and length stay as built, so
-	 * touches still map onto the old cell count.
+	 * touches still map onto the old cell count, held within the new list.
 	 */
 	public AlphabetListView setDataList(ArrayList<String> dataList) {
 		this.indexArray = dataList;
@@ -250,8 +250,8 @@ public class AlphabetListView extends FrameLayout {
 							.getHeight() / len));
 					// Clamping keeps touches past either end of the strip on the first or last
 					// entry.
-					if (l >= length) {
-						l = length - 1;
+					if (l >= indexArray.size()) {
+						l = indexArray.size() - 1;
 					} else if (l < 0) {
 						l = 0;
 					}
@@ -281,8 +281,8 @@ public class AlphabetListView extends FrameLayout {
 					int l = (int) ((event.getY() + alphabetLayout.getHeight()
 							/ length / 2)
 							/ (alphabetLayout.getHeight() / length)) - 1;
-					if (l >= length) {
-						l = length - 1;
+					if (l >= indexArray.size()) {
+						l = indexArray.size() - 1;
 					} else if (l < 0) {
 						l = 0;
 					}
