@@ -556,12 +556,12 @@ public class HttpChatActivity extends BaseAppCompatActivity implements View.OnCl
                 break;
         }
 
-        // The listener is replaced on every refresh and reads orderstatus when clicked. Only
-        // status 4 opens the evaluation screen, with orderId sent as a string and request code 0.
+        // The listener is replaced on every refresh and reads orderstatus when clicked. Statuses 3
+        // and 4 open the evaluation screen, with orderId sent as a string and request code 0.
         tv_bottom_tips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (orderstatus == 4) {
+                if (orderstatus == 3 || orderstatus == 4) {
                     Bundle bundle = new Bundle();
                     bundle.putString("orderId", orderId + "");
                     IntentUtils.startActivityForResult(HttpChatActivity.this, UserEvaluationActivity.class, bundle, 0);

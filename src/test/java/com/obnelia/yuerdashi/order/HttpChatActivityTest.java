@@ -111,6 +111,12 @@ public class HttpChatActivityTest extends AppTest {
         scroll.onScrollStateChanged(messages, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(server.requests(CHAT).stream().noneMatch(r -> "0".equals(r.params.get("direct"))));
 
+        server.answer(CHAT, chat(3, false, 0, ""));
+        HttpChatActivity ended = start(HttpChatActivity.class, new Intent().putExtra("orderId", 435));
+        idleUntil(() -> "咨询结束,去评价".equals(text(ended.findViewById(R.id.end_consult_evaluate))));
+        click(ended, R.id.end_consult_evaluate);
+        assertEquals("435", next(ended, UserEvaluationActivity.class).getIntent().getStringExtra("orderId"));
+
         server.answer(CHAT, chat(62, false, 0, ""));
         HttpChatActivity cancelled = start(HttpChatActivity.class, new Intent().putExtra("orderId", 433));
         idleUntil(() -> "当前订单已取消，不能回复了哦".equals(text(cancelled.findViewById(R.id.end_consult_evaluate))));
