@@ -864,7 +864,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		bundle.putInt("orderStatus", orderDetails.getOrderState());
 		bundle.putInt("orderId", orderDetails.getOrderId());
 		bundle.putString("chatUser", orderDetails.getImId());
-		bundle.putString("chatUserName", orderDetails.getExpert().getExpertName());
+		bundle.putString("chatUserName", orderDetails.getExpert() != null ? orderDetails.getExpert().getExpertName() : null);
 		if (i == 1) {
 			UserCaeInfoListener caseInfo = new UserCaeInfoListener();
 			caseInfo.setName(orderDetails.getVisitingperson());

@@ -1488,9 +1488,8 @@ public class OrderDetailsIgsActivity extends BaseActivity implements
         bundle.putInt("orderStatus", orderDetails.getOrderState());
         bundle.putInt("orderId", orderDetails.getOrderId());
         bundle.putString("chatUser", orderDetails.getImId());
-        // getExpert() is dereferenced with no null check, so an order without an expert throws
-        // here.
-        bundle.putString("chatUserName", orderDetails.getExpert().getExpertName());
+        // An order with no expert yet opens the chat without a name.
+        bundle.putString("chatUserName", orderDetails.getExpert() != null ? orderDetails.getExpert().getExpertName() : null);
         if (flag == 1) {
             UserCaeInfoListener caseInfo = new UserCaeInfoListener();
             caseInfo.setName(orderDetails.getVisitingperson());

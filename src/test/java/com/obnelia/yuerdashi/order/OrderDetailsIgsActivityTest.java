@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.nim.activity.ChatActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -90,6 +91,22 @@ public class OrderDetailsIgsActivityTest extends AppTest {
     }
 
     /** The system gives the player its surface; the file is known to the platform's media player. */
+    @Test
+    public void aConsultWithNoExpertYetOpensTheChat() {
+        logIn(7);
+        server.answer(OrderPayActivityTest.DETAILS, "{\"status\":1,\"message\":\"\",\"data\":{\"orderId\":505,\"orderState\":9,"
+                + "\"consultType\":3,\"cost\":\"50\",\"orderInfo\":\"图文咨询\",\"imId\":\"expert505\"}}");
+        server.answer("/v3/ChildCareUser/GetOrderVisitRecord", "{\"status\":1,\"message\":\"\",\"data\":{\"im_count\":0}}");
+        OrderDetailsIgsActivity details = start(OrderDetailsIgsActivity.class,
+                new Intent().putExtra("orderId", 505).putExtra("ConsultType", 3));
+        idleUntil(() -> "去咨询".equals(text(details.findViewById(R.id.btn_submit))));
+        click(details, R.id.btn_submit);
+        idleUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(details).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("expert505", chat.getStringExtra("chatUser"));
+    }
+
     private static boolean playing(VideoPlayActivity player, File file) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
         surfaceReady(player);
