@@ -1,6 +1,7 @@
 package com.obnelia.yuerdashi.base;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
@@ -14,6 +15,8 @@ import com.obnelia.yuerdashi.utils.AccountUtils;
  * page as the "token" cookie before each load.
  */
 public class BaseWebView extends WebView {
+
+    private static final String[] OWN_HOSTS = {"parenting.example", "app.example"};
 
     public BaseWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,7 +35,8 @@ public class BaseWebView extends WebView {
     }
 
     /**
-     * Sets "token=<the login token>" (empty when logged out) as a cookie for the url, then loads it.
+     * Sets "token=<the login token>" (empty when logged out, or on a host that isn't the app's) as a
+     * cookie for the url, then loads it.
      */
     public void syncCookieAndLoadUrl(String url) {
         if (url == null) {
@@ -40,8 +44,19 @@ public class BaseWebView extends WebView {
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie(url, "token=" + AccountUtils.getAccountToken(getContext()));
+        cookieManager.setCookie(url, "token=" + (isOwnPage(url) ? AccountUtils.getAccountToken(getContext()) : ""));
         cookieManager.flush();
         loadUrl(url);
+    }
+
+    /** Whether the url is on one of the app's own hosts, the only ones given the login token. */
+    public static boolean isOwnPage(String url) {
+        String host = Uri.parse(url).getHost();
+        for (String own : OWN_HOSTS) {
+            if (own.equals(host) || (host != null && host.endsWith("." + own))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

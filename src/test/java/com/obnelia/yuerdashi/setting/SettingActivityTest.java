@@ -82,6 +82,9 @@ public class SettingActivityTest extends AppTest {
         assertEquals("http://app.example/help/questions/?from=8",
                 shadowOf((android.webkit.WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie("http://app.example/help/questions/?from=8").contains("token=tk7"));
+        // A page on another host is not given the login token.
+        start(BaseWebViewActivity.class, new Intent().putExtra("url", "http://other.example/help"));
+        assertEquals("token=", CookieManager.getInstance().getCookie("http://other.example/help"));
         help.onBackPressed();
         assertTrue(help.isFinishing());
 

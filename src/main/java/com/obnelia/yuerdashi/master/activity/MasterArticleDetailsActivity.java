@@ -24,6 +24,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.obnelia.yuerdashi.Manager.HintViewManager;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.base.BaseFragmentActivity;
+import com.obnelia.yuerdashi.base.BaseWebView;
 import com.obnelia.yuerdashi.book.MultiPlatformSupportShareActivity;
 import com.obnelia.yuerdashi.common.config.Env;
 import com.obnelia.yuerdashi.common.model.Account;
@@ -169,7 +170,8 @@ public class MasterArticleDetailsActivity extends BaseFragmentActivity implement
     }
 
     public void syncCookieAndLoadUrl(String url) {
-        if (AccountUtils.isLogin(this)) {
+        // The login token goes to the app's own pages only.
+        if (AccountUtils.isLogin(this) && BaseWebView.isOwnPage(url)) {
             /*
              * 同步Web端Cookie
              */

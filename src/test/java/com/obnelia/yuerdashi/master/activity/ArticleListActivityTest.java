@@ -44,6 +44,8 @@ public class ArticleListActivityTest extends AppTest {
         assertEquals("http://m.parenting.example/a/51", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().contains("; yuerdashi/"));
         assertEquals("token=tk9", CookieManager.getInstance().getCookie("http://m.parenting.example/a/51"));
+        start(MasterArticleDetailsActivity.class, new Intent().putExtra("url", "http://other.example/a/52"));
+        assertEquals("token=", CookieManager.getInstance().getCookie("http://other.example/a/52"));
 
         click(article, R.id.iv_right);
         Intent share = shadowOf(article).getNextStartedActivity();
