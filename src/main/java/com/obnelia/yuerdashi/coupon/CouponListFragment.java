@@ -157,9 +157,8 @@ public class CouponListFragment extends BaseFragment implements
 			}
 			targetPage = pageNo + 1;
 		} else {
-			// 如果非加载更多，刷新初始化分页索引
-			pageNo = 0;
-			targetPage = pageNo;
+			// A refresh requests page 0; pageNo changes only when the reply is parsed.
+			targetPage = 0;
 			mListView.setPullLoadEnable(true);
 		}
 		// Set before the request and cleared in both callbacks; otherwise the guard in onRefresh
@@ -195,7 +194,7 @@ public class CouponListFragment extends BaseFragment implements
 
 	/**
 	 * A failed parse is caught and logged, and the previous list and paging values stay. A page
-	 * with no items leaves mDatas as it was, even on refresh.
+	 * with no items leaves mDatas as it was on load more, but empties it on refresh.
 	 */
 	private void displayData(boolean isLoadMore, String content) {
 		if (mDatas == null) {
@@ -217,8 +216,8 @@ public class CouponListFragment extends BaseFragment implements
 			} else {
 				mListView.setPullLoadEnable(true);
 			}
-			if (tempData != null && tempData.size() > 0) {
-				// Only a refresh clears the old rows; load more appends after them.
+			if (tempData != null) {
+				// Only a refresh clears the old rows, even when empty; load more appends after them.
 				if (!isLoadMore) {
 					mDatas.clear();
 				}

@@ -229,7 +229,7 @@ public class MessageCommentFragment extends BaseEditFragment implements
         } else {
             // A refresh always restarts at page 0 and re-enables load-more; the server reply may
             // turn it off again.
-            pageNo = temp = 0;
+            temp = 0;
             mListView.setPullLoadEnable(true);
         }
         isRefresh = true;
@@ -287,9 +287,9 @@ public class MessageCommentFragment extends BaseEditFragment implements
                 if(pageNo >= totalPage - 1){
                     mListView.setPullLoadEnable(false);
                 }
-                // An empty page leaves the current list and selection unchanged, even on a
-                // refresh.
-                if (tempData != null && tempData.size() > 0) {
+                // An empty load-more page leaves the current list and selection unchanged; an
+                // empty refresh clears both.
+                if (tempData != null && (tempData.size() > 0 || !isLoadMore)) {
                     if (!isLoadMore) {
                         mDatas.clear();
                         // Checked items are cleared on refresh because the old MyComment objects

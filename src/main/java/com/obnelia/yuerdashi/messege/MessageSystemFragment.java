@@ -179,8 +179,7 @@ public class MessageSystemFragment extends BaseEditFragment implements PullToRef
         }else {
             // A refresh restarts at page 0 and turns load-more back on until the response says
             // this is the last page.
-            this.pageNo = 0;
-            tempPage = pageNo;
+            tempPage = 0;
             mListView.setPullLoadEnable(true);
         }
 
@@ -229,9 +228,9 @@ public class MessageSystemFragment extends BaseEditFragment implements PullToRef
                 if(pageNo >= totalPage-1){
                     mListView.setPullLoadEnable(false);
                 }
-                // An empty or null page leaves mDatas and the selections unchanged, even on a
-                // refresh.
-                if(tempData != null && tempData.size() > 0){
+                // A null page, or an empty load-more page, leaves mDatas and the selections
+                // unchanged; an empty refresh clears both.
+                if(tempData != null && (tempData.size() > 0 || !isNext)){
                     if(!isNext) {
                         // Selections are dropped on refresh because the old items may no longer be
                         // listed.

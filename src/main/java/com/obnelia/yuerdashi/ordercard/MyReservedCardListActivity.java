@@ -181,10 +181,8 @@ public class MyReservedCardListActivity extends BaseFragmentActivity
 			}
 			pageNumber = pageNo + 1;
 		} else {
-			// A full refresh always restarts from page 0; displayData clears the old rows only
-			// when this page brings data.
-			pageNo = 0;
-			pageNumber = pageNo;
+			// A full refresh always requests page 0; pageNo changes only when the reply arrives.
+			pageNumber = 0;
 			mListView.setPullLoadEnable(true);
 		}
 		// Blocks overlapping pull-to-refresh and load-more requests until either callback clears
@@ -244,11 +242,12 @@ public class MyReservedCardListActivity extends BaseFragmentActivity
 					mListView.setPullLoadEnable(true);
 				}
 
-				// An empty page keeps the previous rows, even on a full refresh.
+				// A full refresh drops the previous rows even when its page is empty.
+				if (!isLoadMore) {
+					mDatas.clear();
+					mAdapter.setDatas(mDatas);
+				}
 				if (tempData != null && tempData.size() > 0) {
-					if (!isLoadMore) {
-						mDatas.clear();
-					}
 					mDatas.addAll(tempData);
 					mAdapter.setDatas(mDatas);
 					// Selection must be reapplied after every data change, since the positions of

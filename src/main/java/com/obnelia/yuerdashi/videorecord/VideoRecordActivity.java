@@ -157,8 +157,7 @@ public class VideoRecordActivity extends BaseEditActivity implements
 			}
 			targetPage = pageNo + 1;
 		} else {
-			pageNo = 0;
-			targetPage = pageNo;
+			targetPage = 0;
 			// Load-more is switched on again before the request; displayData turns it off if the
 			// server reports the last page.
 			mListView.setPullLoadEnable(true);
@@ -216,14 +215,15 @@ public class VideoRecordActivity extends BaseEditActivity implements
 			} else {
 				mListView.setPullLoadEnable(true);
 			}
-			// An empty page leaves the current list and selection untouched, even on a refresh.
+			// A refresh clears the list and selection even when its page is empty.
+			if (!isLoadMore) {
+				mDatas.clear();
+				// A refresh replaces every row, so selections that point at the old items are
+				// dropped together with them.
+				mRemoveList.clear();
+				mAdapter.setDatas(mDatas);
+			}
 			if (tempData != null && tempData.size() > 0) {
-				if (!isLoadMore) {
-					mDatas.clear();
-					// A refresh replaces every row, so selections that point at the old items are
-					// dropped together with them.
-					mRemoveList.clear();
-				}
 				mDatas.addAll(tempData);
 				mAdapter.setDatas(mDatas);
 			}

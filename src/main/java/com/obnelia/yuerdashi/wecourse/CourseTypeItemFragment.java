@@ -203,13 +203,13 @@ public class CourseTypeItemFragment extends BaseFragment implements View.OnClick
                     totalPage = baseStatu.getData().optInt("totalPage",1);
                     data = AutoParseJsonUtils.parseJson2List(baseStatu.getData().getJSONArray("list").toString(),
                             Auditorium2.class);
-                    // An empty refresh result keeps the old rows, so showOrHideExceptionView only
-                    // shows "no data" if nothing was ever loaded.
+                    // A refresh replaces the old rows even when it is empty, so
+                    // showOrHideExceptionView can show "no data".
+                    mListDatas.clear();
                     if(data!=null && data.size()>0){
-                        mListDatas.clear();
                         mListDatas.addAll(data);
-                        mListAdapter.notifyDataSetChanged();
                     }
+                    mListAdapter.notifyDataSetChanged();
                 }else{
                     // Here the server's "page" is stored directly, not minus 1 as in
                     // CourseListActivity, and the next load-more adds 1 to it.
