@@ -139,9 +139,8 @@ public class EvaluationActivity extends BaseAppCompatActivity implements View.On
                 targetPage = pageNo + 1;
             }
         } else {
-            // A refresh restarts at page 0 and re-enables load-more. displayData disables it again
+            // A refresh requests page 0 and re-enables load-more. displayData disables it again
             // if page 0 is also the last page.
-            pageNo = 0;
             mListView.setPullLoadEnable(true);
         }
         RequestParams params = new RequestParams();

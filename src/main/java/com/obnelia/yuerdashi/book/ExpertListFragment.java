@@ -210,10 +210,9 @@ public class ExpertListFragment extends BaseFragment implements View.OnClickList
                     return;
                 }
             } else {
-                // Refresh restarts at page 0 and re-enables load more, which displayData may turn
+                // Refresh requests page 0 and re-enables load more, which displayData may turn
                 // off again.
-                pageNo = 0;
-                currentPage = pageNo;
+                currentPage = 0;
                 mListView.setPullLoadEnable(true);
             }
 

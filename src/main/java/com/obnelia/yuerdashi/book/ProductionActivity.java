@@ -135,10 +135,9 @@ public class ProductionActivity extends BaseAppCompatActivity implements View.On
             // the current page is only updated from the server response
             targetPage = pageNo + 1;
         } else {
-            // A refresh always restarts at page 0 and re-enables load-more, which the last-page
+            // A refresh always requests page 0 and re-enables load-more, which the last-page
             // check in displayData may have switched off.
-            pageNo = 0;
-            targetPage = pageNo;
+            targetPage = 0;
             mListView.setPullLoadEnable(true);
         }
         RequestParams params = new RequestParams();

@@ -198,7 +198,7 @@ public class ExpertFavoritesFragment extends BaseFragment{
 	};
 	
 	/**
-	 * Refresh resets to page 0 and re-enables load-more; load-more fetches pageNo + 1 and does
+	 * Refresh requests page 0 and re-enables load-more; load-more fetches pageNo + 1 and does
 	 * nothing once the last page is reached, e.g. pageNo 2 with totalPage 3.
 	 */
 	public void loadData(final boolean isLoadMore){
@@ -209,7 +209,7 @@ public class ExpertFavoritesFragment extends BaseFragment{
 			}
 			targetPage = pageNo + 1;
 		}else {
-			targetPage = pageNo = 0;
+			targetPage = 0;
 			mListView.setPullLoadEnable(true);
 			
 		}

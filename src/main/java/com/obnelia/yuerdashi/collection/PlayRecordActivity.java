@@ -199,10 +199,9 @@ public class PlayRecordActivity extends BaseAppCompatActivity implements View.On
             }
             page = pageNo + 1;
         } else {
-            // A refresh always starts again from page 0 and turns load-more back on; displayData
+            // A refresh always requests page 0 again and turns load-more back on; displayData
             // turns it off again if the reply shows a single page.
-            pageNo = 0;
-            page = pageNo;
+            page = 0;
             mListView.setPullLoadEnable(true);
         }
 

@@ -200,10 +200,9 @@ public class VideoFavoritesFragment extends BaseFragment{
             }
             page = pageNo + 1;
         } else {
-            // A refresh resets to page 0 and turns load-more back on until the reply shows whether
+            // A refresh requests page 0 and turns load-more back on until the reply shows whether
             // more pages exist.
-            pageNo = 0;
-            page = pageNo;
+            page = 0;
             mListView.setPullLoadEnable(true);
         }
 

@@ -128,10 +128,9 @@ public class MemberTMListActivity extends BaseAppCompatActivity implements
                 targetPage = pageNo + 1;
             }
         } else {
-            // pageNo is reset before the request, so a failed refresh leaves the paging state at
-            // page 0.
-            pageNo = 0;
-            targetPage = pageNo;
+            // pageNo is set only by the reply, so a failed refresh keeps the paging state of the
+            // rows shown.
+            targetPage = 0;
             mListView.setPullLoadEnable(true);
         }
         requestParams.put("page", targetPage);

@@ -439,8 +439,7 @@ public class ExpertListFragment extends BaseFragment implements View.OnClickList
                 targetPage = pageNo + 1;
             }
         } else {
-            pageNo = 0;
-            targetPage = pageNo;
+            targetPage = 0;
             // A refresh starts at page 0 and re-enables load-more, since displayData may have
             // disabled it on the last page.
             mListView.setPullLoadEnable(true);

@@ -138,7 +138,7 @@ public class MiniCourseMoreActivity extends BaseFragmentActivity implements View
     }
 
     /**
-     * Refresh resets to page 0 and re-enables load-more before sending. Load-more asks for pageNo
+     * Refresh requests page 0 and re-enables load-more before sending. Load-more asks for pageNo
      * + 1 and does nothing once the last page is reached. For example, with totalPage 3 the pages
      * are 0, 1 and 2, and no request is made at pageNo 2.
      */
@@ -153,7 +153,6 @@ public class MiniCourseMoreActivity extends BaseFragmentActivity implements View
             }
         } else {
             index = 0;
-            pageNo = index;
             mListView.setPullLoadEnable(true);
         }
         RequestParams params = new RequestParams();

@@ -153,9 +153,9 @@ public class OrgCourseListActivity extends BaseAppCompatActivity implements View
             }
             curPage = pageNo + 1;
         } else {
-            // A refresh resets to page 0 and turns load-more back on, because it may have been
+            // A refresh requests page 0 and turns load-more back on, because it may have been
             // disabled once the last page was reached.
-            curPage = pageNo = 0;
+            curPage = 0;
             mListView.setPullLoadEnable(true);
         }
         RequestParams params = new RequestParams();

@@ -358,7 +358,7 @@ public class OrganizationListFragment extends BaseFragment implements View.OnCli
             }
             targetPage = pageNo + 1;
         } else {
-            targetPage = pageNo = 0;
+            targetPage = 0;
             mListView.setPullLoadEnable(true);
         }
         RequestParams params = new RequestParams();

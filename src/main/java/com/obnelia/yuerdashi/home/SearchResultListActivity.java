@@ -348,7 +348,6 @@ public class SearchResultListActivity<T> extends BaseAppCompatActivity {
             // A refresh always restarts from page 0 and turns load-more back on, because a
             // previous last page may have turned it off.
             page = 0;
-            pageNo = 0;
             mListView.setPullLoadEnable(true);
         }
 

@@ -154,9 +154,9 @@ public class IGSExpertCommentListActivity extends BaseAppCompatActivity implemen
 			}
 			page = pageNo + 1;
 		} else {
-			// A refresh resets to page 0 and re-enables load-more, which displayData turns off
+			// A refresh requests page 0 and re-enables load-more, which displayData turns off
 			// again on the last page.
-			page = pageNo = 0;
+			page = 0;
 			// 显示加载更多
 			mListView.setPullLoadEnable(true);
 		} 

@@ -407,8 +407,7 @@ public class IGSExpertListActivity extends BaseAppCompatActivity implements View
         } else {
             // A refresh always restarts at page 0 and re-enables load-more, because displayData
             // may have switched it off at the last page of a previous filter.
-            this.pageNo = 0;
-            targetPage = this.pageNo;
+            targetPage = 0;
             mListView.setPullLoadEnable(true);
         }
 

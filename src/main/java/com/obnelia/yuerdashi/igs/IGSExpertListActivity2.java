@@ -197,8 +197,7 @@ public class IGSExpertListActivity2 extends BaseAppCompatActivity {
         } else {
             // A refresh always restarts at page 0 and re-enables load-more, which the previous
             // result may have turned off on its last page.
-            pageNo = 0;
-            targetPage = pageNo;
+            targetPage = 0;
             mListView.setPullLoadEnable(true);
         }
         RequestParams params = new RequestParams();

@@ -381,9 +381,9 @@ public class IGSQuestionMemberFragment extends BaseFragment implements View.OnCl
             //当前页数小于总页数，可以继续加载更多
             targetPage = pageNo + 1;
         } else {
-            // A refresh resets paging to page 0 and turns load-more back on; displayData turns it
+            // A refresh requests page 0 and turns load-more back on; displayData turns it
             // off again when only one page exists.
-            targetPage = pageNo = 0;
+            targetPage = 0;
             mListView.setPullLoadEnable(true);
         }
         RequestParams params = new RequestParams();

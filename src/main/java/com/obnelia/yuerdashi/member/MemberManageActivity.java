@@ -451,8 +451,7 @@ public class MemberManageActivity extends BaseAppCompatActivity
         } else {
             // A refresh always restarts at page 0 and re-enables load-more. displayData turns it
             // off again if only one page exists.
-            pageNo = 0;
-            targetPage = pageNo;
+            targetPage = 0;
             mListView.setPullLoadEnable(true);
         }
         RequestParams params = new RequestParams();

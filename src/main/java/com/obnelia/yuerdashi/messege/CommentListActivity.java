@@ -238,8 +238,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             // pageNo is only updated from the server response
             targetPage = pageNo + 1;
         } else {
-            pageNo = 0;
-            targetPage = pageNo;
+            targetPage = 0;
             // A refresh starts over from the first page, so pulling to load more is enabled again
             // here. displayData turns it off when the response shows the last page.
             mListView.setPullLoadEnable(true);

@@ -252,8 +252,8 @@ public class MsgofCommentActivity extends BaseAppCompatActivity implements View.
     }
 
     /**
-     * Pages are zero-based on the wire. Refresh resets pageNo to 0, so this initial 1 only matters
-     * if load-more fires before the first response.
+     * Pages are zero-based on the wire. Only a successful reply sets pageNo, so this initial 1
+     * only matters if load-more fires before the first one.
      */
     int pageNo = 1;
     int totalPage = 0;
@@ -273,7 +273,6 @@ public class MsgofCommentActivity extends BaseAppCompatActivity implements View.
             // A refresh always restarts from page 0 and turns load-more back on, since the
             // previous data set may have turned it off.
             index = 0;
-            pageNo = 0;
             mListView.setPullLoadEnable(true);
         }
         requestParams.put("page", index);

@@ -124,7 +124,6 @@ public class OrderMessageActivity extends BaseAppCompatActivity {
 
         } else {
             index = 0;
-            pageNo = 0;
             mListView.setPullLoadEnable(true);
         }
 

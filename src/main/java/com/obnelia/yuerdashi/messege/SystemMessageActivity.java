@@ -260,8 +260,7 @@ public class SystemMessageActivity extends BaseAppCompatActivity {
         } else {
             // A refresh always restarts at page 0 and re-enables load-more, which the last page
             // may have turned off.
-            pageNo = 0;
-            targetPage = pageNo;
+            targetPage = 0;
             mListView.setPullLoadEnable(true);
         }
         RequestParams params = new RequestParams();

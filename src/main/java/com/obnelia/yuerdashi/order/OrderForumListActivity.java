@@ -148,7 +148,6 @@ public class OrderForumListActivity extends BaseAppCompatActivity implements Vie
                 page = pageNo + 1;
             }
         } else {
-            pageNo = 0;
             page = 0;
             mListview.setPullLoadEnable(true);
         }

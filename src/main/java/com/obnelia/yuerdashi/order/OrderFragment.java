@@ -227,9 +227,8 @@ public class OrderFragment extends BaseFragment {
             // when the response arrives in displayData.
             page = pageNo + 1;
         } else {
-            // A full reload resets paging to the first page and turns load-more back on.
+            // A full reload asks for the first page and turns load-more back on.
             // displayData may turn it off again once it knows totalPage.
-            pageNo = 0;
             mListView.setPullLoadEnable(true);
         }
         RequestParams params = new RequestParams();

@@ -1147,9 +1147,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             }
             currentPage = pageNo + 1;
         } else {
-            // Resets paging and re-enables pull-up before the request, so a previous end-of-list
-            // state is cleared.
-            pageNo = 0;
+            // Re-enables pull-up before the request, so a previous end-of-list state is cleared.
             mListView.setPullLoadEnable(true);
 
         }

@@ -208,9 +208,8 @@ public class OrderMyClassListFragment extends BaseFragment {
 			}
 			targetPageNo = pageNo + 1;
 		} else {
-			// A refresh resets paging to page 0 and turns load-more back on. The latter may have
+			// A refresh asks for page 0 and turns load-more back on. The latter may have
 			// been switched off when the previous last page arrived.
-			pageNo = 0;
 			targetPageNo = 0;
 			mListview.setPullLoadEnable(true);
 		}

@@ -339,10 +339,9 @@ public class SearchListActivity<T> extends BaseFragmentActivity implements View.
 			}
 			targetPage = pageNo + 1;
 		} else {
-			// A refresh always restarts at page 0 and enables load-more again. displayData then
+			// A refresh always requests page 0 and enables load-more again. displayData then
 			// turns it off if there is only one page.
-			pageNo = 0;
-			targetPage = pageNo;
+			targetPage = 0;
 			mListView.setPullLoadEnable(true);
 		}
 		// While a request is in flight, onRefresh and onLoadMore do nothing, so pages cannot be

@@ -159,9 +159,8 @@ public class CourseCollectionListActivity extends BaseAppCompatActivity implemen
             }
 
         }else {
-            // A refresh restarts from page 0 and turns load-more back on, since it may have been
+            // A refresh requests page 0 and turns load-more back on, since it may have been
             // switched off when the last page was reached.
-            pageNo = 0;
             newPage = 0;
             mListView.setPullLoadEnable(true);
         }

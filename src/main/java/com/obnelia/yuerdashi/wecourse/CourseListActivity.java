@@ -165,14 +165,13 @@ public class CourseListActivity extends BaseAppCompatActivity implements View.On
                 return;
             }
         } else {
-            // A refresh starts again at page 0 and turns pull-up loading back on, since an earlier
+            // A refresh asks for page 0 again and turns pull-up loading back on, since an earlier
             // load may have turned it off.
-            pageNo = 0;
             mListView.setPullLoadEnable(true);
         }
 
         RequestParams params = new RequestParams();
-        params.put("page", pageNo + (isLoadMore ? 1 : 0));
+        params.put("page", isLoadMore ? pageNo + 1 : 0);
         params.put("size", 10);
         params.put("type", mType);
         AsyncDownloadUtils.getJsonByPost(UserInterface.GET_COURSE_LIST, params, null, new StringHttpResponseHandler() {

@@ -88,7 +88,7 @@ public class MyCourseActivity extends BaseAppCompatActivity implements View.OnCl
 	}
 
 	/**
-	 * Overwritten by the page number the server returns, and reset to 0 on every full refresh.
+	 * Overwritten by the page number the server returns.
 	 */
 	int pageNo=1;
 	int totalPage=0;
@@ -231,7 +231,6 @@ public class MyCourseActivity extends BaseAppCompatActivity implements View.OnCl
 			// The old comment says pages start from 0 by default. Load-more is switched back on
 			// here because reaching the last page switches it off.
 			targetPage = 0;        //页码默认从0开始
-			pageNo = 0;
 			mListView.setPullLoadEnable(true);
 		}
 		requestParams.put("page", targetPage);

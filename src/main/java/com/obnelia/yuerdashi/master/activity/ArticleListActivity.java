@@ -128,7 +128,6 @@ public class ArticleListActivity extends BaseAppCompatActivity implements View.O
             page = pageNo + 1;
         } else {
             page = 0;
-            pageNo = page;
             mListView.setPullLoadEnable(true);
         }
         RequestParams params = new RequestParams();

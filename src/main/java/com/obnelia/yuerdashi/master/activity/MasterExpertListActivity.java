@@ -415,8 +415,7 @@ public class MasterExpertListActivity extends BaseActivity implements View.OnCli
 		} else {
 			// A refresh always restarts at the first page and turns pull-up loading back on,
 			// because a previous last page may have disabled it.
-			pageNo = 0;
-			flag = pageNo;
+			flag = 0;
 			mListView.setPullLoadEnable(true);
 		}
 		RequestParams params = new RequestParams();

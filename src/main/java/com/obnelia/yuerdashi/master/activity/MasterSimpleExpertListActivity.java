@@ -271,7 +271,6 @@ public class MasterSimpleExpertListActivity extends BaseActivity implements View
             // A refresh always asks for page 0 and turns load-more back on, since the new result
             // may have more pages than the old one.
             page = 0;
-            pageNo = 0;
             mListView.setPullLoadEnable(true);
         }
 

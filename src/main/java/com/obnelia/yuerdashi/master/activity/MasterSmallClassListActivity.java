@@ -145,7 +145,6 @@ public class MasterSmallClassListActivity extends BaseActivity implements View.O
         } else {
             // A refresh restarts at page 0 and enables pull-up loading again.
             page = 0;
-            pageNo = 0;
             mListView.setPullLoadEnable(true);
         }
 
