@@ -22,6 +22,7 @@ import com.alipay.sdk.app.PayTask;
 import com.android.framework.http.client.AsyncHttpClient;
 import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.common.utils.PreferencesUtils;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.main.MainActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 
@@ -288,6 +289,20 @@ public abstract class AppTest {
 
     private static int position(AbsListView list, int index) {
         return (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0) + index;
+    }
+
+    /** Taps the list's load-more footer, as a pull up does, and lets the answer arrive. */
+    protected static void loadMore(ListView list) {
+        list.findViewById(R.id.refresh_footer_content).performClick();
+        idle(100);
+    }
+
+    /** Pulls the list down to refresh it while the phone has no network. */
+    protected static void failedRefresh(PullToRefreshListView list) {
+        offline(true);
+        list.refresh();
+        idle(100);
+        offline(false);
     }
 
     /** How many rows on screen hold a view with this id (header and footer views don't). */

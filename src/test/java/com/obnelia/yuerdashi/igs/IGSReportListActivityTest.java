@@ -143,18 +143,13 @@ public class IGSReportListActivityTest extends AppTest {
         PullToRefreshListView list = (PullToRefreshListView) reports.findViewById(R.id.listview);
         idleUntil(() -> list.getVisibility() == View.VISIBLE);
         server.answer(REPORTS, reportPage(1, 502));
-        list.findViewById(R.id.refresh_footer_content).performClick();
-        idleUntil(() -> "1".equals(lastParams(REPORTS).get("page")));
+        loadMore(list);
+        assertEquals("1", lastParams(REPORTS).get("page"));
 
-        offline(true);
-        list.refresh();
-        idle(100);
-        offline(false);
+        failedRefresh(list);
         assertEquals("小红", text(adapterRow(reports, 1), R.id.tv_username));
         server.answer(REPORTS, reportPage(2, 503));
-        int before = server.requests(REPORTS).size();
-        list.findViewById(R.id.refresh_footer_content).performClick();
-        idleUntil(() -> server.requests(REPORTS).size() > before);
+        loadMore(list);
         assertEquals("2", lastParams(REPORTS).get("page"));
     }
 
