@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.order.OrderDetailsActivity;
 import com.obnelia.yuerdashi.service.LocationService;
@@ -266,6 +267,29 @@ public class BookExpertFragmentTest extends AppTest {
             names.add(rowText(districts, i, R.id.tv_name));
         }
         assertEquals(java.util.Arrays.asList("海珠区", "越秀区", "天河区", "荔湾区", "白云区"), names);
+    }
+
+    @Test
+    public void aFailedRefreshOfTheExpertListKeepsLoadingAfterTheRowsStillShown() {
+        String path = pathOf(UserInterface.GET_EXPERTS);
+        server.answer(path, expertPage(0));
+        ExpertListActivity list = start(ExpertListActivity.class, new Intent().putExtra("from", 0).putExtra("id", 301));
+        idleUntil(() -> shownList(list) != null);
+        PullToRefreshListView experts = (PullToRefreshListView) shownList(list);
+        server.answer(path, expertPage(1));
+        loadMore(experts);
+        assertEquals("1", lastParams(path).get("page"));
+
+        failedRefresh(experts);
+        assertEquals("专家1", text(adapterRow(experts, 1), R.id.tv_username));
+        server.answer(path, expertPage(2));
+        loadMore(experts);
+        assertEquals("2", lastParams(path).get("page"));
+    }
+
+    private static String expertPage(int page) {
+        return "{\"status\":1,\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":[{\"expertsId\":" + (20 + page) + ","
+                + "\"expertName\":\"专家" + page + "\",\"hospital\":\"市儿童医院\",\"serviceNum\":1}]}}";
     }
 
     private static Host openTab() {

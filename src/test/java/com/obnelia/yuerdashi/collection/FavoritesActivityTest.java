@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.home.ExpertDetailActivity;
 import com.obnelia.yuerdashi.wecourse.WeCourseDetailActivity;
 
@@ -92,6 +93,53 @@ public class FavoritesActivityTest extends AppTest {
         idleUntil(() -> "删除失败,稍候重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("401", lastParams(DELETE_VIDEO).get("collectionStrId"));
         assertEquals(1, rowCount(videos, R.id.tv_title));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheExpertsKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(EXPERTS, expertPage(0));
+        server.answer(VIDEOS, ONE_VIDEO);
+        FavoritesActivity favorites = start(FavoritesActivity.class, new Intent());
+        idleUntil(() -> rowCount(shownList(favorites), R.id.tv_username) == 1);
+        PullToRefreshListView experts = (PullToRefreshListView) shownList(favorites);
+        server.answer(EXPERTS, expertPage(1));
+        loadMore(experts);
+        assertEquals("1", lastParams(EXPERTS).get("page"));
+
+        failedRefresh(experts);
+        assertEquals("专家1", text(adapterRow(experts, 1), R.id.tv_username));
+        server.answer(EXPERTS, expertPage(2));
+        loadMore(experts);
+        assertEquals("2", lastParams(EXPERTS).get("page"));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheVideosKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(EXPERTS, expertPage(0));
+        server.answer(VIDEOS, videoPage(0));
+        FavoritesActivity favorites = start(FavoritesActivity.class, new Intent());
+        tab(favorites, 1).performClick();
+        idleUntil(() -> rowCount(shownList(favorites), R.id.tv_title) == 1);
+        PullToRefreshListView videos = (PullToRefreshListView) shownList(favorites);
+        server.answer(VIDEOS, videoPage(1));
+        loadMore(videos);
+        assertEquals("1", lastParams(VIDEOS).get("page"));
+
+        failedRefresh(videos);
+        assertEquals("第1讲", text(adapterRow(videos, 1), R.id.tv_title));
+        server.answer(VIDEOS, videoPage(2));
+        loadMore(videos);
+        assertEquals("2", lastParams(VIDEOS).get("page"));
+    }
+
+    private static String expertPage(int page) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"expertId\":" + (20 + page) + ",\"expertName\":\"专家" + page + "\",\"isExpert\":true}]}}";
+    }
+
+    private static String videoPage(int page) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"videoId\":" + (410 + page) + ",\"title\":\"第" + page + "讲\"}]}}";
     }
 
     /** The page of the pager that is on screen: the one laid out at its left edge. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.wecourse.WeCourseDetailActivity;
 
 import org.junit.Before;
@@ -79,5 +80,27 @@ public class PlayRecordActivityTest extends AppTest {
         TextView hint = empty.findViewById(R.id.tv_hint);
         idleUntil(() -> "暂无播放记录".equals(hint.getText().toString()));
         assertEquals(View.GONE, empty.findViewById(R.id.listview).getVisibility());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(RECORDS, recordPage(0));
+        PlayRecordActivity records = start(PlayRecordActivity.class, new Intent());
+        PullToRefreshListView list = records.findViewById(R.id.listview);
+        idleUntil(() -> rowCount(list, R.id.tv_title) == 1);
+        server.answer(RECORDS, recordPage(1));
+        loadMore(list);
+        assertEquals("1", lastParams(RECORDS).get("page"));
+
+        failedRefresh(list);
+        assertEquals("第1讲", text(adapterRow(list, 1), R.id.tv_title));
+        server.answer(RECORDS, recordPage(2));
+        loadMore(list);
+        assertEquals("2", lastParams(RECORDS).get("page"));
+    }
+
+    private static String recordPage(int page) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,"
+                + "\"playingRecordewList\":[{\"videoId\":" + (310 + page) + ",\"title\":\"第" + page + "讲\"}]}}";
     }
 }

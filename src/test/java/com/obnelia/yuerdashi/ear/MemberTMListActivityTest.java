@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.gizwits.gizwifisdk.api.GizWifiSDK;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.utils.EnvUtil;
 
 import org.junit.Before;
@@ -70,6 +71,28 @@ public class MemberTMListActivityTest extends AppTest {
         idle(300);
         assertEquals(View.GONE, empty.findViewById(R.id.listview).getVisibility());
         assertEquals("暂无数据", text(empty, R.id.tv_hint));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingAfterTheReadingsStillShown() {
+        server.answer(LIST, readingPage(0));
+        MemberTMListActivity list = start(MemberTMListActivity.class, new Intent().putExtra("id", 5));
+        PullToRefreshListView rows = (PullToRefreshListView) list.findViewById(R.id.listview);
+        idleUntil(() -> rows.getVisibility() == View.VISIBLE);
+        server.answer(LIST, readingPage(1));
+        loadMore(rows);
+        assertEquals("1", lastParams(LIST).get("page"));
+
+        failedRefresh(rows);
+        assertEquals(2, dataRows(rows));
+        server.answer(LIST, readingPage(2));
+        loadMore(rows);
+        assertEquals("2", lastParams(LIST).get("page"));
+    }
+
+    private static String readingPage(int page) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"tms\":["
+                + "{\"degree\":36.5,\"time\":\"2016-05-0" + (3 - page) + " 08:00\",\"des\":\"体温正常\"}]}}";
     }
 
     private static int dataRows(ListView rows) {

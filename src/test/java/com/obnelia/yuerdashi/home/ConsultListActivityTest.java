@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.service.LocationService;
 import com.obnelia.yuerdashi.ui.sortlistview.SortModel;
 
@@ -175,12 +176,59 @@ public class ConsultListActivityTest extends AppTest {
         assertEquals("王医生", rowText(experts, 0, R.id.tv_username));
     }
 
+    @Test
+    public void aFailedRefreshKeepsLoadingTheExpertsAfterThoseShown() {
+        server.answer(EXPERTS, expertPage(1, "王医生"));
+        ConsultListActivity consult = start(ConsultListActivity.class, new Intent());
+        PullToRefreshListView experts = (PullToRefreshListView) page(consult, 0).findViewById(R.id.listview);
+        idleUntil(() -> experts.getVisibility() == View.VISIBLE);
+        server.answer(EXPERTS, expertPage(2, "李老师"));
+        loadMore(experts);
+        assertEquals("1", lastParams(EXPERTS).get("page"));
+
+        failedRefresh(experts);
+        assertEquals("李老师", text(adapterRow(experts, 1), R.id.tv_username));
+        server.answer(EXPERTS, expertPage(3, "赵医生"));
+        loadMore(experts);
+        assertEquals("2", lastParams(EXPERTS).get("page"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingTheInstitutionsAfterThoseShown() {
+        server.answer(ORGS, orgPage(1, "阳光儿童诊所"));
+        ConsultListActivity consult = start(ConsultListActivity.class, new Intent());
+        click(consult, R.id.tv_org_tab);
+        PullToRefreshListView orgs = (PullToRefreshListView) page(consult, 1).findViewById(R.id.listview);
+        idleUntil(() -> orgs.getVisibility() == View.VISIBLE);
+        server.answer(ORGS, orgPage(2, "星星早教"));
+        loadMore(orgs);
+        assertEquals("1", lastParams(ORGS).get("page"));
+
+        failedRefresh(orgs);
+        assertEquals("星星早教", text(adapterRow(orgs, 1), R.id.tv_organization_name));
+        server.answer(ORGS, orgPage(3, "彩虹诊所"));
+        loadMore(orgs);
+        assertEquals("2", lastParams(ORGS).get("page"));
+    }
+
     private int earlier;
 
     /** The expert searches this test made. */
     private List<BackendServer.Request> searches() {
         List<BackendServer.Request> all = server.requests(EXPERTS);
         return all.subList(earlier, all.size());
+    }
+
+    /** A page (counted from 1) of three with one expert. */
+    private static String expertPage(int page, String name) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"expertId\":" + (10 + page) + ",\"expertName\":\"" + name + "\",\"isExpert\":true}]}}";
+    }
+
+    /** A page (counted from 1) of three with one institution. */
+    private static String orgPage(int page, String name) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"organizationId\":" + (30 + page) + ",\"organizationName\":\"" + name + "\"}]}}";
     }
 
     /** The page of the view pager at this position. */

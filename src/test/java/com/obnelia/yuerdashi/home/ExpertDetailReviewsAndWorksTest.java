@@ -11,6 +11,7 @@ import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.book.EvaluationActivity;
 import com.obnelia.yuerdashi.book.ProductionActivity;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.wecourse.WeCourseDetailActivity;
 
 import java.util.Map;
@@ -83,9 +84,52 @@ public class ExpertDetailReviewsAndWorksTest extends AppTest {
         assertEquals(View.GONE, works.findViewById(R.id.lv_production).getVisibility());
     }
 
+    @Test
+    public void aFailedRefreshOfTheReviewsKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(REVIEWS, reviews(0, 3, "很耐心"));
+        EvaluationActivity reviews = start(EvaluationActivity.class, new Intent().putExtra("id", 11));
+        PullToRefreshListView list = (PullToRefreshListView) reviews.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(REVIEWS, reviews(1, 3, "讲得清楚"));
+        loadMore(list);
+        assertEquals("1", lastParams(REVIEWS).get("page"));
+
+        failedRefresh(list);
+        assertEquals("讲得清楚", text(adapterRow(list, 1), R.id.tv_content));
+        server.answer(REVIEWS, reviews(2, 3, "很专业"));
+        loadMore(list);
+        assertEquals("2", lastParams(REVIEWS).get("page"));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheWorksKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(WORKS, works(0));
+        ProductionActivity works = start(ProductionActivity.class, new Intent().putExtra("id", 11));
+        PullToRefreshListView list = (PullToRefreshListView) works.findViewById(R.id.lv_production);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(WORKS, works(1));
+        loadMore(list);
+        assertEquals("1", lastParams(WORKS).get("page"));
+
+        failedRefresh(list);
+        assertEquals("第1讲", text(adapterRow(list, 1), R.id.tv_title));
+        server.answer(WORKS, works(2));
+        loadMore(list);
+        assertEquals("2", lastParams(WORKS).get("page"));
+    }
+
     private static String reviews(int page, String content) {
-        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":2,\"list\":[{\"userName\":\"小明妈妈\","
-                + "\"userStarLevel\":5,\"evaluateInfo\":\"" + content + "\",\"evaluateTime\":\"2024-05-01 10:00\",\"isReply\":true,"
-                + "\"replyInfo\":\"谢谢\"}]}}";
+        return reviews(page, 2, content);
+    }
+
+    private static String reviews(int page, int totalPage, String content) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":" + totalPage + ",\"list\":["
+                + "{\"userName\":\"小明妈妈\",\"userStarLevel\":5,\"evaluateInfo\":\"" + content + "\","
+                + "\"evaluateTime\":\"2024-05-01 10:00\",\"isReply\":true,\"replyInfo\":\"谢谢\"}]}}";
+    }
+
+    private static String works(int page) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"videoId\":" + (51 + page) + ",\"title\":\"第" + page + "讲\"}]}}";
     }
 }

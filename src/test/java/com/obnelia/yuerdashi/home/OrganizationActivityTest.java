@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.payment.CommonPayActivity;
 import com.obnelia.yuerdashi.setting.LoginActivity;
@@ -154,6 +155,29 @@ public class OrganizationActivityTest extends AppTest {
         click(detail, R.id.ll_hint_view);
         idleUntil(() -> detail.findViewById(R.id.btn_buy).getVisibility() == View.VISIBLE);
         assertEquals("游泳体验课", text(detail, R.id.tv_course_name));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingTheCoursesAfterThoseShown() {
+        String courses = pathOf(UserInterface.GET_ORG_COURSE_LIST);
+        server.answer(courses, coursePage(1, 61, "亲子绘本课"));
+        OrgCourseListActivity all = start(OrgCourseListActivity.class, new Intent().putExtra("id", 5));
+        PullToRefreshListView list = (PullToRefreshListView) all.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(courses, coursePage(2, 62, "音乐启蒙课"));
+        loadMore(list);
+        assertEquals("1", lastParams(courses).get("page"));
+
+        failedRefresh(list);
+        assertEquals("音乐启蒙课", text(adapterRow(list, 1), R.id.tv_title));
+        server.answer(courses, coursePage(3, 63, "感统训练课"));
+        loadMore(list);
+        assertEquals("2", lastParams(courses).get("page"));
+    }
+
+    /** A page (counted from 1) of three with one course. */
+    private static String coursePage(int page, int id, String name) {
+        return "{\"status\":1,\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":[" + String.format(COURSE, id, name) + "]}}";
     }
 
     private static OrganizationActivity openOrganization() {

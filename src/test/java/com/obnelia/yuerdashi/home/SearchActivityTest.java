@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.config.Constant;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.model2.CourseCollection2;
@@ -149,6 +150,31 @@ public class SearchActivityTest extends AppTest {
         assertEquals(71, series.getIntExtra("id", 0));
         assertEquals("http://p.example/71", series.getStringExtra("url"));
         assertNull(shadowOf(all).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingTheSeriesAfterThoseShown() {
+        String found = pathOf(UserInterface.SEARCH_LIST);
+        server.answer(found, seriesPage(0, "哮喘系列"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultListActivity.class).putExtra("keyword", "哮喘")
+                .putExtra("model", new CourseCollection2()).putExtra(Constant.TYPE_SEARCH_LISTT, Constant.TYPE_SEARCH_LIST_PACKAGE);
+        SearchResultListActivity all = start(SearchResultListActivity.class, intent);
+        PullToRefreshListView list = (PullToRefreshListView) all.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(found, seriesPage(1, "过敏系列"));
+        loadMore(list);
+        assertEquals("1", lastParams(found).get("page"));
+
+        failedRefresh(list);
+        assertEquals("过敏系列", text(adapterRow(list, 1), R.id.tv_title));
+        server.answer(found, seriesPage(2, "湿疹系列"));
+        loadMore(list);
+        assertEquals("2", lastParams(found).get("page"));
+    }
+
+    private static String seriesPage(int page, String title) {
+        return "{\"status\":1,\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"packageId\":" + (71 + page) + ",\"packageTitle\":\"" + title + "\",\"currPrice\":9.9}]}}";
     }
 
     private static void searchFor(SearchActivity search, String keyword) {

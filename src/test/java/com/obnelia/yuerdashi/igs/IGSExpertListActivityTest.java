@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.payment.IGSPayActivity;
 import com.obnelia.yuerdashi.service.LocationService;
 
@@ -189,6 +190,67 @@ public class IGSExpertListActivityTest extends AppTest {
         idleUntil(() -> "专家不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, missing.findViewById(R.id.ll_content).getVisibility());
         assertEquals(missing.getString(R.string.no_network2), text(missing, R.id.tv_hint));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingTheExpertsAfterThoseShown() {
+        server.answer(EXPERTS, page(1, expert("王老师")));
+        IGSExpertListActivity experts = start(IGSExpertListActivity.class, new Intent().putExtra("areaType", 1));
+        PullToRefreshListView list = (PullToRefreshListView) experts.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(EXPERTS, page(2, expert("李老师")));
+        loadMore(list);
+        assertEquals("1", lastParams(EXPERTS).get("page"));
+
+        failedRefresh(list);
+        assertEquals("李老师", text(adapterRow(list, 1), R.id.tv_username));
+        server.answer(EXPERTS, page(3, expert("张老师")));
+        loadMore(list);
+        assertEquals("2", lastParams(EXPERTS).get("page"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingTheExpertsOfAPackageAfterThoseShown() {
+        server.answer(EXPERTS, page(1, expert("王老师")));
+        Intent chosen = new Intent().putExtra("type", 3).putExtra("level", 2).putExtra("consultType", 7);
+        IGSExpertListActivity2 experts = start(IGSExpertListActivity2.class, chosen);
+        PullToRefreshListView list = (PullToRefreshListView) experts.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(EXPERTS, page(2, expert("李老师")));
+        loadMore(list);
+        assertEquals("1", lastParams(EXPERTS).get("page"));
+
+        failedRefresh(list);
+        assertEquals("李老师", text(adapterRow(list, 1), R.id.tv_username));
+        server.answer(EXPERTS, page(3, expert("张老师")));
+        loadMore(list);
+        assertEquals("2", lastParams(EXPERTS).get("page"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingTheCommentsAfterThoseShown() {
+        server.answer(COMMENTS, page(0, COMMENT));
+        IGSExpertCommentListActivity comments = start(IGSExpertCommentListActivity.class, new Intent().putExtra("id", 41));
+        PullToRefreshListView list = (PullToRefreshListView) comments.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(COMMENTS, page(1, COMMENT.replace("很准", "很细致")));
+        loadMore(list);
+        assertEquals("1", lastParams(COMMENTS).get("page"));
+
+        failedRefresh(list);
+        assertEquals("很细致", text(adapterRow(list, 1), R.id.tv_content));
+        server.answer(COMMENTS, page(2, COMMENT));
+        loadMore(list);
+        assertEquals("2", lastParams(COMMENTS).get("page"));
+    }
+
+    /** A page of three holding this one row. */
+    private static String page(int page, String row) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":[" + row + "]}}";
+    }
+
+    private static String expert(String name) {
+        return "{\"expertId\":41,\"expertName\":\"" + name + "\",\"position\":\"解读师\"}";
     }
 
     private static int jpegs() {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.main.MainActivity;
 import com.obnelia.yuerdashi.ui.pickerview.lib.WheelView;
 import com.obnelia.yuerdashi.utils.EnvUtil;
@@ -248,6 +249,24 @@ public class IgsQuestionAllActivityTest extends AppTest {
         assertEquals(null, shadowOf(review).getNextStartedActivity());
     }
 
+    @Test
+    public void aFailedRefreshKeepsLoadingTheMembersAfterThoseShown() {
+        server.answer(MEMBERS, memberPage(0, MOM));
+        IgsQuestionAllActivity host = open(1);
+        click(host, R.id.tv_start);
+        idleUntil(() -> host.findViewById(R.id.listview) != null && host.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
+        PullToRefreshListView list = (PullToRefreshListView) host.findViewById(R.id.listview);
+        server.answer(MEMBERS, memberPage(1, SON));
+        loadMore(list);
+        assertEquals("1", lastParams(MEMBERS).get("page"));
+
+        failedRefresh(list);
+        assertEquals("小明  13800000001", text(adapterRow(list, 1), R.id.tv_info));
+        server.answer(MEMBERS, memberPage(2, MOM));
+        loadMore(list);
+        assertEquals("2", lastParams(MEMBERS).get("page"));
+    }
+
     private static IgsQuestionAllActivity open(int openedBy) {
         Intent intent = new Intent().putExtra("IGSOrderId", 501).putExtra("detectionIGSType", 1).putExtra("level", 1)
                 .putExtra("openQuestionType", openedBy);
@@ -294,5 +313,10 @@ public class IgsQuestionAllActivityTest extends AppTest {
 
     private static String members(String... members) {
         return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"list\":[" + String.join(",", members) + "]}}";
+    }
+
+    /** This page of three, holding one member. */
+    private static String memberPage(int page, String member) {
+        return members(member).replace("\"page\":0,\"totalPage\":1", "\"page\":" + page + ",\"totalPage\":3");
     }
 }

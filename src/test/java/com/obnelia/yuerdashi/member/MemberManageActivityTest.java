@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.home.RegionActivity;
 import com.obnelia.yuerdashi.model2.Member;
 import com.obnelia.yuerdashi.ui.pickerview.lib.WheelView;
@@ -193,6 +194,22 @@ public class MemberManageActivityTest extends AppTest {
         assertEquals("true", sent.get("isDefault"));
     }
 
+    @Test
+    public void aFailedRefreshKeepsLoadingAfterTheMembersStillShown() {
+        server.answer(LIST, page(0, MOM));
+        MemberManageActivity manage = open(new Intent());
+        PullToRefreshListView list = (PullToRefreshListView) list(manage);
+        server.answer(LIST, page(1, GRANDPA));
+        loadMore(list);
+        assertEquals("1", lastParams(LIST).get("page"));
+
+        failedRefresh(list);
+        assertEquals(2, rows(manage));
+        server.answer(LIST, page(2, MOM));
+        loadMore(list);
+        assertEquals("2", lastParams(LIST).get("page"));
+    }
+
     private static MemberManageActivity open(Intent intent) {
         MemberManageActivity manage = start(MemberManageActivity.class, intent);
         idleUntil(() -> list(manage).getVisibility() == View.VISIBLE && rows(manage) > 0);
@@ -202,6 +219,10 @@ public class MemberManageActivityTest extends AppTest {
     private static String list(String... members) {
         return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"list\":["
                 + String.join(",", members) + "]}}";
+    }
+
+    private static String page(int page, String member) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":[" + member + "]}}";
     }
 
     private static ListView list(Activity manage) {

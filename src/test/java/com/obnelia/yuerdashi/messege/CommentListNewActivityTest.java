@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
@@ -37,6 +38,7 @@ public class CommentListNewActivityTest extends AppTest {
     private static final String COURSE_LIST = "/v3/ChildCareUser/CommentDetail";
     private static final String PRAISE = "/v3/ChildCareUser/CommentZan";
     private static final String SUBMIT = "/v3/ChildCareUser/SubmitMCComment";
+    private static final String LESSON_COMMENTS = "/v3/ChildCareUser/GetLessonCommentList";
 
     private static final String TWO_COMMENTS = "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"list\":["
             + "{\"commentId\":11,\"username\":\"李妈妈\",\"content\":\"宝宝总是夜醒怎么办\",\"commentTime\":\"10:20\",\"likeNum\":9,\"like\":false,"
@@ -194,6 +196,23 @@ public class CommentListNewActivityTest extends AppTest {
         assertEquals(View.GONE, comments.findViewById(R.id.reply_comment_view).getVisibility());
     }
 
+    @Test
+    public void aFailedRefreshOfALessonsCommentsKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(LESSON_COMMENTS, lessonPage(0, 11));
+        CommentListActivity comments = start(CommentListActivity.class, new Intent().putExtra("id", 91));
+        PullToRefreshListView list = comments.findViewById(R.id.lv_comment);
+        idleUntil(() -> rowCount(list, R.id.tv_username) == 1);
+        server.answer(LESSON_COMMENTS, lessonPage(1, 12));
+        loadMore(list);
+        assertEquals("1", lastParams(LESSON_COMMENTS).get("page"));
+
+        failedRefresh(list);
+        assertEquals(2, rowCount(list, R.id.tv_username));
+        server.answer(LESSON_COMMENTS, lessonPage(2, 13));
+        loadMore(list);
+        assertEquals("2", lastParams(LESSON_COMMENTS).get("page"));
+    }
+
     /** The window gets focus as the screen shows, which loads the comments. */
     private static CommentListNewActivity open(CommentListNewActivity comments) {
         comments.getWindow().getDecorView().dispatchWindowFocusChanged(true);
@@ -210,5 +229,10 @@ public class CommentListNewActivityTest extends AppTest {
 
     private static String reply(View row, int index) {
         return ((TextView) ((ViewGroup) row.findViewById(R.id.ll_reply_container)).getChildAt(index)).getText().toString();
+    }
+
+    private static String lessonPage(int page, int commentId) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"commentId\":" + commentId + ",\"nickName\":\"李妈妈\",\"content\":\"宝宝总是夜醒怎么办\"}]}}";
     }
 }

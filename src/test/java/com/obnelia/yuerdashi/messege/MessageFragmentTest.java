@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.main.MainActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
@@ -39,6 +40,8 @@ public class MessageFragmentTest extends AppTest {
     private static final String TWO_NOTICES = "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,"
             + "\"messageList\":[{\"messageId\":81,\"messageTitle\":\"订单已确认\",\"time\":\"08:00\",\"isReaded\":true},"
             + "{\"messageId\":82,\"messageTitle\":\"新课上线\",\"time\":\"昨天\",\"isReaded\":false}]}}";
+
+    private static final String NO_MESSAGES = "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"messageList\":[]}}";
 
     @Before
     public void logIn() {
@@ -144,6 +147,74 @@ public class MessageFragmentTest extends AppTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tv_right).getVisibility());
     }
 
+    @Test
+    public void aFailedRefreshOfMyCommentsKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(MY_COMMENTS, commentPage(0, 71));
+        server.answer(SYSTEM, TWO_NOTICES);
+        View screen = start(MessageActivity.class, new Intent()).getWindow().getDecorView();
+        PullToRefreshListView comments = (PullToRefreshListView) list(screen, 0);
+        idleUntil(() -> rowCount(comments, R.id.cb_ischeck) == 1);
+        server.answer(MY_COMMENTS, commentPage(1, 72));
+        loadMore(comments);
+        assertEquals("1", lastParams(MY_COMMENTS).get("page"));
+
+        failedRefresh(comments);
+        assertEquals(2, rowCount(comments, R.id.cb_ischeck));
+        server.answer(MY_COMMENTS, commentPage(2, 73));
+        loadMore(comments);
+        assertEquals("2", lastParams(MY_COMMENTS).get("page"));
+    }
+
+    @Test
+    public void aRefreshWithNoCommentsLeftSaysThereAreNoMessages() {
+        server.answer(MY_COMMENTS, TWO_COMMENTS);
+        server.answer(SYSTEM, TWO_NOTICES);
+        View screen = start(MessageActivity.class, new Intent()).getWindow().getDecorView();
+        PullToRefreshListView comments = (PullToRefreshListView) list(screen, 0);
+        idleUntil(() -> rowCount(comments, R.id.cb_ischeck) == 2);
+
+        server.answer(MY_COMMENTS, NO_MESSAGES);
+        comments.refresh();
+        idle(100);
+        assertEquals("暂无消息", text(page(screen, 0), R.id.tv_hint));
+        assertEquals(View.GONE, comments.getVisibility());
+    }
+
+    @Test
+    public void aFailedRefreshOfTheNoticesKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(MY_COMMENTS, TWO_COMMENTS);
+        server.answer(SYSTEM, noticePage(0, 81));
+        View screen = start(MessageActivity.class, new Intent().putExtra(MessageActivity.SELECT_INDEX, 1))
+                .getWindow().getDecorView();
+        PullToRefreshListView notices = (PullToRefreshListView) list(screen, 1);
+        idleUntil(() -> rowCount(notices, R.id.cb_ischeck) == 1);
+        server.answer(SYSTEM, noticePage(1, 82));
+        loadMore(notices);
+        assertEquals("1", lastParams(SYSTEM).get("page"));
+
+        failedRefresh(notices);
+        assertEquals(2, rowCount(notices, R.id.cb_ischeck));
+        server.answer(SYSTEM, noticePage(2, 83));
+        loadMore(notices);
+        assertEquals("2", lastParams(SYSTEM).get("page"));
+    }
+
+    @Test
+    public void aRefreshWithNoNoticesLeftSaysThereAreNoMessages() {
+        server.answer(MY_COMMENTS, TWO_COMMENTS);
+        server.answer(SYSTEM, TWO_NOTICES);
+        View screen = start(MessageActivity.class, new Intent().putExtra(MessageActivity.SELECT_INDEX, 1))
+                .getWindow().getDecorView();
+        PullToRefreshListView notices = (PullToRefreshListView) list(screen, 1);
+        idleUntil(() -> rowCount(notices, R.id.cb_ischeck) == 2);
+
+        server.answer(SYSTEM, NO_MESSAGES);
+        notices.refresh();
+        idle(100);
+        assertEquals("暂无消息", text(page(screen, 1), R.id.tv_hint));
+        assertEquals(View.GONE, notices.getVisibility());
+    }
+
     /** Opens the main screen and taps its fourth tab, "消息". */
     private static MainActivity openMessageTab() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
@@ -154,6 +225,16 @@ public class MessageFragmentTest extends AppTest {
         tabs.getChildAt(3).performClick();
         idle(100);
         return main;
+    }
+
+    private static String commentPage(int page, int commentsId) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"messageList\":["
+                + "{\"commentsId\":" + commentsId + ",\"title\":\"宝宝发烧\",\"toNickname\":\"张医生\",\"commentStatus\":3,\"time\":\"10:20\"}]}}";
+    }
+
+    private static String noticePage(int page, int messageId) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"messageList\":["
+                + "{\"messageId\":" + messageId + ",\"messageTitle\":\"订单已确认\",\"time\":\"08:00\",\"isReaded\":false}]}}";
     }
 
     /** Page 0 (my comments) or page 1 (system messages) of the tab's pager. */

@@ -19,6 +19,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.nim.activity.ChatActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
 import com.obnelia.yuerdashi.utils.EnvUtil;
@@ -49,6 +50,10 @@ public class MsgCenterActivityTest extends AppTest {
     private static final String TWO_NOTICES = "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"list\":["
             + "{\"msgId\":\"m1\",\"title\":\"育儿大师\",\"content\":\"您的订单已确认\",\"time\":\"08:00\",\"read\":false},"
             + "{\"msgId\":\"m2\",\"title\":\"育儿大师\",\"content\":\"新课上线\",\"time\":\"昨天\",\"read\":true}]}}";
+
+    private static final String ONE_COMMENT = "{\"toNickname\":\"张医生\",\"content\":\"多喝水\",\"time\":\"10:20\","
+            + "\"title\":\"宝宝发烧\",\"unreadNum\":0,\"comUserId\":31,\"courseId\":501}";
+    private static final String ONE_NOTICE = "{\"msgId\":\"m1\",\"title\":\"育儿大师\",\"content\":\"您的订单已确认\",\"time\":\"08:00\",\"read\":true}";
 
     @Before
     public void reset() {
@@ -186,6 +191,44 @@ public class MsgCenterActivityTest extends AppTest {
         SystemMessageActivity notices = start(SystemMessageActivity.class, new Intent());
         idleUntil(() -> "网络不给力，点击重新加载".equals(((TextView) notices.findViewById(R.id.tv_hint)).getText().toString()));
         assertFalse(notices.findViewById(R.id.listview).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedRefreshOfTheCommentMessagesKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(COMMENTS, page(0, ONE_COMMENT));
+        MsgofCommentActivity comments = start(MsgofCommentActivity.class, new Intent());
+        PullToRefreshListView list = comments.findViewById(R.id.listview);
+        idleUntil(() -> rowCount(list, R.id.tv_content) == 1);
+        server.answer(COMMENTS, page(1, ONE_COMMENT));
+        loadMore(list);
+        assertEquals("1", lastParams(COMMENTS).get("page"));
+
+        failedRefresh(list);
+        assertEquals(2, rowCount(list, R.id.tv_content));
+        server.answer(COMMENTS, page(2, ONE_COMMENT));
+        loadMore(list);
+        assertEquals("2", lastParams(COMMENTS).get("page"));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheNoticesKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(NOTICES, page(0, ONE_NOTICE));
+        SystemMessageActivity notices = start(SystemMessageActivity.class, new Intent());
+        PullToRefreshListView list = notices.findViewById(R.id.listview);
+        idleUntil(() -> rowCount(list, R.id.tv_content) == 1);
+        server.answer(NOTICES, page(1, ONE_NOTICE));
+        loadMore(list);
+        assertEquals("1", lastParams(NOTICES).get("page"));
+
+        failedRefresh(list);
+        assertEquals(2, rowCount(list, R.id.tv_content));
+        server.answer(NOTICES, page(2, ONE_NOTICE));
+        loadMore(list);
+        assertEquals("2", lastParams(NOTICES).get("page"));
+    }
+
+    private static String page(int page, String row) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":[" + row + "]}}";
     }
 
     private static void confirmDelete(ListView list, int index, String question) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +79,28 @@ public class OrderMessageActivityTest extends AppTest {
         OrderMessageActivity failed = start(OrderMessageActivity.class, new Intent());
         idleUntil(() -> "网络不给力，点击重新加载".equals(hint(failed)));
         assertEquals(View.GONE, failed.findViewById(R.id.listview).getVisibility());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(ORDER_MESSAGES, page(0, "o1"));
+        OrderMessageActivity screen = start(OrderMessageActivity.class, new Intent());
+        PullToRefreshListView list = screen.findViewById(R.id.listview);
+        idleUntil(() -> rowCount(list, R.id.tv_red_buble) == 1);
+        server.answer(ORDER_MESSAGES, page(1, "o2"));
+        loadMore(list);
+        assertEquals("1", lastParams(ORDER_MESSAGES).get("page"));
+
+        failedRefresh(list);
+        assertEquals(2, rowCount(list, R.id.tv_red_buble));
+        server.answer(ORDER_MESSAGES, page(2, "o3"));
+        loadMore(list);
+        assertEquals("2", lastParams(ORDER_MESSAGES).get("page"));
+    }
+
+    private static String page(int page, String msgId) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"msgId\":\"" + msgId + "\",\"title\":\"订单已支付\",\"content\":\"您已成功预约张医生\",\"time\":\"10:00\",\"read\":true}]}}";
     }
 
     private static String hint(OrderMessageActivity screen) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.payment.CommonPayActivity;
 import com.obnelia.yuerdashi.payment.OrderPayActivity;
@@ -168,6 +169,23 @@ public class OrderActivityTest extends AppTest {
         assertEquals("删除订单", text(rentalRow.findViewById(R.id.btn_second)));
     }
 
+    @Test
+    public void aFailedRefreshKeepsLoadingAfterTheOrdersStillShown() {
+        server.answer(LIST, orderPage(1, 311));
+        OrderActivity orders = start(OrderActivity.class, new Intent());
+        PullToRefreshListView list = (PullToRefreshListView) page(orders, 0);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(LIST, orderPage(2, 312));
+        loadMore(list);
+        assertEquals("1", lastParams(LIST).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(LIST, orderPage(3, 313));
+        loadMore(list);
+        assertEquals("2", lastParams(LIST).get("page"));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     static ListView page(OrderActivity orders, int index) {
@@ -181,6 +199,13 @@ public class OrderActivityTest extends AppTest {
     private static TextView tab(Activity orders, int index) {
         ViewGroup strip = (ViewGroup) ((ViewGroup) orders.findViewById(R.id.tabs)).getChildAt(0);
         return (TextView) strip.getChildAt(index);
+    }
+
+    /** Page (counted from 1, as the server does) of three of the order list, with one membership order. */
+    private static String orderPage(int page, int orderId) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"orderId\":" + orderId + ",\"orderState\":1,\"orderStateText\":\"待付款\",\"consultType\":12,"
+                + "\"multiTitle\":\"儿童会员\",\"goodsTitle\":\"儿童会员年卡\",\"goodsPrice\":\"99.5\"}]}}";
     }
 
     /** The first list request for this order type. */

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.coupon.CouponSelectActivity;
 import com.obnelia.yuerdashi.home.ExpertAddressListActivity;
@@ -242,6 +243,44 @@ public class OrderPayActivityTest extends AppTest {
                 .replace("\"consultType\":3", "\"consultType\":1").replace("-8888", "32"));
         shadowOf(pay).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("time", "2099-03-02 09:15"));
         idleUntil(() -> "2099-03-02 09:15".equals(text(pay.findViewById(R.id.tv_time))));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingAfterTheCardsStillShown() {
+        server.answer(CARDS, cardPage(0, 41));
+        MyReservedCardListActivity cards = start(MyReservedCardListActivity.class, new Intent().putExtra("orderId", 901));
+        PullToRefreshListView list = (PullToRefreshListView) cards.findViewById(R.id.lv_reserved_card);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(CARDS, cardPage(1, 42));
+        loadMore(list);
+        assertEquals("1", lastParams(CARDS).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(CARDS, cardPage(2, 43));
+        loadMore(list);
+        assertEquals("2", lastParams(CARDS).get("page"));
+    }
+
+    @Test
+    public void aRefreshWithNoCardsLeftDropsTheCardsShown() {
+        server.answer(CARDS, cardPage(0, 41));
+        MyReservedCardListActivity cards = start(MyReservedCardListActivity.class,
+                new Intent().putExtra("orderId", 901).putExtra("cardId", 41));
+        PullToRefreshListView list = (PullToRefreshListView) cards.findViewById(R.id.lv_reserved_card);
+        idleUntil(() -> rowCount(list, R.id.tv_reserved_card_title) == 1);
+
+        server.answer(CARDS, "{\"status\":1,\"message\":\"\",\"data\":{\"page\":0,\"totalPage\":1,\"list\":[]}}");
+        list.refresh();
+        idle(100);
+        assertEquals(0, rowCount(list, R.id.tv_reserved_card_title));
+    }
+
+    /** Page of three of the cash cards, with one card of this id. */
+    private static String cardPage(int page, int cardId) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"cardId\":" + cardId + ",\"cardName\":\"现金卡\",\"cardNum\":\"88" + cardId + "\",\"cardMoney\":80,"
+                + "\"cardDesc\":\"全场通用\",\"cardExpiry\":\"2099-12-31\"}]}}";
     }
 
     private static OrderPayActivity open() {

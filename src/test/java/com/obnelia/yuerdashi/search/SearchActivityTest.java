@@ -12,6 +12,7 @@ import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.book.ExpertDetailActivity;
 import com.obnelia.yuerdashi.book.ExpertListActivity;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.config.UserInterface;
 import com.obnelia.yuerdashi.wecourse.WeCourseDetailActivity;
 
@@ -106,5 +107,29 @@ public class SearchActivityTest extends AppTest {
         type(all, R.id.et_search, "");
         click(all, R.id.tv_search_searchs);
         assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingAfterTheExpertsStillShown() {
+        String experts = pathOf(UserInterface.LIST_SEARCH_EXPERT);
+        server.answer(experts, expertPage(0, 9, "王医生"));
+        SearchListActivity all = start(SearchListActivity.class, new Intent()
+                .putExtra("searchText", "王").putExtra("data", new com.obnelia.yuerdashi.model.ExpertSearch()));
+        PullToRefreshListView list = (PullToRefreshListView) all.findViewById(R.id.lv_wecourse_search);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(experts, expertPage(1, 10, "王二"));
+        loadMore(list);
+        assertEquals("1", lastParams(experts).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(experts, expertPage(2, 11, "王三"));
+        loadMore(list);
+        assertEquals("2", lastParams(experts).get("page"));
+    }
+
+    private static String expertPage(int page, int expertId, String name) {
+        return "{\"status\":1,\"data\":{\"page\":" + page + ",\"totalPage\":3,\"expertsList\":["
+                + String.format(EXPERT, expertId, name) + "]}}";
     }
 }

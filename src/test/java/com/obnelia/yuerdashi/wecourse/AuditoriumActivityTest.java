@@ -21,6 +21,7 @@ import com.android.extras.sns.model.SnsShareContent;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.base.BaseWebViewActivity;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.payment.CommonPayActivity;
 import com.obnelia.yuerdashi.setting.LoginActivity;
 import com.obnelia.yuerdashi.utils.AccountUtils;
@@ -210,6 +211,40 @@ public class AuditoriumActivityTest extends AppTest {
         assertEquals("http://m.parenting.example/c/301", shadowOf((WebView) free.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
+    @Test
+    public void aFailedRefreshKeepsLoadingAfterTheLecturesStillShown() {
+        server.answer(LIST, page(1, "courseTitle", "新生儿抚触"));
+        CourseListActivity lectures = start(CourseListActivity.class, new Intent().putExtra("type", 1));
+        PullToRefreshListView list = (PullToRefreshListView) lectures.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(LIST, page(2, "courseTitle", "辅食添加"));
+        loadMore(list);
+        assertEquals("1", lastParams(LIST).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(LIST, page(3, "courseTitle", "睡眠训练"));
+        loadMore(list);
+        assertEquals("2", lastParams(LIST).get("page"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingAfterThePackagesStillShown() {
+        server.answer(PACKAGES, page(1, "packageName", "辅食全攻略"));
+        CourseCollectionListActivity packages = start(CourseCollectionListActivity.class, new Intent());
+        PullToRefreshListView list = (PullToRefreshListView) packages.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(PACKAGES, page(2, "packageName", "睡眠全攻略"));
+        loadMore(list);
+        assertEquals("1", lastParams(PACKAGES).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(PACKAGES, page(3, "packageName", "早教全攻略"));
+        loadMore(list);
+        assertEquals("2", lastParams(PACKAGES).get("page"));
+    }
+
     private static AuditoriumActivity open() {
         AuditoriumActivity hall = start(AuditoriumActivity.class, new Intent());
         idleUntil(() -> ((ViewGroup) hall.findViewById(R.id.lv_high_course)).getChildCount() > 0);
@@ -219,6 +254,12 @@ public class AuditoriumActivityTest extends AppTest {
     private static AuditoriumActivity openWithMorePackages() {
         server.answer(HOME, HOME_ANSWER.replace("\"packageNum\":1", "\"packageNum\":5"));
         return open();
+    }
+
+    /** Page (counted from 1, as the server does) of three of a lecture or package list, with one row of this name. */
+    private static String page(int page, String field, String name) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"courseId\":" + (320 + page) + ",\"packageId\":" + (90 + page) + ",\"" + field + "\":\"" + name + "\"}]}}";
     }
 
     private static View row(Activity screen, int list) {

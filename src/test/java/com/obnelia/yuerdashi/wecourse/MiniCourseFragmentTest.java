@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.Gallery;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
@@ -20,6 +21,7 @@ import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.base.BaseWebViewActivity;
 import com.obnelia.yuerdashi.common.model.Account;
 import com.obnelia.yuerdashi.common.utils.PreferencesUtils;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.home.MiniCourseMoreActivity;
 import com.obnelia.yuerdashi.main.MainActivity;
 import com.obnelia.yuerdashi.master.activity.MasterArticleDetailsActivity;
@@ -41,6 +43,7 @@ public class MiniCourseFragmentTest extends AppTest {
     private static final String HOME = "/v3/ChildCareUser/NewMiniCourseHome";
     private static final String RESERVE = "/v3/ChildCareUser/LiveReserve";
     private static final String UNRESERVE = "/v3/ChildCareUser/UnLiveReserve";
+    private static final String MORE = "/v3/ChildCareUser/GetMiniCourseList/";
     private static final String HOME_ANSWER = "{\"status\":1,\"message\":\"\",\"data\":{"
             + "\"bannerList\":[{\"type\":0,\"title\":\"春季育儿\",\"url\":\"http://m.parenting.example/spring\",\"isEnableShare\":true,"
             + "\"shareTitle\":\"春季育儿指南\"},{\"type\":8,\"multiId\":81,\"shareTitle\":\"辅食套餐\"}],"
@@ -176,6 +179,28 @@ public class MiniCourseFragmentTest extends AppTest {
         Intent course = shadowOf(more).getNextStartedActivity();
         assertEquals(WeCourseDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(92, course.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingMoreCoursesAfterThoseShown() {
+        server.answer(MORE, coursePage(0, "宝宝睡眠"));
+        MiniCourseMoreActivity more = start(MiniCourseMoreActivity.class, new Intent().putExtra("smallClassId", 7));
+        PullToRefreshListView list = (PullToRefreshListView) more.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(MORE, coursePage(1, "宝宝辅食"));
+        loadMore(list);
+        assertEquals("1", lastParams(MORE).get("page"));
+
+        failedRefresh(list);
+        assertEquals("宝宝辅食", text(adapterRow((ListView) list, 1), R.id.tv_title));
+        server.answer(MORE, coursePage(2, "宝宝出牙"));
+        loadMore(list);
+        assertEquals("2", lastParams(MORE).get("page"));
+    }
+
+    private static String coursePage(int page, String title) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"videoId\":" + (92 + page) + ",\"title\":\"" + title + "\"}]}}";
     }
 
     private static MainActivity openTab() {

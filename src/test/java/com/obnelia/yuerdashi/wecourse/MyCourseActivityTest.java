@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.order.OrderDetailsClassActivity;
 import com.obnelia.yuerdashi.order.OrderForumListActivity;
 import com.obnelia.yuerdashi.order.OrderMyClassMainActivity;
@@ -127,6 +128,65 @@ public class MyCourseActivityTest extends AppTest {
         assertEquals(701, catalog.getIntent().getIntExtra("id", -1));
         assertEquals("http://m.parenting.example/c/701",
                 shadowOf((android.webkit.WebView) catalog.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingThePlansAfterTheRowsStillShown() {
+        server.answer(PLANS, page(0, "courseTitle", "科学喂养"));
+        MyCourseActivity mine = start(MyCourseActivity.class, new Intent());
+        PullToRefreshListView list = (PullToRefreshListView) mine.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(PLANS, page(1, "courseTitle", "睡眠训练"));
+        loadMore(list);
+        assertEquals("1", lastParams(PLANS).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(PLANS, page(2, "courseTitle", "辅食添加"));
+        loadMore(list);
+        assertEquals("2", lastParams(PLANS).get("page"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingTheLecturesAfterTheRowsStillShown() {
+        server.answer(LECTURES, page(0, "courseName", "产后修复"));
+        OrderForumListActivity lectures = start(OrderForumListActivity.class, new Intent());
+        PullToRefreshListView list = (PullToRefreshListView) lectures.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(LECTURES, page(1, "courseName", "母乳喂养"));
+        loadMore(list);
+        assertEquals("1", lastParams(LECTURES).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(LECTURES, page(2, "courseName", "早教入门"));
+        loadMore(list);
+        assertEquals("2", lastParams(LECTURES).get("page"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingTheBookedClassesAfterTheRowsStillShown() {
+        server.answer(CLASSES, page(0, "courseName", "亲子游泳"));
+        OrderMyClassMainActivity classes = start(OrderMyClassMainActivity.class, new Intent());
+        ViewPager pager = (ViewPager) classes.findViewById(R.id.container);
+        View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        PullToRefreshListView list = (PullToRefreshListView) tab.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(CLASSES, page(1, "courseName", "亲子瑜伽"));
+        loadMore(list);
+        assertEquals("1", lastParams(CLASSES).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(CLASSES, page(2, "courseName", "亲子烘焙"));
+        loadMore(list);
+        assertEquals("2", lastParams(CLASSES).get("page"));
+    }
+
+    /** Page of three of a course list, with one course of this name (in this field). */
+    private static String page(int page, String field, String name) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"courseId\":" + (410 + page) + ",\"" + field + "\":\"" + name + "\"}]}}";
     }
 
     private static Map<String, String> requestOfType(String type) {

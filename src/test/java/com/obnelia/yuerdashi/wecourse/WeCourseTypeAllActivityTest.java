@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.model2.ColumnType;
 import com.obnelia.yuerdashi.model2.CourseType;
 import com.obnelia.yuerdashi.utils.AutoParseJsonUtils;
@@ -123,6 +124,22 @@ public class WeCourseTypeAllActivityTest extends AppTest {
         assertEquals(CourseDetailsActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(201, course.getIntExtra("id", -1));
         assertEquals("http://m.parenting.example/c/201", course.getStringExtra("url"));
+    }
+
+    @Test
+    public void aLectureTypeRefreshedWithNoLecturesLeftSaysSo() {
+        server.answer("/v3/ChildCareUser/GetLivesList", "{\"status\":1,\"message\":\"\",\"data\":{\"list\":["
+                + "{\"courseId\":201,\"courseTitle\":\"母乳喂养\",\"isFree\":true}]}}");
+        List<CourseType> types = AutoParseJsonUtils.parseJson2List("[{\"typeId\":1,\"typeName\":\"喂养\"}]", CourseType.class);
+        CourseTypeListActivity list = start(CourseTypeListActivity.class, new Intent().putExtra("typeDatas", (Serializable) types));
+        View page = shown((ViewPager) list.findViewById(R.id.container)).getView();
+        idleUntil(() -> findText(page, "母乳喂养") != null);
+
+        server.answer("/v3/ChildCareUser/GetLivesList", "{\"status\":1,\"message\":\"\",\"data\":{\"totalPage\":1,\"list\":[]}}");
+        ((PullToRefreshListView) page.findViewById(R.id.listview)).refresh();
+        idle(100);
+        assertEquals("暂无数据", text(page, R.id.tv_hint));
+        assertEquals(View.GONE, page.findViewById(R.id.listview).getVisibility());
     }
 
     private static Intent channels(String json, int openType) {

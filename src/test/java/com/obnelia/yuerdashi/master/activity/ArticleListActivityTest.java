@@ -15,6 +15,7 @@ import com.android.extras.sns.model.SnsShareContent;
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
 import com.obnelia.yuerdashi.book.MultiPlatformSupportShareActivity;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.wecourse.WeCourseDetailActivity;
 
 import org.junit.Test;
@@ -76,5 +77,50 @@ public class ArticleListActivityTest extends AppTest {
         ArticleListActivity list = start(ArticleListActivity.class, new Intent().putExtra("id", 31));
         idleUntil(() -> "暂无数据".equals(text(list, R.id.tv_hint)));
         assertEquals(View.GONE, list.findViewById(R.id.listview).getVisibility());
+    }
+
+    @Test
+    public void aFailedRefreshOfTheArticlesKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(ARTICLES, articlePage(0, 51));
+        ArticleListActivity articles = start(ArticleListActivity.class, new Intent().putExtra("id", 31));
+        PullToRefreshListView list = (PullToRefreshListView) articles.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(ARTICLES, articlePage(1, 52));
+        loadMore(list);
+        assertEquals("1", lastParams(ARTICLES).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(ARTICLES, articlePage(2, 53));
+        loadMore(list);
+        assertEquals("2", lastParams(ARTICLES).get("page"));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheMiniCoursesKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(CLASSES, classPage(1, 61));
+        MasterSmallClassListActivity classes = start(MasterSmallClassListActivity.class, new Intent().putExtra("searchId", 17));
+        PullToRefreshListView list = (PullToRefreshListView) classes.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(CLASSES, classPage(2, 62));
+        loadMore(list);
+        assertEquals("1", lastParams(CLASSES).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(CLASSES, classPage(3, 63));
+        loadMore(list);
+        assertEquals("2", lastParams(CLASSES).get("page"));
+    }
+
+    private static String articlePage(int page, int articleId) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"list\":["
+                + "{\"articleId\":" + articleId + ",\"articleTitle\":\"吐奶怎么办\",\"url\":\"http://m.parenting.example/a/51\"}]}}";
+    }
+
+    /** A page of mini-courses: this list's server counts its pages from 1. */
+    private static String classPage(int page, int classId) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"totalCount\":3,"
+                + "\"list\":[{\"smallClassId\":" + classId + ",\"smallClassTitle\":\"拍嗝手法\",\"expertName\":\"王医生\"}]}}";
     }
 }

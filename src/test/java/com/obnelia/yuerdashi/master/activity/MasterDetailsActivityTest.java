@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 import com.obnelia.yuerdashi.home.ConsultListActivity;
 import com.obnelia.yuerdashi.home.ExpertDetailActivity;
 import com.obnelia.yuerdashi.home.NonExpertDetailActivity;
@@ -132,6 +133,47 @@ public class MasterDetailsActivityTest extends AppTest {
         next(select, ConsultListActivity.class);
         idleUntil(() -> server.requests(DEPARTMENT_EXPERTS).size() > before);
         assertEquals("1", lastParams(DEPARTMENT_EXPERTS).get("departmentId"));
+    }
+
+    @Test
+    public void aFailedRefreshOfTheFilteredExpertsKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(EXPERTS, expertPage(1, 31));
+        MasterExpertListActivity experts = start(MasterExpertListActivity.class, new Intent().putExtra("diseaseId", 17));
+        PullToRefreshListView list = (PullToRefreshListView) experts.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(EXPERTS, expertPage(2, 32));
+        loadMore(list);
+        assertEquals("1", lastParams(EXPERTS).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(EXPERTS, expertPage(3, 33));
+        loadMore(list);
+        assertEquals("2", lastParams(EXPERTS).get("page"));
+    }
+
+    @Test
+    public void aFailedRefreshOfADiseasesExpertsKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(EXPERTS, expertPage(1, 31));
+        MasterSimpleExpertListActivity experts = start(MasterSimpleExpertListActivity.class,
+                new Intent().putExtra("title", "吐奶").putExtra("diseaseId", 17));
+        PullToRefreshListView list = (PullToRefreshListView) experts.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(EXPERTS, expertPage(2, 32));
+        loadMore(list);
+        assertEquals("1", lastParams(EXPERTS).get("page"));
+
+        failedRefresh(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        server.answer(EXPERTS, expertPage(3, 33));
+        loadMore(list);
+        assertEquals("2", lastParams(EXPERTS).get("page"));
+    }
+
+    /** A page of experts: the server of these lists counts its pages from 1. */
+    private static String expertPage(int page, int expertId) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"doctorNum\":3,"
+                + "\"list\":[{\"expertId\":" + expertId + ",\"expertName\":\"王医生\",\"isExpert\":true,\"picConsult\":1}]}}";
     }
 
     private static Intent nextIntent(Activity from) {
