@@ -16,6 +16,7 @@ import android.widget.Button;
 
 import com.obnelia.yuerdashi.AppTest;
 import com.obnelia.yuerdashi.R;
+import com.obnelia.yuerdashi.common.widget.refreshlist.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,11 @@ public class IGSReportListActivityTest extends AppTest {
         IGSReportActivity online = next(download, IGSReportActivity.class);
         assertEquals("http://m.parenting.example/pdf/601", loaded(online));
         assertEquals(View.GONE, online.findViewById(R.id.ll_titlebar).getVisibility());
+
+        // With no PDF reader on the phone, the button says so.
+        shadowOf(download.getApplication()).checkActivities(true);
+        click(download, R.id.btn_download);
+        assertEquals("无法打开报告", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -128,6 +134,28 @@ public class IGSReportListActivityTest extends AppTest {
         idleUntil(() -> notYet.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertEquals(View.GONE, notYet.findViewById(R.id.btn_download).getVisibility());
         assertEquals(notYet.getString(R.string.no_network2), text(notYet, R.id.tv_hint));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsLoadingAfterTheRowsStillShown() {
+        server.answer(REPORTS, reportPage(0, 501));
+        IGSReportListActivity reports = start(IGSReportListActivity.class, new Intent());
+        PullToRefreshListView list = (PullToRefreshListView) reports.findViewById(R.id.listview);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        server.answer(REPORTS, reportPage(1, 502));
+        loadMore(list);
+        assertEquals("1", lastParams(REPORTS).get("page"));
+
+        failedRefresh(list);
+        assertEquals("小红", text(adapterRow(reports, 1), R.id.tv_username));
+        server.answer(REPORTS, reportPage(2, 503));
+        loadMore(list);
+        assertEquals("2", lastParams(REPORTS).get("page"));
+    }
+
+    private static String reportPage(int page, int orderId) {
+        return "{\"status\":1,\"message\":\"\",\"data\":{\"page\":" + page + ",\"totalPage\":3,\"reportNum\":3,\"reportList\":["
+                + "{\"orderId\":" + orderId + ",\"type\":1,\"level\":1,\"consultType\":9,\"reportStatus\":3,\"name\":\"小红\"}]}}";
     }
 
     private static Button button(IGSReportListActivity reports, int index) {
