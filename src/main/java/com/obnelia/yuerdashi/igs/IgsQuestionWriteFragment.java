@@ -321,8 +321,7 @@ public class IgsQuestionWriteFragment extends BaseFragment implements View.OnCli
                         // City ids at or below zero mean that no city has been chosen, and the reset
                         // label that the birthplace answer changed after it. The same check applies
                         // to the father (page 9) and the mother (page 10).
-                        if(mIgsQuestionAllActivity.getDetection().getCityId() <= 0
-                                || "请选择城市".equals(((TextView) mLlQuestion.findViewById(R.id.tv_title_level)).getText().toString())){
+                        if(mIgsQuestionAllActivity.getDetection().getCityId() <= 0 || isCityLabelReset()){
                             ToastUtils.show(mIgsQuestionAllActivity, "请选择城市", Toast.LENGTH_SHORT);
                             return;
                         }
@@ -344,16 +343,14 @@ public class IgsQuestionWriteFragment extends BaseFragment implements View.OnCli
                         createQuestion_5(mLlQuestion, mQuestionList.get(7),1);
                         break;
                     case 9:
-                        if(mIgsQuestionAllActivity.getDetection().getFatherCityId() <= 0
-                                || "请选择城市".equals(((TextView) mLlQuestion.findViewById(R.id.tv_title_level)).getText().toString())){
+                        if(mIgsQuestionAllActivity.getDetection().getFatherCityId() <= 0 || isCityLabelReset()){
                             ToastUtils.show(mIgsQuestionAllActivity, "请选择城市", Toast.LENGTH_SHORT);
                             return;
                         }
                         createQuestion_5(mLlQuestion, mQuestionList.get(8),2);
                         break;
                     case 10:
-                        if(mIgsQuestionAllActivity.getDetection().getMotherCityId() <= 0
-                                || "请选择城市".equals(((TextView) mLlQuestion.findViewById(R.id.tv_title_level)).getText().toString())){
+                        if(mIgsQuestionAllActivity.getDetection().getMotherCityId() <= 0 || isCityLabelReset()){
                             ToastUtils.show(mIgsQuestionAllActivity, "请选择城市", Toast.LENGTH_SHORT);
                             return;
                         }
@@ -420,8 +417,7 @@ public class IgsQuestionWriteFragment extends BaseFragment implements View.OnCli
                         }
                     }
                 }else if(mQuestionId == 3){
-                    if(mIgsQuestionAllActivity.getDetection().getCityId() <= 0
-                            || "请选择城市".equals(((TextView) mLlQuestion.findViewById(R.id.tv_title_level)).getText().toString())){
+                    if(mIgsQuestionAllActivity.getDetection().getCityId() <= 0 || isCityLabelReset()){
                         ToastUtils.show(mIgsQuestionAllActivity, "请选择对应出生城市", Toast.LENGTH_SHORT);
                         return;
                     }
@@ -952,6 +948,11 @@ public class IgsQuestionWriteFragment extends BaseFragment implements View.OnCli
 
 
         }
+    }
+
+    /** The city label reads the prompt again once the birthplace answer changed after a pick. */
+    private boolean isCityLabelReset() {
+        return "请选择城市".equals(((TextView) mLlQuestion.findViewById(R.id.tv_title_level)).getText().toString());
     }
 
     private void createQuestion(ViewGroup root, Question question){
